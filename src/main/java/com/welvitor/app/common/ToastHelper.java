@@ -1,0 +1,4 @@
+package com.welvitor.app.common;
+
+public final class ToastHelper extends AppUiHelperExt {
+}

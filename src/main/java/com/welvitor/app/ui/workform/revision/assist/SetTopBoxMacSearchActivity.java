@@ -1,0 +1,173 @@
+package com.welvitor.app.ui.workform.revision.assist;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.welvitor.core.util.StringUtils2;
+import com.welvitor.app.bean.base.Session;
+import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.ToastHelper;
+import com.welvitor.app.net.JsonAjaxCallback;
+import com.welvitor.app.net.LoginCheckCallback;
+import com.welvitor.app.net.ResultHandler;
+import com.welvitor.app.ui.BaseActivity;
+import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
+import com.welvitor.app.util.AlertDialogHelper;
+import com.welvitor.app_hn.R;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 机顶盒MAC查询
+ */
+public class SetTopBoxMacSearchActivity extends BaseActivity {
+	private Resources resources = null;
+	private Session session = null;
+	private LinearLayout resultLayout;// 结果部分
+	private EditText macEdit;// 检索时输入的内容
+	private Button confirmButton;// 确认按钮
+	private TextView attributionText;
+	private TextView statusText;
+	
+	/** 记录网络进度对话框 */
+	private Dialog progressDialog;
+	/** 查询事件回执 */
+	private AjaxCallback<JSONObject> searchCallback;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.set_top_box_mac_search_layout);
+		setupActionBar("机顶盒MAC查询", true, false);
+		resources = this.getResources();
+		session = SessionHolder.getSession();
+		FieldConfig.initUserFields();
+		initViews();
+	}
+
+	/**
+	 * 初始化相关视图
+	 */
+	private void initViews() {
+		// findView
+		resultLayout = (LinearLayout) this.findViewById(R.id.search_result_pn);
+		attributionText = (TextView) this.findViewById(R.id.attribution_tv);
+		statusText = (TextView) this.findViewById(R.id.status_tv);
+		macEdit = (EditText) this.findViewById(R.id.mac_et);
+		confirmButton = (Button) this.findViewById(R.id.confirm);
+
+		// 未绑定到任何控件的选择监听
+		AdapterView.OnItemSelectedListener itemListener = new AdapterView.OnItemSelectedListener() {
+			@Override public void onItemSelected(AdapterView<?> parent, View v,
+					int position, long id) {
+				macEdit.setText(""); // 清空输入内容
+			}
+			@Override public void onNothingSelected(AdapterView<?> parent) { }
+		};
+		
+		// Event
+		resultLayout.setVisibility(View.GONE);
+		confirmButton.setOnClickListener(new View.OnClickListener() {
+			@Override public void onClick(View v) {
+				if (StringUtils2.isEmpty(macEdit.getText())) {
+					ToastHelper.showToast(SetTopBoxMacSearchActivity.this, R.string.search_value_null);
+				} else {
+					doSearch();
+				}
+			}
+		});
+	}
+	
+	/**
+	 * 查询
+	 */
+	private void doSearch() {
+		String serviceUrl = "http://203.0.113.10:8080/MOBILE/api/client/setTopBoxMac/operations";
+		JSONObject json = new JSONObject();			
+
+		try {
+			json.put("Mac", macEdit.getText());
+			json.put("ServiceType", "SVC0085");
+			Map<String, Object> params = RequestBuilder.createSignedParams(serviceUrl, json);
+			progressDialog = createLoadingDialog(R.string.submitting_and_wait);
+			progressDialog.show();
+			searchCallback = new JsonAjaxCallback() {
+				@Override public void callback(String url, Object json, AjaxStatus status) {
+					onResult(url, (JSONObject)json, status);
+				}
+				public void onResult(String url, JSONObject rst, AjaxStatus status) {
+					progressDialog.dismiss();
+					submitCallRecord(url, rst, status);
+				}
+			};
+			Log.e("SetTopBoxMacSearchActivity", "请求参数json:" + json.toString());
+			query.ajax(serviceUrl, params, JSONObject.class, searchCallback);
+		} catch (JSONException e) {
+			AlertDialogHelper.showDialog(SetTopBoxMacSearchActivity.this,
+					R.string.opt_prompt, R.string.json_parser_failed);
+			e.printStackTrace();
+		} catch (Exception e) {
+			AlertDialogHelper.showDialog(SetTopBoxMacSearchActivity.this,
+					R.string.opt_prompt, R.string.unknown_error);
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 创建提交后的等待对话框
+	 * 
+	 * @param message 等待消息(未使用,始终显示加载提示)
+	 * @return 返回创建的对话框
+	 */
+	private Dialog createLoadingDialog(int message) {
+		DialogFactory df = new DialogFactory();
+		Dialog waitDialog = df.createWaitDialog(this,
+				resources.getString(R.string.loading_and_wait));
+		waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				query.ajaxCancel();
+				dialog.dismiss();
+			}
+		});
+		return waitDialog;
+	}
+	
+	/**
+	 * 处理查询结果
+	 * 
+	 * @param url 入口URL
+	 * @param rst JSONObject对象
+	 * @param status 请求状态
+	 */
+	private void submitCallRecord(String url, JSONObject rst,
+			AjaxStatus status) {
+		ResultHandler handler = new ResultHandler(this) {
+			@Override protected void onSuccess(JSONObject rst) throws Exception {
+				Log.e("SetTopBoxMacSearchActivity", "" + rst.toString());
+				if (rst != null) {
+					attributionText.setText(rst.optString("Attribution"));
+					statusText.setText(rst.optString("Status"));
+					resultLayout.setVisibility(View.VISIBLE);
+				}
+			}
+		};
+
+		new LoginCheckCallback(this).handleResponse(url, rst, status, handler);
+	}
+	
+}

@@ -1,0 +1,226 @@
+package com.welvitor.app.ui.workform.revision.taskunit;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.welvitor.base.util.StringUtils2;
+import com.welvitor.app.BaseConstants;
+import com.welvitor.app.common.CommonDialog;
+import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
+import com.welvitor.app.net.JsonAjaxCallback;
+import com.welvitor.app.net.LoginCheckCallback;
+import com.welvitor.app.net.ResultHandler;
+import com.welvitor.app.ui.BaseActivity;
+import com.welvitor.app.ui.workform.revision.OrgStaffTreeView;
+import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
+import com.welvitor.app.util.AlertDialogHelper;
+import com.welvitor.app_hn.R;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReplyOrderTaskActivity extends BaseActivity {
+	private String orderId;
+	private String workOrderId;
+	private String orderCode;//流水号
+	private Long builderId;
+	private EditText builderEdit;
+	private Button builderButton;
+	private String builderOrgId;
+	private TextView orderCodeView;
+	private EditText remarkEdit;
+	private Button confirmButton, cancelButton;
+
+	private Resources resources;
+	private Dialog loadingDialog;
+	private AjaxCallback<JSONObject> ajaxCallback;
+	public Toast toast = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.xj_workorder_reply_task);
+		resources = getResources();
+
+		app.getInstance();
+
+		setupActionBar("回单", true, false);
+		Bundle bundle = getIntent().getExtras();
+		if(bundle!=null){
+			workOrderId = bundle.getString("WorkOrderID");
+			orderCode=bundle.getString("OrderCode");
+			orderId=bundle.getString("OrderID");
+		}else{
+			workOrderId = "-1";
+			orderCode="-1";
+			orderId="-1";
+		}
+
+		Log.d("ReplyOrderTaskActivity", "workOrderId==>" + workOrderId + "orderCode==>" + orderCode);
+
+		initViews();
+	}
+
+	private void initViews() {
+		orderCodeView = (TextView) findViewById(R.id.order_code_tv);
+		orderCodeView.setText(orderCode);
+		orderCodeView.setEnabled(false);
+
+		builderEdit = (EditText) findViewById(R.id.builder_et);
+		builderEdit.setText(SessionManager.getInstance().getStaffName2());
+		builderId = SessionManager.getInstance().getStaffId2();
+		builderOrgId =SessionManager.getInstance().getOrgId2()+"";
+		builderEdit.setEnabled(false);
+
+		builderButton = (Button) findViewById(R.id.btn_builder);
+		builderButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.putExtra("OrgId", "" + app.getInstance().getCurrentJob().getOrgId());
+				intent.putExtra("PartyType", "STA");
+				intent.setClass(ReplyOrderTaskActivity.this, OrgStaffTreeView.class);
+				startActivityForResult(intent, 131);
+			}
+		});
+
+		remarkEdit = (EditText) findViewById(R.id.remark_et);
+		confirmButton = (Button) findViewById(R.id.confirm);
+		confirmButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(ReplyOrderTaskActivity.this);
+				builder.setMessage("确定要回单吗?");
+				builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						submitReply();
+					}
+				});
+				builder.setNegativeButtonResId(R.string.cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+				builder.buildAlertDialog().show();
+			}
+		});
+
+		cancelButton = (Button) findViewById(io.dcloud.R.id.cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	private void submitReply() {
+		JSONObject json = new JSONObject();
+		if (StringUtils2.isEmpty(remarkEdit.getText())) {
+			new DialogFactory().createPromptDialog(ReplyOrderTaskActivity.this, "提示", "归档意见不能为空", "确定").show();
+		} else {
+			try {
+				json.put("WorkOrderID", workOrderId);
+				json.put("OrderID",orderId);
+				json.put("builderId", builderId);
+				json.put("builderName", builderEdit.getText());
+				json.put("builderOrgId", builderOrgId);
+				json.put("trackHelpId", SessionManager.getInstance().getStaffId2());
+				json.put("trackHelpOrgId",SessionManager.getInstance().getOrgId2());
+				json.put("handleResult", remarkEdit.getText());
+				json.put("OperName", "replyTaskOrderForEBiz");
+									
+				Map<String, Object> params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client/xj/task/operations", json);
+				loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
+				loadingDialog.show(); // 显示并等待提单。
+
+				ajaxCallback = new JsonAjaxCallback() {
+					public void callback(String url, Object json, AjaxStatus status) {
+						handleResult(url, (JSONObject) json, status);
+					}
+
+					public void handleResult(String url, JSONObject json, AjaxStatus status) {
+						loadingDialog.dismiss();
+						submitCallRecord(url, json, status);
+					}
+				};
+				Log.e("ReplyOrderTaskActivity","请求参数json:"+json.toString());
+				query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/task/operations", params, JSONObject.class, ajaxCallback);
+			} catch (JSONException e) {
+				AlertDialogHelper.showDialog(this, R.string.opt_prompt, R.string.json_parser_failed);
+				e.printStackTrace();
+			} catch (Exception e) {
+				AlertDialogHelper.showDialog(this, R.string.opt_prompt, R.string.unknown_error);
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private Dialog createLoadingDialog(int resId) {
+		Dialog dialog = new DialogFactory().createLoadingDialog(ReplyOrderTaskActivity.this, resources.getString(R.string.loading_and_wait));
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dlg) {
+				ajaxCallback.abort();
+				dlg.dismiss();
+			}
+		});
+		return dialog;
+	}
+
+	/**
+	 * 处理回单提交结果
+	 */
+	private void submitCallRecord(String url, JSONObject json, AjaxStatus status) {
+		ResultHandler resultHandler = new ResultHandler(ReplyOrderTaskActivity.this) {
+			@Override
+			protected void onSuccess(JSONObject json) throws Exception {
+				CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(ReplyOrderTaskActivity.this);
+				builder.setMessage(resources.getString(R.string.opt_success));
+				builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						ReplyOrderTaskActivity.this.setResult(BaseConstants.ToggleState.ENABLED);
+						dialog.dismiss();
+						ReplyOrderTaskActivity.this.finish();
+					}
+				});
+				builder.buildAlertDialog().show();
+			}
+		};
+
+		LoginCheckCallback checkCallback = new LoginCheckCallback(this);
+		checkCallback.handleResponse(url, json, status, resultHandler);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		try {
+			super.onActivityResult(requestCode, resultCode, data);
+			// 人员树选择施工人后返回
+			if (requestCode == 131 && Activity.RESULT_OK == resultCode) {
+				Bundle mybundle = data.getExtras();
+				long staffId = mybundle.getLong("id");
+				String name = mybundle.getString("name");
+				mybundle.getString("partyType");
+				builderOrgId = mybundle.getString("orgId");
+				builderId = staffId;
+				builderEdit.setText(name);
+				Log.d("ReplyOrderTaskActivity", "StaffId==>" +builderId);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
