@@ -20,12 +20,15 @@ import android.util.Log;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.LocationClient;
-import com.commonsware.cwac.cache.b_2;
+import com.commonsware.cwac.cache.BaseCache;
+import com.commonsware.cwac.cache.DrawableCache;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welvitor.app.app_download.multithreaddownload.DownloadConfiguration;
 import com.welvitor.app.app_download.multithreaddownload.DownloadManager;
@@ -35,6 +38,7 @@ import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
 import com.welvitor.app.bean.base.AppStaffSignin;
 import com.welvitor.app.bean.base.Session;
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.common.HttpClientImageDownloader;
 import com.welvitor.app.common.RequestBuilder;
 import com.welvitor.app.common.SessionManager;
@@ -77,7 +81,7 @@ public class AppContext extends Application implements
 	/**
 	 * 图片下载器
 	 */
-	public static d_2 imageLoader = d_2.a();
+	public static ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * 通知栏广播
@@ -112,13 +116,13 @@ public class AppContext extends Application implements
 	/**
 	 * 缩略图缓存容器
 	 */
-	public static final b_2<CallbackBus, ImageTag> imageCache = new b_2<CallbackBus, ImageTag>(
+	public static final DrawableCache<CallbackBus, ImageTag> imageCache = new DrawableCache<CallbackBus, ImageTag>(
 			cacheDir, new NoFileFilter(), 200, cacheSizer);
 
-	public static class NoFileFilter implements com.commonsware.cwac.cache.a_2.b_2 {
+	public static class NoFileFilter implements BaseCache.ExpiryCheck {
 
 		@Override
-		public boolean a(File file) {
+		public boolean isExpired(File file) {
 			return (false);
 		}
 	}
@@ -157,6 +161,7 @@ public class AppContext extends Application implements
 		appVersionCode = getVersionCode();
 
 		appManager = new AppDatabase2(this);
+		AppConfig.serverAddress = getSharedPreferences("server_config", MODE_PRIVATE).getString("serverAddress", "");
 		super.onCreate();
 		registerReceivers();
 
@@ -648,28 +653,28 @@ public class AppContext extends Application implements
 				params, schemeRegistry);
 
 		// ImageLoader configuration set
-		e_2 config = new e_2.a_2(this)
-				.a(
-						new c_2.a_2()
-								.a(R.drawable.work_list_ico)
-								.a(true)
-								.b(true)
-								.c(true)
-								.a(ImageScaleType.IN_SAMPLE_INT)
-								.a()
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.defaultDisplayImageOptions(
+						new DisplayImageOptions.Builder()
+								.showImageOnLoading(R.drawable.work_list_ico)
+								.cacheInMemory(true)
+								.cacheOnDisk(true)
+								.considerExifParams(true)
+								.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+								.build()
 				)
-				.a()
-				.a(new com.nostra13.universalimageloader.a.a.b.c())
-				.a(50 * 1024 * 1024)
-				.a(QueueProcessingType.LIFO)
-				.b()
-				.a()
-				.a(new com.nostra13.universalimageloader.a.b.a.c())
-				.a(
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCacheSize(50 * 1024 * 1024)
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.writeDebugLogs()
+				.denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new WeakMemoryCache())
+				.imageDownloader(
 						new HttpClientImageDownloader(this, new DefaultHttpClient(
 								manager, params)))
-				.c();
+				.build();
 		// 全局初始化此配置
-		imageLoader.a(config);
+		imageLoader.init(config);
 	}
 }

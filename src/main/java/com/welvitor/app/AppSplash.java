@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.core.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -26,7 +26,7 @@ import com.welvitor.app.bean.base.JobInfo;
 import com.welvitor.app.bean.base.MobileApp;
 import com.welvitor.app.bean.base.StaffInfo;
 import com.welvitor.app.bean.base.VersionInfo;
-import com.welvitor.app.util.AlertHelper;
+import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app.util.SignatureVerifier;
 import com.welvitor.app.util.StatusBarUtil;
 import com.welvitor.app.common.CommonDialog;
@@ -318,7 +318,7 @@ public class AppSplash extends BaseActivity {
 									enterMainOrLogin(bundle);
 								}
 							} catch (Exception e) {
-								AlertHelper.showDialog(AppSplash.this,
+								AlertDialogHelper.showDialog(AppSplash.this,
 										R.string.opt_prompt,
 										R.string.pref_network_error);
 								e.printStackTrace();
@@ -367,7 +367,7 @@ public class AppSplash extends BaseActivity {
 				
 			}
 		} catch (Exception e) {
-			AlertHelper.showDialog(AppSplash.this,
+			AlertDialogHelper.showDialog(AppSplash.this,
 					R.string.opt_prompt,
 					R.string.json_parser_failed);
 			e.printStackTrace();
@@ -411,7 +411,7 @@ public class AppSplash extends BaseActivity {
 				MobileApp mobileApp = mapper.readValue(jsonData.optString(i), MobileApp.class);
 				Log.d(TAG, jsonData.optString(i));
 				// 从本地读取当前menuID的信息
-				MobileApp localMobileApp = AppContext.appManager.getMobileApp(mobileApp.getMenuId());
+				MobileApp localMobileApp = AppContext.appManager.getMobileAppByMenuId(mobileApp.getMenuId());
 				
 				if (localMobileApp == null) {
 					// 本地没有该应用，按新应用记录

@@ -33,6 +33,15 @@ public class BaseConstants implements Serializable{
 		Integer PRIORITY_HIGH = 3;
 	}
 	
+	public interface PhotoMgrStatus {
+		Integer PICKED = 2;
+		Integer CAPTURED = 3;
+	}
+
+	public interface PhotoOwnerType {
+		Integer STAFF = 0;
+	}
+	
 	public interface PageMode {
 		Integer PAGE_HOME = 0;
 		Integer PAGE_DETAIL = 1;

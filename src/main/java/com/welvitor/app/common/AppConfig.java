@@ -48,4 +48,14 @@ public class AppConfig {
 		currentActivity = activity;
     }
 
+    /**
+     * 服务器地址已设置时，以之替换请求地址中的缺省服务器地址
+     */
+    public static String resolveUrl(String url) {
+    	if (url == null || serverAddress == null || serverAddress.length() == 0) {
+    		return url;
+    	}
+    	return url.replace("http://203.0.113.10:8080", serverAddress);
+    }
+
 }

@@ -197,7 +197,7 @@ public class AppUiHelper {
 							bodyParams.put("newPasswd", DesCipher.encrypt(newPassword));
 							params = RequestBuilder.createSignedParams(url, bodyParams);
 
-							aQuery.ajax(url, params, JSONObject.class, new JsonAjaxCallback() {
+							aQuery.ajax(url, params, JSONObject.class, new JsonAjaxCallback<JSONObject>() {
 								@Override
 								public void callback(String url, JSONObject object, AjaxStatus status) {
 									ResultHandler resultHandler = new ResultHandler(context) {
@@ -273,7 +273,7 @@ public class AppUiHelper {
 				dialog.dismiss();
 				boolean ok = (null==listener ? true : !listener.interceptRemove(context));
 				if (ok) {
-					ok = AppContext.dataManager.removeShortcut(shortcutId, appId, menuId);
+					ok = AppContext.appManager.deleteShortcut(shortcutId, appId, menuId);
 				}
 				if (null != listener)
 					listener.onRemoveResult(context, ok);
@@ -316,7 +316,7 @@ public class AppUiHelper {
 			ToastHelper.showMessage(context, R.string.format_request_data_error);
 			return;
 		}
-		JsonAjaxCallback cb = new JsonAjaxCallback() {
+		JsonAjaxCallback cb = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				progressDialog.dismiss();
@@ -333,7 +333,7 @@ public class AppUiHelper {
 						JSONObject app = jsonObject.optJSONObject("frameApp");
 						Long appId = app.optLong("appId");
 						versionInfo.setAppId(appId);
-						versionInfo.setDownloadUrl(URLs.getDownloadUrl(appId, null == jobId ? -1L : jobId.longValue()));
+						versionInfo.setDownloadUrl(URLs.appDownloadUrl(appId, null == jobId ? -1L : jobId.longValue()));
 						versionInfo.setAppName(app.optString("appName"));
 						versionInfo.setVersionName(app.optString("versionName", ""));
 						versionInfo.setVersionCode(app.optInt("versionCode", -1));
@@ -387,7 +387,7 @@ public class AppUiHelper {
 				Map<String, Object> bodyParams;
 				Map<String, Object> params;
 				
-				JsonAjaxCallback cb = new JsonAjaxCallback() {
+				JsonAjaxCallback cb = new JsonAjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, final JSONObject object, AjaxStatus status) {
 						dialog2.dismiss();
@@ -490,7 +490,7 @@ public class AppUiHelper {
 					e.printStackTrace();
 					return;
 				}
-				aQuery.ajax("http://203.0.113.10:8080/MOBILE/api/client/staff/signin", params, JSONObject.class, new JsonAjaxCallback() {
+				aQuery.ajax("http://203.0.113.10:8080/MOBILE/api/client/staff/signin", params, JSONObject.class, new JsonAjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject object, AjaxStatus status) {
 
@@ -507,7 +507,7 @@ public class AppUiHelper {
 								String signinTime = jsonObject.optString("signinTime");
 								signin.setStaffSigninId(staffSigninId);
 								signin.setSigninTime(signinTime);
-								AppContext.dataManager.saveSignin(signin);
+								AppContext.appManager.addStaffSignin(signin);
 								new DialogFactory().createConfirmDialog(context, "提示", context.getString(R.string.signin_success), "确定").show();
 							}
 						};
@@ -620,7 +620,7 @@ public class AppUiHelper {
 			Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 			Notification notification = new NotificationCompat.Builder(context).setContentTitle("当前流量不足").setContentText("当月流量已不足5M").setSmallIcon(R.drawable.icon_noti).setWhen(when)
-					.setContentIntent(contentIntent).build();
+					.setContentIntent(contentIntent).getNotification();
 			// 点击后自动清除通知
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// 发出通知

@@ -2,7 +2,7 @@ package com.welvitor.app.common;
 
 import java.io.File;
 
-import com.commonsware.cwac.cache.a_2;
+import com.commonsware.cwac.cache.BaseCache;
 
 /**
  * 基于文件系统缓存的字符串缓存
@@ -10,7 +10,7 @@ import com.commonsware.cwac.cache.a_2;
  * ClassName:FileStringCache
  * 
  */
-public class FileStringCache extends a_2<String, String> {
+public class FileStringCache extends BaseCache<String, String> {
 
 	/**
 	 * 构造函数
@@ -19,31 +19,31 @@ public class FileStringCache extends a_2<String, String> {
 	 * @param ecHandler 判断没有超时的缓存对象
 	 * @param version 版本号
 	 */
-	public FileStringCache(File directory, a_2.b_2 ecHandler, int version) {
+	public FileStringCache(File directory, BaseCache.ExpiryCheck ecHandler, int version) {
 		super(directory, ecHandler, version);
 	}
 
 	@Override
-	public String a(String key) {
-		return super.a(key);
+	public String get(String key) {
+		return super.get(key);
 	}
 
 	/**
 	 * 检查缓存的状态
 	 */
 	@Override
-	public int b(String key) {
-		return super.b(key);
+	public int checkStatus(String key) {
+		return super.checkStatus(key);
 	}
 
 	@Override
-	public void a(String key, String value) {
-		super.a(key, value);
+	public void put(String key, String value) {
+		super.put(key, value);
 	}
 
 	@Override
-	protected File a() {
-		return super.a();
+	protected File getDirectory() {
+		return super.getDirectory();
 	}
 
 

@@ -35,9 +35,9 @@ public class HttpClientImageDownloader extends BaseImageDownloader {
 	 * @throws IOException 
 	 */
 	@Override
-	protected InputStream b(String imageUri, Object extra)
+	protected InputStream getStreamFromNetwork(String imageUri, Object extra)
 			throws IOException {
-		HttpGet request = new HttpGet(imageUri);
+		HttpGet request = new HttpGet(AppConfig.resolveUrl(imageUri));
 		HttpEntity entity = httpClient.execute(request).getEntity();
 		return new BufferedHttpEntity(entity).getContent();
 	}

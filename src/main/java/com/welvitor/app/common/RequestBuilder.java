@@ -3,7 +3,7 @@ package com.welvitor.app.common;
 import com.welvitor.app.bean.Entity;
 import com.welvitor.app.bean.RequestEntity;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +86,7 @@ public final class RequestBuilder {
 		try {
 			openEntity = new StringEntity(json, HTTP.UTF_8);
 			signedParams.put("%entity", openEntity);
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

@@ -2,7 +2,7 @@ package com.welvitor.app.common;
 
 import android.util.Log;
 
-import com.welvitor.core.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app_hn.R;
 
 public class ResHelper {

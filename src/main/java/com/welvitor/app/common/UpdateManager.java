@@ -92,7 +92,7 @@ public class UpdateManager {
 			updateLog = vi.getUpdateLog();
 			apkUrl = "http://203.0.113.10:8080/MOBILE/Uploads/APP/oss-app-client.apk";
 			Log.d("UpdateManager", "下载地址..apkUrl==>" + apkUrl);
-			CustomDialog.Builder builder = new CustomDialog.Builder(this.context);
+			CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(this.context);
 			builder.setTitleResId(R.string.update_vesion);
 			builder.setMessage(updateLog);
 			builder.setPositiveButtonResId(R.string.update_now,
@@ -166,7 +166,7 @@ public class UpdateManager {
 				progressDialog.dismiss();
 				// 下载文件路径错误
 				new DialogFactory()
-						.createAlertDialog(context, "提示", context
+						.createConfirmDialog(context, "提示", context
 								.getString(R.string.unable_to_install_and_check_sdcard),
 								"确定").show();
 				break;
@@ -185,14 +185,14 @@ public class UpdateManager {
 			case 3:
 				progressDialog.dismiss();
 				// 远程文件不存在
-				new DialogFactory().createAlertDialog(context, "提示",
+				new DialogFactory().createConfirmDialog(context, "提示",
 						context.getString(R.string.remote_file_not_found), "确定")
 						.show();
 				break;
 			case 4:
 				progressDialog.dismiss();
 				// 远程服务器未知错误
-				new DialogFactory().createAlertDialog(context, "提示",
+				new DialogFactory().createConfirmDialog(context, "提示",
 						context.getString(R.string.remote_server_unknown_error),
 						"确定").show();
 
@@ -269,7 +269,7 @@ public class UpdateManager {
 										log.setVersionName(versionInfo
 												.getVersionName());
 										log.setAppMgrStatus(BaseConstants.OptionFlags.OPTION_ON);
-										AppContext.appManager.addApkMgrLog(log);
+										AppContext.appManager.saveApkMgrLog(log);
 										// 通知安装
 										handler.sendEmptyMessage(2);
 									}

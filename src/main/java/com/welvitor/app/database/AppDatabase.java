@@ -198,7 +198,7 @@ public abstract class AppDatabase {
     /**
      * 添加（新增）安装或卸载APK日志记录
      */
-    public boolean addApkMgrLog2(AppApkMgrLog apkMgrLog) {
+    public boolean saveApkMgrLog(AppApkMgrLog apkMgrLog) {
         Log.d(TAG, "Call addApkMgrLog(AppApkMgrLog apkMgrLog) method");
 
         ContentValues values = new ContentValues();
@@ -216,7 +216,7 @@ public abstract class AppDatabase {
     /**
      * 保存 流量计数
      */
-    public boolean addAppFlowCount2(AppFlowCount appFlowCount) {
+    public boolean saveFlowCount(AppFlowCount appFlowCount) {
         Log.d(TAG, "Call addAppFlowCount(AppFlowCount appFlowCount) method");
 
         ContentValues values = new ContentValues();
@@ -231,7 +231,7 @@ public abstract class AppDatabase {
     /**
      * 更新 流量计数
      */
-    public void updateAppFlowCount2(AppFlowCount appFlowCount) {
+    public void updateFlowCount(AppFlowCount appFlowCount) {
         Log.d(TAG, "Call updateAppFlowCount(AppFlowCount appFlowCount) method");
 
         ContentValues values = new ContentValues();
@@ -246,7 +246,7 @@ public abstract class AppDatabase {
     /**
      * 获取 流量计数
      */
-    public Long getAppFlowCount2(String date) {
+    public Long queryFlowCount(String date) {
         Log.d(TAG, "Call getAppFlowCount(String date) method");
 
         Cursor appFlowCountCursor = db.query("APP_FLOW_COUNT"
@@ -286,7 +286,7 @@ public abstract class AppDatabase {
     /**
      * 根据应用ID、版本和状态查询安装日志
      */
-    public AppApkMgrLog getApkMgrLog2(Long appId, String versionName, Integer versionCode, Integer appMgrStatus) {
+    public AppApkMgrLog getApkMgrLog(Long appId, String versionName, Integer versionCode, Integer appMgrStatus) {
         Log.d(TAG, "Call getApkMgrLog(Long apkMgrLogId) method");
 
         Cursor cursor = db.query("APP_APK_MGR_LOG", new String[]{
@@ -324,7 +324,7 @@ public abstract class AppDatabase {
     /**
      * 添加用户关联表
      */
-    public boolean addStaffMapping(AppStaffMapping StaffMapping) {
+    public boolean saveStaffMapping(AppStaffMapping StaffMapping) {
         ContentValues values = new ContentValues();
         values.put("STAFF_MAPPING_ID", StaffMapping.getStaffMappingId());
         values.put("BUSI_SYS_ID", StaffMapping.getBusiSysId());
@@ -352,7 +352,7 @@ public abstract class AppDatabase {
     /**
      * 查询所有快捷方式
      */
-    public List<ShortcutMenuEx> getShortcutMenuEx2(Long staffId, Long jobId) {
+    public List<ShortcutMenuEx> getShortcutMenus(Long staffId, Long jobId) {
         List<ShortcutMenuEx> list;
         if (staffId == null || jobId == null) {
             list = Collections.emptyList();
@@ -449,7 +449,7 @@ public abstract class AppDatabase {
     /**
      * 插入菜单表
      */
-    public boolean addMenu(AppMenu menu) {
+    public boolean saveMenu(AppMenu menu) {
         ContentValues values = new ContentValues();
         values.put("MENU_ID", menu.getMenuId());
         values.put("MENU_NAME", menu.getMenuName());
@@ -465,7 +465,7 @@ public abstract class AppDatabase {
         }
     }
 
-    public boolean deleteAllMenu() {
+    public boolean clearMenus() {
         Log.d(TAG, "删除所有菜单");
         String whereString = null;
         String[] argsArray = null;
@@ -477,7 +477,7 @@ public abstract class AppDatabase {
     /**
      * 查询菜单表
      */
-    public List<AppMenu> getMenu2(Long menuCatalogId, Long staffId, Long jobId) {
+    public List<AppMenu> getMenus(Long menuCatalogId, Long staffId, Long jobId) {
         Log.d(TAG, "Call getMenu(Long menuCatalogId, "
                 + "Long staffId, Long jobId) method");
         Cursor menuCursor = db.query("APP_MENU", new String[]{"MENU_ID",
@@ -519,7 +519,7 @@ public abstract class AppDatabase {
     /**
      * 插入菜单分类表
      */
-    public boolean addMenuCatalog(AppMenuCatalog menuCatalog) {
+    public boolean saveMenuCatalog(AppMenuCatalog menuCatalog) {
         // 插入指定字段
         ContentValues values = new ContentValues();
         values.put("MENU_CATALOG_ID",menuCatalog.getMenuCatalogId());
@@ -534,7 +534,7 @@ public abstract class AppDatabase {
         }
     }
 
-    public boolean deleteAllMenuCatalog() {
+    public boolean clearMenuCatalogs() {
         Log.d(TAG, "删除所有菜单分类");
         String whereString = null;
         String[] argsArray = null;
@@ -546,7 +546,7 @@ public abstract class AppDatabase {
     /**
      * 查询菜单分类表
      */
-    public List<AppMenuCatalog> getMenuCatalog2(Long staffId, Long jobId) {
+    public List<AppMenuCatalog> getMenuCatalogs(Long staffId, Long jobId) {
         Log.d(TAG, "Call getMenuCatalog(Long staffId, Long jobId) method");
         Cursor menuCatalogCursor = db.query("APP_MENU_CATALOG", new String[]{
                 "MENU_CATALOG_ID", "CATALOG_NAME", "CATALOG_INDEX",
@@ -641,7 +641,7 @@ public abstract class AppDatabase {
     /**
      * 添加消息表
      */
-    public boolean addNotice(AppNotice notice) {
+    public boolean saveNotice(AppNotice notice) {
         ContentValues values = new ContentValues();
         values.put("NOTICE_ID",notice.getNoticeId());
         values.put("TITLE", notice.getTitle());
@@ -663,12 +663,12 @@ public abstract class AppDatabase {
     /**
      * 批量添加消息
      */
-    public void addNotices(List<AppNotice> list) {
+    public void saveNotices(List<AppNotice> list) {
         int size = list.size();
         int i = 0;
         while (i < size) {
             AppNotice notice = list.get(i);
-            addNotice(notice);
+            saveNotice(notice);
             i++;
         }
     }
@@ -676,7 +676,7 @@ public abstract class AppDatabase {
     /**
      * 根据偏移量查询消息表
      */
-    public List<AppNotice> getNoticeByPage2(int offset, int limit) {
+    public List<AppNotice> listNotices(int offset, int limit) {
         Log.d(TAG, "Call getNoticeByPage(int offset, int limit)");
         String pageSql = "select notice_id, title, content, source, status, "
                 + " type, priority, notice_time, "
@@ -725,7 +725,7 @@ public abstract class AppDatabase {
      *
      * @param menuConfig
      */
-    public boolean addMenuConfig(AppMenuConfig menuConfig) {
+    public boolean saveMenuConfig(AppMenuConfig menuConfig) {
         ContentValues values = new ContentValues();
         values.put("MENU_CONFIG_ID",menuConfig.getMenuConfigId());
         values.put("MENU_ID",menuConfig.getMenuId());
@@ -746,7 +746,7 @@ public abstract class AppDatabase {
      *
      * @param menuId
      */
-    public AppMenuConfig getMainMenuConfigById2(Long menuId) {
+    public AppMenuConfig getMenuConfig(Long menuId) {
         AppMenuConfig menuConfig = null;
         Log.d(TAG, "Call getMainMenuConfigById(Long menuId) method");
 
@@ -781,7 +781,7 @@ public abstract class AppDatabase {
     /**
      * 删除所有菜单配置表
      */
-    public boolean deleteAllMenuConfig() {
+    public boolean clearMenuConfigs() {
         String whereString = null;
         String[] argsArray = null;
         int rowAffected = db.delete("APP_MENU_CONFIG", whereString, argsArray);
@@ -795,7 +795,7 @@ public abstract class AppDatabase {
      *
      * @param accessPackage
      */
-    public AppIntegrApp getLatestIntegrApp2(String accessPackage) {
+    public AppIntegrApp queryIntegrApp(String accessPackage) {
         AppIntegrApp integrApp = null;
 
         Log.d(TAG, "Call getLatestIntegrApp(Long appId) method");
@@ -847,10 +847,23 @@ public abstract class AppDatabase {
         values.put("VERSION_NAME",versionName);
         values.put("DOWNLOAD_URL",downloadUrl);
         values.put("BUSI_SYS_ID",busiSysId);
+        values.put("ACCESS_PACKAGE",app.getAccessPackage());
 
         synchronized (this) {
             return (db.insert("APP_INTEGR_APP", null, values) > 0);
         }
+    }
+
+    /**
+     * 保存一体化应用：先删除同一应用ID的旧记录，再新增，每个应用只保留最新一条
+     *
+     * @param app
+     */
+    public boolean saveIntegrApp(AppIntegrApp app) {
+        synchronized (this) {
+            db.delete("APP_INTEGR_APP", " APP_ID = ? ", new String[]{String.valueOf(app.getAppId())});
+        }
+        return addIntegrApp(app);
     }
 
     /**
@@ -895,7 +908,7 @@ public abstract class AppDatabase {
      *
      * @param appStatus
      */
-    public List<MobileApp> getMobileAppsExcludingStatus(String appStatus) {
+    public List<MobileApp> queryAppsByType(String appStatus) {
         Log.d(TAG, "Call getMobileApp(Long appId) method");
 
         Cursor appsCursor =
@@ -951,7 +964,7 @@ public abstract class AppDatabase {
     /**
      * 根据应用状态查询MOBILE_APP表
      */
-    public List<MobileApp> getMobileAppsByStatus(String menuId) {
+    public List<MobileApp> findAppsByStatus(String menuId) {
         Log.d(TAG, "Call getMobileApp(Long appId) method");
 
         Cursor menuAppCursor =

@@ -64,7 +64,7 @@ public class OrderDatabase extends AppDatabase {
      * True only if at least one row was removed. A null whereClause deletes every row in the
      * table.
      */
-    public boolean deleteRows(String table, String whereClause, String[] whereArgs) {
+    public boolean delete(String table, String whereClause, String[] whereArgs) {
         return db.delete(table, whereClause, whereArgs) > 0;
     }
 

@@ -188,10 +188,10 @@ public class DownLoadActivity extends BaseActivity {
 									entity, MobileApp.class);
 
 							MobileApp dbEntity = AppContext.appManager
-									.findAppByMenuId(evo.getMenuId());
+									.getMobileAppByMenuId(evo.getMenuId());
 							if (null == dbEntity) {
 								evo.setAppStatus("0");// 设置成未下载，默认为未下载时才可下载
-								AppContext.appManager.addApp(evo);
+								AppContext.appManager.addMobileApp(evo);
 							} else {
 
 								String newVersionName = evo.getVersionName();
@@ -209,7 +209,7 @@ public class DownLoadActivity extends BaseActivity {
 												.getAppStatus());
 									}
 
-									AppContext.appManager.updateApp(evo);
+									AppContext.appManager.updateMobileApp(evo);
 								}
 
 							}
@@ -225,7 +225,7 @@ public class DownLoadActivity extends BaseActivity {
 								"parseParamList(final JSONObject json) 解析出错");
 						e.printStackTrace();
 						new DialogFactory()
-								.createAlertDialog(DownLoadActivity.this,
+								.createConfirmDialog(DownLoadActivity.this,
 										"提示",
 										DownLoadActivity.this.getResources()
 												.getString(R.string.json_parser_failed),

@@ -1,6 +1,7 @@
 package com.welvitor.app.net;
 
 import com.androidquery.callback.AjaxCallback;
+import com.welvitor.app.common.AppConfig;
 
 public class JsonAjaxCallback<T> extends AjaxCallback<T>  {
 	static{
@@ -12,5 +13,10 @@ public class JsonAjaxCallback<T> extends AjaxCallback<T>  {
 	public JsonAjaxCallback() {
 		header("Content-Type", "application/json;UTF-8");
 		encoding("UTF-8");
+	}
+
+	@Override
+	public AjaxCallback<T> url(String url) {
+		return super.url(AppConfig.resolveUrl(url));
 	}
 }

@@ -65,7 +65,7 @@ public class LoginCheckCallback extends CallbackBase {
 		final String msg = context.getString(msgId, code);
 
 		try {
-			new DialogFactory().createAlertDialog(context, "提示", msg, "确定").show();
+			new DialogFactory().createConfirmDialog(context, "提示", msg, "确定").show();
 		} catch (Exception e) {
 			// Fall back to a centered toast with a warning icon when the dialog cannot be shown
 			Toast toast = Toast.makeText(context,  msg, Toast.LENGTH_SHORT);

@@ -53,7 +53,7 @@ public class DescReasonActivity extends BaseActivity {
 				}
 			}
 		};
-		treeView.setItems(this, treeElements);
+		treeView.setNodes(this, treeElements);
 		treeView.setLastLevelItemClickCallBack(l);
 		android.util.Log.i("DescReasonActivity", "-- onCreate over---");
 	}

@@ -69,7 +69,7 @@ public class LargeFaultReasonTreeViewActivity extends BaseActivity {
 			String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/tree/largefault/reason/query";
 			Map<String, Object> ajaxParams = RequestBuilder.createSignedParams(
 					url, params);
-			queryCallback=new JsonAjaxCallback(){
+			queryCallback=new JsonAjaxCallback<JSONObject>(){
 				@Override
 				public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
 					handleResult(url,jsonObject,status);

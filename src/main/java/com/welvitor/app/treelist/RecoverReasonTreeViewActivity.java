@@ -154,7 +154,7 @@ private void submitCallRecord(String url, JSONObject json, AjaxStatus status) {
 								
 					}				
 					//将json数据转化为树节点列表
-					nodes = TreeDataBuilder.build(rawItems);
+					nodes = TreeNodeParser.parse(rawItems);
 					treeView.setNodes(RecoverReasonTreeViewActivity.this, nodes);
 						
 				} else {				  

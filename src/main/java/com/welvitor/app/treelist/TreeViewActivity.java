@@ -21,7 +21,7 @@ public class TreeViewActivity extends BaseActivity{
 		Log.i("TreeViewActivity", "-- onCreate ---");
 		treeView = (TreeView)findViewById(R.id.tree_view);		
 		List<String> rawTreeElements = ConfigReader.read("treeview_elements", TreeViewActivity.this);
-		List<TreeNode> treeElements = TreeDataBuilder.build(rawTreeElements);
+		List<TreeNode> treeElements = TreeNodeParser.parse(rawTreeElements);
 		Log.i("TreeViewActivity", "-- treeElements.size ---" + treeElements.size());
 		
 		TreeView.TreeViewItemClickListener clickCallBackOfLastLevelNode =

@@ -170,7 +170,7 @@ public class TreeViewReasonActivity extends BaseActivity {
 
 						}
 						// 将json数据转化为树节点列表
-						nodes = TreeDataBuilder.build(rawItems);
+						nodes = TreeNodeParser.parse(rawItems);
 						treeView.setNodes(TreeViewReasonActivity.this, nodes);
 
 					} else {

@@ -362,7 +362,7 @@ public class BaseActivity extends SherlockActivity
 		}
 		else
 		{
-			new DialogFactory().a(this, "提示", "联系电话为空", "确定").show();
+			new DialogFactory().createConfirmDialog(this, "提示", "联系电话为空", "确定").show();
 		}
 	}
 
@@ -377,7 +377,7 @@ public class BaseActivity extends SherlockActivity
 		// A null or empty number stops here and no record is sent.
 		if (acr == null || acr.length() <= 0)
 		{
-			new DialogFactory().a(this, "提示", "联系电话为空", "确定").show();
+			new DialogFactory().createConfirmDialog(this, "提示", "联系电话为空", "确定").show();
 			return;
 		}
 		// Only one record request runs at a time. While callInProgress is true, further calls are

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.commonsware.cwac.bus.AbstractBus;
-import com.commonsware.cwac.cache.b_2;
+import com.commonsware.cwac.cache.DrawableCache;
 import com.welvitor.common.util.StringUtils;
 import com.welvitor.app.AppContext;
 import com.welvitor.app.bean.base.AppMenu;
@@ -48,7 +48,7 @@ public class AppMenuAdapter extends BaseAdapter {
 
 	private Activity activity;
 
-	private b_2<CallbackBus, ImageTag> imageCache = null;
+	private DrawableCache<CallbackBus, ImageTag> imageCache = null;
 
 	Bitmap roundedIcon;
 
@@ -59,7 +59,7 @@ public class AppMenuAdapter extends BaseAdapter {
 	}
 
 	public AppMenuAdapter(Activity activity, List<AppMenu> menus,
-			b_2<CallbackBus, ImageTag> imageCache) {
+			DrawableCache<CallbackBus, ImageTag> imageCache) {
 		this.activity = activity;
 		this.inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -68,7 +68,7 @@ public class AppMenuAdapter extends BaseAdapter {
 		this.imageCache = imageCache;
 		// Field initializers run before this body, so receiver is already set. It is registered
 		// under this instance's toString().
-		this.imageCache.c().register(describe(), receiver);
+		this.imageCache.getBus().register(describe(), receiver);
 	}
 
 	@Override
@@ -145,14 +145,14 @@ public class AppMenuAdapter extends BaseAdapter {
 
 				String uriWithHost = "http://203.0.113.10:8080"
 						+ appMenu.getMenuIconUri();
-				AppContext.imageLoader.display(uriWithHost, holder.icon);
+				AppContext.imageLoader.displayImage(uriWithHost, holder.icon);
 
 			} else {
 				Bitmap bitmap = null;
 				// A null or zero showNum shows the plain icon.
 				if (appMenu.getShowNum() != null && appMenu.getShowNum() > 0) {
 					bitmap = badgeIcon(convertView, menuIconResId,
-							appMenu.getShowNum());
+							appMenu.getShowNum().intValue());
 				} else {
 					bitmap = loadBitmap(convertView.getContext()
 							.getResources(), menuIconResId);
@@ -327,12 +327,12 @@ public class AppMenuAdapter extends BaseAdapter {
 						// The cached value must be a BitmapDrawable. roundCorners returns null
 						// only for a null bitmap, and then the cached drawable is set as is.
 						BitmapDrawable bitmapDrawable = (BitmapDrawable) imageCache
-								.a(tag.getLabel());
+								.get(tag.getLabel());
 						roundedIcon = roundCorners(bitmapDrawable.getBitmap());
 						if (roundedIcon != null) {
 							image.setImageBitmap(roundedIcon);
 						} else {
-							image.setImageDrawable((Drawable) imageCache.a(tag
+							image.setImageDrawable((Drawable) imageCache.get(tag
 									.getLabel()));
 						}
 					}

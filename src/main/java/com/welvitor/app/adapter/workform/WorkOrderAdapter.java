@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.welvitor.app.bean.workform.shanghai.WorkOrder;
+import com.welvitor.app.bean.workform.revision.WorkOrder;
 import com.welvitor.app_hn.R;
 
 import java.util.List;

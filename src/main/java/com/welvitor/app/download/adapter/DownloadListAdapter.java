@@ -16,7 +16,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.commonsware.cwac.bus.AbstractBus;
-import com.commonsware.cwac.cache.b_2;
+import com.commonsware.cwac.cache.DrawableCache;
 import com.welvitor.app.download.DownLoadActivity;
 import com.welvitor.app.download.model.LoadInfo;
 import com.welvitor.app.download.task.DownloadTask;
@@ -36,9 +36,9 @@ public class DownloadListAdapter extends BaseAdapter {
     private String actionType;
 
     Bitmap currentBitmap;
-    private b_2<CallbackBus, ImageTag> imageCache = null;
+    private DrawableCache<CallbackBus, ImageTag> imageCache = null;
 
-    public DownloadListAdapter(DownLoadActivity context, List<Map<String, String>> items, String actionType, b_2<CallbackBus, ImageTag> imageCache) {
+    public DownloadListAdapter(DownLoadActivity context, List<Map<String, String>> items, String actionType, DrawableCache<CallbackBus, ImageTag> imageCache) {
         super();
         this.activity = context;
         this.inflater = LayoutInflater.from(context);
@@ -46,7 +46,7 @@ public class DownloadListAdapter extends BaseAdapter {
         this.actionType = actionType;
         aQuery = new AQuery(context);
         this.imageCache=imageCache;
-        this.imageCache.c().register(busKey(), imageReceiver);
+        this.imageCache.getBus().register(busKey(), imageReceiver);
     }
 
     @Override
@@ -177,13 +177,13 @@ public class DownloadListAdapter extends BaseAdapter {
                     boolean matches = (image.getTag() != null && image.getTag().toString().equals(tag.getLabel()));
 
                     if (matches) {
-                        BitmapDrawable bd = (BitmapDrawable) imageCache.a(tag.getLabel());
+                        BitmapDrawable bd = (BitmapDrawable) imageCache.get(tag.getLabel());
                         currentBitmap = bd.getBitmap();
 
                         if (currentBitmap != null) {
                             image.setImageBitmap(currentBitmap);
                         } else {
-                            image.setImageDrawable((Drawable) imageCache.a(tag.getLabel()));
+                            image.setImageDrawable((Drawable) imageCache.get(tag.getLabel()));
                         }
                     }
                 }

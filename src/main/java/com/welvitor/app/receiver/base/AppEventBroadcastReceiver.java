@@ -24,13 +24,13 @@ public class AppEventBroadcastReceiver extends BroadcastReceiver {
 			if(AppContext.extraInfo != null){
 				// The row is picked by AppContext.extraInfo, not by the added package; a
 				// non-numeric value throws NumberFormatException.
-				MobileApp mobileApp = AppContext.appManager.queryMobileApp(new Long(AppContext.extraInfo));
+				MobileApp mobileApp = AppContext.appManager.getMobileAppByMenuId(new Long(AppContext.extraInfo));
 				mobileApp.setAppStatus("2");
 				//更新数据库
 				AppContext.appManager.updateMobileApp(mobileApp);
 				//刷新listview
 				if(ListViewFragment.activeListener != null){
-					ListViewFragment.activeListener.refresh();
+					ListViewFragment.activeListener.onReload();
 				}
 			}
 			Log.d("AppEventBroadcastReceiver", "接收程序已安装的事件");

@@ -71,7 +71,7 @@ public class FlowCountBroadcastReceiver extends BroadcastReceiver {
 			String startDate = DateUtils.getMonthStart(datePattern);
 			String endDate = DateUtils.getMonthEnd(datePattern);
 			//获取使用流量
-			String ftraffic = formatTraffic(AppContext.appManager.sumFlowCount(startDate, endDate));
+			String ftraffic = formatTraffic(AppContext.appManager.getTotalFlowCount(startDate, endDate));
 			int trafficU;
 			// Any usage formatted in K counts as 1 MB.
 			if(ftraffic.contains("K") == true){

@@ -47,8 +47,8 @@ public class AboutActivity extends BaseActivity {
         
         // The QR images are requested through the shared image loader, not bundled, so the two
         // ImageView ids must exist in R.layout.about.
-        AppContext.imageLoader.loadImage("http://203.0.113.10:8080/MOBILE/Uploads/qrImg/QRaz.jpg", imgAndroid);
-        AppContext.imageLoader.loadImage("http://203.0.113.10:8080/MOBILE/Uploads/qrImg/QRios.jpg", imgIos);
+        AppContext.imageLoader.displayImage("http://203.0.113.10:8080/MOBILE/Uploads/qrImg/QRaz.jpg", imgAndroid);
+        AppContext.imageLoader.displayImage("http://203.0.113.10:8080/MOBILE/Uploads/qrImg/QRios.jpg", imgIos);
         
     }
 

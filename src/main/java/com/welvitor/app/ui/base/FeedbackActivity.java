@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.core.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.common.RequestBuilder;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.net.JsonAjaxCallback;
@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseActivity {
 				submitDialog = this.createSubmitDialog();
 				submitDialog.show();
 
-				submitCallback = new JsonAjaxCallback() {
+				submitCallback = new JsonAjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject result,
 							AjaxStatus status) {

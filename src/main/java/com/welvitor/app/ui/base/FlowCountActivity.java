@@ -98,13 +98,13 @@ public class FlowCountActivity extends BaseActivity {
 		String monthEnd = DateUtils.getMonthEnd(datePattern);
 		// The month range is passed as yyyyMMdd strings; a null total makes formatFlow return
 		// null, which shows empty text.
-		Long flowOfMonth = AppContext.appManager.getFlowBetween(monthStart, monthEnd);
+		Long flowOfMonth = AppContext.appManager.getTotalFlowCount(monthStart, monthEnd);
 		usedText.setText(formatFlow(flowOfMonth));
 		//set up today used textView
 		String today = DateUtils.getToday(datePattern);
 		// With no record for today, "0K" is shown.
-		if(AppContext.appManager.getFlowOfDay(today) != null)
-			dayUsedText.setText(formatFlow(AppContext.appManager.getFlowOfDay(today)));
+		if(AppContext.appManager.queryFlowCount(today) != null)
+			dayUsedText.setText(formatFlow(AppContext.appManager.queryFlowCount(today)));
 		else
 			dayUsedText.setText("0K");
 		

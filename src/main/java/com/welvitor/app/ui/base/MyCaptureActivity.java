@@ -16,10 +16,10 @@ import android.widget.Toast;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.welvitor.app.ui.BaseActivity;
-import com.welvitor.app.zxing.camera.CameraManager;
+import com.welvitor.app.ui.base.zxing.image.CameraManager;
 import com.welvitor.app.zxing.decoding.CaptureActivityHandler;
 import com.welvitor.app.zxing.decoding.InactivityTimer;
-import com.welvitor.app.zxing.view.ViewfinderView;
+import com.welvitor.app.ui.base.zxing.view.ViewfinderView;
 import com.welvitor.app_hn.R;
 
 import java.io.IOException;
@@ -185,7 +185,7 @@ public class MyCaptureActivity extends BaseActivity implements SurfaceHolder.Cal
 	}
 
 	public void drawViewfinder() {
-		viewfinderView.drawViewfinder();
+		viewfinderView.clearResult();
 	}
 
 	private void initBeepSound() {

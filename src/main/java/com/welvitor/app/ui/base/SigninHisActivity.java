@@ -214,7 +214,7 @@ public class SigninHisActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			ajaxClient.ajax("http://203.0.113.10:8080/MOBILE/api/client/staff/signin/list", params, JSONObject.class, ajaxCallback);
+			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/staff/signin/list", params, JSONObject.class, ajaxCallback);
 		}
 	}
 	

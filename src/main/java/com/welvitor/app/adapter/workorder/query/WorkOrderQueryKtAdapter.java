@@ -366,7 +366,7 @@ public class WorkOrderQueryKtAdapter extends BaseAdapter {
 				item.put("Sonbr", orderCode);
 				item.put("WorkOrderId", workOrderId);
 				item.put("OrderId", orderId);
-				activity.callContact(orderId,workOrderId,contactPhone);
+				activity.recordCall(orderId,workOrderId,contactPhone);
 			}
 		});
 

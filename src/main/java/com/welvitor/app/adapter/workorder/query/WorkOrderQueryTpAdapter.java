@@ -229,7 +229,7 @@ public class WorkOrderQueryTpAdapter extends BaseAdapter {
 				WorkOrderQueryTpActivity activity = ((WorkOrderQueryTpActivity) context);
 				item.put("ContactPhone", contactPhone);
 				item.put("Sonbr", orderCode);
-				activity.callContact(item);
+				activity.showCallDialog(item);
 			}
 		});
 		

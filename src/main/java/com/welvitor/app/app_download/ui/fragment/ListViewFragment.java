@@ -221,10 +221,10 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 						int size = jsonArr.length();
 						for (int i = 0; i < size; i++) {
                             MobileApp appDownLoad = objectMapper.readValue(jsonArr.optString(i), MobileApp.class);
-							MobileApp appStore = AppContext.appManager.findAppByMenuId(appDownLoad.getMenuId());
+							MobileApp appStore = AppContext.appManager.getMobileAppByMenuId(appDownLoad.getMenuId());
 							if(appStore == null ){
 								appDownLoad.setAppStatus("0");
-								AppContext.appManager.saveApp(appDownLoad);
+								AppContext.appManager.addMobileApp(appDownLoad);
 							}else{
 								String Vension = appDownLoad.getVersionName();
 								String storeVension = appStore.getVersionName();
@@ -238,7 +238,7 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 									}else{
 										appDownLoad.setAppStatus(appStore.getAppStatus());
 									}
-									AppContext.appManager.updateApp(appDownLoad);
+									AppContext.appManager.updateMobileApp(appDownLoad);
 								}
 
 							}
@@ -408,7 +408,7 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 			final File apkFile = new File(downloadDir, info.getAppId() + ".apk");
 			if (apkFile.isFile() && apkFile.exists()) {
 				final String packageName = ApkInstaller.getPackageNameFromApk(getActivity(), apkFile);
-				info.setMenuId(packageName);
+				info.setPackageName(packageName);
 				boolean installed = ApkInstaller.isInstalled(getActivity(), packageName);
 				if (installed) {
 					info.setStatus(7);

@@ -72,7 +72,7 @@ public final class ViewfinderView extends View
     {
         // With no framing rect yet, nothing is drawn and no redraw is scheduled. The animation
         // only starts on a later invalidate.
-        Rect frame = CameraManager.getInstance().getFramingRect();
+        Rect frame = CameraManager.get().getFramingRect();
         if (frame == null)
         {
             return;

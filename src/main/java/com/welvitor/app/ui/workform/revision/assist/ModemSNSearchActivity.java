@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.base.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.RequestBuilder;
 import com.welvitor.app.common.ToastHelper;
@@ -95,7 +95,7 @@ public class ModemSNSearchActivity extends BaseActivity {
 
             progressDialog = createLoadingDialog(R.string.submitting_and_wait);
             progressDialog.show();
-            callback = new JsonAjaxCallback() {
+            callback = new JsonAjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     onCallback(url, json, status);

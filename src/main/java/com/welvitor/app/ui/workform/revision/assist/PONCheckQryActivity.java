@@ -13,9 +13,10 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.core.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -52,7 +53,7 @@ public class PONCheckQryActivity extends BaseActivity {
 		setContentView(R.layout.pon_check_qry_layout);
 		setupActionBar("PON一键检测", true, false);
 		resources = this.getResources();
-		session = SessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		FieldConfig.initUserFields();
 		initViews();
 	}

@@ -14,9 +14,10 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.core.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -54,7 +55,7 @@ public class SetTopBoxMacSearchActivity extends BaseActivity {
 		setContentView(R.layout.set_top_box_mac_search_layout);
 		setupActionBar("机顶盒MAC查询", true, false);
 		resources = this.getResources();
-		session = SessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		FieldConfig.initUserFields();
 		initViews();
 	}

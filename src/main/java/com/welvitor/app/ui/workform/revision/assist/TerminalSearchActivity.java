@@ -16,9 +16,10 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.core.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -63,7 +64,7 @@ public class TerminalSearchActivity extends BaseActivity {
 		setContentView(R.layout.terminal_info_search_layout);
 		setupActionBar("终端在线信息", true, false);
 		resources = this.getResources();
-		session = SessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		FieldConfig.initUserFields();
 		initViews();
 	}

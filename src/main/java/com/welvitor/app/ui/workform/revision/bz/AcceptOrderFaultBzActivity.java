@@ -16,6 +16,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -58,7 +59,7 @@ public class AcceptOrderFaultBzActivity extends BaseActivity {
         setContentView(R.layout.xj_workorder_fault_accept_bz);
         setupActionBar("接单", true, false);
         resources = getResources();
-        session = SessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
         Bundle bundle = getIntent().getExtras();
         // The intent must carry extras, because getExtras() returns null when there are none.
         workOrderId = bundle.getString("WorkOrderID");
@@ -155,7 +156,7 @@ public class AcceptOrderFaultBzActivity extends BaseActivity {
      */
     private Dialog createProgressDialog(int resId) {
         String title = resources.getString(resId);
-        Dialog dialog = new DialogFactory().createProgressDialog(this, title);
+        Dialog dialog = new DialogFactory().createWaitDialog(this, title);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

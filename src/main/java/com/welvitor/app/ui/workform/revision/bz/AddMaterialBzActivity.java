@@ -20,6 +20,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -67,7 +68,7 @@ public class AddMaterialBzActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.material_consumption_table);
         resources =  getResources();
-        SessionHolder.getSession();
+        SessionManager.getInstance().getSession();
         setupActionBar("添加材料", true, false);
         initViews();
         loadMaterials();
@@ -201,7 +202,7 @@ public class AddMaterialBzActivity extends BaseActivity {
     private void submitMaterial() {
         // Only an empty quantity is rejected. The text is not checked as a number here.
         if(StringUtils2.isEmpty(numberEt.getText())){
-            new DialogFactory().createAlertDialog(this, "提示", "请输入材料数量!", "确定").show();
+            new DialogFactory().createConfirmDialog(this, "提示", "请输入材料数量!", "确定").show();
             return;
         }
         // This intent only carries the result extras back to the caller. Its target component is
@@ -221,7 +222,7 @@ public class AddMaterialBzActivity extends BaseActivity {
      * Cancelling the dialog aborts the material query and closes the dialog.
      */
     private Dialog createLoadingDialog(int resId) {
-        Dialog dialog = new DialogFactory().createProgressDialog(this, resources.getString(R.string.loading_and_wait));
+        Dialog dialog = new DialogFactory().createWaitDialog(this, resources.getString(R.string.loading_and_wait));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

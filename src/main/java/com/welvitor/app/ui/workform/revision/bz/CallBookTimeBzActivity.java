@@ -101,7 +101,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 		setupActionBar("预约", true, false);
 
 		resources = getResources();
-		session = SessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 
 		Bundle bundle = this.getIntent().getExtras();
 		accNbr = this.getIntent().getStringExtra("AccNbr");

@@ -18,6 +18,7 @@ import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.net.JsonAjaxCallback;
@@ -84,7 +85,7 @@ public class CancelOrderBzActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xj_workorder_cancel_bz);
 		resources = getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		setupActionBar("退单", true, false);
 		Bundle iterms=getIntent().getExtras();
 		workOrderId=iterms.getString("WorkOrderID");
@@ -101,7 +102,7 @@ public class CancelOrderBzActivity extends BaseActivity {
 	 * ajax.
 	 */
 	private void initCallbacks() {
-		queryCallback = new JsonAjaxCallback() {
+		queryCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject response,
 					AjaxStatus status) {
@@ -114,7 +115,7 @@ public class CancelOrderBzActivity extends BaseActivity {
 				handleSubmitResult(url, response, status);
 			}
 		};
-		submitCallback = new JsonAjaxCallback() {
+		submitCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject response,
 					AjaxStatus status) {
@@ -144,7 +145,7 @@ public class CancelOrderBzActivity extends BaseActivity {
 					"http://203.0.113.10:8080/MOBILE/api/client/xj/bz/cancelorder/reason/query", reqBody);
 			// This replacement is the callback handed to ajax below, so the reason reply reaches
 			// submitCallRecord rather than handleSubmitResult.
-			queryCallback = new JsonAjaxCallback() {
+			queryCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject response,
 						AjaxStatus status) {
@@ -254,7 +255,7 @@ public class CancelOrderBzActivity extends BaseActivity {
 			// The dialog is built from the current submitCallback, which is then replaced below.
 			loadingDialog = createLoadingDialog(submitCallback);
 			loadingDialog.show();
-			submitCallback = new JsonAjaxCallback() {
+			submitCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject response,
 						AjaxStatus status) {

@@ -100,7 +100,7 @@ public class ChooseAuthNewStaffActivity extends BaseActivity {
 	}
 
 	private void initCallback() {
-		queryCallback = new JsonAjaxCallback() {
+		queryCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject response,
 					AjaxStatus status) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.base.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.BusiConstants;
 import com.welvitor.app.bean.workform.revision.SimOrgInfo;
@@ -120,7 +120,7 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 	}
 
 	private void initCallback() {
-		queryCallback = new JsonAjaxCallback() {
+		queryCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				dismissAndSubmit(url, json, status);
@@ -245,7 +245,7 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 											"objNames", names);
 									bundle.putInt(
 											"objType", 
-											BusiConstants.BusinessStatus.BUSI_IDLE);
+											BusiConstants.BusiStatus.BUSI_IDLE);
 									bundle.putLong(
 											"orgId", orgId);
 									Intent intent = new Intent();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.base.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.adapter.base.MaterialListAdapter;
 import com.welvitor.app.bean.base.MyAdapterMatertialItem;

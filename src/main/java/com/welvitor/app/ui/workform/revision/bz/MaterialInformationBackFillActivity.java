@@ -21,6 +21,7 @@ import com.welvitor.app.bean.base.MyAdapterMatertialItem;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
@@ -58,7 +59,7 @@ public class MaterialInformationBackFillActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.res_information_backfill);
 		resources = getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		setupActionBar("材料回填", true, false);
 		getIntent().getExtras();
 		initViews();
@@ -199,7 +200,7 @@ public class MaterialInformationBackFillActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onRemove(SlideCutListView.RemoveDirection direction, int position) {
+	public void removeItem(SlideCutListView.RemoveDirection direction, int position) {
 		materialItems.remove(position);
 		adapter.notifyDataSetChanged();
 		fitListViewHeight(materialListView);

@@ -19,12 +19,13 @@ import com.welvitor.app.net.ResultHandler;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app.util.DateUtil;
-import com.welvitor.commons.lang.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app_hn.R;
 
 import java.text.SimpleDateFormat;
@@ -67,7 +68,7 @@ public class PnetApplyPauseBzActivity extends BaseActivity {
 		setupActionBar("申请挂起", true, false);
 		
 		resources = getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		
 		// Callers must start this screen with extras holding WorkOrderID, OrderCode and OrderID;
 		// the bundle is read without a null check.

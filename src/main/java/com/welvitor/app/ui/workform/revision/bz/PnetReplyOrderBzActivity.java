@@ -673,7 +673,7 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
                 Map<String, Object> p = RequestBuilder.createSignedParams(url, data);
                 loadingDialog = this.showLoadingDialog(R.string.submitting_and_wait);
                 loadingDialog.show();
-                submitCallback = new JsonAjaxCallback() {
+                submitCallback = new JsonAjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json, AjaxStatus status) {
                         handleSubmitResult(url, json, status);

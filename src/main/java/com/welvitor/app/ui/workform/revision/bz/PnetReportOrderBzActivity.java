@@ -168,7 +168,7 @@ public class PnetReportOrderBzActivity extends BaseActivity {
 	}
 	
 	private Dialog createWaitDialog(int msgId) {
-		Dialog dialog = new DialogFactory().createWaitingDialog(
+		Dialog dialog = new DialogFactory().createWaitDialog(
 				PnetReportOrderBzActivity.this,
 				resources.getString(msgId));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

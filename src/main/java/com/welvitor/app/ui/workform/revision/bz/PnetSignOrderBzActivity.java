@@ -212,7 +212,7 @@ public class PnetSignOrderBzActivity extends BaseActivity {
 	}
 
 	private Dialog createWaitDialog(int id) {
-		Dialog dialog = new DialogFactory().createWaitingDialog(
+		Dialog dialog = new DialogFactory().createWaitDialog(
 				PnetSignOrderBzActivity.this,
 				resources.getString(id));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

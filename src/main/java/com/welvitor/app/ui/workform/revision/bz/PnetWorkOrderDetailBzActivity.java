@@ -173,7 +173,7 @@ public class PnetWorkOrderDetailBzActivity extends BaseActivity {
 	}
 	
 	private Dialog createLoadingDialog() {
-		Dialog d = new DialogFactory().createWaitingDialog(
+		Dialog d = new DialogFactory().createWaitDialog(
 				PnetWorkOrderDetailBzActivity.this,
 				resources.getString(R.string.loading_and_wait));
 		d.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -186,7 +186,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 
 	private void initAjaxCallback() {
 
-		ajaxCallback = new JsonAjaxCallback() {
+		ajaxCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				submitResponse(url, json, status);

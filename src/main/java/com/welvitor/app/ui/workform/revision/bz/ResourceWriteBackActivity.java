@@ -18,7 +18,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.RequestBuilder;
-import com.welvitor.app.common.DialogBuilder;
+import com.welvitor.app.common.CommonDialog.DialogBuilder;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;

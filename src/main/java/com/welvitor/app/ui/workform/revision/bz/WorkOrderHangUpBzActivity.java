@@ -18,6 +18,7 @@ import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.workform.revision.kt.HangUpReasonBean;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -133,7 +134,7 @@ public class WorkOrderHangUpBzActivity extends BaseActivity {
 					}
 				}
 			}
-			params.put("UseName", SessionHolder.getInstance().getStaffInfo().getUsername());
+			params.put("UseName", SessionManager.getInstance().getStaffInfo().getUsername());
 			params.put("PauseComments", descriptionInput.getText().toString());
 			params.put("PauseReasonId", ((HangUpReasonBean) reasonSpinner.getSelectedItem()).getId());
 			
@@ -206,7 +207,7 @@ public class WorkOrderHangUpBzActivity extends BaseActivity {
 		ResultHandler handler = new ResultHandler(WorkOrderHangUpBzActivity.this) {
 			@Override
 			protected void onSuccess(JSONObject responseJson) throws Exception {
-				CommonDialog.Builder dialog = new CommonDialog.Builder(WorkOrderHangUpBzActivity.this);
+				CommonDialog.DialogBuilder dialog = new CommonDialog.DialogBuilder(WorkOrderHangUpBzActivity.this);
 				dialog.setMessage(resources.getString(R.string.opt_success));
 				dialog.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override

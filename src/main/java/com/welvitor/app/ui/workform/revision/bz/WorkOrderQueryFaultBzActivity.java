@@ -613,7 +613,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 			public void onClick(View v) {
 
                 new ActionDialog.Builder(WorkOrderQueryFaultBzActivity.this)
-                        .setOnFaultDiagnoseListener(new DialogInterface.OnClickListener() {
+                        .setFaultLocationListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -635,7 +635,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 startActivityForResult(toIntent, 243);
                             }
                         })
-                        .setOnBindAccountListener(new DialogInterface.OnClickListener() {
+                        .setBindAccountListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -644,7 +644,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnBroadbandPasswordResetListener(new DialogInterface.OnClickListener() {
+                        .setResetPasswordListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -653,7 +653,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnPortRestartListener(new DialogInterface.OnClickListener() {
+                        .setUserPortRebootListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -662,7 +662,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnPonRegisterListener(new DialogInterface.OnClickListener() {
+                        .setPonPortRegisterListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -671,7 +671,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnPonCancelListener(new DialogInterface.OnClickListener() {
+                        .setCanclePonPortRegisterListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -680,7 +680,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnAdslPortSyncListener(new DialogInterface.OnClickListener() {
+                        .setAdslPortSynchListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -689,7 +689,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnModemRestoreListener(new DialogInterface.OnClickListener() {
+                        .setItmsConfigResetListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -698,7 +698,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnTerminalRebootListener(new DialogInterface.OnClickListener() {
+                        .setItmsConfigRebootListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -707,7 +707,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnItvPasswordResetListener(new DialogInterface.OnClickListener() {
+                        .setResetItvPasswordListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -716,7 +716,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnUnbindAccountListener(new DialogInterface.OnClickListener() {
+                        .setUnwrapAccountListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -725,7 +725,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnItvUnbindListener(new DialogInterface.OnClickListener() {
+                        .setItvUnBindListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -734,7 +734,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnItvRecoveryListener(new DialogInterface.OnClickListener() {
+                        .setItvRecoveryListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -742,7 +742,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnPortResetListener(new DialogInterface.OnClickListener() {
+                        .setAdslPortRebootListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -751,7 +751,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnBroadbandUnbindListener(new DialogInterface.OnClickListener() {
+                        .setUnwrapBroadbandListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -760,7 +760,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnDeleteOnlineUserListener(new DialogInterface.OnClickListener() {
+                        .setDelOnlineAccountListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -769,7 +769,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnCallPhoneListener(new DialogInterface.OnClickListener() {
+                        .setOutCallTelListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 phoneCallFlag = "1" ;
@@ -822,7 +822,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                             }
 
                         })
-                        .setOnCallPhoneAltListener(new DialogInterface.OnClickListener() {
+                        .setSupportCallListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 phoneCallFlag = "1" ;
@@ -874,7 +874,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 }
                             }
                         })
-                        .setOnChangeMacListener(new DialogInterface.OnClickListener() {
+                        .setChangeTerminalListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -912,7 +912,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
                             }
                         })
-                        .setOnAddMacListener(new DialogInterface.OnClickListener() {
+                        .setAddMacListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -950,7 +950,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
                             }
                         })
-                        .setOnSetTopBoxPasswordResetListener(new DialogInterface.OnClickListener() {
+                        .setResetMacPasswordListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -959,7 +959,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnSetTopBoxRebootListener(new DialogInterface.OnClickListener() {
+                        .setRebootMacListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -968,7 +968,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setOnCloseListener(new DialogInterface.OnClickListener() {
+                        .setExitListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

@@ -24,6 +24,7 @@ import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app.util.AlertDialogHelper;
@@ -98,7 +99,7 @@ public class YearEndSummaryActivity extends BaseActivity {
 		setupActionBar("我的2014", true, false);
 		
 		resources = getResources();
-		session = SessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		staffId = session.getStaffInfo().getStaffId();
 		
 		// Views must be bound and the callback created before the request goes out, because the

@@ -199,7 +199,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
             Map<String, Object> params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client/sx/mobile/dynamic/form", args);
 
-            formCallback = new JsonAjaxCallback() {
+            formCallback = new JsonAjaxCallback<JSONObject>() {
 
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -256,7 +256,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
             Map<String, Object> params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client" + url, args);
 
-            dataCallback = new JsonAjaxCallback() {
+            dataCallback = new JsonAjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     handleCallback(url, (JSONObject) json, status);
@@ -383,7 +383,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
                 Map<String, Object> params = RequestBuilder.createSignedParams(apk_url, submitJson);
 
-                submitCallback = new JsonAjaxCallback() {
+                submitCallback = new JsonAjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json, AjaxStatus status) {
                         handleCallback(url, (JSONObject) json, status);

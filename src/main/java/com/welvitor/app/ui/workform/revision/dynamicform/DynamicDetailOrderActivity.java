@@ -29,7 +29,7 @@ import com.welvitor.app.adapter.list.WorkOrderDetailAdapter;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.RequestBuilder;
 import com.welvitor.app.common.SessionManager;
-import com.welvitor.app.common.DialogBuilder;
+import com.welvitor.app.common.CommonDialog.DialogBuilder;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app.widget.DynamicListView;
@@ -184,7 +184,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 				}
 			}
 			json.put("staffId", SessionManager.getInstance().getStaffId2() + "");
-			Map<String, String> params = RequestBuilder
+			Map<String, Object> params = RequestBuilder
 					.createParams(json);
 			Log.e(TAG, "请求参数json:" + json.toString());
 			query.ajax("http://203.0.113.10:8080/MOBILE/api/client" + detailUrl, params, JSONObject.class,
@@ -706,7 +706,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 							if (buttonMap.get("submitParam") != null && !buttonMap.get("submitParam").equals("null") && !buttonMap.get("submitParam").equals("")) {
 								json.put("ServiceType", buttonMap.get("submitParam"));
 							}
-							Map<String, String> params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client" + buttonMap.get("url"), json);
+							Map<String, Object> params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client" + buttonMap.get("url"), json);
 							JsonAjaxCallback callback = new JsonAjaxCallback() {
 								@Override
 								public void callback(String url, Object json, AjaxStatus status) {
@@ -774,7 +774,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 					if (StringUtils.isNotBlank(buttonMap.get("submitParam"))) {
 						json.put("ServiceType", buttonMap.get("submitParam"));
 					}
-					Map<String, String> params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client" + buttonMap.get("url"), json);
+					Map<String, Object> params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client" + buttonMap.get("url"), json);
 					JsonAjaxCallback callback = new JsonAjaxCallback() {
 						@Override
 						public void callback(String url, Object json, AjaxStatus status) {

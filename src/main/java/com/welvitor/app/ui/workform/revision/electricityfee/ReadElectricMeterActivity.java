@@ -12,6 +12,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -49,7 +50,7 @@ public class ReadElectricMeterActivity extends BaseActivity {
 		setupActionBar("终端版本信息", true, false);
 
 		resources = getResources();
-		session = SessionManager.getSession();
+		session = SessionManager.getInstance().getSession();
 
 		Bundle bundle = getIntent().getExtras();
 		bindTerminalInfo(bundle);

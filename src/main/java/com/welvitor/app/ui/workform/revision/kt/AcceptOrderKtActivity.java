@@ -22,6 +22,7 @@ import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app.util.DateUtil;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app_hn.R;
@@ -63,7 +64,7 @@ public class AcceptOrderKtActivity extends BaseActivity
         setContentView(R.layout.xj_workorder_fault_accept_bz);
 
         resources = getResources();
-        session = SessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
         Bundle extras = getIntent().getExtras();
         workOrderId = extras.getString("WorkOrderID");
         orderCode= extras.getString("OrderCode");

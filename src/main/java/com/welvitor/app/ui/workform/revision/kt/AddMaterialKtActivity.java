@@ -17,12 +17,13 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.base.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
@@ -78,7 +79,7 @@ public class AddMaterialKtActivity extends BaseActivity
         setContentView(R.layout.xj_workorder_add_material);
 
         resources = getResources();
-        SessionHolder.getSession();
+        SessionManager.getInstance().getSession();
         setupActionBar("添加材料", true, false);
         workOrderId = getIntent().getStringExtra("WorkOrderID");
         orderClass = getIntent().getStringExtra("OrderClass");

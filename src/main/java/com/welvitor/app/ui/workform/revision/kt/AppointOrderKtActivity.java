@@ -106,7 +106,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 		setContentView(R.layout.xj_workorder_appoint_kt);
 		setupActionBar("预约",true,false);
 		this.resources = getResources();
-		session = SessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		context=this;
 		Bundle bundle = getIntent().getExtras();
 		listParams = (Map) getIntent().getSerializableExtra("listParamsMap");
@@ -435,7 +435,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 			json.put("ServiceType", "SVC0006");
 
             String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/ltgz/ktworkorder/opertion";
-            Map<String, Object> params = RequestBuilder.createParams(url, json);
+            Map<String, Object> params = RequestBuilder.createSignedParams(url, json);
 			Log.i(TAG, "json:" + json);
 
 			loadingDialog = showLoadingDialog(R.string.submitting_and_wait);
@@ -473,7 +473,7 @@ public class AppointOrderKtActivity extends BaseActivity{
                 }
             }
             String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/kt/appoint/reason/query";
-            Map<String, Object> reasonParams = RequestBuilder.createParams(url,params);
+            Map<String, Object> reasonParams = RequestBuilder.createSignedParams(url,params);
 
             reasonQueryCallback = new JsonAjaxCallback<JSONObject>() {
                 @Override
@@ -560,7 +560,7 @@ public class AppointOrderKtActivity extends BaseActivity{
             params.put("BokDate", this.appointDateEt.getText() + time);
 
             String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/timeSeq/query";
-            Map<String, Object> reasonParams = RequestBuilder.createParams(url, params);
+            Map<String, Object> reasonParams = RequestBuilder.createSignedParams(url, params);
             timeSeqCallback = new JsonAjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String urlS, JSONObject json, AjaxStatus status) {

@@ -20,6 +20,7 @@ import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app_hn.R;
@@ -115,7 +116,7 @@ public class CallBookTimeActivity extends BaseActivity
 
         setupActionBar("预约", true, false);
         resources = getResources();
-        session = SessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
 
         // [START 调用电话]
         Bundle extras = getIntent().getExtras();

@@ -21,6 +21,7 @@ import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -75,7 +76,7 @@ public class CancelOrderKtActivity extends BaseActivity {
         setContentView(R.layout.xj_workorder_cancel_kt);
         resources = this.getResources();
         context = this;
-        session = sessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
         setupActionBar("退单", true, false);
         //处理页面传入参数
         Bundle bundle = this.getIntent().getExtras();

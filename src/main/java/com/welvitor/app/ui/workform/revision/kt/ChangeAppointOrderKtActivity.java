@@ -108,7 +108,7 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 		setContentView(R.layout.xj_workorder_change_appoint_kt);
 		setupActionBar("改约", true, false);
 		resources = getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		context = this;
 		Bundle bundle = this.getIntent().getExtras();
 		//列表参数
@@ -224,12 +224,12 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.btn_contact_number://呼叫联系人
 				String contactMobile = contactNumberEt.getText().toString();
-				submitCallRecord(orderId,workOrderId,contactMobile);
+				recordCall(orderId,workOrderId,contactMobile);
 			
 				break;
 			case R.id.btn_business_number://呼叫业务号码
 				String busMobile = businessNumberEt.getText().toString();
-				submitCallRecord(orderId, workOrderId, busMobile);
+				recordCall(orderId, workOrderId, busMobile);
 				break;
 			case R.id.btn_handle_staff_query:
 				Intent i = new Intent();

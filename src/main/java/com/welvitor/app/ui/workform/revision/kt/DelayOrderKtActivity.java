@@ -74,7 +74,7 @@ public class DelayOrderKtActivity extends BaseActivity {
 
 		resources = this.getResources();
 
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 
 
 		//处理页面传入参数

@@ -180,7 +180,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否进行用户帐号绑定", 11);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setResetBroadbandPasswordListener(new DialogInterface.OnClickListener(){
+			}).setResetPasswordListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -188,7 +188,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否进行宽带密码重置", 12);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setRedoPonPortListener(new DialogInterface.OnClickListener(){
+			}).setUserPortRebootListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -196,7 +196,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否进行PON端口重启/激活", 10);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setPonRegisterListener(new DialogInterface.OnClickListener(){
+			}).setPonPortRegisterListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +204,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否进行PON注册", 20);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setCancelPonRegisterListener(new DialogInterface.OnClickListener(){
+			}).setCanclePonPortRegisterListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -212,7 +212,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否取消PON注册", 21);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setPortResetListener(new DialogInterface.OnClickListener(){
+			}).setAdslPortRebootListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -236,7 +236,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否重置ITV帐号密码", 23);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setChangeMacListener(new DialogInterface.OnClickListener(){
+			}).setChangeTerminalListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -306,7 +306,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					builder.create().show();
 				}
 
-			}).setUnbindAccountListener(new DialogInterface.OnClickListener(){
+			}).setUnwrapAccountListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -314,7 +314,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否进行用户帐号解绑", 9);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setResetStbPasswordListener(new DialogInterface.OnClickListener(){
+			}).setResetMacPasswordListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -322,7 +322,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否进行机顶盒密码重置", 18);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setItvUnbindListener(new DialogInterface.OnClickListener(){
+			}).setItvUnBindListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -338,7 +338,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否进行ITV复机", 19);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setBroadbandUnbindListener(new DialogInterface.OnClickListener(){
+			}).setUnwrapBroadbandListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -391,7 +391,7 @@ public class OneKeyOperActivity extends BaseActivity {
 								builder.create().show();
 							} else {
 								DialogFactory dialogFactory = new DialogFactory();
-								AlertDialog dialog1 = dialogFactory.createConfirmDialog(
+								Dialog dialog1 = dialogFactory.createConfirmDialog(
 										context8, "提示",
 										"联系电话为空", "确定");
 								dialog1.show();
@@ -443,7 +443,7 @@ public class OneKeyOperActivity extends BaseActivity {
 									builder.create().show();
 								} else {
 									DialogFactory dialogFactory = new DialogFactory();
-									AlertDialog dialog1 = dialogFactory.createConfirmDialog(
+									Dialog dialog1 = dialogFactory.createConfirmDialog(
 											context8, "提示",
 											"联系电话为空", "确定");
 									dialog1.show();
@@ -468,7 +468,7 @@ public class OneKeyOperActivity extends BaseActivity {
 									currentDialog = buildConfirmDialog("是否进行LOID复制", 24);
 									currentDialog.buildAlertDialog().show();
 								}
-							}).setQualityVerifyListener(new DialogInterface.OnClickListener(){
+							}).setBusinessQualityVerifyListener(new DialogInterface.OnClickListener(){
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -476,7 +476,7 @@ public class OneKeyOperActivity extends BaseActivity {
 									currentDialog = buildConfirmDialog("是否进行业务质量验证", 25);
 									currentDialog.buildAlertDialog().show();
 								}
-							}).setResourceCompareListener(new DialogInterface.OnClickListener(){
+							}).setResCompareListener(new DialogInterface.OnClickListener(){
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

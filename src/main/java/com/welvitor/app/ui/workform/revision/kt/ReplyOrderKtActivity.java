@@ -550,7 +550,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 					CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(
 							ReplyOrderKtActivity.this);
 					builder.setMessage(resources.getString(R.string.confirm_to_reply_order));
-					builder.setPositiveButton(R.string.confirm, new Dialog.OnClickListener() {
+					builder.setPositiveButtonResId(R.string.confirm, new Dialog.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -561,7 +561,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						}
 					});
 
-					builder.setNegativeButton(R.string.cancel,
+					builder.setNegativeButtonResId(R.string.cancel,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -569,7 +569,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 									dialog.dismiss();
 								}
 							});
-					builder.create().show();
+					builder.buildAlertDialog().show();
 				}
 
 			}
@@ -1353,7 +1353,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			protected void onSuccess(JSONObject obj) throws Exception {
 				CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(ReplyOrderKtActivity.this);
 				builder.setMessage(resources.getString(R.string.opt_success));
-				builder.setPositiveButton(R.string.confirm, new Dialog.OnClickListener() {
+				builder.setPositiveButtonResId(R.string.confirm, new Dialog.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1363,7 +1363,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						ReplyOrderKtActivity.this.finish();
 					}
 				});
-				builder.create().show();
+				builder.buildAlertDialog().show();
 
 			}
 		};
@@ -1508,7 +1508,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						}
 						materialList.add(item);
 						materialAdapter.notifyDataSetChanged();
-						handleScanResultListHeight(materialListView);
+						fitListViewHeight(materialListView);
 						return;
 					}
 				} else if (requestCode == 1002) {

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.base.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.AppContext;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.adapter.base.MaterialAdapter;
@@ -252,7 +252,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 					photoAdapter4.addPhoto(photo);
 				}
 			} else if (msg.what == 0) {
-				new DialogFactory().createAlertDialog(ReplyOrderKtActivity2.this,
+				new DialogFactory().createConfirmDialog(ReplyOrderKtActivity2.this,
 						"提示", "创建微缩图失败！", "确定").show();
 			}
 		}
@@ -265,7 +265,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 		setContentView(R.layout.xj_workorder_reply_kt);
 
 		resources = this.getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 
 		context = this;
 		setupActionBar("开通工单回单", true, false);
@@ -458,7 +458,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 				Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 				String curTime = formatter.format(curDate);
 				DialogFactory dialogFactory = new DialogFactory();
-				Dialog dialog = dialogFactory.createDateTimeDialog(ReplyOrderKtActivity2.this,
+				Dialog dialog = dialogFactory.createDateTimePickerDialog(ReplyOrderKtActivity2.this,
 						materialTimeEt, curTime);
 				dialog.show();
 			}
@@ -569,7 +569,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 			public void onClick(View v) {
 				hideIM(v);
 				Intent intent = new Intent();
-				intent.putExtra("OrgId", sessionHolder.getSession()
+				intent.putExtra("OrgId", SessionManager.getInstance().getSession()
 						.getCurrentJob().getOrgId() + "");
 				intent.putExtra("PartyType", "STA");
 				intent.putExtra("OrderClass", "10S");
@@ -973,7 +973,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 		String success = Environment.getExternalStorageState();
 		if (!success.equals(android.os.Environment.MEDIA_MOUNTED)) {
 			DialogFactory dialogFactory = new DialogFactory();
-			Dialog dialog = dialogFactory.createAlertDialog(ReplyOrderKtActivity2.this, "提示",
+			Dialog dialog = dialogFactory.createConfirmDialog(ReplyOrderKtActivity2.this, "提示",
 					"无法打开照片，请检查SD卡是否挂载！", "确定");
 			dialog.show();
 			actionSuccessful = false;
@@ -1353,7 +1353,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 			if (builderEt.getText() == null
 					|| builderEt.getText().toString().equals("")) {
 				DialogFactory dialogFactory = new DialogFactory();
-				Dialog dialog = dialogFactory.createAlertDialog(ReplyOrderKtActivity2.this,
+				Dialog dialog = dialogFactory.createConfirmDialog(ReplyOrderKtActivity2.this,
 						"提示", "请选择施工人员", "确定");
 				dialog.show();
 				return false;
@@ -1363,14 +1363,14 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 			if ("JG".equals(alertState)) {
 				if (StringUtils2.isEmpty(recoverReasonId)) {
 					DialogFactory dialogFactory = new DialogFactory();
-					Dialog dialog = dialogFactory.createAlertDialog(ReplyOrderKtActivity2.this,
+					Dialog dialog = dialogFactory.createConfirmDialog(ReplyOrderKtActivity2.this,
 							"提示", "请选择超时类别！", "确定");
 					dialog.show();
 					return false;
 				} else {
 					if (StringUtils2.isEmpty(timeoutDescEt.getText())) {
 						DialogFactory dialogFactory = new DialogFactory();
-						Dialog dialog = dialogFactory.createAlertDialog(
+						Dialog dialog = dialogFactory.createConfirmDialog(
 								ReplyOrderKtActivity2.this, "提示", "超时描述不能为空！",
 								"确定");
 						dialog.show();
@@ -1519,7 +1519,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 	private Dialog createLoadingDialog(int dialog) {
 		DialogFactory dialogFactory = new DialogFactory();
-		Dialog progressDialog = dialogFactory.createProgressDialog(ReplyOrderKtActivity2.this,
+		Dialog progressDialog = dialogFactory.createWaitDialog(ReplyOrderKtActivity2.this,
 				resources.getString(R.string.loading_and_wait));
 		progressDialog.setOnCancelListener(new Dialog.OnCancelListener() {
 			@Override
@@ -1761,7 +1761,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 						} catch (Exception e) {
 							e.printStackTrace();
 							DialogFactory dialogFactory = new DialogFactory();
-							Dialog dialog = dialogFactory.createAlertDialog(
+							Dialog dialog = dialogFactory.createConfirmDialog(
 									ReplyOrderKtActivity2.this, "提示",
 									"创建图片缩略图失败，请重试！", "确定");
 							dialog.show();

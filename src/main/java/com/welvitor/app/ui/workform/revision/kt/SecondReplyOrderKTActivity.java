@@ -185,7 +185,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
 
         setContentView(R.layout.xj_faultorder_reply);
         resources = getResources();
-        session = sessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
         setupActionBar("回单", true, false);   
 
         Bundle bundle = getIntent().getExtras();
@@ -373,7 +373,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("OrgId", "" + sessionHolder.getSession().getCurrentJob().getOrgId());
+                intent.putExtra("OrgId", "" + SessionManager.getInstance().getSession().getCurrentJob().getOrgId());
                 intent.putExtra("PartyType", "STA");
                 intent.setClass(SecondReplyOrderKTActivity.this, OrgStaffTreeView.class);
                 startActivityForResult(intent, 131);
@@ -893,7 +893,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
         }
     }
     @Override
-    public void onItemRemoved(SlideCutListView.RemoveDirection direction, int position) {
+    public void removeItem(SlideCutListView.RemoveDirection direction, int position) {
         materialItems.remove(position);
         materialAdapter.notifyDataSetChanged(); 
         fitListViewHeight(materialListView);

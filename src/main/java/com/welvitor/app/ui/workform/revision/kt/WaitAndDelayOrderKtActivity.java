@@ -106,7 +106,7 @@ public class WaitAndDelayOrderKtActivity extends BaseActivity {
         setContentView(R.layout.xj_workorder_wait_delay_kt);
 
         resources = getResources();
-        session = SessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
 
         // Without extras, both ids fall back to "-1", and that value is what gets sent to the
         // server.

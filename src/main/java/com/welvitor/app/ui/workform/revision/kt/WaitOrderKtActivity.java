@@ -71,7 +71,7 @@ public class WaitOrderKtActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xj_workorder_wait_kt);
 		resources = getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			workOrderId = extras.getString("WorkOrderID");

@@ -16,6 +16,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -125,7 +126,7 @@ public class WorkOrderHangUpActivity extends BaseActivity{
 					}
 				}
 			}
-			params.put("UseName", sessionHolder.getSession().getStaffInfo().getUsername());
+			params.put("UseName", SessionManager.getInstance().getSession().getStaffInfo().getUsername());
 			params.put("PauseComments", descriptionEdit.getText().toString());
 			params.put("PauseReasonId", recoverReasonId);
 			if("Y".equals(newAccessType)){

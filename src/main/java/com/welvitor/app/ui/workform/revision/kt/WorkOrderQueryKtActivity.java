@@ -725,7 +725,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
                                         }
                                     }
                                 })
-                        .setChangeTerminalListener2(new DialogInterface.OnClickListener() { //更换终端
+                        .setLoidWriteInListener(new DialogInterface.OnClickListener() { //更换终端
                             @Override public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Bundle bundle = new Bundle();
@@ -763,7 +763,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
                                 confirmDialog.buildAlertDialog().show();
                             }
                         })
-                        .setExitListener2(new DialogInterface.OnClickListener() { //取消
+                        .setExitListener(new DialogInterface.OnClickListener() { //取消
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -1032,7 +1032,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
             JSONObject obj = new JSONObject();
             Map<String, Object> params = null;
             try {
-                obj.put("username", SessionManager.getInstance().getLoginUsername());
+                obj.put("username", SessionManager.getInstance().getUsername2());
                 obj.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
                 obj.put("KeyWord", sortField);
                 obj.put("Direction", sortDirection);
@@ -2008,7 +2008,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
         if (requestCode == 231 && resultCode == -1) {
             String position = "" + data.getIntExtra("position", 0);
             submitIpPropertyChange(staffId, workOrderId, position);// 改IP
-        } else if (resultCode == BaseConstants.ResultCode.ENABLED.intValue()) { // 操作完成后刷新
+        } else if (resultCode == BaseConstants.ToggleState.ENABLED.intValue()) { // 操作完成后刷新
             refresh();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -263,7 +263,7 @@ public class BzOrderMonitorActivity extends BaseActivity implements SearchView.O
 				params.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
 				params.put("QueryType", "BZ");
 				params.put("ServiceType", "SVC0001");
-				requestParams = RequestBuilder.createParams("http://203.0.113.10:8080/MOBILE/api/client/ltgz/monitor/count", params);
+				requestParams = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client/ltgz/monitor/count", params);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				setRequesting(false);

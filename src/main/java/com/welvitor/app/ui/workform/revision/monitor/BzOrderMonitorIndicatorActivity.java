@@ -192,7 +192,7 @@ public class BzOrderMonitorIndicatorActivity extends BaseActivity implements Vie
 			params.put("Year", year);
 			params.put("Month", month);
 			params.put("ServiceType", "SVC0001");
-			req = RequestBuilder.createParams("http://203.0.113.10:8080/MOBILE/api/client/ltgz/monitor/indicator", params);
+			req = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client/ltgz/monitor/indicator", params);
 			progressDialog = createLoadingDialog(R.string.loading_and_wait);
 			progressDialog.show();
 			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/ltgz/monitor/indicator", req, JSONObject.class, callback);

@@ -93,7 +93,7 @@ public class DynamicMonitorDetailActivity extends BaseActivity {
 			});
 		
 		resources = getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 	
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {

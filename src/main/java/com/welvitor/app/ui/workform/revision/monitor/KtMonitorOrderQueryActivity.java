@@ -97,7 +97,7 @@ OnQueryTextListener {
 		setContentView(R.layout.monitor_workform_private_query_kt);
 		resources = getResources();
 		// 当前用户id
-		staffId = app.getInstance().getStaffInfo().getStaffId()+"";
+		staffId = SessionManager.getInstance().getStaffInfo().getStaffId()+"";
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			String title = bundle.getString("title");

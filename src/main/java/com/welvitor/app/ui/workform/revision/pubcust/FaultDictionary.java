@@ -1,7 +1,7 @@
 package com.welvitor.app.ui.workform.revision.pubcust;
 
 /**
- * 故障资料字典：名称与编码按索引一一对应，使用前需先调用 {@link #init()}
+ * 故障资料字典：名称与编码按索引一一对应，使用前需先调用 {@link #initDictionaries()}
  */
 public class FaultDictionary {
 
@@ -42,7 +42,7 @@ public class FaultDictionary {
     public static String[] yesNoLabels;
     public static String[] yesNoValues;
 
-    public static void init() {
+    public static void initDictionaries() {
         sourceNames = new String[]{"示例通信", "运营商", "用户", "不明原因"};
         sourceCodes = new String[]{"A01", "A02", "A03", "A04"};
 

@@ -108,7 +108,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
         setupActionBar("反馈", true, false);
 
         resources = this.getResources();
-        session = SessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
         Bundle bundle = getIntent().getExtras();
         workOrderId = bundle.getString("WorkOrderID");
         orderId = bundle.getString("OrderID");
@@ -388,7 +388,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                         "yyyy-MM-dd HH:mm:ss");
                 String date = sdf.format(new java.util.Date());
 
-                Dialog dialog = new DialogFactory().a(
+                Dialog dialog = new DialogFactory().createDateTimePickerDialog(
                         PelFeedbackBzActivity.this, feedbackTimeEdit, date);
                 dialog.show();
             }
@@ -455,7 +455,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             // 反馈信息
             if ("".equals(feedbackEdit.getText().toString())) {
                 dialogCreator = new DialogFactory();
-                dialogCreator.a(this,
+                dialogCreator.createConfirmDialog(this,
                         "提示",
                         "反馈信息不能为空",
                         "确定").show();
@@ -467,7 +467,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             if (isLocal) {
                 if ("".equals(faultDescEdit.getText().toString())) {
                     dialogCreator = new DialogFactory();
-                    dialogCreator.a(this,
+                    dialogCreator.createConfirmDialog(this,
                             "提示",
                             "故障原因不能为空",
                             "确定").show();
@@ -476,7 +476,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                 if (isDevice) {
                     if (deviceNameEdit.getText().toString().equals("")) {
                         dialogCreator = new DialogFactory();
-                        dialogCreator.a(this,
+                        dialogCreator.createConfirmDialog(this,
                                 "提示",
                                 "设备名称及型号不能为空",
                                 "确定").show();
@@ -486,7 +486,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                 if (isInputProvider) {
                     if (providerNameEdit.getText().toString().equals("")) {
                         dialogCreator = new DialogFactory();
-                        dialogCreator.a(this,
+                        dialogCreator.createConfirmDialog(this,
                                 "提示",
                                 "厂家名称不能为空",
                                 "确定").show();
@@ -496,7 +496,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                 if (isInputKind) {
                     if (equipSubKindEdit.getText().toString().equals("")) {
                         dialogCreator = new DialogFactory();
-                        dialogCreator.a(this,
+                        dialogCreator.createConfirmDialog(this,
                                 "提示",
                                 "设备子类型不能为空",
                                 "确定").show();
@@ -506,7 +506,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                 if (isLine) {
                     if (lineNameEdit.getText().toString().equals("")) {
                         dialogCreator = new DialogFactory();
-                        dialogCreator.a(this,
+                        dialogCreator.createConfirmDialog(this,
                                 "提示",
                                 "干线名称不能为空",
                                 "确定").show();
@@ -514,7 +514,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                     }
                     if (faultPartEdit.getText().toString().equals("")) {
                         dialogCreator = new DialogFactory();
-                        dialogCreator.a(this,
+                        dialogCreator.createConfirmDialog(this,
                                 "提示",
                                 "故障段落不能为空",
                                 "确定").show();
@@ -524,7 +524,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             }
             if (testMethodEdit.getText().toString().equals("")) {
                 dialogCreator = new DialogFactory();
-                dialogCreator.a(this,
+                dialogCreator.createConfirmDialog(this,
                         "提示",
                         "请填写测试方法!",
                         "确定").show();
@@ -532,7 +532,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             }
             if (testResultEdit.getText().toString().equals("")) {
                 dialogCreator = new DialogFactory();
-                dialogCreator.a(this,
+                dialogCreator.createConfirmDialog(this,
                         "提示",
                         "请填写测试结果!",
                         "确定").show();
@@ -647,7 +647,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
 
     private Dialog createFeedbackDialog(int msgId) {
         Dialog dialog;
-        dialog = new DialogFactory().b(this, "确定要反馈吗?");
+        dialog = new DialogFactory().createWaitDialog(this, "确定要反馈吗?");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

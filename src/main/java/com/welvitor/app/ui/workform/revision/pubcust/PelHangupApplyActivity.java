@@ -15,6 +15,7 @@ import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -69,7 +70,7 @@ public class PelHangupApplyActivity extends BaseActivity {
         setContentView(R.layout.xj_workorder_hangup_apply_pel);
         setupActionBar("挂起申请", true, false);
         resources = getResources();
-        session = SessionManager.getSession();
+        session = SessionManager.getInstance().getSession();
 
         Bundle bundle = getIntent().getExtras();
         workOrderId = bundle.getString("WorkOrderID");
@@ -214,7 +215,7 @@ public class PelHangupApplyActivity extends BaseActivity {
                                         };
                                         
                                         Log.e(TAG, "请求参数json:" + param.toString());
-                                        httpClient.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/pubcust/operations", requestParams,
+                                        query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/pubcust/operations", requestParams,
                                                 JSONObject.class,  ajaxCallback);
                                     }
                                 }
@@ -259,7 +260,7 @@ public class PelHangupApplyActivity extends BaseActivity {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                httpClient.ajaxCancel();
+                query.ajaxCancel();
                 dialog.dismiss();
             }
         });

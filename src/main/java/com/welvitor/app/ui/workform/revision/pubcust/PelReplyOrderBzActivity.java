@@ -124,7 +124,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 		this.setContentView(R.layout.xj_pel_workorder_reply);
 		this.setupActionBar("回单", true, false);
 		resources = this.getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		Bundle bundle = this.getIntent().getExtras();
 		workOrderId = bundle.getString("WorkOrderID");
 		orderId = bundle.getString("OrderID");
@@ -741,7 +741,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 		        //call API		
 				progressDialog = createProgressDialog(R.string.submitting_and_wait);
 				progressDialog.show();
-				submitCallback = new JsonAjaxCallback()
+				submitCallback = new JsonAjaxCallback<JSONObject>()
 				{
 					@Override
 					public void callback(final String url, final JSONObject json,

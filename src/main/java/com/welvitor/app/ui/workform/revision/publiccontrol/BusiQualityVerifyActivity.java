@@ -53,7 +53,7 @@ public class BusiQualityVerifyActivity extends BaseActivity {
         setContentView(R.layout.fault_diagnose_result);
         setupActionBar("业务质量验证", true, false);
         resources = getResources();
-        session = SessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
         Bundle extras = getIntent().getExtras();
         workOrderId = extras.getString("WorkOrderID");
         accNbr = extras.getString("AccNbr");

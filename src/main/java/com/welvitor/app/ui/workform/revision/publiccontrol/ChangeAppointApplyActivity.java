@@ -20,6 +20,7 @@ import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -100,7 +101,7 @@ public class ChangeAppointApplyActivity extends BaseActivity {
 		this.setupActionBar("改约申请", true, false);
 		
 		resources = this.getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		commentEt = (EditText) this.findViewById(R.id.return_order_comment);
 		
 		Bundle bundle = this.getIntent().getExtras();

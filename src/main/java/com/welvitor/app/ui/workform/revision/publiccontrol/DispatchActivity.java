@@ -23,6 +23,7 @@ import com.welvitor.app.net.ResultHandler;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.OrgStaffTreeView;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
@@ -70,7 +71,7 @@ public class DispatchActivity extends BaseActivity {
         setContentView(R.layout.xj_workorder_fault_dispatch_bz);
         setupActionBar("加派", true, false);
         resources = this.getResources();
-        session = SessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
         commentEt = (EditText) findViewById(R.id.return_order_comment);
 
         Bundle bundle = this.getIntent().getExtras();

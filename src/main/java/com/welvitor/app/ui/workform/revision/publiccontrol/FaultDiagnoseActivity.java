@@ -43,7 +43,7 @@ public class FaultDiagnoseActivity extends BaseActivity {
         setContentView(R.layout.fault_diagnose_result);
         setupActionBar("故障诊断", true, false);
         resources = this.getResources();
-        session = SessionHolder.getSession();
+        session = SessionManager.getInstance().getSession();
         Bundle bundle = this.getIntent().getExtras();
         workOrderId = bundle.getString("WorkOrderID");
         workOrderCode = bundle.getString("WorkOrderCode");

@@ -19,6 +19,7 @@ import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -76,7 +77,7 @@ public class HangupActivity extends BaseActivity {
 		setContentView(R.layout.xj_workorder_hangup);
 		setupActionBar("挂起", true, false);
 		resources = getResources();
-		session = sessionManager.getSession();
+		session = SessionManager.getInstance().getSession();
 
 		// Init Layout
 		Bundle b = getIntent().getExtras();
@@ -149,13 +150,13 @@ public class HangupActivity extends BaseActivity {
 			case R.id.task_plan_btnBeginTime:
 				String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 				DialogFactory beginDlg = new DialogFactory();
-				beginDlg.createDateTimeDialog(HangupActivity.this, startTimeEdit, currentTime).show();
+				beginDlg.createDateTimePickerDialog(HangupActivity.this, startTimeEdit, currentTime).show();
 			    break;
-			case R.id.appoint_date_et:
+			case R.id.task_start_time_view:
 			    hideIM(view);
 				String currentTimed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 				DialogFactory DlgDate = new DialogFactory();
-				DlgDate.createDateTimeDialog(HangupActivity.this, startTimeEdit, currentTimed).show();
+				DlgDate.createDateTimePickerDialog(HangupActivity.this, startTimeEdit, currentTimed).show();
 			    break;	
 			
 			default:
@@ -173,7 +174,7 @@ public class HangupActivity extends BaseActivity {
 				if(endtime.equals("")){
 					DialogFactory timeDialogFactory = new DialogFactory();
 					
-					timeDialogFactory.createMessageDialog(this, "提示", "请选择解挂时间!", "确定").show();
+					timeDialogFactory.createConfirmDialog(this, "提示", "请选择解挂时间!", "确定").show();
 					return;
 				}
 				long longEndtime=sdf.parse(endtime).getTime();
@@ -181,7 +182,7 @@ public class HangupActivity extends BaseActivity {
 				long b=longEndtime-longCurrentTime;
 				if(b<0){
 					DialogFactory timeDialogFactory = new DialogFactory();
-					timeDialogFactory.createMessageDialog(this, "提示", "解挂时间要大于当前时间!", "确定").show();
+					timeDialogFactory.createConfirmDialog(this, "提示", "解挂时间要大于当前时间!", "确定").show();
 					return;
 				}
 				returnInnerData.put("WorkOrderID", workOrderId);
@@ -196,7 +197,7 @@ public class HangupActivity extends BaseActivity {
 						"http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/hangup", returnInnerData);
 				progressDialog = createLoadingDialog(R.string.submitting_and_wait);
 				progressDialog.show();
-				hangupCallback = new JsonAjaxCallback() {
+				hangupCallback = new JsonAjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
 						handleResult(url, json, status);
@@ -214,7 +215,7 @@ public class HangupActivity extends BaseActivity {
 			}else{
 				DialogFactory timeDialogFactory = new DialogFactory();
 				
-				timeDialogFactory.createMessageDialog(this, "提示", "请选择解挂时间!", "确定").show();
+				timeDialogFactory.createConfirmDialog(this, "提示", "请选择解挂时间!", "确定").show();
 				return;
 			}
 			
@@ -230,7 +231,7 @@ public class HangupActivity extends BaseActivity {
 	
 	//回调函数
 	private void initCallbacks() {
-		staffCallback = new JsonAjaxCallback() {
+		staffCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleResult(url, json, status);
@@ -242,7 +243,7 @@ public class HangupActivity extends BaseActivity {
 			}
 		};
 
-		hangupCallback = new JsonAjaxCallback() {
+		hangupCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleResult(url, json, status);
@@ -258,7 +259,7 @@ public class HangupActivity extends BaseActivity {
 
 	private Dialog createLoadingDialog(int resid) {
 		DialogFactory factory = new DialogFactory();
-		Dialog dialog = factory.createProgressDialog(HangupActivity.this, resources.getString(R.string.loading_and_wait));
+		Dialog dialog = factory.createWaitDialog(HangupActivity.this, resources.getString(R.string.loading_and_wait));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -330,7 +331,7 @@ public class HangupActivity extends BaseActivity {
 					"http://203.0.113.10:8080/MOBILE/api/client/xj/hangup/solution/reason", returnInnerData);
 			progressDialog = createLoadingDialog(R.string.submitting_and_wait);
 			progressDialog.show();
-			reasonCallback = new JsonAjaxCallback() {
+			reasonCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					handleResult(url, json, status);

@@ -19,6 +19,7 @@ import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -87,7 +88,7 @@ public class HangupApplyActivity extends BaseActivity {
 		setContentView(R.layout.xj_workorder_hangup_apply);
 		setupActionBar("申请挂起", true, false);
 		resources = getResources();
-		session = sessionManager.getSession();
+		session = SessionManager.getInstance().getSession();
 
 		Bundle bundle = getIntent().getExtras();
 		workOrderId = bundle.getString("WorkOrderID");
@@ -175,7 +176,7 @@ public class HangupApplyActivity extends BaseActivity {
 				DialogFactory df = new DialogFactory();
 				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String currentTime = sf.format(new Date());
-				df.a(HangupApplyActivity.this, startTimeView, currentTime)
+				df.createDateTimePickerDialog(HangupApplyActivity.this, startTimeView, currentTime)
 						.show();
 				break;
 			case R.id.task_start_time_view:
@@ -184,7 +185,7 @@ public class HangupApplyActivity extends BaseActivity {
 				SimpleDateFormat discsf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String discurrentTime = discsf.format(new Date());
-				discdf.a(HangupApplyActivity.this, startTimeView, discurrentTime)
+				discdf.createDateTimePickerDialog(HangupApplyActivity.this, startTimeView, discurrentTime)
 						.show();
 				break;
 			case R.id.task_end_time_view:
@@ -193,7 +194,7 @@ public class HangupApplyActivity extends BaseActivity {
 				SimpleDateFormat plsf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String plcurrentTime = plsf.format(new Date());
-				pldf.a(HangupApplyActivity.this, endTimeView, plcurrentTime)
+				pldf.createDateTimePickerDialog(HangupApplyActivity.this, endTimeView, plcurrentTime)
 						.show();
 				break;
 			case R.id.task_plan_btnEndTime:
@@ -202,7 +203,7 @@ public class HangupApplyActivity extends BaseActivity {
 				SimpleDateFormat plsf1 = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String plcurrentTime1 = plsf1.format(new Date());
-				pldf1.a(HangupApplyActivity.this, endTimeView,
+				pldf1.createDateTimePickerDialog(HangupApplyActivity.this, endTimeView,
 						plcurrentTime1).show();
 
 			}
@@ -221,7 +222,7 @@ public class HangupApplyActivity extends BaseActivity {
 				if (Time.equals("")) {
 
 					DialogFactory df = new DialogFactory();
-					df.a(HangupApplyActivity.this, "提示", "请选择挂起时间!", "确定").show();
+					df.createConfirmDialog(HangupApplyActivity.this, "提示", "请选择挂起时间!", "确定").show();
 
 				} else {
 					Date sendTime = plSF.parse(Time);
@@ -233,7 +234,7 @@ public class HangupApplyActivity extends BaseActivity {
 					if (result < 0L) {
 
 						DialogFactory df = new DialogFactory();
-						df.a(HangupApplyActivity.this, "提示", "挂起时间要大于当前时间!",
+						df.createConfirmDialog(HangupApplyActivity.this, "提示", "挂起时间要大于当前时间!",
 								"确定").show();
 
 					} else {
@@ -244,7 +245,7 @@ public class HangupApplyActivity extends BaseActivity {
 							String Time1 = endTimeView.getText().toString();
 							if (Time1.equals("")) {
 								DialogFactory df = new DialogFactory();
-								df.a(HangupApplyActivity.this, "提示", "请选择解挂时间!",
+								df.createConfirmDialog(HangupApplyActivity.this, "提示", "请选择解挂时间!",
 										"确定").show();
 
 							} else {
@@ -257,7 +258,7 @@ public class HangupApplyActivity extends BaseActivity {
 								if (result1 < 0L) {
 
 									DialogFactory df = new DialogFactory();
-									df.a(HangupApplyActivity.this, "提示",
+									df.createConfirmDialog(HangupApplyActivity.this, "提示",
 											"解挂时间要大于当前时间!", "确定").show();
 
 								} else {
@@ -294,7 +295,7 @@ public class HangupApplyActivity extends BaseActivity {
 									loadingDialog = showLoadingDialog(R.string.submitting_and_wait);
 									loadingDialog.show();
 
-									hangupCallback = new JsonAjaxCallback() {
+									hangupCallback = new JsonAjaxCallback<JSONObject>() {
 										@Override
 										public void callback(String url,
 												org.json.JSONObject json,
@@ -316,7 +317,7 @@ public class HangupApplyActivity extends BaseActivity {
 						} else {
 
 							DialogFactory df = new DialogFactory();
-							df.a(HangupApplyActivity.this, "提示", "请选择解挂时间!", "确定")
+							df.createConfirmDialog(HangupApplyActivity.this, "提示", "请选择解挂时间!", "确定")
 									.show();
 
 						}
@@ -326,7 +327,7 @@ public class HangupApplyActivity extends BaseActivity {
 			} else {
 
 				DialogFactory df = new DialogFactory();
-				df.a(HangupApplyActivity.this, "提示", "请选择挂起时间!", "确定").show();
+				df.createConfirmDialog(HangupApplyActivity.this, "提示", "请选择挂起时间!", "确定").show();
 
 			}
 
@@ -344,7 +345,7 @@ public class HangupApplyActivity extends BaseActivity {
 	private String reasonId;
 
 	private void initCallbacks() {
-		staffCallback = new JsonAjaxCallback() {
+		staffCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, org.json.JSONObject json,
 					AjaxStatus status) {
@@ -354,7 +355,7 @@ public class HangupApplyActivity extends BaseActivity {
 			}
 		};
 
-		hangupCallback = new JsonAjaxCallback() {
+		hangupCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, org.json.JSONObject json,
 					AjaxStatus status) {
@@ -366,7 +367,7 @@ public class HangupApplyActivity extends BaseActivity {
 
 	private Dialog showLoadingDialog(int resId) {
 		DialogFactory df = new DialogFactory();
-		Dialog dialog = df.b(HangupApplyActivity.this,
+		Dialog dialog = df.createWaitDialog(HangupApplyActivity.this,
 				resources.getString(R.string.loading_and_wait));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -393,7 +394,7 @@ public class HangupApplyActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								setResult(BaseConstants.ResultCode.SUCCESS.intValue());
+								setResult(BaseConstants.ToggleState.ENABLED.intValue());
 								dialog.dismiss();
 								finish();
 							}
@@ -462,7 +463,7 @@ public class HangupApplyActivity extends BaseActivity {
 			loadingDialog = showLoadingDialog(R.string.submitting_and_wait);
 			loadingDialog.show();
 
-			reasonCallback = new JsonAjaxCallback() {
+			reasonCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, org.json.JSONObject json,
 						AjaxStatus status) {

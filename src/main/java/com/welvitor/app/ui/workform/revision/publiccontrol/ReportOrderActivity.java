@@ -12,10 +12,11 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.base.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -59,7 +60,7 @@ public class ReportOrderActivity extends BaseActivity {
 		setContentView(R.layout.xj_workorder_report_bz);
 		setupActionBar("反馈", true, false);
 		resources = getResources();
-		session = sessionManager.getSession();
+		session = SessionManager.getInstance().getSession();
 
 		Bundle bundle = getIntent().getExtras();
 		workOrderId = bundle.getString("WorkOrderID");
@@ -70,7 +71,7 @@ public class ReportOrderActivity extends BaseActivity {
 	}
 
 	private void initCallback() {
-		reportCallback = new JsonAjaxCallback() {
+		reportCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, org.json.JSONObject json,
 					AjaxStatus status) {
@@ -171,7 +172,7 @@ public class ReportOrderActivity extends BaseActivity {
 
 	private Dialog showLoadingDialog(int resId) {
 		DialogFactory df = new DialogFactory();
-		Dialog dialog = df.b(ReportOrderActivity.this,
+		Dialog dialog = df.createWaitDialog(ReportOrderActivity.this,
 				resources.getString(R.string.loading_and_wait));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override

@@ -23,6 +23,7 @@ import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app_hn.R;
@@ -82,7 +83,7 @@ public class SolutionActivity extends BaseActivity {
 		setContentView(R.layout.xj_workorder_solution);
 		setupActionBar("解挂", true, false);
 		resources = getResources();
-		session = sessionHolder.getSession();
+		session = SessionManager.getInstance().getSession();
 		Bundle bundle = this.getIntent().getExtras();
 		workOrderId = bundle.getString("WorkOrderID");
 		workOrderCode = bundle.getString("WorkOrderCode");
@@ -139,7 +140,7 @@ public class SolutionActivity extends BaseActivity {
 	}
 
 	private void initCallbacks() {
-		staffCallback = new JsonAjaxCallback() {
+		staffCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleCallback(url, json, status);
@@ -152,7 +153,7 @@ public class SolutionActivity extends BaseActivity {
 			}
 		};
 
-		submitCallback = new JsonAjaxCallback() {
+		submitCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleCallback(url, json, status);
@@ -211,7 +212,7 @@ public class SolutionActivity extends BaseActivity {
 					.createSignedParams(url, jsonObject);
 			loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
 			loadingDialog.show();
-			submitCallback = new JsonAjaxCallback() {
+			submitCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json,
 						AjaxStatus status) {
@@ -286,7 +287,7 @@ public class SolutionActivity extends BaseActivity {
 					jsonParam);
 			loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
 			loadingDialog.show();
-			reasonCallback = new JsonAjaxCallback() {
+			reasonCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json,
 						AjaxStatus status) {

@@ -22,6 +22,7 @@ import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog.DialogBuilder;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -125,7 +126,7 @@ public class ToSendActivity extends BaseActivity {
         setContentView(R.layout.xj_workorder_fault_tosend_bz);
         setupActionBar("转派", true, false);
         resources = getResources();
-        session = SessionHolder.a();
+        session = SessionManager.getInstance().getSession();
         // getExtras() must be non-null here, otherwise the next line throws and the screen fails
         // to open.
         Bundle bundle = getIntent().getExtras();
@@ -197,7 +198,7 @@ public class ToSendActivity extends BaseActivity {
             public void onClick(View v) {
                 DialogBuilder builder = new DialogBuilder(ToSendActivity.this);
                 builder.setMessage(resources.getString(R.string.confirm_to_send_order));
-                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The confirm dialog is dismissed before the request starts, so only the
@@ -206,13 +207,13 @@ public class ToSendActivity extends BaseActivity {
                         submitToSend();
                     }
                 });
-                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButtonResId(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.create().show();
+                builder.buildAlertDialog().show();
             }
         });
         cancelButton = (Button) findViewById(io.dcloud.R.id.cancel);
@@ -225,7 +226,7 @@ public class ToSendActivity extends BaseActivity {
     }
 
     private void initCallbacks() {
-        reasonCallback = new JsonAjaxCallback() {
+        reasonCallback = new JsonAjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 handleResponse(url, object, status);
@@ -238,7 +239,7 @@ public class ToSendActivity extends BaseActivity {
                 submitCallRecord(url, object, status);
             }
         };
-        submitCallback = new JsonAjaxCallback() {
+        submitCallback = new JsonAjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 handleResponse(url, object, status);
@@ -441,7 +442,7 @@ public class ToSendActivity extends BaseActivity {
             protected void onSuccess(JSONObject returnJson) throws Exception {
                 DialogBuilder builder = new DialogBuilder(ToSendActivity.this);
                 builder.setMessage(resources.getString(R.string.opt_success));
-                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // ENABLED is returned as the result code so the caller can tell that the
@@ -451,7 +452,7 @@ public class ToSendActivity extends BaseActivity {
                         finish();
                     }
                 });
-                builder.create().show();
+                builder.buildAlertDialog().show();
             }
         };
         new LoginCheckCallback(this).handleResponse(url, object, status, handler);

@@ -73,7 +73,7 @@ public class ReportEntranceActivity extends BaseActivity{
 		});
 
 		resources = getResources();
-		session = appContext.getSession();
+		session = app.getSession();
 
 		// 取上一页传递值
 		getIntent().getExtras();
@@ -116,7 +116,7 @@ public class ReportEntranceActivity extends BaseActivity{
 	 * 创建callback
 	 */
 	private void initCallback() {
-		callback = new JsonAjaxCallback() {
+		callback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				submitCallRecord(url, jo, status);

@@ -258,7 +258,7 @@ public class PortChangeActivity extends BaseActivity {
 		staffId = launchIntent.getStringExtra("staffId");
 		launchIntent.removeExtra("staffId");
 		
-		Map<String, String> listInfo = new HashMap<String, String>();
+		HashMap<String, String> listInfo = new HashMap<String, String>();
 
 		
 		String portLinkt = launchIntent.getStringExtra("CustPortLink");
@@ -271,7 +271,7 @@ public class PortChangeActivity extends BaseActivity {
 		listInfo.put("CustDireName", launchIntent.getStringExtra("CustDireName"));
 		
 		oldPortAdapter = new ListAdapterFactory()
-				.createListAdapter(PortChangeActivity.this,
+				.createMapAdapter(PortChangeActivity.this,
 						R.layout.port_change_list_item2, new int[] {
 								R.id.itemKey, R.id.itemValue }, itemKeys,
 						itemLabels, listInfo);

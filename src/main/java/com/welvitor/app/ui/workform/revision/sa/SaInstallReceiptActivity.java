@@ -637,7 +637,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 	 * 回调函数初始化
 	 */
 	private void initCallbacks() {
-		reasonCallback = new JsonAjaxCallback() {
+		reasonCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleCallback(url, json, status);			
@@ -652,7 +652,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			}
 		};
 		// 终端有效性校验
-		validNumCallback = new JsonAjaxCallback() {
+		validNumCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleCallback(url, json, status);
@@ -688,7 +688,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			}
 		};
 		// 获取终端串号
-		deviceCodeCallback = new JsonAjaxCallback() {
+		deviceCodeCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleCallback(url, json, status);
@@ -731,7 +731,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			}
 		};
 		// 终端有效性检验
-		terminalValidateCallback = new JsonAjaxCallback() {
+		terminalValidateCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleCallback(url, json, status);
@@ -765,7 +765,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			}
 		};
 		// 回单
-		finishCallback = new JsonAjaxCallback() {
+		finishCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				Log.e("SaInstallReceiptActivity", "回单json：" + json.toString());
@@ -776,7 +776,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			}
 		};
 		// 回填
-		fillbackCallback = new JsonAjaxCallback() {
+		fillbackCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				Log.e("SaInstallReceiptActivity", "回填json：" + json.toString());
@@ -798,7 +798,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 						.createSignedParams(
 								"http://203.0.113.10:8080/MOBILE/api/client/xj/kt/workorder/reason/query",
 								jsonRequest);
-				aQuery
+				query
 						.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/kt/workorder/reason/query",
 								signedParams, JSONObject.class, reasonCallback);
 			} else if (type == "ZAD_BACKPAUSE_REASON") {
@@ -806,7 +806,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 						.createSignedParams(
 								"http://203.0.113.10:8080/MOBILE/api/client/xj/kt/delayorder/reason/query",
 								jsonRequest);
-				aQuery
+				query
 						.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/kt/delayorder/reason/query",
 								signedParams, JSONObject.class, reasonCallback);
 			} else if (type == "ZAD_CANCEL_REASON") {
@@ -814,7 +814,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 						.createSignedParams(
 								"http://203.0.113.10:8080/MOBILE/api/client/xj/kt/cancelorder/reason/query",
 								jsonRequest);
-				aQuery
+				query
 						.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/kt/cancelorder/reason/query",
 								signedParams, JSONObject.class, reasonCallback);
 			}
@@ -900,7 +900,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 					.createSignedParams(
 							"http://203.0.113.10:8080/MOBILE/api/client/xj/kt/waitorder/reason/query",
 							jsonRequest);
-			waitReasonCallback = new JsonAjaxCallback() {
+			waitReasonCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json,
 						AjaxStatus status) {
@@ -917,7 +917,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			};
 			Log.e("SaInstallReceiptActivity", "请求参数json:"
 					+ jsonRequest.toString());
-			aQuery
+			query
 					.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/kt/waitorder/reason/query",
 							signedParams, JSONObject.class, waitReasonCallback);
 		} catch (Exception e) {
@@ -939,7 +939,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 					.createSignedParams(
 							"http://203.0.113.10:8080/MOBILE/api/client/xj/zy/waitorder/reason/second",
 							jsonRequest);
-			secondReasonCallback = new JsonAjaxCallback() {
+			secondReasonCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json,
 						AjaxStatus status) {
@@ -956,7 +956,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			};
 			Log.e("SaInstallReceiptActivity", "请求参数json:"
 					+ jsonRequest.toString());
-			aQuery
+			query
 					.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/waitorder/reason/second",
 							signedParams, JSONObject.class,
 							secondReasonCallback);
@@ -979,7 +979,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 					.createSignedParams(
 							"http://203.0.113.10:8080/MOBILE/api/client/xj/zy/waitorder/reason/third",
 							jsonRequest);
-			thirdReasonCallback = new JsonAjaxCallback() {
+			thirdReasonCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json,
 						AjaxStatus status) {
@@ -996,7 +996,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			};
 			Log.e("SaInstallReceiptActivity", "请求参数json:"
 					+ jsonRequest.toString());
-			aQuery
+			query
 					.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/waitorder/reason/third",
 							signedParams, JSONObject.class,
 							thirdReasonCallback);
@@ -1020,7 +1020,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 							jsonRequest);
 			Log.e("SaInstallReceiptActivity", "请求参数json:"
 					+ jsonRequest.toString());
-			aQuery
+			query
 					.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/device/valid/query",
 							signedParams, JSONObject.class, validNumCallback);
 		} catch (Exception e) {
@@ -1063,7 +1063,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 							jsonRequest);
 			Log.e("SaInstallReceiptActivity", "请求参数json:"
 					+ jsonRequest.toString());
-			aQuery
+			query
 					.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/device/getcode",
 							signedParams, JSONObject.class, deviceCodeCallback);
 		} catch (Exception e) {
@@ -1089,7 +1089,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 							jsonRequest);
 			Log.e("SaInstallReceiptActivity", "请求参数json:"
 					+ jsonRequest.toString());
-			aQuery
+			query
 					.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/device/valid/submit",
 							signedParams, JSONObject.class,
 							terminalValidateCallback);
@@ -1136,7 +1136,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 							jsonRequest);
 			Log.e("SaInstallReceiptActivity", "请求参数json:"
 					+ jsonRequest.toString());
-			aQuery
+			query
 					.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/order/finish",
 							signedParams, JSONObject.class, finishCallback);
 		} catch (Exception e) {
@@ -1168,7 +1168,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 							jsonRequest);
 			Log.e("SaInstallReceiptActivity", "请求参数json:"
 					+ jsonRequest.toString());
-			aQuery
+			query
 					.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/material/fillback",
 							signedParams, JSONObject.class, fillbackCallback);
 		} catch (Exception e) {

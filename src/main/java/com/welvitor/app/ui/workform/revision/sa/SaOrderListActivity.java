@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.AppContext;
-import com.welvitor.app.adapter.workorder.WorkOrderAdapter;
+import com.welvitor.app.adapter.list.query.workorder.WorkOrderAdapter;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.base.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
@@ -57,7 +57,7 @@ public class ReplyOrderTaskActivity extends BaseActivity {
 		setContentView(R.layout.xj_workorder_reply_task);
 		resources = getResources();
 
-		app.getInstance();
+		app.getSession();
 
 		setupActionBar("回单", true, false);
 		Bundle bundle = getIntent().getExtras();
@@ -91,7 +91,7 @@ public class ReplyOrderTaskActivity extends BaseActivity {
 		builderButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("OrgId", "" + app.getInstance().getCurrentJob().getOrgId());
+				intent.putExtra("OrgId", "" + app.getSession().getCurrentJob().getOrgId());
 				intent.putExtra("PartyType", "STA");
 				intent.setClass(ReplyOrderTaskActivity.this, OrgStaffTreeView.class);
 				startActivityForResult(intent, 131);
@@ -130,7 +130,7 @@ public class ReplyOrderTaskActivity extends BaseActivity {
 	private void submitReply() {
 		JSONObject json = new JSONObject();
 		if (StringUtils2.isEmpty(remarkEdit.getText())) {
-			new DialogFactory().createPromptDialog(ReplyOrderTaskActivity.this, "提示", "归档意见不能为空", "确定").show();
+			new DialogFactory().createConfirmDialog(ReplyOrderTaskActivity.this, "提示", "归档意见不能为空", "确定").show();
 		} else {
 			try {
 				json.put("WorkOrderID", workOrderId);
@@ -170,7 +170,7 @@ public class ReplyOrderTaskActivity extends BaseActivity {
 	}
 
 	private Dialog createLoadingDialog(int resId) {
-		Dialog dialog = new DialogFactory().createLoadingDialog(ReplyOrderTaskActivity.this, resources.getString(R.string.loading_and_wait));
+		Dialog dialog = new DialogFactory().createWaitDialog(ReplyOrderTaskActivity.this, resources.getString(R.string.loading_and_wait));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dlg) {
 				ajaxCallback.abort();

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.base.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
@@ -60,7 +60,7 @@ public class TaskAuditActivity extends BaseActivity {
 		setContentView(R.layout.xj_workorder_audit_task);
 		resources = getResources();
 
-		app.getInstance();
+		app.getSession();
 
 		setupActionBar("审核", true, false);
 		Bundle bundle = getIntent().getExtras();
@@ -95,7 +95,7 @@ public class TaskAuditActivity extends BaseActivity {
 		builderButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("OrgId", "" + app.getInstance().getCurrentJob().getOrgId());
+				intent.putExtra("OrgId", "" + app.getSession().getCurrentJob().getOrgId());
 				intent.putExtra("PartyType", "STA");
 				intent.setClass(TaskAuditActivity.this, OrgStaffTreeView.class);
 				startActivityForResult(intent, 131);
@@ -137,7 +137,7 @@ public class TaskAuditActivity extends BaseActivity {
 	private void submitAudit() {
 		JSONObject json = new JSONObject();
 		if (StringUtils2.isEmpty(remarkEdit.getText())) {
-			new DialogFactory().createPromptDialog(TaskAuditActivity.this, "提示", "审核意见不能为空", "确定").show();
+			new DialogFactory().createConfirmDialog(TaskAuditActivity.this, "提示", "审核意见不能为空", "确定").show();
 		} else {
 			try {
 				json.put("WorkOrderID", workOrderId);
@@ -184,7 +184,7 @@ public class TaskAuditActivity extends BaseActivity {
 	}
 
 	private Dialog createLoadingDialog(int resId) {
-		Dialog dialog = new DialogFactory().createLoadingDialog(TaskAuditActivity.this, resources.getString(R.string.loading_and_wait));
+		Dialog dialog = new DialogFactory().createWaitDialog(TaskAuditActivity.this, resources.getString(R.string.loading_and_wait));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dlg) {
 				ajaxCallback.abort();

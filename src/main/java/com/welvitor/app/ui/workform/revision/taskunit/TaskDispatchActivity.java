@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.core.util.StringUtils2;
+import com.welvitor.common.util.StringUtils2;
 import com.welvitor.app.BaseConstants;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -94,7 +94,7 @@ public class TaskDispatchActivity extends BaseActivity {
 		setContentView(R.layout.xj_workorder_dispatch_task);
 		setupActionBar("调度", true, false);
 		resources = getResources();
-		session = application.getSession();
+		session = app.getSession();
 
 		Bundle extras = getIntent().getExtras();
 		workOrderId = extras.getString("WorkOrderID");
@@ -142,7 +142,7 @@ public class TaskDispatchActivity extends BaseActivity {
 				hideIM(view);
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String currentDateTime = simpleDateFormat.format(new Date());
-				Dialog dialog = new DialogFactory().createDateTimeDialog(TaskDispatchActivity.this, feedbackTimeEt, currentDateTime);
+				Dialog dialog = new DialogFactory().createDateTimePickerDialog(TaskDispatchActivity.this, feedbackTimeEt, currentDateTime);
 				dialog.show();
 			}
 		});
@@ -268,7 +268,7 @@ public class TaskDispatchActivity extends BaseActivity {
 	 * 创建loadingdialog
 	 */
 	private Dialog createLoadingDialog(int id) {
-		Dialog loadingDialog = new DialogFactory().createProgressDialog(this, this.resources.getString(R.string.loading_and_wait));
+		Dialog loadingDialog = new DialogFactory().createWaitDialog(this, this.resources.getString(R.string.loading_and_wait));
 
 		loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -291,13 +291,13 @@ public class TaskDispatchActivity extends BaseActivity {
 		// 调度时必须选择签收人并填写反馈执行时限
 		if (isDispatchYes.isChecked()) {
 			if (StringUtils2.isEmpty(signEt.getText())) {
-				Dialog dialog = new DialogFactory().createAlertDialog(TaskDispatchActivity.this, "提示", "请选择签收人!", "确定");
+				Dialog dialog = new DialogFactory().createConfirmDialog(TaskDispatchActivity.this, "提示", "请选择签收人!", "确定");
 				dialog.show();
 				return;
 			}
 
 			if (StringUtils2.isEmpty(feedbackTimeEt.getText())) {
-				Dialog dialog = new DialogFactory().createAlertDialog(TaskDispatchActivity.this, "提示", "反馈执行时限不能为空!", "确定");
+				Dialog dialog = new DialogFactory().createConfirmDialog(TaskDispatchActivity.this, "提示", "反馈执行时限不能为空!", "确定");
 				dialog.show();
 				return;
 			}
@@ -305,7 +305,7 @@ public class TaskDispatchActivity extends BaseActivity {
 
 		// 调度内容不能为空
 		if (StringUtils2.isEmpty(remarkEt.getText())) {
-			Dialog dialog = new DialogFactory().createAlertDialog(TaskDispatchActivity.this, "提示", "调度内容不能为空!", "确定");
+			Dialog dialog = new DialogFactory().createConfirmDialog(TaskDispatchActivity.this, "提示", "调度内容不能为空!", "确定");
 			dialog.show();
 			return;
 		}
@@ -390,7 +390,7 @@ public class TaskDispatchActivity extends BaseActivity {
 				builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						setResult(BaseConstants.ResultCode.SUCCESS.intValue());
+						setResult(BaseConstants.ToggleState.ENABLED.intValue());
 						dialog.dismiss();
 						finish();
 					}

@@ -215,7 +215,7 @@ public class TaskSignActivity extends BaseActivity
 								dialog.dismiss();
 							}
 						});
-				AlertDialog sureDialog = builder.buildAlertDialog();
+				Dialog sureDialog = builder.buildAlertDialog();
 				sureDialog.show();
 			}
 		});
@@ -379,7 +379,7 @@ public class TaskSignActivity extends BaseActivity
 								TaskSignActivity.this.finish();
 							}
 						});
-				AlertDialog resDialog = builder.buildAlertDialog();
+				Dialog resDialog = builder.buildAlertDialog();
 				resDialog.show();
 			}
 

@@ -31,7 +31,7 @@ import com.actionbarsherlock.widget.SearchView;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.BaseConstants;
-import com.welvitor.app.adapter.a.a.f.WorkOrderAdapter;
+import com.welvitor.app.adapter.list.query.task.WorkOrderAdapter;
 import com.welvitor.app.net.BaseAjaxResultHandler;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -153,9 +153,9 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 		});
 		
 		resources = this.getResources();
-		session = app.getInstance();
+		session = app.getSession();
 		Bundle pars = getIntent().getExtras();
-		initBaseActivity();
+		showActionBar();
 		initLoadCallback();
 		// Order matters: initMainViews creates the list and gestureDetector that the adapter
 		// needs, and the callback must exist before the first request. The first load runs with
@@ -355,7 +355,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 									rightLayout.getLayoutParams().width, 30 });
 					arrow.setBackgroundResource(R.drawable.arrow2);
 					adapter.setTouched(false);
-					adapter.setFlag(true);
+					adapter.setDetailButtonsEnabled(true);
 				}
 			}
 		});
@@ -1028,7 +1028,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 				// than adapter positions. currentPosition is used with listView.getAdapter(),
 				// which includes the header.
 				currentPosition = msg.arg1 + 1;
-				adapter.setFlag(false);
+				adapter.setDetailButtonsEnabled(false);
 				currentButton2 = (Button) msg.obj;
 				// switchFlag and previousButton change only when a different row is chosen;
 				// tapping the same row again keeps them.

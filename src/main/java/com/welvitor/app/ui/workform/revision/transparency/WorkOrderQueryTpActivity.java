@@ -30,6 +30,7 @@ import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
 import com.welvitor.app.adapter.workorder.query.WorkOrderQueryTpAdapter;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app_hn.R;
@@ -104,7 +105,7 @@ public class WorkOrderQueryTpActivity extends BaseActivity {
             }
         });
 
-        staffId = "" + app.getLoginSession().getStaffInfo().getStaffId();
+        staffId = "" + SessionManager.getInstance().getSession().getStaffInfo().getStaffId();
         staffSource = "EBIZ-" + staffId;
         sourceCode = "EBIZ";
 

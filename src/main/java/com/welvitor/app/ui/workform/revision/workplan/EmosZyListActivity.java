@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
-import com.welvitor.app.adapter.workform.revision.workplan.ItemAdapter;
+import com.welvitor.app.adapter.list.query.workplan.WorkPlanAdapter;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
 import com.welvitor.app.common.SessionManager;
@@ -58,7 +58,7 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
     private LinearLayout rightLayout;
     private RelativeLayout mainLayout;
     private ListView listView;
-    private ItemAdapter adapter;
+    private WorkPlanAdapter adapter;
 
     private int pageIndex = 1;
     private AjaxCallback<JSONObject> queryCallback;
@@ -188,7 +188,7 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
 
     private void initAdapter() {
         List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-        adapter = new ItemAdapter(this, app, dataList, handler, gestureDetector);
+        adapter = new WorkPlanAdapter(this, app, dataList, handler, gestureDetector);
         listView.setAdapter(adapter);
     }
 
@@ -311,7 +311,7 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
     }
 
     private void initCallbacks() {
-        queryCallback = new JsonAjaxCallback() {
+        queryCallback = new JsonAjaxCallback<JSONObject>() {
             // url:请求url, json：返回json对象， status状态码
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -325,7 +325,7 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
 
         };
 
-        submitCallback = new JsonAjaxCallback() {
+        submitCallback = new JsonAjaxCallback<JSONObject>() {
 
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {

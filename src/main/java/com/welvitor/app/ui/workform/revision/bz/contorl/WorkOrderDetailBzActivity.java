@@ -14,6 +14,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.bean.workform.revision.bz.WorkOrderDetailBz;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -126,8 +127,8 @@ public class WorkOrderDetailBzActivity extends BaseActivity {
 	private void loadDetail(String workOrderId) {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("staffName", UserSession.getInstance().getStaffInfo().getStaffName());
-			json.put("staffId", UserSession.getInstance().getStaffInfo().getStaffId());
+			json.put("staffName", SessionManager.getInstance().getStaffInfo().getStaffName());
+			json.put("staffId", SessionManager.getInstance().getStaffInfo().getStaffId());
 			json.put("WorkOrderID", workOrderId);
 			json.put("OrderID", orderId);
 			// The URL that is signed here must be the same as the one requested below.
@@ -135,7 +136,7 @@ public class WorkOrderDetailBzActivity extends BaseActivity {
 			loadingDialog = createLoadingDialog();
 			loadingDialog.show();
 			Log.e("qing ", json.toString());
-			AjaxHelper.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/barrier/detail", data, JSONObject.class, callback);
+			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/barrier/detail", data, JSONObject.class, callback);
 		} catch (Exception e) {
 			AlertDialogHelper.showDialog(this, R.string.opt_prompt,
 					R.string.unknown_error);

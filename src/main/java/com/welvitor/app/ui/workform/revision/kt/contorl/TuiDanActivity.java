@@ -20,6 +20,7 @@ import com.welvitor.app.BaseConstants;
 import com.welvitor.app.bean.base.Session;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -81,7 +82,7 @@ public class TuiDanActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xj_workorder_fault_tuidan_kt);
 		resources = getResources();
-		session = SessionHelper.getSession();
+		session = SessionManager.getInstance().getSession();
 		Bundle bundle = getIntent().getExtras();
 		workOrderId = bundle.getString("WorkOrderID");// 工单ID
 		workorderCode = bundle.getString("WorkOrderCode");
@@ -132,7 +133,7 @@ public class TuiDanActivity extends BaseActivity {
 	}
 
 	private void initCallbacks() {
-		staffCallback = new JsonAjaxCallback() {
+		staffCallback = new JsonAjaxCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -145,7 +146,7 @@ public class TuiDanActivity extends BaseActivity {
 			}
 		};
 
-		returnCallback = new JsonAjaxCallback() {
+		returnCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleResponse(url, json, status);
@@ -216,7 +217,7 @@ public class TuiDanActivity extends BaseActivity {
 			params = RequestBuilder.createSignedParams(url, paramJson);
 			progressDialog = createProgressDialog(R.string.submitting_and_wait);
 			progressDialog.show();
-			returnCallback = new JsonAjaxCallback() {
+			returnCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					handleResponse(url, json, status);
@@ -278,7 +279,7 @@ public class TuiDanActivity extends BaseActivity {
 			params = RequestBuilder.createSignedParams(url, paramJson);
 			progressDialog = createProgressDialog(R.string.submitting_and_wait);
 			progressDialog.show();
-			reasonCallback = new JsonAjaxCallback() {
+			reasonCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
 				public void callback(String url, JSONObject json, AjaxStatus status) {
 					handleResponse(url, json, status);

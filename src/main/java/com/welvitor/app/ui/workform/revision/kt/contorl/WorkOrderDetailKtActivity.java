@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
 import com.welvitor.app.net.ResultHandler;
@@ -104,8 +105,8 @@ public class WorkOrderDetailKtActivity extends BaseActivity {
 		JSONObject paramJson = new JSONObject();
 		Map<String, Object> params = null;
 		try {
-			paramJson.put("staffName", SessionHelper.getSession().getStaffInfo().getStaffName());
-			paramJson.put("staffId", SessionHelper.getSession().getStaffInfo().getStaffId());
+			paramJson.put("staffName", SessionManager.getInstance().getSession().getStaffInfo().getStaffName());
+			paramJson.put("staffId", SessionManager.getInstance().getSession().getStaffInfo().getStaffId());
 			paramJson.put("WorkOrderID", workOrderId);
 			paramJson.put("OrderID", orderId);
 
@@ -124,7 +125,7 @@ public class WorkOrderDetailKtActivity extends BaseActivity {
 	}
 
 	private void initDetailCallback() {
-		detailCallback = new JsonAjaxCallback() {
+		detailCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleResponse(url, json, status);

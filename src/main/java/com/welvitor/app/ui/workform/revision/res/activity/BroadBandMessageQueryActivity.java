@@ -179,7 +179,7 @@ public class BroadBandMessageQueryActivity extends BaseActivity implements
 	};	
 
 	private void initCallback() {
-		callback = new JsonAjaxCallback() {
+		callback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 

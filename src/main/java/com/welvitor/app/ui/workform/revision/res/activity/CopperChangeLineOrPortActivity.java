@@ -32,19 +32,19 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
 	private String newDevicePort;
 
 	@Override
-	protected void init() {
-		super.init();
+	protected void initAdapters() {
+		super.initAdapters();
 
-		searchHint = getString(R.string.input_busnbr_text_hint);
-		titleText = resources.getString(R.string.copper_change_line_port);
+		hintText = getString(R.string.input_busnbr_text_hint);
+		title = resources.getString(R.string.copper_change_line_port);
 
 		queryUrl = "http://203.0.113.10:8080/MOBILE/api/client/res/change/query/copperChangeLineOrPort";
 
 		List<Map<String, String>> data = new LinkedList<Map<String, String>>();
 		adapter = new CopperChangeAdapter(CopperChangeLineOrPortActivity.this, app,
-				data, listView, listHandler);
+				data, handler, gestureDetector);
 
-		queryHandler = new com.welvitor.app.net.ResultHandler(CopperChangeLineOrPortActivity.this) {
+		queryCallback = new com.welvitor.app.net.ResultHandler(CopperChangeLineOrPortActivity.this) {
 
 			@Override
 			protected void onResultError(int ret, String msg) {
@@ -100,7 +100,7 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1000
 				&& resultCode == 1000) {
-			showWaitDialog();
+			showLoadingDialog();
 
 			JSONObject reqBody = new JSONObject();
 			Map<String, Object> paramsMap = Collections.emptyMap();
@@ -137,7 +137,7 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
                     "http://203.0.113.10:8080/MOBILE/api/client/res/change/submit/copperChangeLineOrPort",
                     paramsMap,
                     JSONObject.class,
-                    new JsonAjaxCallback() {
+                    new JsonAjaxCallback<JSONObject>() {
                         @Override
                         public void callback(String url, JSONObject json,
                                 AjaxStatus status) {
@@ -154,7 +154,7 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
                                     .handleResponse(url, json, status,
                                             handler);
 
-                            submitting = false;
+                            loading = false;
                             if (waitDialog.isShowing()) {
                                 waitDialog.dismiss();
                             }
@@ -171,15 +171,15 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
 
 			Log.e("returnJson", json.toString());
 
-			if (clickedView != null) {
+			if (currentItemView != null) {
 				if (newDeviceCode != null) {
-					TextView deviceCode = (TextView) clickedView
+					TextView deviceCode = (TextView) currentItemView
 							.findViewById(R.id.deviceCodeTV);
 
 					deviceCode.setText(newDeviceCode);
 				}
 				if (newDevicePort != null) {
-					TextView devicePort = (TextView) clickedView
+					TextView devicePort = (TextView) currentItemView
 							.findViewById(R.id.devicePortTV);
 					devicePort.setText(newDevicePort);
 				}
@@ -198,7 +198,7 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
 
 	@Override
 	public void itemClick(View paramView) {
-		clickedView = paramView;
+		currentItemView = paramView;
 		Intent intent = new Intent();
 		intent.setClass(this, CommonEditActivity.class);
 		Bundle arguments = new Bundle();

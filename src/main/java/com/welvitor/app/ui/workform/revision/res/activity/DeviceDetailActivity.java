@@ -68,7 +68,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initCallback() {
-		ajaxCallback = new JsonAjaxCallback() {
+		ajaxCallback = new JsonAjaxCallback<JSONObject>() {
 
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {

@@ -75,7 +75,7 @@ public class LineQueryDetailActivity extends BaseActivity{
 	 * 初始化回调函数
 	 */
 	public void initCallback(){
-		callback = new JsonAjaxCallback() {
+		callback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleCallback(url, json, status);

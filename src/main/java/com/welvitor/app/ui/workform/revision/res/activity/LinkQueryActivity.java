@@ -206,7 +206,7 @@ import org.json.JSONObject;
 	 * 初始化回调函数
 	 */
 	private void initCallback() {
-		callback = new JsonAjaxCallback() {
+		callback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				handleCallback(url, json, status);

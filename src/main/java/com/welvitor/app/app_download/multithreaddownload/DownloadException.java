@@ -1,0 +1,17 @@
+package com.welvitor.app.app_download.multithreaddownload;
+
+/**
+ * 下载失败
+ */
+public class DownloadException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public DownloadException(String message) {
+		super(message);
+	}
+
+	public DownloadException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

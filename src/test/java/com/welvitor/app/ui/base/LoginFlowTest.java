@@ -1,0 +1,90 @@
+package com.welvitor.app.ui.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvitor.app.AppContext;
+import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.common.SessionManager;
+import com.welvitor.app_hn.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start behind the signature check: login, job choice and the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest extends AppTestSupport {
+
+	private Intent login(String username, String password) throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_username)).setText(username);
+		((EditText) activity.findViewById(R.id.login_password)).setText(password);
+		activity.findViewById(R.id.login_button).performClick();
+		final Application app = (Application) context;
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+				|| "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		return next[0];
+	}
+
+	@Test
+	public void goodUserReachesMainScreenWithThatJobsMenus() throws Exception {
+		Intent next = login("zhangsan", "123456");
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(15, AppContext.appManager.getMenuCatalogs(10001L, 2000L).size());
+
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals("张三", ((TextView) main.findViewById(R.id.home_profile_staffname)).getText().toString());
+		assertEquals("综合维护岗", ((TextView) main.findViewById(R.id.home_profile_jobname)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersRefusal() throws Exception {
+		assertNull(login("zhangsan", "bad"));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emptyFieldIsRefusedBeforeAnyRequest() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_username)).setText("zhangsan");
+		activity.findViewById(R.id.login_button).performClick();
+		assertEquals(activity.getString(R.string.login_password_null), ShadowToast.getTextOfLatestToast());
+		server.stop();
+		((EditText) activity.findViewById(R.id.login_username)).setText("");
+		((EditText) activity.findViewById(R.id.login_password)).setText("x");
+		activity.findViewById(R.id.login_button).performClick();
+		assertEquals(activity.getString(R.string.login_username_null), ShadowToast.getTextOfLatestToast());
+		server = standin.StandInServer.start(0);
+	}
+
+	@Test
+	public void severalJobsLeadToTheJobListAndThePickedJobsMenus() throws Exception {
+		Intent next = login("wangwu", "888888");
+		assertEquals(JobListActivity.class.getName(), next.getComponent().getClassName());
+
+		JobListActivity jobs = Robolectric.buildActivity(JobListActivity.class, next).setup().get();
+		ListView list = (ListView) jobs.findViewById(R.id.job_selector_lt);
+		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
+		final Application app = (Application) context;
+		final Intent[] main = new Intent[1];
+		waitFor(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+		assertEquals(2003L, SessionManager.getInstance().getCurrentJobId().longValue());
+		assertEquals(6, AppContext.appManager.getMenuCatalogs(10003L, 2003L).size());
+		assertTrue(AppContext.appManager.getMenuCatalogs(10003L, 2001L).isEmpty());
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for the DCloud web-app runtime's base class of native features that pages call (not served by any
+// registry). The stand-in runtime starts no features by itself.
+package io.dcloud.common.DHInterface;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class StandardFeature {
+
+	public void onStart(Context pContext, Bundle pSavedInstanceState, String[] pRuntimeArgs) {
+	}
+}

@@ -1,0 +1,130 @@
+/*
+ * 后台服务替身（back-end stand-in）：用JDK的HttpServer在127.0.0.1上应答 /MOBILE/api/client/<接口>，
+ * 数据来自 stubs/server/data/*.json。测试在进程内启动它；也可单独运行：
+ * java -cp <jackson>:<classes> standin.StandInServer [端口，默认8080]
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+public class StandInServer {
+
+	public static final String CONTEXT = "/MOBILE/api/client/";
+
+	private final ObjectMapper mapper = new ObjectMapper();
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final Store store;
+	private HttpServer server;
+
+	private StandInServer(Store store) {
+		this.store = store;
+		// 各领域登记自己的接口
+		new BaseEndpoints(store).register(endpoints);
+	}
+
+	/** 在127.0.0.1上启动，port 为0时取一个空闲端口；每个实例读入一份新的数据 */
+	public static StandInServer start(int port) throws IOException {
+		StandInServer instance = new StandInServer(Store.load(dataDir()));
+		instance.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		instance.server.createContext(CONTEXT, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				instance.dispatch(exchange);
+			}
+		});
+		instance.server.start();
+		return instance;
+	}
+
+	/** 系统属性 standin.data，否则工作目录下的 stubs/server/data */
+	private static File dataDir() {
+		String dir = System.getProperty("standin.data");
+		return new File(dir != null ? dir : "stubs/server/data");
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + port();
+	}
+
+	public Store store() {
+		return store;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private Endpoint endpointFor(String name) {
+		Endpoint endpoint = endpoints.get(name);
+		if (endpoint != null) {
+			return endpoint;
+		}
+		for (Map.Entry<String, Endpoint> entry : endpoints.entrySet()) {
+			if (entry.getKey().endsWith("/") && name.startsWith(entry.getKey())) {
+				return entry.getValue();
+			}
+		}
+		return null;
+	}
+
+	private void dispatch(HttpExchange exchange) throws IOException {
+		try {
+			String name = exchange.getRequestURI().getPath().substring(CONTEXT.length());
+			Endpoint endpoint = endpointFor(name);
+			if (endpoint == null) {
+				send(exchange, 404, AreaEndpoints.fail(404, "接口不存在: " + name));
+				return;
+			}
+			Request req;
+			try {
+				req = Request.read(name, exchange);
+			} catch (IOException e) {
+				send(exchange, 400, AreaEndpoints.fail(400, "请求格式错误: " + e.getMessage()));
+				return;
+			}
+			Object reply;
+			try {
+				reply = endpoint.handle(req);
+			} catch (Refusal r) {
+				reply = AreaEndpoints.fail(r.getCode(), r.getMessage());
+			}
+			send(exchange, 200, reply);
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(exchange, 500, AreaEndpoints.fail(500, String.valueOf(e)));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private void send(HttpExchange exchange, int status, Object reply) throws IOException {
+		byte[] body = mapper.writeValueAsBytes(reply);
+		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+		StandInServer instance = start(port);
+		System.out.println("后台服务替身已启动: " + instance.baseUrl() + CONTEXT);
+	}
+}
