@@ -134,11 +134,13 @@ public class CoreTest extends AppTestSupport {
 			}
 		};
 		AjaxStatus ok = new AjaxStatus().code(200);
-		new LoginCheckCallback(context).handleResponse("u", new JSONObject("{\"resultCode\":1000,\"resultData\":{}}"), ok, handler);
+		ServerConfigActivity screen = Robolectric.buildActivity(ServerConfigActivity.class).setup().get();
+		new LoginCheckCallback(screen).handleResponse("u", new JSONObject("{\"resultCode\":1000,\"resultData\":{}}"), ok, handler);
 		Intent next = shadowOf((android.app.Application) context).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("yes", next.getStringExtra("timeOut"));
 		assertNull(handled.get());
+		assertTrue(screen.isFinishing());
 
 		// within the 30 minutes the answer is handed on
 		context.getSharedPreferences("secrecy", Context.MODE_PRIVATE).edit()
