@@ -24,7 +24,16 @@ public class StandInServer {
 	public static final String CONTEXT = "/MOBILE/api/client/";
 
 	private final ObjectMapper mapper = new ObjectMapper();
-	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
+	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>() {
+		@Override
+		public Endpoint put(String key, Endpoint value) {
+			// 同一接口只能由一个领域登记
+			if (containsKey(key)) {
+				throw new IllegalStateException("接口重复登记: " + key);
+			}
+			return super.put(key, value);
+		}
+	};
 	private final Store store;
 	private HttpServer server;
 
@@ -32,6 +41,20 @@ public class StandInServer {
 		this.store = store;
 		// 各领域登记自己的接口
 		new BaseEndpoints(store).register(endpoints);
+		new ScreenEndpoints(store).register(endpoints);
+		new DownloadEndpoints(store).register(endpoints);
+		new WebEndpoints(store).register(endpoints);
+		new BzEndpoints(store).register(endpoints);
+		new ChooserEndpoints(store).register(endpoints);
+		new KtEndpoints(store).register(endpoints);
+		new PubEndpoints(store).register(endpoints);
+		new ControlEndpoints(store).register(endpoints);
+		new ResEndpoints(store).register(endpoints);
+		new SaEndpoints(store).register(endpoints);
+		new MonitorEndpoints(store).register(endpoints);
+		new AssistEndpoints(store).register(endpoints);
+		new TaskEndpoints(store).register(endpoints);
+		new DynamicEndpoints(store).register(endpoints);
 	}
 
 	/** 在127.0.0.1上启动，port 为0时取一个空闲端口；每个实例读入一份新的数据 */

@@ -25,7 +25,8 @@ public class AppSplashTest extends AppTestSupport {
 	@Test
 	public void buildSignedWithAnotherKeyIsRefusedAndExits() throws Exception {
 		signPackageWithProjectCertificate(context);
-		Robolectric.buildActivity(AppSplash.class).setup();
+		printScreen(Robolectric.buildActivity(AppSplash.class).setup().get());
+		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 
 		assertEquals("安全提示:此安装包怀疑已经被篡改，请卸载并重新安装官方版本", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf((Application) context).getNextStartedActivity());

@@ -3,20 +3,34 @@ package com.welvitor.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.welvitor.app.bean.base.AppMenuConfig;
 import com.welvitor.app.common.AppConfig;
+import com.welvitor.app.common.MenuHelper;
+import com.welvitor.app.ui.base.LoginActivity;
+import com.welvitor.app_hn.R;
 
 import java.io.InputStream;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
@@ -53,6 +67,60 @@ public abstract class AppTestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Logs in on the login screen as a user does and waits for the screen it opens next (the main
+	 * screen, or the job list); returns that screen's intent, or null when the login was refused.
+	 */
+	protected Intent loginThroughScreen(String username, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(username);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		final Application app = (Application) context;
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null || login.isFinishing()
+				|| org.robolectric.shadows.ShadowToast.shownToastCount() > 0);
+		return next[0];
+	}
+
+	/**
+	 * Opens the menu item whose menuUri is given (for an activity menu: the screen's class name),
+	 * as the apps tab does: MenuHelper.openMenu with the menu config that the login stored. The
+	 * menus must have been fetched (loginThroughScreen). Returns the intent it started.
+	 */
+	protected Intent openMenu(Activity from, String menuUri) {
+		Long menuId = null;
+		for (Map<String, Object> config : server.store().list("menuConfigs")) {
+			if (menuUri.equals(config.get("menuUri"))) {
+				menuId = ((Number) config.get("menuId")).longValue();
+			}
+		}
+		AppMenuConfig config = AppContext.appManager.getMenuConfig(menuId);
+		MenuHelper.openMenu(from, new Bundle(), config);
+		return shadowOf((Application) context).getNextStartedActivity();
+	}
+
+	/** Prints what a screen shows (its title and the texts of its shown views), as the README's start run does. */
+	protected static void printScreen(Activity screen) {
+		StringBuilder out = new StringBuilder("== " + screen.getClass().getSimpleName() + " ==");
+		collectTexts(screen.getWindow().getDecorView(), out);
+		System.out.println(out);
+	}
+
+	private static void collectTexts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append("\n  ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), out);
+			}
 		}
 	}
 

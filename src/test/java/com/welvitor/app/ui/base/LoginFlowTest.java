@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,44 +16,37 @@ import android.widget.TextView;
 import com.welvitor.app.AppContext;
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.common.SessionManager;
+import com.welvitor.app.web.MyWebViewActivity;
+import com.welvitor.app.web.SDK_WebApp;
 import com.welvitor.app_hn.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start behind the signature check: login, job choice and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest extends AppTestSupport {
 
-	private Intent login(String username, String password) throws Exception {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.login_username)).setText(username);
-		((EditText) activity.findViewById(R.id.login_password)).setText(password);
-		activity.findViewById(R.id.login_button).performClick();
-		final Application app = (Application) context;
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-				|| "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		return next[0];
-	}
-
 	@Test
 	public void goodUserReachesMainScreenWithThatJobsMenus() throws Exception {
-		Intent next = login("zhangsan", "123456");
+		printScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		Intent next = loginThroughScreen("zhangsan", "123456");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(15, AppContext.appManager.getMenuCatalogs(10001L, 2000L).size());
 
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		printScreen(main);
 		assertEquals("张三", ((TextView) main.findViewById(R.id.home_profile_staffname)).getText().toString());
 		assertEquals("综合维护岗", ((TextView) main.findViewById(R.id.home_profile_jobname)).getText().toString());
 	}
 
 	@Test
 	public void wrongPasswordShowsTheServersRefusal() throws Exception {
-		assertNull(login("zhangsan", "bad"));
+		assertNull(loginThroughScreen("zhangsan", "bad"));
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -72,7 +66,7 @@ public class LoginFlowTest extends AppTestSupport {
 
 	@Test
 	public void severalJobsLeadToTheJobListAndThePickedJobsMenus() throws Exception {
-		Intent next = login("wangwu", "888888");
+		Intent next = loginThroughScreen("wangwu", "888888");
 		assertEquals(JobListActivity.class.getName(), next.getComponent().getClassName());
 
 		JobListActivity jobs = Robolectric.buildActivity(JobListActivity.class, next).setup().get();
@@ -86,5 +80,27 @@ public class LoginFlowTest extends AppTestSupport {
 		assertEquals(2003L, SessionManager.getInstance().getCurrentJobId().longValue());
 		assertEquals(6, AppContext.appManager.getMenuCatalogs(10003L, 2003L).size());
 		assertTrue(AppContext.appManager.getMenuCatalogs(10003L, 2001L).isEmpty());
+	}
+
+	@Test
+	public void menuItemOfEachTypeOpensItsScreen() throws Exception {
+		Intent next = loginThroughScreen("zhangsan", "123456");
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+
+		Intent activityMenu = openMenu(main, NoticeActivity.class.getName());
+		assertEquals(NoticeActivity.class.getName(), activityMenu.getComponent().getClassName());
+
+		Intent webMenu = openMenu(main, "file:///android_asset/web/help.html");
+		assertEquals(MyWebViewActivity.class.getName(), webMenu.getComponent().getClassName());
+		assertEquals("file:///android_asset/web/help.html", webMenu.getStringExtra("WebUrl"));
+
+		Intent webAppMenu = openMenu(main, "pages/notice/index.html");
+		assertEquals(SDK_WebApp.class.getName(), webAppMenu.getComponent().getClassName());
+		assertEquals("pages/notice/index.html", webAppMenu.getStringExtra("WebUrl"));
+
+		// an integrated app that the app list has not recorded yet
+		assertNull(openMenu(main, "com.welvitor.nettest@com.welvitor.nettest.MainActivity@1507"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
 	}
 }
