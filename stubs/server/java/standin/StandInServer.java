@@ -67,6 +67,7 @@ public class StandInServer {
 				instance.dispatch(exchange);
 			}
 		});
+		new DownloadEndpoints(instance.store).serveFiles(instance.server);
 		instance.server.start();
 		return instance;
 	}

@@ -235,7 +235,7 @@ public class UpdateManager {
 					// 输出临时下载文件
 					File tmpFile = new File(tmpPath);
 					FileOutputStream fos = new FileOutputStream(tmpFile);
-					URL url = new URL(apkUrl);
+					URL url = new URL(AppConfig.resolveUrl(apkUrl));
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -306,7 +307,7 @@ public class DownLoadActivity extends BaseActivity {
 	}
 
 	private void ensureTmpDir() {
-		File path = new File("/mnt/sdcard/tmp/");
+		File path = new File(Environment.getExternalStorageDirectory(), "tmp");
 		if (!path.exists() && !path.isDirectory()) {
 			path.mkdir();
 		}
@@ -341,7 +342,7 @@ public class DownLoadActivity extends BaseActivity {
 			Toast.makeText(this, "下载应用为空，请与管理员联系!", Toast.LENGTH_LONG)
 					.show();
 		} else {
-			String targetLocalPath = "/mnt/sdcard/tmp/" + apkName;
+			String targetLocalPath = Environment.getExternalStorageDirectory() + "/tmp/" + apkName;
 			DownloadProgressHandler handler = new DownloadProgressHandler(view);
 
 			new DownloadAsyncTask(view).execute(urlForDownload, targetLocalPath,
@@ -528,7 +529,7 @@ public class DownLoadActivity extends BaseActivity {
 							install.setText("安装中...");
 														
 							AppContext.extraInfo =((TextView) listElement1.findViewById(R.id.tv_menu_id)).getText().toString();
-							openApk("/mnt/sdcard/tmp/"	+ apkNameView.getText());
+							openApk(Environment.getExternalStorageDirectory() + "/tmp/" + apkNameView.getText());
 						}
 					}
 				}

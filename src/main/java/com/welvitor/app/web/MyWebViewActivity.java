@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.welvitor.app.AppContext;
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app_hn.R;
 
@@ -93,7 +94,7 @@ public class MyWebViewActivity extends BaseActivity {
 		webView.addJavascriptInterface(new JsBridge(this), "AndroidWebView");
 		webView.setWebViewClient(new MyWebViewClient());
 		Log.d("Url",url);
-		webView.loadUrl(url);
+		webView.loadUrl(AppConfig.resolveUrl(url));
 	}
 	/**
 	 * 调用js方法并传参

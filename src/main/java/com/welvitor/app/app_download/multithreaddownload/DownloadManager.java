@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.welvitor.app.common.AppConfig;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -102,7 +104,7 @@ public class DownloadManager {
 	}
 
 	private HttpURLConnection openConnection(String url, String range) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.resolveUrl(url)).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		conn.setRequestMethod("GET");

@@ -17,6 +17,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.commonsware.cwac.bus.AbstractBus;
 import com.commonsware.cwac.cache.DrawableCache;
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.download.DownLoadActivity;
 import com.welvitor.app.download.model.LoadInfo;
 import com.welvitor.app.download.task.DownloadTask;
@@ -134,7 +135,7 @@ public class DownloadListAdapter extends BaseAdapter {
                 holder.iconView.setImageBitmap(iconBitmap);
             }
         };
-        aQuery.ajax(iconurl, Bitmap.class, iconCallback);
+        aQuery.ajax(AppConfig.resolveUrl(iconurl), Bitmap.class, iconCallback);
         bindStartButton(position, holder, sourceUrl);
         return v;
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.download.dao.DownloadDao;
 import com.welvitor.app.download.model.ApkLoadInfo;
 import com.welvitor.app.download.model.DownloadInfo2;
@@ -77,7 +78,7 @@ public class DownloadTask {
 	 * @param: url 下载apk的路径
 	 * */
 	public HttpURLConnection openConnection(URL url) throws Exception{
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.resolveUrl(url.toString())).openConnection();
 		// Both timeouts are one second; a read stall throws SocketTimeoutException, which the
 		// thread loop treats as a retry.
 		conn.setConnectTimeout(1000);

@@ -28,7 +28,7 @@ public class SDK {
 	}
 
 	public static void requestAllFeature() {
-		// 替身运行时不向页面提供扩展功能
+		// 替身运行时在页面调用时按 assets/data/dcloud_properties.xml 取得扩展功能（FeatureBridge）
 	}
 
 	public static IApp obtainCurrentApp() {

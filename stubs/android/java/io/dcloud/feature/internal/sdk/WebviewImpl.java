@@ -1,6 +1,6 @@
 // Part of the stand-in for the DCloud web-app runtime (not served by any registry): a web view of a web app, an
 // android.webkit.WebView with JavaScript and DOM storage on, in a frame; it reports the page's start (0) and end
-// (1) of loading to its state listener.
+// (1) of loading to its state listener, and lets the page call native features through FeatureBridge (_dcloud).
 package io.dcloud.feature.internal.sdk;
 
 import android.app.Activity;
@@ -42,6 +42,7 @@ public class WebviewImpl implements IWebview, IFrameView {
 				listener.onCallBack(1, WebviewImpl.this);
 			}
 		});
+		webView.addJavascriptInterface(new FeatureBridge(this), "_dcloud");
 		frameView = new FrameLayout(activity);
 		frameView.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
@@ -77,7 +78,13 @@ public class WebviewImpl implements IWebview, IFrameView {
 	}
 
 	@Override
-	public void evalJS(String js) {
-		webView.evaluateJavascript(js, null);
+	public void evalJS(final String js) {
+		// 页面调用来自JS桥的线程，网页须在主线程上执行
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				webView.evaluateJavascript(js, null);
+			}
+		});
 	}
 }
