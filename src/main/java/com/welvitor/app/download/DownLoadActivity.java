@@ -87,7 +87,7 @@ public class DownLoadActivity extends BaseActivity {
 	}
 
 	private void initCallback() {
-		this.ajaxCallback = new JsonAjaxCallback() {
+		this.ajaxCallback = new JsonAjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				submitCallRecord(url, json, status);
 			};

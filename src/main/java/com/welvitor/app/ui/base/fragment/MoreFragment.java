@@ -152,7 +152,7 @@ public class MoreFragment extends BaseFragment {
 					}
 				});
 
-		// 数据同步和版本检查菜单项已创建，但未加入菜单
+		// 数据同步菜单项已创建，但未加入菜单
 		MyAdapterExItem syncData = new MyAdapterExItem(
 				this.resources.getString(R.string.app_data_sync),
 				this.resources.getString(R.string.app_sync_memo),
@@ -220,6 +220,7 @@ public class MoreFragment extends BaseFragment {
 		// 更多菜单项
 		this.menuItems.add(feedback);
 		this.menuItems.add(settings);
+		this.menuItems.add(syncVersion);
 		this.menuItems.add(appsList);
 		this.menuItems.add(about);
 
