@@ -921,7 +921,8 @@ public abstract class AppDatabase {
                                 "APP_URL",
                                 "MENU_ID",
                                 "APP_ID",
-                                "APP_FILE_PATH"
+                                "APP_FILE_PATH",
+                                "APP_STATUS"
                         },
                         " APP_STATUS!=" + appStatus
                         , null, null, null, "APP_NAME");
@@ -951,6 +952,7 @@ public abstract class AppDatabase {
             app1.setAppFilePath(appUrl);
             app1.setMenuId(menuId);
             app1.setAppFilePath(appFilePath);
+            app1.setAppStatus(appsCursor.getString(9));
 
             list.add(app1);
 
