@@ -55,7 +55,7 @@ public class AppConfig {
     	if (url == null || serverAddress == null || serverAddress.length() == 0) {
     		return url;
     	}
-    	return url.replace("http://203.0.113.10:8080", serverAddress);
+    	return url.replace("http://203.0.113.10:8080", serverAddress).replace("http://203.0.113.82:8080", serverAddress);
     }
 
 }

@@ -61,7 +61,7 @@ public class ReadElectricMeterActivity extends BaseActivity {
 	 * because optString returns "" for absent keys.
 	 */
 	private void bindTerminalInfo(Bundle bundle) {
-		String retJson = bundle.getString("retJson");
+		String retJson = bundle.getString("retJson", "{}");
 		JSONObject json = null;
 		try {
 			json = new JSONObject(retJson);
