@@ -130,13 +130,23 @@ public class PubCustTest extends AppTestSupport {
 		waitFor(() -> order("7102").get("Feedbacks") != null);
 		List<?> feedbacks = (List<?>) order("7102").get("Feedbacks");
 		assertEquals("已联系客户，明早上门", ((Map<?, ?>) feedbacks.get(0)).get("FeedbackContent"));
+
+		ShadowDialog.reset();
+		detail.getSupportActionBar().getCustomView().findViewById(R.id.menu_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutReplyOrder).performClick();
+		Intent r = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals("540", r.getStringExtra("FaultProvince"));
+		PelReplyOrderBzActivity reply = Robolectric.buildActivity(PelReplyOrderBzActivity.class, r).setup().get();
+		reply.findViewById(R.id.is_left_yes).performClick();
+		layOut(reply);
+		assertEquals("广东省", ((android.widget.Spinner) reply.findViewById(R.id.fault_province_sp)).getSelectedItem());
 	}
 
 	@Test
 	public void replyFromThePanelChecksItsFieldsAndRepliesTheOrder() throws Exception {
 		PelWorkformQueryActivity list = openList();
 		Intent i = rowAction(list, 0, R.id.linearLayoutReplyOrder);
-		assertEquals("430000", i.getStringExtra("FaultProvince"));
+		assertEquals("748", i.getStringExtra("FaultProvince"));
 		PelReplyOrderBzActivity reply = Robolectric.buildActivity(PelReplyOrderBzActivity.class, i).setup().get();
 		reply.findViewById(R.id.confirm).performClick();
 		positive();

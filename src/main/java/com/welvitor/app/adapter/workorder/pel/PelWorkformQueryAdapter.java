@@ -212,7 +212,7 @@ public class PelWorkformQueryAdapter extends BaseAdapter {
 		holder.serviceNbrView.setText(circuitNo);
 		holder.phoneView.setText(custLinkTel);
 		
-		// The detail button and the whole row open the same screen with the same four extras, so
+		// The detail button and the whole row open the same screen with the same five extras, so
 		// keep the two listeners in step.
 		holder.detailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,6 +223,7 @@ public class PelWorkformQueryAdapter extends BaseAdapter {
 				parames.putString("OrderID", orderId);
 				parames.putString("OrderCode", orderCode);
 				parames.putString("CustName", custName);
+				parames.putString("FaultProvince", item.get("FaultProvince"));
 				intent.putExtras(parames);
 				v.getContext().startActivity(intent);
 			}
@@ -237,6 +238,7 @@ public class PelWorkformQueryAdapter extends BaseAdapter {
 				parames.putString("OrderID", orderId);
 				parames.putString("OrderCode", orderCode);
 				parames.putString("CustName", custName);
+				parames.putString("FaultProvince", item.get("FaultProvince"));
 				intent.putExtras(parames);
 				v.getContext().startActivity(intent);
 			}
