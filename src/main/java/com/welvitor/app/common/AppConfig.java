@@ -49,13 +49,13 @@ public class AppConfig {
     }
 
     /**
-     * 服务器地址已设置时，以之替换请求地址中的缺省服务器地址
+     * 服务器地址已设置时，以之替换请求地址中代码写定的服务器地址（203.0.113.x 的各个服务端口）
      */
     public static String resolveUrl(String url) {
     	if (url == null || serverAddress == null || serverAddress.length() == 0) {
     		return url;
     	}
-    	return url.replace("http://203.0.113.10:8080", serverAddress).replace("http://203.0.113.82:8080", serverAddress);
+    	return url.replaceFirst("^http://203\\.0\\.113\\.\\d+:\\d+", serverAddress);
     }
 
 }
