@@ -451,6 +451,8 @@ public class OrgStaffTreeView extends BaseActivity {
 					b.putString("partyName", visibleNodes.get(position)
 							.getName());
 					b.putString("partyId", visibleNodes.get(position).getId());
+					b.putLong("id", Long.parseLong(visibleNodes.get(position).getId()));
+					b.putString("name", visibleNodes.get(position).getName());
 					b.putString("isMs", visibleNodes.get(position).getIsMs());
 					if (staffBean != null)
 						b.putSerializable("staffbean", staffBean);

@@ -403,8 +403,7 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = getIntent().getExtras();
-					// Passes this screen's parent orgId, not the orgId of the clicked row.
-					bundle.putLong("orgId", orgId);
+					bundle.putLong("orgId", org.getOrgId());
 					bundle.putInt("queryType", 0);
 					Intent intent = new Intent(ChooseAuthOrgActivity.this,ChooseAuthNewStaffActivity.class);
 					intent.putExtras(bundle);
