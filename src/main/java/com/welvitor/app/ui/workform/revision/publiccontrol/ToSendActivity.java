@@ -157,9 +157,7 @@ public class ToSendActivity extends BaseActivity {
                 intent.putExtra("PartyType", "STA");
                 intent.putExtra("IsAuth", true);
                 intent.setClass(ToSendActivity.this, OrgStaffTreeView.class);
-                // This uses the same request code as the cooperator button, so either result goes
-                // to the 131 branch in onActivityResult.
-                startActivityForResult(intent, 131);
+                startActivityForResult(intent, 133);
             }
         });
         chooseCooperatorButton = (ImageButton) findViewById(R.id.choose_cooperator_btn);
@@ -259,9 +257,8 @@ public class ToSendActivity extends BaseActivity {
             // up.
             params.put("WorkOrderID", workOrderId);
 
-            Map<String, Object> requestParams = RequestBuilder.createSignedParams(
-                    "http://203.0.113.1:8080/MOBILE/api/client/xj/hangup/solution/reason", params);
-            String url = "http://203.0.113.1:8080/MOBILE/api/client/xj/workorder/tosend/reason/query";
+            String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/tosend/reason/query";
+            Map<String, Object> requestParams = RequestBuilder.createSignedParams(url, params);
             loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
             loadingDialog.show();
 
@@ -413,8 +410,8 @@ public class ToSendActivity extends BaseActivity {
                 params.put("ServiceType", serviceType);
                 params.put("OrderID", orderId);
                 Map<String, Object> requestParams = RequestBuilder.createSignedParams(
-                        "http://203.0.113.1:8080/MOBILE/api/client/xj/workorder/barrier/tosend", params);
-                String url = "http://203.0.113.1:8080/MOBILE/api/client/xj/workorder/barrier/tosend";
+                        "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/tosend", params);
+                String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/tosend";
                 // A new dialog replaces the field, so the submit callback dismisses this one
                 // rather than the reason dialog.
                 loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
