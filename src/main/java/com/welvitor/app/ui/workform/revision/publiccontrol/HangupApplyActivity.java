@@ -287,7 +287,7 @@ public class HangupApplyActivity extends BaseActivity {
 									requestJson.put("OrderClass",
 											orderClass);
 
-									String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/hangupapply";
+									String url = "http://203.0.113.1:8080/MOBILE/api/client/xj/workorder/barrier/hangupapply";
 
 									Map<String, Object> params = RequestBuilder
 											.createSignedParams(url, requestJson);
@@ -455,7 +455,7 @@ public class HangupApplyActivity extends BaseActivity {
 			requestJson.put("QueryFlay", queryFlag);
 			requestJson.put("WorkOrderID", workOrderId);
 
-			String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/hangup/solution/reason";
+			String url = "http://203.0.113.1:8080/MOBILE/api/client/xj/hangup/solution/reason";
 
 			Map<String, Object> params = RequestBuilder
 					.createSignedParams(url, requestJson);

@@ -147,7 +147,7 @@ public class ReportOrderActivity extends BaseActivity {
 			requestJson.put("orderId", orderId);
 			requestJson.put("reportContent", reportEt.getText());
 
-			String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/feedback";
+			String url = "http://203.0.113.1:8080/MOBILE/api/client/xj/workorder/feedback";
 
 			Map<String, Object> params = RequestBuilder.createSignedParams(url,
 					requestJson);

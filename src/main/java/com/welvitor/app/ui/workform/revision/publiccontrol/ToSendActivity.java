@@ -257,7 +257,7 @@ public class ToSendActivity extends BaseActivity {
             // up.
             params.put("WorkOrderID", workOrderId);
 
-            String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/tosend/reason/query";
+            String url = "http://203.0.113.1:8080/MOBILE/api/client/xj/workorder/tosend/reason/query";
             Map<String, Object> requestParams = RequestBuilder.createSignedParams(url, params);
             loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
             loadingDialog.show();
@@ -410,8 +410,8 @@ public class ToSendActivity extends BaseActivity {
                 params.put("ServiceType", serviceType);
                 params.put("OrderID", orderId);
                 Map<String, Object> requestParams = RequestBuilder.createSignedParams(
-                        "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/tosend", params);
-                String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/tosend";
+                        "http://203.0.113.1:8080/MOBILE/api/client/xj/workorder/barrier/tosend", params);
+                String url = "http://203.0.113.1:8080/MOBILE/api/client/xj/workorder/barrier/tosend";
                 // A new dialog replaces the field, so the submit callback dismisses this one
                 // rather than the reason dialog.
                 loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
