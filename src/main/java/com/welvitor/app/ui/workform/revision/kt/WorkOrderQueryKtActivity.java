@@ -186,6 +186,8 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
             bundle.putSerializable("OrderID", (Serializable) item.get("OrderID"));
             bundle.putSerializable("OrderCode", (Serializable) item.get("OrderCode"));
             bundle.putSerializable("AlertState", (Serializable) item.get("AlertState"));
+            bundle.putString("detailParam", "WorkOrderID:" + item.get("WorkOrderID") + ",OrderID:" + item.get("OrderID"));
+            bundle.putSerializable("listParamsMap", (Serializable) item);
             bundle.putInt("position", selectedPosition);
             new SlideAnimTask().execute(new Integer[]{Integer.valueOf(rightLayout.getLayoutParams().width), 30});
             arrowResetFlag = false;
