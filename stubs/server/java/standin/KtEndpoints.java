@@ -169,7 +169,8 @@ public class KtEndpoints extends AreaEndpoints {
 		Map<String, Object> order = openOrder(req);
 		req.require("ResultHandle", "请填写处理过程");
 		order.put("State", "10F");
-		update(order, req, "ResultHandle", "DealStaffId", "DealStaffName", "ExecuteTime", "OpticalRouterCode", "PhotoRecordId");
+		update(order, req, "ResultHandle", "DealStaffId", "DealStaffName", "ExecuteTime", "OpticalRouterCode", "PhotoRecordId",
+				"MaterialList", "MaterialTime");
 		log(order, "reply", req);
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}

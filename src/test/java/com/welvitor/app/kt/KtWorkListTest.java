@@ -1,6 +1,7 @@
 package com.welvitor.app.kt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.widget.SearchView;
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
+import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.AppointOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.CancelOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.ReplyOrderKtActivity;
@@ -65,6 +67,10 @@ public class KtWorkListTest extends AppTestSupport {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 	}
 
+	static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
 	Intent clickAction(Activity list, int buttonId) {
 		list.findViewById(buttonId).performClick();
 		return shadowOf((Application) context).getNextStartedActivity();
@@ -105,5 +111,79 @@ public class KtWorkListTest extends AppTestSupport {
 		Map<String, Object> order = server.store().find("ktOrders", "WorkOrderID", "7002");
 		waitFor(() -> "10C".equals(order.get("State")));
 		assertEquals("C02", order.get("CancelReasonId"));
+	}
+
+	@Test
+	public void replyWithMaterialsFinishesTheOrder() throws Exception {
+		WorkOrderQueryKtActivity list = openList();
+		selectRow(list, 0);
+		Intent i = clickAction(list, R.id.linearLayoutReplyOrder);
+		ReplyOrderKtActivity reply = Robolectric.buildActivity(ReplyOrderKtActivity.class, i).setup().get();
+		ListView materials = (ListView) reply.findViewById(R.id.materialListView);
+		waitFor(() -> materials.getAdapter().getCount() == 3);
+
+		reply.findViewById(R.id.add_material_button).performClick();
+		Intent pick = shadowOf(reply).getNextStartedActivityForResult().intent;
+		AddMaterialKtActivity add = Robolectric.buildActivity(AddMaterialKtActivity.class, pick).setup().get();
+		Spinner names = (Spinner) add.findViewById(R.id.material_name);
+		waitFor(() -> names.getAdapter() != null);
+		add.findViewById(R.id.confirm).performClick();
+		confirm();
+		assertEquals("请输入耗材数量!", dialogText());
+		names.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((EditText) add.findViewById(R.id.number_et)).setText(" 4 ");
+		add.findViewById(R.id.confirm).performClick();
+		confirm();
+		assertEquals("M02", shadowOf(add).getResultIntent().getStringExtra("MaterialId"));
+		shadowOf(reply).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		assertEquals(3, materials.getAdapter().getCount());
+
+		reply.findViewById(R.id.btn_builder).performClick();
+		Intent staff = shadowOf(reply).getNextStartedActivityForResult().intent;
+		shadowOf(reply).receiveResult(staff, Activity.RESULT_OK, new Intent().putExtra("partyId", "10002")
+				.putExtra("partyName", "李四").putExtra("partyOrgId", "302").putExtra("isMs", "1"));
+		((EditText) reply.findViewById(R.id.process_result_et)).setText("光猫安装调试完毕");
+		reply.findViewById(R.id.confirm).performClick();
+		assertEquals("耗材请填上对应的用量！", dialogText());
+
+		View row = materials.getAdapter().getView(0, null, materials);
+		((EditText) row.findViewById(R.id.mcount)).setText("30");
+		reply.findViewById(R.id.confirm).performClick();
+		confirm();
+		Map<String, Object> order = server.store().find("ktOrders", "WorkOrderID", "7001");
+		waitFor(() -> "10F".equals(order.get("State")));
+		assertEquals("10002", order.get("DealStaffId"));
+		assertTrue(String.valueOf(order.get("MaterialList")).contains("<MaterialId>M01</MaterialId><MaterialName>皮线光缆</MaterialName><Mcount>30</Mcount>"));
+	}
+
+	@Test
+	public void appointFromThePanelBooksTheOrder() throws Exception {
+		WorkOrderQueryKtActivity list = openList();
+		selectRow(list, 0);
+		assertEquals(View.GONE, list.findViewById(R.id.linearLayoutWorkOrderChangeAppoint).getVisibility());
+		Intent i = clickAction(list, R.id.linearLayoutWorkOrderReserve);
+		AppointOrderKtActivity appoint = Robolectric.buildActivity(AppointOrderKtActivity.class, i).setup().get();
+		assertEquals("13907310101", ((TextView) appoint.findViewById(R.id.contact_number_et)).getText().toString());
+		Spinner reasons = (Spinner) appoint.findViewById(R.id.sp_appoint_reason);
+		waitFor(() -> reasons.getAdapter() != null);
+		assertEquals(2, reasons.getAdapter().getCount());
+
+		appoint.findViewById(R.id.confirm).performClick();
+		confirm();
+		assertEquals("预约日期不能空", dialogText());
+
+		((EditText) appoint.findViewById(R.id.appoint_date_et)).setText("2026-12-20");
+		appoint.findViewById(R.id.btn_work_time_query).performClick();
+		Spinner times = (Spinner) appoint.findViewById(R.id.sp_appoint_time_area);
+		waitFor(() -> times.getAdapter() != null && times.getAdapter().getCount() == 2);
+		times.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((EditText) appoint.findViewById(R.id.appoint_reason_describe_et)).setText("用户下午在家");
+		appoint.findViewById(R.id.confirm).performClick();
+		confirm();
+		Map<String, Object> order = server.store().find("ktOrders", "WorkOrderID", "7001");
+		waitFor(() -> "1".equals(order.get("BookState")));
+		assertEquals("2026-12-20 14:00-2026-12-20 18:00", order.get("BokTime"));
 	}
 }

@@ -187,7 +187,13 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
             bundle.putSerializable("OrderCode", (Serializable) item.get("OrderCode"));
             bundle.putSerializable("AlertState", (Serializable) item.get("AlertState"));
             bundle.putString("detailParam", "WorkOrderID:" + item.get("WorkOrderID") + ",OrderID:" + item.get("OrderID"));
-            bundle.putSerializable("listParamsMap", (Serializable) item);
+            Map<String, Object> listParams = new HashMap<String, Object>();
+            listParams.put("ContactMobile", item.get("ContactPhone"));
+            listParams.put("accNbr", item.get("AccNbr"));
+            listParams.put("AlertState", item.get("AlertState"));
+            listParams.put("TerminalCheckType", item.get("TerminalCheckType"));
+            listParams.put("address", item.get("Address"));
+            bundle.putSerializable("listParamsMap", (Serializable) listParams);
             bundle.putInt("position", selectedPosition);
             new SlideAnimTask().execute(new Integer[]{Integer.valueOf(rightLayout.getLayoutParams().width), 30});
             arrowResetFlag = false;
