@@ -42,6 +42,7 @@ public class KtEndpoints extends AreaEndpoints {
 		registry.put("xj/kt/jiankong/reason/query", this::returnReasons);
 		registry.put("xj/workorder/timeSeq/query", this::timeSeqs);
 		registry.put("xj/zy/material/query", this::materials);
+		registry.put("workorder/dynamicdetail/query", this::dynamicDetail);
 		for (String path : ONE_KEY_OPERATIONS) {
 			registry.put(path, req -> oneKey(req, path));
 		}
@@ -252,5 +253,44 @@ public class KtEndpoints extends AreaEndpoints {
 			return ok(map("Result", List.of(map("CheckResult", "资源一致：" + order.get("AccNbr")))));
 		}
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
+	}
+
+	/**
+	 * 动态详情：按 tacheCode 找到环节配置（dynamicDetailTaches：工单所在集合、分组显示的字段、按钮），
+	 * 返回工单的分组内容、按钮，以及后续操作界面所用的参数串（挂起的工单 WorkOrderState 为 10S）
+	 */
+	@SuppressWarnings("unchecked")
+	private Object dynamicDetail(Request req) {
+		String tacheCode = req.require("tacheCode", "缺少环节编码");
+		Map<String, Object> tache = found("dynamicDetailTaches", "tacheCode", tacheCode, "环节不存在：" + tacheCode);
+		String idField = String.valueOf(tache.get("idField"));
+		String id = req.require(idField, "缺少工单编号");
+		Map<String, Object> order = found(String.valueOf(tache.get("collection")), idField, id, "工单不存在：" + id);
+
+		List<Map<String, Object>> titles = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> contents = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> section : (List<Map<String, Object>>) tache.get("sections")) {
+			titles.add(map("Title", section.get("Title")));
+			Map<String, Object> nodes = new LinkedHashMap<String, Object>();
+			for (List<String> field : (List<List<String>>) section.get("fields")) {
+				Object value = order.get(field.get(1));
+				nodes.put("node" + nodes.size(), field.get(0) + "：" + (value == null ? "" : value));
+			}
+			contents.add(nodes);
+		}
+		StringBuilder params = new StringBuilder();
+		for (String field : (List<String>) tache.get("paramFields")) {
+			if (order.get(field) != null) {
+				params.append(field).append(':').append(order.get(field)).append(',');
+			}
+		}
+		params.append("WorkOrderState:").append("10S".equals(order.get("WorkOrderHang")) ? "10S" : order.get("State"));
+
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put("TitleList", titles);
+		data.put("ContentList", contents);
+		data.put("ButtonList", tache.get("buttons"));
+		data.put("params", params.toString());
+		return ok(data);
 	}
 }
