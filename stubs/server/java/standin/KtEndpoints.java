@@ -111,7 +111,7 @@ public class KtEndpoints extends AreaEndpoints {
 	}
 
 	private Object detail(Request req) {
-		return ok(order(req));
+		return ok(map("workorderDetail", order(req)));
 	}
 
 	/** 接单 */

@@ -11,12 +11,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
 import com.welvitor.app.ui.workform.revision.kt.AcceptOrderKtActivity;
+import com.welvitor.app.ui.workform.revision.kt.DelayOrderKtActivity;
+import com.welvitor.app.ui.workform.revision.kt.WaitAndDelayOrderKtActivity;
+import com.welvitor.app.ui.workform.revision.kt.WaitOrderKtActivity;
+import com.welvitor.app.ui.workform.revision.kt.WorkOrderHangUpActivity;
+import com.welvitor.app.ui.workform.revision.kt.contorl.TuiDanActivity;
+import com.welvitor.app.ui.workform.revision.kt.contorl.WorkOrderDetailKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.WorkOrderQueryKtActivity;
 import com.welvitor.app_hn.R;
 
@@ -39,6 +47,7 @@ public class KtOrderActionsTest extends AppTestSupport {
 			R.id.linearLayoutButtonNine, R.id.linearLayoutButtonTen, R.id.linearLayoutButtonEleven,
 			R.id.linearLayoutButtonTwelve };
 
+	private WorkOrderQueryKtActivity list;
 	private DynamicDetailOrderActivity detail;
 
 	/** Work list, the row's detail button, then the detail's menu button with the given index (1-based). */
@@ -47,7 +56,7 @@ public class KtOrderActionsTest extends AppTestSupport {
 			Intent next = loginThroughScreen("zhangsan", "123456");
 			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 			Intent i = openMenu(main, WorkOrderQueryKtActivity.class.getName());
-			WorkOrderQueryKtActivity list = Robolectric.buildActivity(WorkOrderQueryKtActivity.class, i).setup().get();
+			list = Robolectric.buildActivity(WorkOrderQueryKtActivity.class, i).setup().get();
 			waitFor(() -> rows(list).getCount() > 0);
 			rows(list).getView(row, null, null).findViewById(R.id.btDetail).performClick();
 			Intent d = shadowOf((Application) context).getNextStartedActivity();
@@ -79,5 +88,97 @@ public class KtOrderActionsTest extends AppTestSupport {
 		again.findViewById(R.id.confirm).performClick();
 		confirm();
 		waitFor(() -> "请求失败：工单已接单".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void waitThenSendBackEndsTheOrder() throws Exception {
+		WaitOrderKtActivity wait = Robolectric.buildActivity(WaitOrderKtActivity.class, openAction(1, 4)).setup().get();
+		Spinner reasons = (Spinner) wait.findViewById(R.id.wait_reason_type);
+		waitFor(() -> reasons.getAdapter() != null);
+		reasons.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) wait.findViewById(R.id.wait_reason_describe_et)).setText("光交箱无空闲端口");
+		wait.findViewById(R.id.btn_wait).performClick();
+		Intent staff = shadowOf(wait).getNextStartedActivityForResult().intent;
+		shadowOf(wait).receiveResult(staff, Activity.RESULT_OK, new Intent().putExtra("id", 10002L).putExtra("name", "李四"));
+		assertEquals("李四", ((EditText) wait.findViewById(R.id.wait_et)).getText().toString());
+		wait.findViewById(R.id.confirm).performClick();
+		confirm();
+		waitFor(() -> "wait".equals(order("7002").get("ExtState")));
+		assertEquals("W02", order("7002").get("ReasonCode"));
+		assertEquals(10002, ((Number) order("7002").get("ExecStaffId")).intValue());
+
+		TuiDanActivity back = Robolectric.buildActivity(TuiDanActivity.class, openAction(1, 8)).setup().get();
+		Spinner backReasons = (Spinner) back.findViewById(R.id.accept_order_staff_spinner);
+		waitFor(() -> backReasons.getAdapter() != null);
+		assertEquals(2, backReasons.getAdapter().getCount());
+		backReasons.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) back.findViewById(R.id.return_order_comment)).setText("地址不在本班组");
+		back.findViewById(R.id.confirm).performClick();
+		confirm();
+		waitFor(() -> "10R".equals(order("7002").get("State")));
+		assertEquals("R02", order("7002").get("ReturnReasonCode"));
+
+		WaitOrderKtActivity late = Robolectric.buildActivity(WaitOrderKtActivity.class, openAction(1, 4)).setup().get();
+		waitFor(() -> ((Spinner) late.findViewById(R.id.wait_reason_type)).getAdapter() != null);
+		late.findViewById(R.id.confirm).performClick();
+		confirm();
+		waitFor(() -> "请求失败：工单已结束，不能再处理".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void delayAndTheWaitOrDelayChoiceRecordTheDelayReason() throws Exception {
+		DelayOrderKtActivity delay = Robolectric.buildActivity(DelayOrderKtActivity.class, openAction(0, 5)).setup().get();
+		Spinner reasons = (Spinner) delay.findViewById(R.id.delay_reason_type);
+		waitFor(() -> reasons.getAdapter() != null);
+		reasons.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		delay.findViewById(R.id.confirm).performClick();
+		confirm();
+		waitFor(() -> "delay".equals(order("7001").get("ExtState")));
+		assertEquals("D02", order("7001").get("ReasonCode"));
+
+		WaitAndDelayOrderKtActivity choice = Robolectric.buildActivity(WaitAndDelayOrderKtActivity.class, openAction(0, 6)).setup().get();
+		Spinner waitReasons = (Spinner) choice.findViewById(R.id.wait_reason_type);
+		waitFor(() -> waitReasons.getAdapter() != null);
+		((RadioButton) choice.findViewById(R.id.is_delay)).setChecked(true);
+		Spinner delayReasons = (Spinner) choice.findViewById(R.id.delay_reason_type);
+		waitFor(() -> delayReasons.getAdapter() != null);
+		choice.findViewById(R.id.confirm).performClick();
+		assertEquals("确定要执行缓装操作吗?", dialogText());
+		confirm();
+		waitFor(() -> "D01".equals(order("7001").get("ReasonCode")));
+		assertEquals("用户要求延期", order("7001").get("ReasonName"));
+	}
+
+	@Test
+	public void hangUpMovesTheOrderOutOfTheWorkList() throws Exception {
+		WorkOrderHangUpActivity hang = Robolectric.buildActivity(WorkOrderHangUpActivity.class, openAction(0, 7)).setup().get();
+		hang.findViewById(R.id.confirm).performClick();
+		assertEquals("请选择挂起原因！", dialogText());
+		hang.findViewById(R.id.reasonBtn).performClick();
+		Intent tree = shadowOf(hang).getNextStartedActivityForResult().intent;
+		assertEquals("hangUpReasonKt", tree.getStringExtra("TreeType"));
+		shadowOf(hang).receiveResult(tree, Activity.RESULT_OK,
+				new Intent().putExtra("RecoverReasonId", "H02").putExtra("RecoverReasonName", "用户外出"));
+		((EditText) hang.findViewById(R.id.decription_edt)).setText("用户下周回来");
+		hang.findViewById(R.id.confirm).performClick();
+		waitFor(() -> "10S".equals(order("7001").get("WorkOrderHang")));
+		assertEquals("H02", order("7001").get("PauseReasonId"));
+
+		list.getActionBar().getCustomView().findViewById(R.id.right_btn).performClick();
+		waitFor(() -> rows(list).getCount() == 1);
+		assertEquals("7002", ((Map<?, ?>) rows(list).getItem(0)).get("WorkOrderID"));
+	}
+
+	@Test
+	public void detailScreenShowsTheStoredOrder() throws Exception {
+		WorkOrderDetailKtActivity d = Robolectric.buildActivity(WorkOrderDetailKtActivity.class, openAction(1, 12)).setup().get();
+		TextView code = (TextView) d.findViewById(R.id.workorder_ordercode_tv);
+		waitFor(() -> code.getText().length() > 0);
+		assertEquals("SO7310002", code.getText().toString());
+		assertEquals("固话移机", ((TextView) d.findViewById(R.id.workorder_service_name_tv)).getText().toString());
+		assertEquals("陈静", ((TextView) d.findViewById(R.id.workorder_contact_name_tv)).getText().toString());
 	}
 }

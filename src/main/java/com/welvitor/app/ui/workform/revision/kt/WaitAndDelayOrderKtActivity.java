@@ -324,8 +324,8 @@ public class WaitAndDelayOrderKtActivity extends BaseActivity {
             json.put("ExecStaffId", this.execStaffId);
             // This can be null when the current mode has no reasons.
             json.put("ReasonCode", reasonCode);
-            json.put("ReasonName", waitReasonSpinner.getSelectedItem()
-                    .toString());
+            json.put("ReasonName", ("DelayOper".equals(operationType) ? delayReasonSpinner : waitReasonSpinner)
+                    .getSelectedItem().toString());
 
             json.put("ReasonDesc", reasonDescribeEdit.getText().toString());
             // The dialog is stored in the shared progressDialog field. The response callback
