@@ -19,6 +19,8 @@ import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
 import com.welvitor.app.ui.workform.revision.kt.AcceptOrderKtActivity;
+import com.welvitor.app.ui.workform.revision.kt.CallBookTimeActivity;
+import com.welvitor.app.ui.workform.revision.kt.ChangeAppointOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.DelayOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.WaitAndDelayOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.WaitOrderKtActivity;
@@ -180,5 +182,38 @@ public class KtOrderActionsTest extends AppTestSupport {
 		assertEquals("SO7310002", code.getText().toString());
 		assertEquals("固话移机", ((TextView) d.findViewById(R.id.workorder_service_name_tv)).getText().toString());
 		assertEquals("陈静", ((TextView) d.findViewById(R.id.workorder_contact_name_tv)).getText().toString());
+	}
+
+	@Test
+	public void changeAppointmentNeedsABookingFirst() throws Exception {
+		changeAppointment("2026-12-22");
+		waitFor(() -> "请求失败：工单尚未预约，不能改约".equals(ShadowToast.getTextOfLatestToast()));
+
+		CallBookTimeActivity book = Robolectric.buildActivity(CallBookTimeActivity.class, openAction(0, 2)).setup().get();
+		book.findViewById(R.id.confirm).performClick();
+		assertEquals("预约日期不能空", dialogText());
+		((EditText) book.findViewById(R.id.appoint_date_et)).setText("2026-12-21 09:30:00");
+		((EditText) book.findViewById(R.id.appoint_reason_remark_et)).setText("电话约定");
+		book.findViewById(R.id.confirm).performClick();
+		confirm();
+		waitFor(() -> "1".equals(order("7001").get("BookState")));
+		assertEquals("2026-12-21 09:30:00", order("7001").get("BokTime"));
+
+		changeAppointment("2026-12-23");
+		waitFor(() -> "2026-12-23 09:00-2026-12-23 12:00".equals(order("7001").get("BokTime")));
+	}
+
+	private ChangeAppointOrderKtActivity changeAppointment(String date) throws Exception {
+		ChangeAppointOrderKtActivity change = Robolectric.buildActivity(ChangeAppointOrderKtActivity.class, openAction(0, 3)).setup().get();
+		Spinner reasons = (Spinner) change.findViewById(R.id.sp_appoint_reason);
+		waitFor(() -> reasons.getAdapter() != null);
+		((EditText) change.findViewById(R.id.appoint_date_et)).setText(date);
+		change.findViewById(R.id.btn_work_time_query).performClick();
+		Spinner times = (Spinner) change.findViewById(R.id.sp_appoint_time_area);
+		waitFor(() -> times.getAdapter() != null && times.getAdapter().getCount() == 2);
+		((EditText) change.findViewById(R.id.appoint_reason_describe_et)).setText("用户改时间");
+		change.findViewById(R.id.confirm).performClick();
+		confirm();
+		return change;
 	}
 }
