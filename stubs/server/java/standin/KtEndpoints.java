@@ -157,6 +157,7 @@ public class KtEndpoints extends AreaEndpoints {
 			req.require("handleResult", "请填写处理结果");
 			order.put("State", "10F");
 			order.put("ResultHandle", req.str("handleResult"));
+			update(order, req, "SNCode", "MaterialList", "AccessToDeviceCode", "VlanMessage");
 			break;
 		default:
 			throw new Refusal(CODE_FIELD, "不支持的业务类型：" + type);
@@ -237,8 +238,11 @@ public class KtEndpoints extends AreaEndpoints {
 		return ok(map("CANCEL_REASON_LIST", store.list("ktTimeSeqs")));
 	}
 
+	/** 耗材目录；给出工单编号时工单须存在 */
 	private Object materials(Request req) {
-		order(req);
+		if (req.has("WorkOrderID")) {
+			order(req);
+		}
 		return ok(map("RETURN_LIST", store.list("ktMaterials")));
 	}
 

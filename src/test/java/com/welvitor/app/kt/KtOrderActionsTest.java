@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,7 +19,10 @@ import android.widget.TextView;
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
+import com.welvitor.app.ui.base.zxing.activity.CaptureActivity;
 import com.welvitor.app.ui.workform.revision.kt.AcceptOrderKtActivity;
+import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
+import com.welvitor.app.ui.workform.revision.kt.SecondReplyOrderKTActivity;
 import com.welvitor.app.ui.workform.revision.kt.CallBookTimeActivity;
 import com.welvitor.app.ui.workform.revision.kt.ChangeAppointOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.DelayOrderKtActivity;
@@ -215,5 +219,51 @@ public class KtOrderActionsTest extends AppTestSupport {
 		change.findViewById(R.id.confirm).performClick();
 		confirm();
 		return change;
+	}
+
+	@Test
+	public void secondReplyWithScannedCodeAndMaterialsFinishesTheOrder() throws Exception {
+		SecondReplyOrderKTActivity reply = Robolectric.buildActivity(SecondReplyOrderKTActivity.class, openAction(0, 11)).setup().get();
+		assertEquals("KT20261201001", ((TextView) reply.findViewById(R.id.workorder_code_tv)).getText().toString());
+		reply.findViewById(R.id.confirm).performClick();
+		assertEquals("资源信息未填写完整", dialogText());
+		((EditText) reply.findViewById(R.id.edit_text1)).setText("OLT-YL-01");
+		((EditText) reply.findViewById(R.id.edit_text2)).setText("1/2/3");
+		((EditText) reply.findViewById(R.id.edit_text3)).setText("VLAN 101");
+		((EditText) reply.findViewById(R.id.up_edittext1)).setText("GJ-0001");
+		reply.findViewById(R.id.confirm).performClick();
+		assertEquals("请选择材料", dialogText());
+
+		reply.findViewById(R.id.scan_btn).performClick();
+		Intent scan = shadowOf(reply).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(reply).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "ZTEG12345678"));
+		assertEquals("ZTEG12345678", ((EditText) reply.findViewById(R.id.sn_et)).getText().toString());
+
+		addMaterial(reply, 0, "20");
+		addMaterial(reply, 2, "2");
+		assertEquals(2, ((ListView) reply.findViewById(R.id.materialListView)).getAdapter().getCount());
+		((EditText) reply.findViewById(R.id.process_result_et)).setText("更换光猫后业务正常");
+		reply.findViewById(R.id.confirm).performClick();
+		confirm();
+		waitFor(() -> "10F".equals(order("7001").get("State")));
+		assertEquals("ZTEG12345678", order("7001").get("SNCode"));
+		assertEquals("<Material><MaterialId>M01</MaterialId><Mcount>20</Mcount><materialUnitName>米</materialUnitName>"
+				+ "<materialUnitId>U01</materialUnitId></Material><Material><MaterialId>M03</MaterialId><Mcount>2</Mcount>"
+				+ "<materialUnitName>个</materialUnitName><materialUnitId>U02</materialUnitId></Material>", order("7001").get("MaterialList"));
+	}
+
+	private void addMaterial(Activity reply, int position, String count) throws Exception {
+		reply.findViewById(R.id.add_material_button).performClick();
+		Intent pick = shadowOf(reply).getNextStartedActivityForResult().intent;
+		AddMaterialKtActivity add = Robolectric.buildActivity(AddMaterialKtActivity.class, pick).setup().get();
+		Spinner names = (Spinner) add.findViewById(R.id.material_name);
+		waitFor(() -> names.getAdapter() != null);
+		names.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) add.findViewById(R.id.number_et)).setText(count);
+		add.findViewById(R.id.confirm).performClick();
+		confirm();
+		shadowOf(reply).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 	}
 }

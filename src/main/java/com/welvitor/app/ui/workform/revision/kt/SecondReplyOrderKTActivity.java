@@ -801,7 +801,11 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                         Log.d("SecondReplyOrderKTActivity","StaffId==>"+builderId);
                     }
                 }else if(requestCode ==106){
-                	//新增耗材返回时不做处理
+                	Bundle b = data.getExtras();
+                	materialItems.add(new MyAdapterMatertialItem(b.getString("MaterialName"), b.getString("Mcount") + " " + b.getCharSequence("UnitName"),
+                			b.getString("MaterialId"), b.getString("UnitId"), b.getCharSequence("UnitName"), R.drawable.material_ico));
+                	materialAdapter.notifyDataSetChanged();
+                	fitListViewHeight(materialListView);
                 } else if(requestCode == 1002) { //扫描返回结果
                     onScanResult(requestCode, resultCode, data);
                 } else if (requestCode == 1003) { //拍照返回
