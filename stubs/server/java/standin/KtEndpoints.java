@@ -169,9 +169,10 @@ public class KtEndpoints extends AreaEndpoints {
 	/** 回单：工单转为已回单 */
 	private Object reply(Request req) {
 		Map<String, Object> order = openOrder(req);
-		req.require("ResultHandle", "请填写处理过程");
+		String result = req.has("handleResult") ? req.str("handleResult") : req.require("ResultHandle", "请填写处理过程");
 		order.put("State", "10F");
-		update(order, req, "ResultHandle", "DealStaffId", "DealStaffName", "ExecuteTime", "OpticalRouterCode", "PhotoRecordId",
+		order.put("ResultHandle", result);
+		update(order, req, "DealStaffId", "DealStaffName", "ExecuteTime", "OpticalRouterCode", "PhotoRecordId",
 				"MaterialList", "MaterialTime");
 		log(order, "reply", req);
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));

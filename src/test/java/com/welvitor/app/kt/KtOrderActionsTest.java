@@ -4,6 +4,7 @@ import static com.welvitor.app.kt.KtWorkListTest.confirm;
 import static com.welvitor.app.kt.KtWorkListTest.dialogText;
 import static com.welvitor.app.kt.KtWorkListTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActiv
 import com.welvitor.app.ui.base.zxing.activity.CaptureActivity;
 import com.welvitor.app.ui.workform.revision.kt.AcceptOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
+import com.welvitor.app.ui.workform.revision.kt.ReplyOrderKtActivity2;
 import com.welvitor.app.ui.workform.revision.kt.SecondReplyOrderKTActivity;
 import com.welvitor.app.ui.workform.revision.kt.CallBookTimeActivity;
 import com.welvitor.app.ui.workform.revision.kt.ChangeAppointOrderKtActivity;
@@ -265,5 +267,25 @@ public class KtOrderActionsTest extends AppTestSupport {
 		add.findViewById(R.id.confirm).performClick();
 		confirm();
 		shadowOf(reply).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+	}
+
+	@Test
+	public void replyFromTheDetailSendsTheUsedMaterials() throws Exception {
+		ReplyOrderKtActivity2 reply = Robolectric.buildActivity(ReplyOrderKtActivity2.class, openAction(0, 10)).setup().get();
+		ListView materials = (ListView) reply.findViewById(R.id.materialListView);
+		waitFor(() -> materials.getAdapter().getCount() == 3);
+		((EditText) reply.findViewById(R.id.process_result_et)).setText("宽带开通测速正常");
+		reply.findViewById(R.id.confirm).performClick();
+		assertEquals("耗材请填上对应的用量！", ShadowToast.getTextOfLatestToast());
+
+		((EditText) materials.getAdapter().getView(0, null, materials).findViewById(R.id.mcount)).setText("35");
+		((EditText) materials.getAdapter().getView(1, null, materials).findViewById(R.id.mcount)).setText("2");
+		reply.findViewById(R.id.confirm).performClick();
+		confirm();
+		waitFor(() -> "10F".equals(order("7001").get("State")));
+		assertEquals("宽带开通测速正常", order("7001").get("ResultHandle"));
+		String used = String.valueOf(order("7001").get("MaterialList"));
+		assertTrue(used.contains("<MaterialId>M01</MaterialId><MaterialName>皮线光缆</MaterialName><Mcount>35</Mcount>"));
+		assertTrue(used.contains("<MaterialId>M02</MaterialId><MaterialName>光纤冷接子</MaterialName><Mcount>2</Mcount>"));
 	}
 }

@@ -1258,7 +1258,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 			// 回单提交
 			String path = "http://203.0.113.10:8080/MOBILE/api/client/xj/kt/replyorder/submit";
-			RequestBuilder.createSignedParams(path, submitJson);
+			Map<String, Object> params = RequestBuilder.createSignedParams(path, submitJson);
 			
 			progressDialog = createLoadingDialog(R.string.submitting_and_wait);
 			progressDialog.show();
@@ -1272,6 +1272,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 				}
 			};
 			Log.e("ReplyOrderKtActivity", "回单请求参数json:" + submitJson.toString());
+			query.ajax(path, params, JSONObject.class, submitCallback);
 		} catch (JSONException e) {
 			AlertDialogHelper.showDialog(this, R.string.opt_prompt,
 					R.string.json_parser_failed);
