@@ -43,6 +43,7 @@ public class KtEndpoints extends AreaEndpoints {
 		registry.put("xj/workorder/timeSeq/query", this::timeSeqs);
 		registry.put("xj/zy/material/query", this::materials);
 		registry.put("workorder/dynamicdetail/query", this::dynamicDetail);
+		registry.put("res/change/submit/accessTypeChange", this::accessTypeChange);
 		for (String path : ONE_KEY_OPERATIONS) {
 			registry.put(path, req -> oneKey(req, path));
 		}
@@ -258,6 +259,14 @@ public class KtEndpoints extends AreaEndpoints {
 			return ok(map("Result", List.of(map("CheckResult", "资源一致：" + order.get("AccNbr")))));
 		}
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
+	}
+
+	/** 修改接入方式：按业务号码找到工单并记下 */
+	private Object accessTypeChange(Request req) {
+		String busiNbr = req.require("BusiNbr", "缺少业务号码");
+		Map<String, Object> order = found("ktOrders", "AccNbr", busiNbr, "业务号码不存在：" + busiNbr);
+		log(order, "accessTypeChange", req);
+		return ok(map("changeResult", "接入方式变更已受理：" + busiNbr));
 	}
 
 	/**

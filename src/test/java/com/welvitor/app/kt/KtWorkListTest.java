@@ -20,6 +20,7 @@ import com.actionbarsherlock.widget.SearchView;
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
+import com.welvitor.app.ui.workform.revision.sa.PortChangeMainActivity;
 import com.welvitor.app.ui.workform.revision.kt.AppointOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.CancelOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.kt.ReplyOrderKtActivity;
@@ -185,5 +186,26 @@ public class KtWorkListTest extends AppTestSupport {
 		Map<String, Object> order = server.store().find("ktOrders", "WorkOrderID", "7001");
 		waitFor(() -> "1".equals(order.get("BookState")));
 		assertEquals("2026-12-20 14:00-2026-12-20 18:00", order.get("BokTime"));
+	}
+
+	@Test
+	public void panelFulfilsTheOrderAndOpensThePortChange() throws Exception {
+		WorkOrderQueryKtActivity list = openList();
+		selectRow(list, 1);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_result_performanceId).getVisibility());
+		list.findViewById(R.id.btn_result_performanceId).performClick();
+		assertEquals("是否要履约", dialogText());
+		confirm();
+		Map<String, Object> order = server.store().find("ktOrders", "WorkOrderID", "7002");
+		waitFor(() -> order.get("PerformanceTime") != null && "操作成功".equals(dialogText()));
+		confirm();
+		waitFor(() -> rows(list).getCount() == 2 && !"".equals(((Map<?, ?>) rows(list).getItem(1)).get("PerformanceTime")));
+		selectRow(list, 1);
+		assertEquals(View.GONE, list.findViewById(R.id.btn_result_performanceId).getVisibility());
+
+		Intent port = clickAction(list, R.id.install_change_port_btn);
+		assertEquals(PortChangeMainActivity.class.getName(), port.getComponent().getClassName());
+		assertEquals("07318800202", port.getStringExtra("teleno"));
+		assertEquals("ACT_CHG_PORT", port.getStringExtra("type"));
 	}
 }
