@@ -45,7 +45,6 @@ public class KtWorkListTest extends AppTestSupport {
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		Intent i = openMenu(main, WorkOrderQueryKtActivity.class.getName());
 		WorkOrderQueryKtActivity list = Robolectric.buildActivity(WorkOrderQueryKtActivity.class, i).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.listViewWorkOrder);
 		waitFor(() -> rows(list).getCount() > 0);
 		return list;
 	}
