@@ -27,11 +27,26 @@ public class StandInServer {
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>() {
 		@Override
 		public Endpoint put(String key, Endpoint value) {
-			// 同一接口只能由一个领域登记
-			if (containsKey(key)) {
-				throw new IllegalStateException("接口重复登记: " + key);
+			// 几个领域共用的接口：先登记的领域不认识该编号（1003）时，交给后登记的领域
+			final Endpoint first = get(key);
+			if (first == null) {
+				return super.put(key, value);
 			}
-			return super.put(key, value);
+			return super.put(key, req -> {
+				Object reply;
+				try {
+					reply = first.handle(req);
+				} catch (Refusal r) {
+					if (r.getCode() != AreaEndpoints.CODE_NOT_FOUND) {
+						throw r;
+					}
+					return value.handle(req);
+				}
+				if (reply instanceof Map && Integer.valueOf(AreaEndpoints.CODE_NOT_FOUND).equals(((Map<?, ?>) reply).get("resultCode"))) {
+					return value.handle(req);
+				}
+				return reply;
+			});
 		}
 	};
 	private final Store store;
