@@ -47,7 +47,7 @@ public class UcloudSelfHelpActivity extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			buttonName = extras.getString("buttonName");
-			detailParams = extras.getString("detailParams");
+			detailParams = extras.getString("detailParam");
 			submitParams = extras.getString("submitParam");
 		}
 		bindViews();

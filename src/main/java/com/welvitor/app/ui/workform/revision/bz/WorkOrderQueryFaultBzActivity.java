@@ -339,7 +339,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
 	private void initCallbacks() {
 
-        this.listCallback = new JsonAjaxCallback() {
+        this.listCallback = new JsonAjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject json, AjaxStatus status) {
 
                 handleCallback(url, json, status);
@@ -354,7 +354,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
             }
         };
 
-		this.operationCallback = new JsonAjaxCallback() {
+		this.operationCallback = new JsonAjaxCallback<JSONObject>() {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				if (pd.isShowing()) {
@@ -364,7 +364,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 			}
 		};
 
-		this.resetCallback = new JsonAjaxCallback() {
+		this.resetCallback = new JsonAjaxCallback<JSONObject>() {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				if (pd.isShowing()) {
