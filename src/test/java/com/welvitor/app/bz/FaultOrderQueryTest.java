@@ -6,60 +6,188 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.bz.AcceptOrderFaultBzActivity;
+import com.welvitor.app.ui.workform.revision.bz.FaultBzWorkOrderTrackActivity;
+import com.welvitor.app.ui.workform.revision.bz.PnetWorkOrderDetailBzActivity;
+import com.welvitor.app.ui.workform.revision.bz.PnetWorkformQueryBzActivity;
+import com.welvitor.app.ui.workform.revision.bz.PublicWorkOrderQueryBzActivity;
+import com.welvitor.app.ui.workform.revision.bz.UcloudSelfHelpActivity;
 import com.welvitor.app.ui.workform.revision.bz.WorkOrderQueryFaultBzActivity;
+import com.welvitor.app.ui.workform.revision.bz.YearEndSummaryActivity;
+import com.welvitor.app.ui.workform.revision.bz.contorl.WorkOrderDetailBzActivity;
 import com.welvitor.app_hn.R;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The fault-order lists, details and tracks, started from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FaultOrderQueryTest extends AppTestSupport {
 
-	private Activity main() throws Exception {
+	Activity main() throws Exception {
 		Intent next = loginThroughScreen("zhangsan", "123456");
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
-	/** Presses a row's arrow button, as the user does to pick the row for the side panel. */
-	static void pickRow(ListView list, int row) {
-		View item = list.getChildAt(row + list.getHeaderViewsCount());
-		View arrow = item.findViewById(R.id.touch);
-		long t = SystemClock.uptimeMillis();
-		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+	Map<String, Object> order(String id) {
+		return server.store().find("bzOrders", "WorkOrderID", id);
 	}
 
-	@Test
-	public void faultOrderListShowsOwnOpenOrdersAndAcceptOpensFromIt() throws Exception {
-		Activity main = main();
+	/** Opens the menu's fault-order list and waits for its rows (header and footer counted). */
+	WorkOrderQueryFaultBzActivity faultList(Activity main, int rows) throws Exception {
 		Intent i = openMenu(main, WorkOrderQueryFaultBzActivity.class.getName());
 		WorkOrderQueryFaultBzActivity list = Robolectric.buildActivity(WorkOrderQueryFaultBzActivity.class, i).setup().get();
 		ListView listView = (ListView) list.findViewById(R.id.listViewWorkOrder);
-		waitFor(() -> listView.getAdapter().getCount() == 4);
+		waitFor(() -> listView.getAdapter().getCount() == rows + 2);
 		listView.measure(0, 0);
 		listView.layout(0, 0, 480, 4000);
+		return list;
+	}
+
+	/** Presses a row's arrow button, as the user does to pick the row for the side panel. */
+	static void pickRow(Activity list, int row) {
+		ListView listView = (ListView) list.findViewById(R.id.listViewWorkOrder);
+		View arrow = listView.getChildAt(row + listView.getHeaderViewsCount()).findViewById(R.id.touch);
+		long t = SystemClock.uptimeMillis();
+		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void clickInLatestDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Intent nextStarted() {
+		return shadowOf((Application) context).getNextStartedActivity();
+	}
+
+	@Test
+	public void faultOrderListShowsOwnOpenOrdersAndAcceptsTheNewOne() throws Exception {
+		WorkOrderQueryFaultBzActivity list = faultList(main(), 2);
 		printScreen(list);
+		ListView listView = (ListView) list.findViewById(R.id.listViewWorkOrder);
 		assertEquals("GZ20261201001", ((TextView) listView.getChildAt(1).findViewById(R.id.workorder_code_tv)).getText().toString());
 		assertEquals("一级预警", ((TextView) listView.getChildAt(2).findViewById(R.id.alertState_tv)).getText().toString());
 
-		pickRow(listView, 0);
+		pickRow(list, 0);
 		list.findViewById(R.id.linearLayoutAcceptOrder).performClick();
-		Intent accept = shadowOf((Application) context).getNextStartedActivity();
-		assertEquals(AcceptOrderFaultBzActivity.class.getName(), accept.getComponent().getClassName());
-		assertEquals("9001", accept.getStringExtra("WorkOrderID"));
+		Intent i = nextStarted();
+		assertEquals("9001", i.getStringExtra("WorkOrderID"));
+		AcceptOrderFaultBzActivity accept = Robolectric.buildActivity(AcceptOrderFaultBzActivity.class, i).setup().get();
+		((EditText) accept.findViewById(R.id.accept_order_comment_et)).setText("马上处理");
+		accept.findViewById(R.id.confirm).performClick();
+		clickInLatestDialog(R.id.positiveButton);
+		waitFor(() -> "2".equals(order("9001").get("WorkOrderState")));
+		assertEquals("马上处理", order("9001").get("AcceptComment"));
+
+		// the server refuses an order that is accepted already
+		accept = Robolectric.buildActivity(AcceptOrderFaultBzActivity.class, i).setup().get();
+		accept.findViewById(R.id.confirm).performClick();
+		clickInLatestDialog(R.id.positiveButton);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("工单已受理"));
+	}
+
+	@Test
+	public void listMenuRunsOneKeyOperationsAndSearchNarrowsTheList() throws Exception {
+		WorkOrderQueryFaultBzActivity list = faultList(main(), 2);
+		pickRow(list, 1);
+		list.findViewById(R.id.btn_zhcs_fun).performClick();
+		clickInLatestDialog(R.id.bindAccount);
+		clickInLatestDialog(R.id.positiveButton);
+		waitFor(() -> server.store().list("bzOneKeyOperations").size() == 1);
+		Map<String, Object> op = server.store().list("bzOneKeyOperations").get(0);
+		assertEquals("xj/zy/account/bindAccount/submit", op.get("path"));
+		assertEquals("9002", op.get("WorkOrderID"));
+		assertEquals("073188880002", op.get("userNbr"));
+
+		list.onQueryTextChange("0001");
+		list.onQueryTextSubmit("0001");
+		ListView listView = (ListView) list.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> listView.getAdapter().getCount() == 3);
+		assertEquals("9001", ((Map<?, ?>) listView.getAdapter().getItem(1)).get("WorkOrderID"));
+	}
+
+	@Test
+	public void publicAndPublicNetworkListsShowTheirOrders() throws Exception {
+		Activity main = main();
+		Activity pub = Robolectric.buildActivity(PublicWorkOrderQueryBzActivity.class,
+				openMenu(main, PublicWorkOrderQueryBzActivity.class.getName())).setup().get();
+		ListView pubList = (ListView) pub.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> pubList.getAdapter().getCount() == 4);
+		assertEquals("9011", ((Map<?, ?>) pubList.getAdapter().getItem(1)).get("WorkOrderID"));
+
+		Activity pnet = Robolectric.buildActivity(PnetWorkformQueryBzActivity.class,
+				openMenu(main, PnetWorkformQueryBzActivity.class.getName())).setup().get();
+		ListView pnetList = (ListView) pnet.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> pnetList.getAdapter().getCount() == 4);
+		assertEquals("GW20261207022", ((Map<?, ?>) pnetList.getAdapter().getItem(1)).get("WorkOrderCode"));
+	}
+
+	@Test
+	public void detailsShowTheStoredOrderAndRefuseAnUnknownOne() throws Exception {
+		Activity main = main();
+		Intent i = openMenu(main, WorkOrderDetailBzActivity.class.getName());
+		i.putExtra("WorkOrderID", "9002").putExtra("OrderID", "8002").putExtra("WorkOrderCode", "GZ20261202002");
+		Activity detail = Robolectric.buildActivity(WorkOrderDetailBzActivity.class, i).setup().get();
+		TextView title = (TextView) detail.findViewById(R.id.fault_workorder_title_tv);
+		waitFor(() -> "固话无拨号音".equals(title.getText().toString()));
+		assertEquals("入户线断", ((TextView) detail.findViewById(R.id.fault_workorder_desc_tv)).getText().toString());
+
+		i = openMenu(main, PnetWorkOrderDetailBzActivity.class.getName()).putExtra("WorkOrderID", "9021");
+		Activity pnet = Robolectric.buildActivity(PnetWorkOrderDetailBzActivity.class, i).setup().get();
+		TextView account = (TextView) pnet.findViewById(R.id.workorder_account_name_tv);
+		waitFor(() -> "麓谷科技".equals(account.getText().toString()));
+
+		i = openMenu(main, PnetWorkOrderDetailBzActivity.class.getName()).putExtra("WorkOrderID", "1");
+		Robolectric.buildActivity(PnetWorkOrderDetailBzActivity.class, i).setup();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("工单不存在"));
+	}
+
+	@Test
+	public void trackListsTheOrdersSteps() throws Exception {
+		Intent i = openMenu(main(), FaultBzWorkOrderTrackActivity.class.getName());
+		i.putExtra("detailParam", "OrderID:8002,WorkOrderID:9002,tacheCode:ucloud_bz");
+		Activity track = Robolectric.buildActivity(FaultBzWorkOrderTrackActivity.class, i).setup().get();
+		ListView listView = (ListView) track.findViewById(R.id.listview1);
+		waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2);
+		assertEquals("接单", ((Map<?, ?>) listView.getAdapter().getItem(1)).get("childName"));
+	}
+
+	@Test
+	public void yearEndSummaryAndSelfHelpShowTheServersFigures() throws Exception {
+		Activity main = main();
+		Activity summary = Robolectric.buildActivity(YearEndSummaryActivity.class,
+				openMenu(main, YearEndSummaryActivity.class.getName())).setup().get();
+		TextView total = (TextView) summary.findViewById(R.id.total_order_num);
+		waitFor(() -> "1268".equals(total.getText().toString()));
+
+		Activity selfHelp = Robolectric.buildActivity(UcloudSelfHelpActivity.class,
+				openMenu(main, UcloudSelfHelpActivity.class.getName())).setup().get();
+		selfHelp.findViewById(R.id.pw_reset).performClick();
+		waitFor(() -> server.store().list("bzSelfHelps").size() == 1);
+		assertEquals("SVC1021", server.store().list("bzSelfHelps").get(0).get("ServiceType"));
 	}
 }

@@ -194,6 +194,9 @@ public class FaultBzWorkOrderTrackActivity extends BaseActivity{
 						map.put("bookTime", object.optString("OperBookTime"));
 						map.put("installPerson", object.optString("OperInstallPerson"));
 						map.put("contact", object.optString("OperContact"));
+						map.put("linkName", object.optString("OperAction"));
+						map.put("linkState", object.optString("OperState"));
+						map.put("executionContent", object.optString("Comments"));
 						list.add(map);								
 					}
 					}	
