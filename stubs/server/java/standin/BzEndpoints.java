@@ -263,39 +263,49 @@ public class BzEndpoints extends AreaEndpoints {
 		return ok(data);
 	}
 
+	/** 签收：optMethod 1为签收，2为拒签（退回公共池） */
 	private Object pnetSign(Request req) {
 		Map<String, Object> order = openOrder(req);
+		String content = req.require("signContent", "请填写签收意见");
 		if (!"N".equals(order.get("WorkOrderState"))) {
 			throw new Refusal(CODE_FIELD, "工单已签收");
 		}
-		order.put("WorkOrderState", "2");
-		update(order, req, "SignComment");
-		track(order, "签收", req.str("UserName"), req.str("SignComment"));
+		order.put("WorkOrderState", "1".equals(req.str("optMethod")) ? "2" : "N");
+		order.put("AcceptStaff", req.get("staffName"));
+		order.put("SignContent", content);
+		track(order, "1".equals(req.str("optMethod")) ? "签收" : "拒签", req.str("staffName"), content);
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
 
 	private Object pnetPause(Request req) {
 		Map<String, Object> order = openOrder(req);
-		req.require("PauseReason", "请填写停单原因");
-		order.put("WorkOrderHang", "1");
-		update(order, req, "PauseReason", "PauseTime");
-		track(order, "申请停单", req.str("UserName"), req.str("PauseReason"));
+		String comments = req.require("PauseComments", "请填写停单原因");
+		order.put("IsPause", "1");
+		update(order, req, "PauseTime", "UnPauseTime", "PauseComments");
+		track(order, "申请停单", req.str("UseName"), comments);
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
 
 	private Object pnetReport(Request req) {
 		Map<String, Object> order = openOrder(req);
+		String content = req.require("reportContent", "请填写报竣内容");
 		order.put("OrderState", "10F");
 		order.put("WorkOrderState", "F");
-		update(order, req, "ReportComment");
-		track(order, "报竣", req.str("UserName"), req.str("ReportComment"));
+		order.put("ReportContent", content);
+		track(order, "报竣", req.str("staffName"), content);
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
 
 	private Object pnetReply(Request req) {
 		Map<String, Object> order = openOrder(req);
-		update(order, req, "SerialNbr", "ReplyComment");
-		track(order, "回复流水号", req.str("UserName"), req.str("ReplyComment"));
+		req.require("recover_date", "修复时间不能空");
+		req.require("deal_staff", "维护人不能空");
+		Map<String, Object> reply = new LinkedHashMap<String, Object>(req.params());
+		reply.put("ReplyTime", now());
+		store.add("bzPnetReplies", reply);
+		order.put("OrderState", "10F");
+		order.put("WorkOrderState", "F");
+		track(order, "回单", req.str("UseName"), req.str("fault_desc"));
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
 

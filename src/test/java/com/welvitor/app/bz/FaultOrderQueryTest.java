@@ -40,47 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The fault-order lists, details and tracks, started from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class FaultOrderQueryTest extends AppTestSupport {
-
-	Activity main() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
-	Map<String, Object> order(String id) {
-		return server.store().find("bzOrders", "WorkOrderID", id);
-	}
-
-	/** Opens the menu's fault-order list and waits for its rows (header and footer counted). */
-	WorkOrderQueryFaultBzActivity faultList(Activity main, int rows) throws Exception {
-		Intent i = openMenu(main, WorkOrderQueryFaultBzActivity.class.getName());
-		WorkOrderQueryFaultBzActivity list = Robolectric.buildActivity(WorkOrderQueryFaultBzActivity.class, i).setup().get();
-		ListView listView = (ListView) list.findViewById(R.id.listViewWorkOrder);
-		waitFor(() -> listView.getAdapter().getCount() == rows + 2);
-		listView.measure(0, 0);
-		listView.layout(0, 0, 480, 4000);
-		return list;
-	}
-
-	/** Presses a row's arrow button, as the user does to pick the row for the side panel. */
-	static void pickRow(Activity list, int row) {
-		ListView listView = (ListView) list.findViewById(R.id.listViewWorkOrder);
-		View arrow = listView.getChildAt(row + listView.getHeaderViewsCount()).findViewById(R.id.touch);
-		long t = SystemClock.uptimeMillis();
-		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		arrow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void clickInLatestDialog(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	Intent nextStarted() {
-		return shadowOf((Application) context).getNextStartedActivity();
-	}
+public class FaultOrderQueryTest extends BzTestSupport {
 
 	@Test
 	public void faultOrderListShowsOwnOpenOrdersAndAcceptsTheNewOne() throws Exception {

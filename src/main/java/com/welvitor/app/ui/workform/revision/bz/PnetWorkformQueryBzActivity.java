@@ -357,6 +357,7 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 						map.put("FaultPhenomenaComment", _json.optString("FaultPhenomenaComment", ""));
 						map.put("FirstDealTime", _json.optString("FirstDealTime", ""));
 						map.put("AcceptStaff", _json.optString("AcceptStaff", ""));
+						map.put("IsPause", _json.optString("IsPause", ""));
 						datas.add(map);
 					}
 					adapter.addItems(datas);

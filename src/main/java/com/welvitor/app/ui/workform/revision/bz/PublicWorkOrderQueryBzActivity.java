@@ -965,6 +965,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
                 Intent intentReserve = new Intent(PublicWorkOrderQueryBzActivity.this,
                         ReplyOrderFaultBzActivity.class);
                 intentReserve.putExtras(bundle);
+                intentReserve.putExtra("listParamsMap", new HashMap<Object, Object>(customer));
                 startActivityForResult(intentReserve, 240);
                 break;
             case R.id.linearLayoutFeedBack:

@@ -182,8 +182,10 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
             case R.id.linearLayoutReplyOrder: {
                 Intent toIntent = new Intent(WorkOrderQueryFaultBzActivity.this, ReplyOrderFaultBzActivity.class);
                 toIntent.putExtras(extrasBundle);
-                toIntent.putExtra("AlertState", (String) selectedItem.get("AlertState"));
-                toIntent.putExtra("FaultKind", (String) selectedItem.get("FaultKind"));
+                HashMap<String, String> listParamsMap = new HashMap<String, String>();
+                listParamsMap.put("AlertState", (String) selectedItem.get("AlertState"));
+                listParamsMap.put("FaultKind", (String) selectedItem.get("FaultKind"));
+                toIntent.putExtra("listParamsMap", listParamsMap);
                 startActivityForResult(toIntent, 232);
                 break;
             }
