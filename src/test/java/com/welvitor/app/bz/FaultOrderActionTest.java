@@ -20,7 +20,14 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welvitor.app.ui.base.zxing.activity.CaptureActivity;
+import com.welvitor.app.ui.workform.revision.bz.AddMaterialBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.CallBookTimeBzActivity;
+import com.welvitor.app.ui.workform.revision.bz.FaultWorkOrderReplyActivity;
+import com.welvitor.app.ui.workform.revision.bz.MaterialInformationBackFillActivity;
+import com.welvitor.app.ui.workform.revision.bz.PnetReplyOrderBzActivity;
+import com.welvitor.app.ui.workform.revision.bz.ResourceWriteBackActivity;
+import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
 import com.welvitor.app.ui.workform.revision.bz.CancelOrderBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.PnetApplyPauseBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.PnetReportOrderBzActivity;
@@ -173,5 +180,107 @@ public class FaultOrderActionTest extends BzTestSupport {
 		clickInLatestDialog(R.id.positiveButton);
 		waitFor(() -> "10F".equals(order("9021").get("OrderState")));
 		assertNotNull(server.store().find("bzTracks", "OperAction", "报竣"));
+	}
+
+	@Test
+	public void publicNetworkReplyClosesTheOrder() throws Exception {
+		PnetWorkformQueryBzActivity list = pnetList(0);
+		list.findViewById(R.id.linearLayoutReplyOrder).performClick();
+		Intent i = nextStarted();
+		assertEquals("9022", i.getStringExtra("WorkOrderID"));
+		Activity reply = Robolectric.buildActivity(PnetReplyOrderBzActivity.class, i).setup().get();
+		((EditText) reply.findViewById(R.id.maintenance_staff_et)).setText("");
+		reply.findViewById(R.id.confirm).performClick();
+		clickInLatestDialog(R.id.positiveButton);
+		assertTrue(dialogShows("维护人不能空"));
+
+		((EditText) reply.findViewById(R.id.maintenance_staff_et)).setText("张三");
+		reply.findViewById(R.id.confirm).performClick();
+		clickInLatestDialog(R.id.positiveButton);
+		waitFor(() -> "10F".equals(order("9022").get("OrderState")));
+		assertEquals("10001", String.valueOf(server.store().list("bzPnetReplies").get(0).get("deal_staff")));
+	}
+
+	@Test
+	public void addMaterialNeedsACountAndHandsTheMaterialBack() throws Exception {
+		Activity add = Robolectric.buildActivity(AddMaterialBzActivity.class,
+				openMenu(main(), AddMaterialBzActivity.class.getName())).setup().get();
+		Spinner materials = (Spinner) add.findViewById(R.id.material_name);
+		waitFor(() -> materials.getAdapter() != null && materials.getAdapter().getCount() == 2);
+
+		add.findViewById(R.id.confirm).performClick();
+		clickInLatestDialog(R.id.positiveButton);
+		assertTrue(dialogShows("请输入材料数量!"));
+
+		((EditText) add.findViewById(R.id.number_et)).setText("3");
+		add.findViewById(R.id.confirm).performClick();
+		clickInLatestDialog(R.id.positiveButton);
+		Intent result = shadowOf(add).getResultIntent();
+		assertEquals("M01", result.getStringExtra("MaterialId"));
+		assertEquals("3  米", result.getStringExtra("Unit"));
+	}
+
+	@Test
+	public void resourceWriteBackNeedsTheAccessFieldsAndStoresTheChosenResources() throws Exception {
+		Activity fill = Robolectric.buildActivity(ResourceWriteBackActivity.class,
+				openMenu(main(), ResourceWriteBackActivity.class.getName())).setup().get();
+		Spinner lines = (Spinner) fill.findViewById(R.id.spinner1);
+		waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2);
+
+		fill.findViewById(R.id.confirm).performClick();
+		assertTrue(dialogShows("信息未填写完整"));
+
+		((EditText) fill.findViewById(R.id.edit_text1)).setText("OLT-01");
+		((EditText) fill.findViewById(R.id.edit_text2)).setText("1/0/3");
+		((EditText) fill.findViewById(R.id.edit_text3)).setText("VLAN 100");
+		fill.findViewById(R.id.confirm).performClick();
+		waitFor(() -> server.store().list("bzResourceFills").size() == 1);
+		assertEquals("L101", server.store().list("bzResourceFills").get(0).get("MainLineSreialNum"));
+		assertEquals("OLT-01", server.store().list("bzResourceFills").get(0).get("AccessToDeviceCode"));
+	}
+
+	@Test
+	public void materialBackFillRefusesAnEmptyListAndOpensTheMaterialChooser() throws Exception {
+		Activity fill = Robolectric.buildActivity(MaterialInformationBackFillActivity.class,
+				openMenu(main(), MaterialInformationBackFillActivity.class.getName())).setup().get();
+		fill.findViewById(R.id.confirm).performClick();
+		assertTrue(dialogShows("请选择材料"));
+		fill.findViewById(R.id.add_material_button).performClick();
+		assertEquals(AddMaterialKtActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void faultReplyTakesTheScannedCodeAndAddedMaterialThenClosesTheOrder() throws Exception {
+		Intent i = openMenu(main(), FaultWorkOrderReplyActivity.class.getName());
+		i.putExtra("detailParam", "OrderID:8002,WorkOrderID:9002,WorkOrderCode:GZ20261202002");
+		Activity reply = Robolectric.buildActivity(FaultWorkOrderReplyActivity.class, i).setup().get();
+		assertEquals("GZ20261202002", ((TextView) reply.findViewById(R.id.workorder_code_tv)).getText().toString());
+
+		reply.findViewById(R.id.scan_btn).performClick();
+		Intent scan = nextStarted();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(reply).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "SN20261202"));
+		assertEquals("SN20261202", ((EditText) reply.findViewById(R.id.sn_et)).getText().toString());
+
+		reply.findViewById(R.id.confirm).performClick();
+		assertTrue(dialogShows("资源信息未填写"));
+
+		int[] fields = { R.id.edit_text1, R.id.edit_text2, R.id.edit_text3, R.id.up_edittext1, R.id.up_edittext2,
+				R.id.up_edittext3, R.id.up_edittext4 };
+		for (int field : fields) {
+			((EditText) reply.findViewById(field)).setText("R" + field % 100);
+		}
+		reply.findViewById(R.id.add_material_button).performClick();
+		shadowOf(reply).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("MaterialId", "M01")
+				.putExtra("MaterialName", "皮线光缆").putExtra("UnitId", "U01").putExtra("UnitName", "米").putExtra("Mcount", "20"));
+		reply.findViewById(R.id.recover_reason_btn).performClick();
+		shadowOf(reply).receiveResult(nextStarted(), Activity.RESULT_OK,
+				new Intent().putExtra("RecoverReasonId", "R02").putExtra("RecoverReasonName", "更换皮线"));
+		((EditText) reply.findViewById(R.id.maintain_confirm_contact_staff_et)).setText("李强");
+		((EditText) reply.findViewById(R.id.maintain_confirm_contact_staff_phone_et)).setText("13900000002");
+		reply.findViewById(R.id.confirm).performClick();
+		clickInLatestDialog(R.id.positiveButton);
+		waitFor(() -> "10F".equals(order("9002").get("OrderState")));
+		assertTrue(String.valueOf(order("9002").get("MaterialList")).contains("<MaterialId>M01</MaterialId>"));
 	}
 }

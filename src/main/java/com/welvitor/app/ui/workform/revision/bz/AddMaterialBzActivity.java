@@ -131,7 +131,7 @@ public class AddMaterialBzActivity extends BaseActivity {
                     // Preselects the first material so a confirm without touching the spinner
                     // still carries an id. unitId is set only by the listener.
                     materialId = materialList.get(0).get("MaterialId");
-                    unitTv.setText(" " + materialList.get(0).get("Unit"));
+                    unitTv.setText(" " + materialList.get(0).get("materialUnitName"));
                 }else{
                 	// With no materials, materialId stays as it was, and a confirm returns the
                 	// placeholder text as MaterialName.

@@ -871,6 +871,12 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
                             + this.maintainStaffId);
                 }
             } else if (requestCode == 106) { // 添加材料
+                if (RESULT_OK == resultCode) {
+                    Bundle b = data.getExtras();
+                    this.materialItems.add(new MyAdapterMatertialItem(b.getString("MaterialName"), b.getString("Mcount") + " " + b.getString("UnitName"),
+                            b.getString("MaterialId"), b.getString("UnitId"), b.getString("UnitName"), R.drawable.material_ico));
+                    this.materialAdapter.notifyDataSetChanged();
+                }
             } else if (requestCode == 1002) {
                 this.handleScanResult(requestCode, resultCode, data);
             }
