@@ -1,7 +1,5 @@
 package com.welvitor.app.bz;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,22 +16,13 @@ import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
-import com.welvitor.app.ui.workform.revision.bz.AcceptOrderFaultBzActivity;
-import com.welvitor.app.ui.workform.revision.bz.FaultBzWorkOrderTrackActivity;
-import com.welvitor.app.ui.workform.revision.bz.PnetWorkOrderDetailBzActivity;
-import com.welvitor.app.ui.workform.revision.bz.PnetWorkformQueryBzActivity;
-import com.welvitor.app.ui.workform.revision.bz.PublicWorkOrderQueryBzActivity;
-import com.welvitor.app.ui.workform.revision.bz.UcloudSelfHelpActivity;
 import com.welvitor.app.ui.workform.revision.bz.WorkOrderQueryFaultBzActivity;
-import com.welvitor.app.ui.workform.revision.bz.YearEndSummaryActivity;
-import com.welvitor.app.ui.workform.revision.bz.contorl.WorkOrderDetailBzActivity;
 import com.welvitor.app_hn.R;
 
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the fault-order tests share: the start, the lists' rows and the dialogs. */
 public abstract class BzTestSupport extends AppTestSupport {

@@ -2,22 +2,13 @@ package com.welvitor.app.bz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.bz.AcceptOrderFaultBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.FaultBzWorkOrderTrackActivity;
 import com.welvitor.app.ui.workform.revision.bz.PnetWorkOrderDetailBzActivity;
@@ -35,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The fault-order lists, details and tracks, started from the main screen's menu. */
