@@ -32,6 +32,8 @@ import com.welvitor.app.ui.workform.revision.bz.WorkOrderHangUpBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.WorkOrderQueryFaultBzActivity;
 import com.welvitor.app_hn.R;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,9 @@ public class FaultOrderActionTest extends BzTestSupport {
 		clickInLatestDialog(R.id.positiveButton);
 		waitFor(() -> "10C".equals(order("9002").get("OrderState")));
 		assertEquals("C01", order("9002").get("CancelReasonId"));
+		// the cancelled order has left the work list
+		WorkOrderQueryFaultBzActivity after = faultList(main(), 1);
+		assertEquals("9001", ((Map<?, ?>) ((ListView) after.findViewById(R.id.listViewWorkOrder)).getAdapter().getItem(1)).get("WorkOrderID"));
 	}
 
 	@Test
