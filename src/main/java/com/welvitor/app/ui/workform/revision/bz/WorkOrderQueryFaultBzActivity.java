@@ -182,8 +182,10 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
             case R.id.linearLayoutReplyOrder: {
                 Intent toIntent = new Intent(WorkOrderQueryFaultBzActivity.this, ReplyOrderFaultBzActivity.class);
                 toIntent.putExtras(extrasBundle);
-                toIntent.putExtra("AlertState", (String) selectedItem.get("AlertState"));
-                toIntent.putExtra("FaultKind", (String) selectedItem.get("FaultKind"));
+                HashMap<String, String> listParamsMap = new HashMap<String, String>();
+                listParamsMap.put("AlertState", (String) selectedItem.get("AlertState"));
+                listParamsMap.put("FaultKind", (String) selectedItem.get("FaultKind"));
+                toIntent.putExtra("listParamsMap", listParamsMap);
                 startActivityForResult(toIntent, 232);
                 break;
             }
@@ -339,7 +341,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
 	private void initCallbacks() {
 
-        this.listCallback = new JsonAjaxCallback() {
+        this.listCallback = new JsonAjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject json, AjaxStatus status) {
 
                 handleCallback(url, json, status);
@@ -354,7 +356,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
             }
         };
 
-		this.operationCallback = new JsonAjaxCallback() {
+		this.operationCallback = new JsonAjaxCallback<JSONObject>() {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				if (pd.isShowing()) {
@@ -364,7 +366,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 			}
 		};
 
-		this.resetCallback = new JsonAjaxCallback() {
+		this.resetCallback = new JsonAjaxCallback<JSONObject>() {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				if (pd.isShowing()) {
