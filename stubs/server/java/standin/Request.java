@@ -45,6 +45,11 @@ public class Request {
 		if (query != null) {
 			fields.putAll(parseForm(query));
 		}
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			fields.putAll(parseMultipart(exchange.getRequestBody(), type.substring(type.indexOf("boundary=") + 9)));
+			return new Request(endpoint, fields, fields, null);
+		}
 		String body = readBody(exchange.getRequestBody()).trim();
 		if (body.startsWith("{")) {
 			fields.putAll(mapper.readValue(body, Map.class));
@@ -76,6 +81,32 @@ public class Request {
 			out.write(buf, 0, n);
 		}
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** 多部分表单：文本部分为字符串，文件部分（有 filename）为字节数组 */
+	private static Map<String, Object> parseMultipart(InputStream in, String boundary) throws IOException {
+		Map<String, Object> fields = new LinkedHashMap<String, Object>();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		byte[] body = out.toByteArray();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String delimiter = "--" + boundary;
+		int start = text.indexOf(delimiter);
+		while (start >= 0) {
+			int headerStart = start + delimiter.length() + 2;
+			int headerEnd = text.indexOf("\r\n\r\n", headerStart);
+			int next = text.indexOf("\r\n" + delimiter, headerStart);
+			if (headerEnd < 0 || next < 0) {
+				break;
+			}
+			String headers = text.substring(headerStart, headerEnd);
+			int nameAt = headers.indexOf("name=\"") + 6;
+			String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
+			byte[] value = java.util.Arrays.copyOfRange(body, headerEnd + 4, next);
+			fields.put(name, headers.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
+			start = next + 2;
+		}
+		return fields;
 	}
 
 	private static Map<String, Object> parseForm(String form) {
