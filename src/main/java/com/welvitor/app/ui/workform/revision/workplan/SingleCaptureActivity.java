@@ -30,6 +30,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.welvitor.app.AppContext;
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.common.ToastHelper;
@@ -352,7 +353,7 @@ public class SingleCaptureActivity extends BaseActivity {
 				params.put("TypeName", orderType);
 				params.put("FileType", ".jpg");
 				Log.e(TAG, ""+params);
-				query.ajax("http://203.0.113.10:8080/MOBILE/api/client/upload/workplan/photo",
+				query.ajax(AppConfig.resolveUrl("http://203.0.113.10:8080/MOBILE/api/client/upload/workplan/photo"),
 						params, JSONObject.class, uploadCallback);
 			}
 		} catch (Exception e) {

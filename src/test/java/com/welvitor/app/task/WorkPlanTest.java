@@ -1,0 +1,164 @@
+package com.welvitor.app.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvitor.app.AppContext;
+import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.ui.base.MainActivity;
+import com.welvitor.app.ui.workform.revision.workplan.EmosZyInfoActivity;
+import com.welvitor.app.ui.workform.revision.workplan.EmosZyListActivity;
+import com.welvitor.app.ui.workform.revision.workplan.EomsZyFeedbackActivity;
+import com.welvitor.app.ui.workform.revision.workplan.EomsZyReplyActivity;
+import com.welvitor.app.ui.workform.revision.workplan.SingleCaptureActivity;
+import com.welvitor.app_hn.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Work plans: the plan list, its detail, the reply with a photo of each maintained object, and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkPlanTest extends AppTestSupport {
+
+	private EmosZyListActivity list;
+	private ListAdapter rows;
+
+	private void openList() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, loginThroughScreen("zhangsan", "123456")).setup().get();
+		list = Robolectric.buildActivity(EmosZyListActivity.class, openMenu(main, EmosZyListActivity.class.getName())).setup().get();
+		rows = ((HeaderViewListAdapter) ((ListView) list.findViewById(R.id.listViewWorkOrder)).getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 2);
+	}
+
+	private View row(int position) {
+		return rows.getView(position, null, (ListView) list.findViewById(R.id.listViewWorkOrder));
+	}
+
+	/** Taps a row's arrow, then the drawer's button; returns the screen it starts. */
+	private <T extends Activity> T openFromDrawer(int position, int button, Class<T> screen) {
+		row(position).findViewById(R.id.worktouch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		list.findViewById(button).performClick();
+		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	private static String dialogText(Dialog dialog) {
+		StringBuilder out = new StringBuilder();
+		collect(dialog.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void planListAndDetailShowThePlanAndItsObjects() throws Exception {
+		openList();
+		View first = row(0);
+		assertEquals("ZY20261201001", ((TextView) first.findViewById(R.id.workorder_ordercode_tv)).getText().toString());
+		first.findViewById(R.id.btnWorkOrderDetail).performClick();
+		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+		EmosZyInfoActivity info = Robolectric.buildActivity(EmosZyInfoActivity.class, next).setup().get();
+		TextView title = (TextView) info.findViewById(R.id.workplan_title_tv);
+		waitFor(() -> title.getText().length() > 0);
+		assertEquals("12月基站月度巡检", title.getText().toString());
+		assertEquals("巡检", ((TextView) info.findViewById(R.id.workplan_curtype_tv)).getText().toString());
+		ListView objects = (ListView) info.findViewById(R.id.listViewMaintainObject);
+		assertEquals(2, objects.getAdapter().getCount());
+	}
+
+	@Test
+	public void replyNeedsAPhotoOfEachObjectThenFinishesThePlan() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		openList();
+		EomsZyReplyActivity reply = openFromDrawer(0, R.id.workorder_reply, EomsZyReplyActivity.class);
+		ViewGroup objects = (ViewGroup) reply.findViewById(R.id.maintain_object_layout);
+		waitFor(() -> objects.getChildCount() == 2);
+		reply.findViewById(R.id.replyorder_confirm_btn).performClick();
+		assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("有照片未上传!"));
+
+		for (int i = 0; i < 2; i++) {
+			objects.getChildAt(i).findViewById(R.id.matain_photo_btn).performClick();
+			Intent captureIntent = shadowOf(reply).getNextStartedActivityForResult().intent;
+			SingleCaptureActivity capture = Robolectric.buildActivity(SingleCaptureActivity.class, captureIntent).setup().get();
+			capture.onOptionsItemSelected(new RoboMenuItem(3));
+			Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
+			File photo = new File(AppContext.downloadMonthDir + "1WP3001MO" + (i + 1) + ".jpg");
+			photo.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+			waitFor(() -> capture.findViewById(R.id.image_gallery_view).getVisibility() == View.VISIBLE);
+			capture.onOptionsItemSelected(new RoboMenuItem(4));
+			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+			int uploads = i + 1;
+			waitFor(() -> server.store().list("workPlanPhotos").size() == uploads);
+			waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).contains("照片上传完成!"));
+			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+			shadowOf(reply).receiveResult(captureIntent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		}
+		assertEquals("MO2", server.store().list("workPlanPhotos").get(1).get("MaintainObjectId"));
+
+		((EditText) reply.findViewById(R.id.replyorder_workcomments_tv)).setText("巡检完成");
+		reply.findViewById(R.id.replyorder_confirm_btn).performClick();
+		Map<String, Object> plan = server.store().find("workPlans", "WorkOrderID", "WP3001");
+		waitFor(() -> "已完成".equals(plan.get("WorkOrderState")));
+		assertEquals("巡检完成", plan.get("Workcomments"));
+		assertEquals(2, ((List<?>) plan.get("ReplyItems")).size());
+	}
+
+	@Test
+	public void feedbackIsStoredWithThePlan() throws Exception {
+		openList();
+		EomsZyFeedbackActivity feedback = openFromDrawer(1, R.id.workorder_confirm, EomsZyFeedbackActivity.class);
+		feedback.findViewById(R.id.replyorder_confirm_btn).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("请求失败：反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		((EditText) feedback.findViewById(R.id.feedback_workcomments)).setText("清洁工具不足，延期两天");
+		feedback.findViewById(R.id.replyorder_confirm_btn).performClick();
+		Map<String, Object> plan = server.store().find("workPlans", "WorkOrderID", "WP3002");
+		waitFor(() -> plan.get("Feedbacks") != null);
+		Map<?, ?> stored = (Map<?, ?>) ((List<?>) plan.get("Feedbacks")).get(0);
+		assertEquals("清洁工具不足，延期两天", stored.get("FeebackContent"));
+		assertEquals("张三", stored.get("FeebackStaffName"));
+	}
+}
