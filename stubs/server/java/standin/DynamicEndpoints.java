@@ -3,6 +3,9 @@
  */
 package standin;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class DynamicEndpoints extends AreaEndpoints {
@@ -13,5 +16,115 @@ public class DynamicEndpoints extends AreaEndpoints {
 
 	@Override
 	public void register(Map<String, Endpoint> registry) {
+		registry.put("sx/mobile/dynamic/form", this::form);
+		registry.put("sx/mobile/dynamic/submit", this::submit);
+		registry.put("xj/bz/faultorder/reportEntrance", this::reportEntrance);
+		registry.put("xj/bz/faultorder/reportDetailEntrance", this::reportDetail);
+	}
+
+	/** 表单定义：按按钮编码取表单；不带按钮编码（由菜单打开）时取菜单表单 */
+	private Object form(Request req) {
+		req.require("staffId", "缺少员工编号");
+		String buttonCode = req.str("buttonCode");
+		Map<String, Object> form = buttonCode == null ? store.find("dynamicForms", "menu", Boolean.TRUE)
+				: found("dynamicForms", "buttonCode", buttonCode, "表单不存在");
+		return ok(pick(form, "EleList", "ButtonList"));
+	}
+
+	/** 表单提交：按表单定义检查必填字段后保存 */
+	@SuppressWarnings("unchecked")
+	private Object submit(Request req) {
+		Map<String, Object> form = found("dynamicForms", "formCode", req.require("formCode", "缺少表单编码"), "表单不存在");
+		for (Map<String, Object> element : (List<Map<String, Object>>) form.get("EleList")) {
+			if ("N".equals(element.get("allowBlank")) && !req.has(String.valueOf(element.get("code")))) {
+				throw new Refusal(CODE_FIELD, element.get("title") + "不能为空");
+			}
+		}
+		Map<String, Object> submitted = new LinkedHashMap<String, Object>(req.params());
+		submitted.put("submitId", store.nextId("dynamicSubmits", "submitId"));
+		submitted.put("submitTime", now());
+		store.add("dynamicSubmits", submitted);
+		return ok(pick(submitted, "submitId", "submitTime"));
+	}
+
+	/** 报表入口：岗位的各项及时率，本月（库中最近的月份）与上月比较 */
+	private Object reportEntrance(Request req) {
+		Long jobId = req.requireLong("JobId", "缺少岗位编号");
+		List<Map<String, Object>> orders = store.findAll("reportOrders", "JobId", jobId);
+		String month = "";
+		for (Map<String, Object> order : orders) {
+			month = String.valueOf(order.get("month")).compareTo(month) > 0 ? String.valueOf(order.get("month")) : month;
+		}
+		List<Map<String, Object>> rates = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> report : store.list("reports")) {
+			Map<String, Object> rate = rate(orders, "kind", report.get("kind"), String.valueOf(report.get("rateName")), month);
+			rate.put("reportCode", report.get("reportCode"));
+			rates.add(rate);
+		}
+		return ok(map("WorkOrderList", rates));
+	}
+
+	/** 报表详情：报表所指工单在各区域的及时率，所查月份与上月比较 */
+	private Object reportDetail(Request req) {
+		Long jobId = req.requireLong("JobId", "缺少岗位编号");
+		Map<String, Object> report = found("reports", "reportCode", req.require("reportCode", "缺少报表编码"), "报表不存在");
+		String year = req.require("qryYear", "缺少查询年份");
+		String month = String.format("%s-%02d", year, Integer.parseInt(req.require("qryMonth", "缺少查询月份")));
+		List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+		List<String> areas = new ArrayList<String>();
+		for (Map<String, Object> order : store.findAll("reportOrders", "kind", report.get("kind"))) {
+			if (Store.same(order.get("JobId"), jobId)) {
+				orders.add(order);
+				if (!areas.contains(String.valueOf(order.get("area")))) {
+					areas.add(String.valueOf(order.get("area")));
+				}
+			}
+		}
+		List<Map<String, Object>> rates = new ArrayList<Map<String, Object>>();
+		for (String area : areas) {
+			rates.add(rate(orders, "area", area, area, month));
+		}
+		rates.removeIf(rate -> "".equals(rate.get("currentMon")) && "".equals(rate.get("lastMon")));
+		return ok(map("WorkOrderList", rates));
+	}
+
+	/** field 为 value 的工单在 month 与上月的及时率（百分数）、环比和方向 */
+	private static Map<String, Object> rate(List<Map<String, Object>> orders, String field, Object value, String name,
+			String month) {
+		String last = lastMonth(month);
+		Double current = inTimeRate(orders, field, value, month);
+		Double previous = inTimeRate(orders, field, value, last);
+		Map<String, Object> rate = map("rateName", name, "currentMon", percent(current), "lastMon", percent(previous),
+				"chainRate", "", "direction", "");
+		if (current != null && previous != null) {
+			rate.put("chainRate", String.format("%.2f", current - previous));
+			rate.put("direction", current >= previous ? "up" : "down");
+		}
+		return rate;
+	}
+
+	private static Double inTimeRate(List<Map<String, Object>> orders, String field, Object value, String month) {
+		int total = 0;
+		int inTime = 0;
+		for (Map<String, Object> order : orders) {
+			if (Store.same(order.get(field), value) && month.equals(order.get("month"))) {
+				total++;
+				inTime += Boolean.TRUE.equals(order.get("inTime")) ? 1 : 0;
+			}
+		}
+		return total == 0 ? null : Double.valueOf(inTime * 100.0 / total);
+	}
+
+	private static String percent(Double rate) {
+		return rate == null ? "" : String.format("%.2f%%", rate);
+	}
+
+	private static String lastMonth(String month) {
+		if (month.length() < 7) {
+			return "";
+		}
+		int year = Integer.parseInt(month.substring(0, 4));
+		int mon = Integer.parseInt(month.substring(5, 7));
+		return mon == 1 ? String.format("%d-12", year - 1) : String.format("%d-%02d", year, mon - 1);
 	}
 }

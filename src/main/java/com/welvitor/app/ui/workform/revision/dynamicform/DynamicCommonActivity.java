@@ -611,7 +611,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
         Log.d("createDynamicForm", bean.getCode() + "," + bean.getType());
         LinearLayout fieldLayout = null;
-        String value = listParams.get(bean.getCode());
+        String value = listParams == null ? null : listParams.get(bean.getCode());
 
         // 判断处于打开还是隐藏状态
         if ("W".equals(bean.getVisible())) {

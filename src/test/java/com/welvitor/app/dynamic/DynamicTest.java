@@ -1,0 +1,147 @@
+package com.welvitor.app.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.ui.base.MainActivity;
+import com.welvitor.app.ui.workform.revision.dynamicform.DynamicCommonActivity;
+import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
+import com.welvitor.app.ui.workform.revision.reportform.CommonReportActivity;
+import com.welvitor.app.ui.workform.revision.reportform.FaultInTimeRateActivity;
+import com.welvitor.app.ui.workform.revision.reportform.ReportDetailActivity;
+import com.welvitor.app.ui.workform.revision.reportform.ReportEntranceActivity;
+import com.welvitor.app_hn.R;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Dynamic forms built from the server's field definitions, and the reports computed from the stored orders. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicTest extends AppTestSupport {
+
+	private Activity main;
+
+	private <T extends Activity> T open(Class<T> screen) throws Exception {
+		if (main == null) {
+			main = Robolectric.buildActivity(MainActivity.class, loginThroughScreen("zhangsan", "123456")).setup().get();
+		}
+		return Robolectric.buildActivity(screen, openMenu(main, screen.getName())).setup().get();
+	}
+
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void dynamicFormIsBuiltFromTheDefinitionsAndItsAnswersStored() throws Exception {
+		DynamicCommonActivity form = open(DynamicCommonActivity.class);
+		ViewGroup fields = (ViewGroup) form.findViewById(R.id.dynamicForm);
+		waitFor(() -> fields.getChildCount() == 6);
+		form.findViewById(R.id.confirm).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("站点名称不能为空"));
+
+		((EditText) fields.findViewById(R.id.text_value)).setText("岳麓1号基站");
+		form.findViewById(R.id.confirm).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("检查结果 必须选择一项！"));
+
+		((RadioButton) ((ViewGroup) fields.findViewById(R.id.radio_group)).getChildAt(1)).setChecked(true);
+		ViewGroup boxes = (ViewGroup) fields.findViewById(R.id.checkbox_item);
+		((CheckBox) boxes.getChildAt(0)).setChecked(true);
+		((CheckBox) boxes.getChildAt(2)).setChecked(true);
+		((Spinner) fields.findViewById(R.id.selectsingle_sp)).setSelection(1);
+		((EditText) fields.findViewById(R.id.textarea_value)).setText("天馈接头松动");
+		form.findViewById(R.id.confirm).performClick();
+		waitFor(() -> server.store().list("dynamicSubmits").size() == 1);
+		Map<String, Object> stored = server.store().list("dynamicSubmits").get(0);
+		assertEquals("岳麓1号基站", stored.get("siteName"));
+		assertEquals("0", stored.get("checkResult"));
+		assertEquals("power,antenna", stored.get("checkItems"));
+		assertEquals("L2", stored.get("faultLevel"));
+		assertEquals("严重", stored.get("faultLevelText"));
+		assertEquals("天馈接头松动", stored.get("remark"));
+		assertEquals("v1", stored.get("formVersion"));
+		assertEquals("zhangsan", stored.get("userName"));
+	}
+
+	@Test
+	public void dynamicDetailFromTheMenuHasNoOrderToLoad() throws Exception {
+		DynamicDetailOrderActivity detail = open(DynamicDetailOrderActivity.class);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(detail.getString(R.string.unknown_error)));
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.order_detail_object_layout)).getChildCount());
+	}
+
+	@Test
+	public void reportEntranceShowsRatesAndItsDetailChartsEachArea() throws Exception {
+		ReportEntranceActivity entrance = open(ReportEntranceActivity.class);
+		ListView list = (ListView) entrance.findViewById(R.id.object_list_view);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		View fault = list.getAdapter().getView(0, null, list);
+		assertEquals("故障及时修复率|75.00%|66.67%|8.33|up|", texts(fault).replace("||", "|").substring(texts(fault).indexOf("故障")));
+		View install = list.getAdapter().getView(1, null, list);
+		assertTrue(texts(install).contains("装机及时率|100.00%|0.00%|100.00|up|"));
+
+		fault.findViewById(R.id.linearLayout11).performClick();
+		Intent next = shadowOf((Application) context).getNextStartedActivity();
+		assertEquals("FAULT_INTIME", next.getStringExtra("reportCode"));
+		ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, next).setup().get();
+		ListView areas = (ListView) detail.findViewById(R.id.object_list_view);
+		waitFor(() -> areas.getAdapter() != null);
+		assertEquals(2, areas.getAdapter().getCount());
+		assertTrue(texts(areas.getAdapter().getView(0, null, areas)).contains("岳麓|66.67%|50.00%|16.67|up|"));
+		WebView web = (WebView) detail.findViewById(R.id.reportwebview);
+		assertEquals("file:///android_asset/www/line.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("[ \"岳麓\", \"天心\"],[{ name: \"11月\", data: [ 66.67, 100.00]}"));
+	}
+
+	@Test
+	public void chartScreensOpenedFromTheMenu() throws Exception {
+		FaultInTimeRateActivity rate = open(FaultInTimeRateActivity.class);
+		WebView web = (WebView) rate.findViewById(R.id.reportwebview);
+		assertEquals("file:///android_asset/www/line.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:refershView("));
+
+		open(CommonReportActivity.class);
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		System.out.println("CommonReport: " + ShadowToast.getTextOfLatestToast());
+	}
+}
