@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Dynamic forms built from the server's field definitions, and the reports computed from the stored orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,8 +139,10 @@ public class DynamicTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:refershView("));
 
-		open(CommonReportActivity.class);
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		System.out.println("CommonReport: " + ShadowToast.getTextOfLatestToast());
+		// the menu gives no report address: the request goes to the bare client path and fails
+		CommonReportActivity report = open(CommonReportActivity.class);
+		String failed = report.getString(R.string.unknown_error, 404);
+		waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));
+		assertEquals(null, shadowOf((WebView) report.findViewById(R.id.reportwebview)).getLastLoadedUrl());
 	}
 }
