@@ -27,6 +27,7 @@ public class TaskEndpoints extends AreaEndpoints {
 	}
 
 	/** 任务单：OperName 为查询待办、详情，或签收、调度、审核、归档 */
+	@SuppressWarnings("unchecked")
 	private Object task(Request req) {
 		String operName = req.require("OperName", "缺少操作名称");
 		if ("queryTaskPageForEBiz".equals(operName)) {
@@ -65,14 +66,18 @@ public class TaskEndpoints extends AreaEndpoints {
 		} else if ("replyTaskOrderForEBiz".equals(operName)) {
 			remark = req.require("handleResult", "归档意见不能为空");
 			next = "";
-			task.put("OrderState", "已归档");
 		} else {
 			throw new Refusal(CODE_FIELD, "不支持的操作：" + operName);
 		}
 		Map<String, Object> step = map("TacheName", task.get("TacheName"), "OperName", operName, "Remark", remark,
 				"builderName", req.get("builderName"), "operTime", now());
-		((List<Object>) task.computeIfAbsent("history", k -> new ArrayList<Object>())).add(step);
+		List<Object> history = task.containsKey("history") ? (List<Object>) task.get("history") : new ArrayList<Object>();
+		history.add(step);
+		task.put("history", history);
 		task.put("TacheName", next);
+		if ("replyTaskOrderForEBiz".equals(operName)) {
+			task.put("OrderState", "已归档");
+		}
 		return ok(map("WorkOrderID", task.get("WorkOrderID"), "TacheName", next));
 	}
 
@@ -127,7 +132,9 @@ public class TaskEndpoints extends AreaEndpoints {
 		String content = req.require("FeebackContent", "反馈内容不能为空");
 		Map<String, Object> feedback = map("FeebackStaffName", req.get("FeebackStaffName"), "FeebackContent", content,
 				"FeedbackTime", now());
-		((List<Object>) plan.computeIfAbsent("Feedbacks", k -> new ArrayList<Object>())).add(feedback);
+		List<Object> feedbacks = plan.containsKey("Feedbacks") ? (List<Object>) plan.get("Feedbacks") : new ArrayList<Object>();
+		feedbacks.add(feedback);
+		plan.put("Feedbacks", feedbacks);
 		return ok(feedback);
 	}
 
@@ -142,10 +149,10 @@ public class TaskEndpoints extends AreaEndpoints {
 				throw new Refusal(CODE_FIELD, "维护对象未上传照片：" + objectId);
 			}
 		}
-		plan.put("WorkOrderState", "已完成");
 		plan.put("Workcomments", req.get("Workcomments"));
 		plan.put("ReplyItems", items);
 		plan.put("FinishTime", now());
+		plan.put("WorkOrderState", "已完成");
 		return ok(pick(plan, "WorkOrderID", "WorkOrderState"));
 	}
 

@@ -32,6 +32,7 @@ import com.welvitor.app.ui.workform.revision.assist.TerminalVersionSearchActivit
 import com.welvitor.app.ui.workform.revision.assist.UserErrorInfoSearchActivity;
 import com.welvitor.app.ui.workform.revision.assist.WorkOrderTrackActivity;
 import com.welvitor.app.ui.workform.revision.assist.WorkOrderTrackDetailActivity;
+import com.welvitor.app.ui.workform.revision.transparency.WorkOrderQueryTpActivity;
 import com.welvitor.app_hn.R;
 
 import java.util.Map;
@@ -224,10 +225,24 @@ public class AssistTest extends AppTestSupport {
 	}
 
 	@Test
-	public void orderTrackFromTheMenuHasNoOrderAndDetailHidesEmptyRows() throws Exception {
+	public void orderTrackShowsTheOrdersStepsAndDetailHidesEmptyRows() throws Exception {
 		open(WorkOrderTrackActivity.class);
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("请求失败：缺少订单编号", ShadowToast.getTextOfLatestToast());
+
+		// the progress query's flow-chart button hands the order on
+		WorkOrderQueryTpActivity tp = open(WorkOrderQueryTpActivity.class);
+		type(tp, R.id.srv1, "073188880001");
+		tp.findViewById(R.id.search_btn).performClick();
+		ListView orders = (ListView) tp.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+		orders.getAdapter().getView(0, null, orders).findViewById(R.id.flow_chart_btn).performClick();
+		Intent next = shadowOf((Application) context).getNextStartedActivity();
+		WorkOrderTrackActivity track = Robolectric.buildActivity(WorkOrderTrackActivity.class, next).setup().get();
+		ListView steps = (ListView) track.findViewById(R.id.listview1);
+		waitFor(() -> steps.getAdapter() != null);
+		assertEquals(3, steps.getAdapter().getCount());
+		assertEquals("派单", ((Map<?, ?>) steps.getAdapter().getItem(1)).get("linkName"));
 
 		WorkOrderTrackDetailActivity detail = open(WorkOrderTrackDetailActivity.class);
 		assertEquals(View.GONE, detail.findViewById(R.id.two_status_name).getVisibility());

@@ -27,6 +27,7 @@ import com.welvitor.app.ui.workform.revision.reportform.CommonReportActivity;
 import com.welvitor.app.ui.workform.revision.reportform.FaultInTimeRateActivity;
 import com.welvitor.app.ui.workform.revision.reportform.ReportDetailActivity;
 import com.welvitor.app.ui.workform.revision.reportform.ReportEntranceActivity;
+import com.welvitor.app.ui.workform.revision.transparency.WorkOrderQueryTpActivity;
 import com.welvitor.app_hn.R;
 
 import java.time.Duration;
@@ -97,6 +98,32 @@ public class DynamicTest extends AppTestSupport {
 		assertEquals("天馈接头松动", stored.get("remark"));
 		assertEquals("v1", stored.get("formVersion"));
 		assertEquals("zhangsan", stored.get("userName"));
+	}
+
+	@Test
+	public void urgeFromTheProgressQueryOpensItsFormWithTheOrder() throws Exception {
+		WorkOrderQueryTpActivity tp = open(WorkOrderQueryTpActivity.class);
+		((EditText) tp.findViewById(R.id.srv1)).setText("073188880001");
+		tp.findViewById(R.id.search_btn).performClick();
+		ListView orders = (ListView) tp.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+		orders.getAdapter().getView(0, null, orders).findViewById(R.id.urge_btn).performClick();
+		Intent next = shadowOf((Application) context).getNextStartedActivity();
+		DynamicCommonActivity urge = Robolectric.buildActivity(DynamicCommonActivity.class, next).setup().get();
+		ViewGroup fields = (ViewGroup) urge.findViewById(R.id.dynamicForm);
+		waitFor(() -> fields.getChildCount() == 3);
+		urge.findViewById(R.id.confirm).performClick();
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("催办原因不能为空"));
+
+		((EditText) fields.findViewById(R.id.textarea_value)).setText("客户多次来电");
+		((Spinner) fields.findViewById(R.id.selectsingle_sp)).setSelection(1);
+		urge.findViewById(R.id.confirm).performClick();
+		waitFor(() -> server.store().list("dynamicSubmits").size() == 1);
+		Map<String, Object> stored = server.store().list("dynamicSubmits").get(0);
+		assertEquals("urge_process", stored.get("formCode"));
+		assertEquals("7201", stored.get("WorkOrderID"));
+		assertEquals("客户多次来电", stored.get("urgeReason"));
+		assertEquals("2", stored.get("urgeLevel"));
 	}
 
 	@Test
