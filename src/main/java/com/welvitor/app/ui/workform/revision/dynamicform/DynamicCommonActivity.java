@@ -54,6 +54,7 @@ import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app.util.BitmapUtil;
 import com.welvitor.app.util.DateUtils;
 import com.welvitor.app.util.ViewHeightUtils;
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.common.CommonDialog;
 import com.welvitor.app.common.RequestBuilder;
 import com.welvitor.app.common.SessionManager;
@@ -451,7 +452,7 @@ public class DynamicCommonActivity extends BaseActivity {
             params.put("StaffId", staffId);
             params.put("StaffName", SessionManager.getInstance().getStaffName2());
 
-            query.ajax("http://203.0.113.10:8080/MOBILE/api/client/upload/dynamic/photo", params, JSONObject.class, uploadCallback);
+            query.ajax(AppConfig.resolveUrl("http://203.0.113.10:8080/MOBILE/api/client/upload/dynamic/photo"), params, JSONObject.class, uploadCallback);
         } catch (Exception e) {
             AlertDialogHelper.showDialog(this, R.string.opt_prompt, R.string.unknown_error);
             e.printStackTrace();
