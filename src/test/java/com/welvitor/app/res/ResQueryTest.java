@@ -1,0 +1,215 @@
+package com.welvitor.app.res;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.ui.base.MainActivity;
+import com.welvitor.app.ui.workform.revision.res.activity.*;
+import com.welvitor.app_hn.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Resource queries: lines and their chain of detail screens, light paths, links, users, addresses. */
+@RunWith(RobolectricTestRunner.class)
+public class ResQueryTest extends AppTestSupport {
+
+	private static final String PKG = "com.welvitor.app.ui.workform.revision.res.activity.";
+
+	/** Logs in, opens the main screen and the menu item of the screen, and starts that screen. */
+	<T extends Activity> T fromMenu(Class<T> screen) throws Exception {
+		Intent next = loginThroughScreen("zhangsan", "123456");
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return start(screen, openMenu(main, screen.getName()));
+	}
+
+	<T extends Activity> T start(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	Intent next() {
+		return shadowOf((Application) context).getNextStartedActivity();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Texts of the views under a layout. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
+	/** The data rows of a list (header and footer rows left out). */
+	@SuppressWarnings("unchecked")
+	static Map<String, String> row(ListView list, int i) {
+		return (Map<String, String>) list.getItemAtPosition(list.getHeaderViewsCount() + i);
+	}
+
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Types into the list's search header and presses its search button. */
+	static void search(Activity a, String text) {
+		((SearchView) a.findViewById(R.id.srv1)).setQuery(text, false);
+		a.findViewById(R.id.search_btn).performClick();
+	}
+
+	/** Clicks the view of the layout whose text is the given one. */
+	static void clickText(ViewGroup layout, String text) {
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+				child.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	LineQueryDetailActivity lineDetail() throws Exception {
+		LineQueryActivity query = fromMenu(LineQueryActivity.class);
+		((EditText) query.findViewById(R.id.number)).setText("073188880001");
+		query.findViewById(R.id.numBtn).performClick();
+		LineQueryDetailActivity detail = start(LineQueryDetailActivity.class, next());
+		waitFor(() -> text(detail, R.id.codeText).length() > 0);
+		return detail;
+	}
+
+	@Test
+	public void lineQueryByNumberOpensItsDetail() throws Exception {
+		LineQueryActivity query = fromMenu(LineQueryActivity.class);
+		query.findViewById(R.id.numBtn).performClick();
+		assertNull("an empty number opens nothing", next());
+		query.findViewById(R.id.elecDeviceLayout).performClick();
+		((EditText) query.findViewById(R.id.entity)).setText("JJX-YL-002");
+		query.findViewById(R.id.entityBtn).performClick();
+		LineQueryDetailActivity detail = start(LineQueryDetailActivity.class, next());
+		assertEquals("elecDevice", detail.getIntent().getStringExtra("searchType"));
+		waitFor(() -> text(detail, R.id.codeText).length() > 0);
+		assertEquals("FX-0002", text(detail, R.id.codeText));
+		assertEquals("李小红", text(detail, R.id.nameText));
+	}
+
+	@Test
+	public void lineDetailShowsTheLineAndItsNumbersAndNodes() throws Exception {
+		LineQueryDetailActivity detail = lineDetail();
+		assertEquals("GJ-YL-001", text(detail, R.id.lightDeviceText));
+		assertEquals("岳麓区麓山路1号", text(detail, R.id.addressText));
+		assertEquals("073188880001|ad88880001|", texts(detail.findViewById(R.id.relNumLayout)));
+		assertEquals("GJ-YL-001|ODB-YL-011|", texts(detail.findViewById(R.id.linkNodeLayout)));
+	}
+
+	@Test
+	public void longPressOnNumberShowsTheLinesPointsOnTheMap() throws Exception {
+		LineQueryActivity query = fromMenu(LineQueryActivity.class);
+		((EditText) query.findViewById(R.id.number)).setText("073188880001");
+		query.findViewById(R.id.numBtn).performLongClick();
+		ResLineBaiduMapActivity map = start(ResLineBaiduMapActivity.class, next());
+		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		waitFor(() -> mapView.getOverlays().size() == 1);
+		assertEquals(2, ((ItemOverlay) mapView.getOverlays().get(0)).size());
+
+		((EditText) query.findViewById(R.id.number)).setText("073188880002");
+		query.findViewById(R.id.numBtn).performLongClick();
+		ResLineBaiduMapActivity empty = start(ResLineBaiduMapActivity.class, next());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("未查询到线路的坐标信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((MapView) empty.findViewById(R.id.bmapView)).getOverlays().size());
+	}
+
+	@Test
+	public void lightPointsOfTheLinesDeviceOpenTheirDetail() throws Exception {
+		LineQueryDetailActivity detail = lineDetail();
+		detail.findViewById(R.id.lightDeviceText).performClick();
+		LightPointQueryActivity points = start(LightPointQueryActivity.class, next());
+		ListView list = (ListView) points.findViewById(R.id.lightPointListView);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("ODB-YL-012", row(list, 1).get("code"));
+	}
+
+	@Test
+	public void lightPointDetailShowsTheDevicesTerminalCounts() throws Exception {
+		LineQueryDetailActivity detail = lineDetail();
+		detail.findViewById(R.id.lightDeviceText).performClick();
+		LightPointQueryActivity points = start(LightPointQueryActivity.class, next());
+		ListView list = (ListView) points.findViewById(R.id.lightPointListView);
+		waitFor(() -> rows(list) == 2);
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		list.performItemClick(first, list.getHeaderViewsCount(), 0);
+		LightPointDetailActivity device = start(LightPointDetailActivity.class, next());
+		assertEquals("ODB-YL-011", device.getIntent().getStringExtra("code"));
+		waitFor(() -> text(device, R.id.deviceCodeText).length() > 0);
+		assertEquals("麓山路3号分纤箱", text(device, R.id.deviceNameText));
+		assertEquals("1", text(device, R.id.freeText));
+	}
+
+	@Test
+	public void relatedNumberDetail() throws Exception {
+		LineQueryDetailActivity detail = lineDetail();
+		clickText((ViewGroup) detail.findViewById(R.id.relNumLayout), "ad88880001");
+		RelNumDetailActitvity rel = start(RelNumDetailActitvity.class, next());
+		waitFor(() -> text(rel, R.id.deviceType_tv).length() > 0);
+		assertEquals("ONU", text(rel, R.id.deviceType_tv));
+		assertEquals("100M", text(rel, R.id.downSpeed_tv));
+	}
+
+	@Test
+	public void linkNodeDeviceOpensItsUsedAndFreeTerminalsAndTheirLine() throws Exception {
+		LineQueryDetailActivity detail = lineDetail();
+		clickText((ViewGroup) detail.findViewById(R.id.linkNodeLayout), "GJ-YL-001");
+		DeviceDetailActivity device = start(DeviceDetailActivity.class, next());
+		waitFor(() -> text(device, R.id.totalText).length() > 0);
+		assertEquals("3", text(device, R.id.totalText));
+		assertEquals("2", text(device, R.id.useText));
+		assertEquals("ODB-YL-011|ODB-YL-012|", texts(device.findViewById(R.id.OBDLayout)));
+
+		device.findViewById(R.id.useLayout).performClick();
+		TerminalActivity terminals = start(TerminalActivity.class, next());
+		assertEquals("use", terminals.getIntent().getStringExtra("type"));
+		waitFor(() -> text(terminals, R.id.titleName).length() > 0);
+		AdapterView<?> grid = (AdapterView<?>) terminals.findViewById(R.id.gridView1);
+		assertEquals(2, grid.getCount());
+		assertEquals("GJ-YL-001占用端子", text(terminals, R.id.titleName));
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		TerminalDetaiActivity terminal = start(TerminalDetaiActivity.class, next());
+		assertEquals("GJ-YL-001-T02", terminal.getIntent().getStringExtra("terminal"));
+		waitFor(() -> text(terminal, R.id.codeText).length() > 0);
+		assertEquals("FX-0002", text(terminal, R.id.codeText));
+	}
+}
