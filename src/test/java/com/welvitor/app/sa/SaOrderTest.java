@@ -1,0 +1,108 @@
+package com.welvitor.app.sa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.ui.base.MainActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaFtthFlowActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallResponseActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaOrderListActivity;
+import com.welvitor.app_hn.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Install orders: the staff's order list, an order's install single, its FTTH flow. */
+@RunWith(RobolectricTestRunner.class)
+public class SaOrderTest extends AppTestSupport {
+
+	protected <T extends Activity> T fromMenu(Class<T> screen) throws Exception {
+		Intent next = loginThroughScreen("zhangsan", "123456");
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return start(screen, openMenu(main, screen.getName()));
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected Intent next() {
+		return shadowOf((Application) context).getNextStartedActivity();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the order list and waits for the synchronised orders. */
+	protected ListView orderList(SaOrderListActivity list) throws Exception {
+		ListView view = (ListView) list.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> view.getCount() - view.getFooterViewsCount() == 2);
+		return view;
+	}
+
+	/** Opens the install single of the order list's given row with its detail button. */
+	protected SaInstallSingleActivity installSingle(int row) throws Exception {
+		SaOrderListActivity list = fromMenu(SaOrderListActivity.class);
+		ListView view = orderList(list);
+		view.getChildAt(row).findViewById(R.id.btnWorkOrderDetail).performClick();
+		return start(SaInstallSingleActivity.class, next());
+	}
+
+	@Test
+	public void orderListShowsTheStaffsOrders() throws Exception {
+		SaOrderListActivity list = fromMenu(SaOrderListActivity.class);
+		ListView view = orderList(list);
+		@SuppressWarnings("unchecked")
+		Map<String, String> first = (Map<String, String>) view.getItemAtPosition(0);
+		assertEquals("SG-1001", first.get("workOrderCode"));
+		assertEquals("王建国", first.get("Cust_Name"));
+		assertEquals("当前(2/2) 更多", ((TextView) list.findViewById(R.id.tv_msg)).getText().toString());
+	}
+
+	@Test
+	public void installSinglePerformanceIsStoredOnTheOrder() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		assertEquals("SA-1001", single.getIntent().getStringExtra("workOrderId"));
+		assertEquals("DD20261201001", text(single, R.id.install_order_code));
+		single.findViewById(R.id.btn_result_performanceId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> server.store().find("saOrders", "WorkOrderID", "SA-1001").get("performanceTime") != null);
+		assertNotNull(server.store().find("saOrders", "WorkOrderID", "SA-1001").get("operations"));
+	}
+
+	@Test
+	public void ftthFlowShowsTheOrdersSteps() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		single.findViewById(R.id.install_qry_flow_btn).performClick();
+		SaFtthFlowActivity flow = start(SaFtthFlowActivity.class, next());
+		assertEquals("IOM-1001", flow.getIntent().getStringExtra("orderCode"));
+		ListView steps = (ListView) flow.findViewById(R.id.sa_ftth_info_flow_list);
+		waitFor(() -> steps.getAdapter() != null);
+		assertEquals(2, steps.getCount());
+		assertEquals("资源配置", ((Map<?, ?>) steps.getItemAtPosition(1)).get("TacheName"));
+	}
+
+	@Test
+	public void installResponseScreenOpensFromTheMenu() throws Exception {
+		SaInstallResponseActivity response = fromMenu(SaInstallResponseActivity.class);
+		assertFalse(response.isFinishing());
+	}
+}
