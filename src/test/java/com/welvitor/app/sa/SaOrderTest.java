@@ -30,41 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Install orders: the staff's order list, an order's install single, its FTTH flow. */
 @RunWith(RobolectricTestRunner.class)
-public class SaOrderTest extends AppTestSupport {
-
-	protected <T extends Activity> T fromMenu(Class<T> screen) throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		return start(screen, openMenu(main, screen.getName()));
-	}
-
-	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	protected Intent next() {
-		return shadowOf((Application) context).getNextStartedActivity();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Opens the order list and waits for the synchronised orders. */
-	protected ListView orderList(SaOrderListActivity list) throws Exception {
-		ListView view = (ListView) list.findViewById(R.id.listViewWorkOrder);
-		waitFor(() -> view.getCount() - view.getFooterViewsCount() == 2);
-		return view;
-	}
-
-	/** Opens the install single of the order list's given row with its detail button. */
-	protected SaInstallSingleActivity installSingle(int row) throws Exception {
-		SaOrderListActivity list = fromMenu(SaOrderListActivity.class);
-		ListView view = orderList(list);
-		view.getChildAt(row).findViewById(R.id.btnWorkOrderDetail).performClick();
-		return start(SaInstallSingleActivity.class, next());
-	}
+public class SaOrderTest extends SaTestSupport {
 
 	@Test
 	public void orderListShowsTheStaffsOrders() throws Exception {

@@ -1,0 +1,67 @@
+package com.welvitor.app.sa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.ui.base.MainActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaFtthFlowActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallResponseActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaOrderListActivity;
+import com.welvitor.app_hn.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers of the install tests: start a screen from the menu or its caller, open an order's install single. */
+public abstract class SaTestSupport extends AppTestSupport {
+
+	protected <T extends Activity> T fromMenu(Class<T> screen) throws Exception {
+		Intent next = loginThroughScreen("zhangsan", "123456");
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return start(screen, openMenu(main, screen.getName()));
+	}
+
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected Intent next() {
+		return shadowOf((Application) context).getNextStartedActivity();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the order list and waits for the synchronised orders. */
+	protected ListView orderList(SaOrderListActivity list) throws Exception {
+		ListView view = (ListView) list.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> view.getCount() - view.getFooterViewsCount() == 2);
+		return view;
+	}
+
+	/** Opens the install single of the order list's given row with its detail button. */
+	protected SaInstallSingleActivity installSingle(int row) throws Exception {
+		SaOrderListActivity list = fromMenu(SaOrderListActivity.class);
+		ListView view = orderList(list);
+		view.getChildAt(row).findViewById(R.id.btnWorkOrderDetail).performClick();
+		return start(SaInstallSingleActivity.class, next());
+	}
+}
