@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.welvitor.app.ui.workform.revision.sa.SaFtthFlowActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallResponseActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaOrderListActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaShowPicActivity;
 import com.welvitor.app_hn.R;
 
 import java.util.Map;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Install orders: the staff's order list, an order's install single, its FTTH flow. */
@@ -64,6 +68,23 @@ public class SaOrderTest extends SaTestSupport {
 		waitFor(() -> steps.getAdapter() != null);
 		assertEquals(2, steps.getCount());
 		assertEquals("资源配置", ((Map<?, ?>) steps.getItemAtPosition(1)).get("TacheName"));
+	}
+
+	@Test
+	public void showPicAsksForAPhotoAndOpensTheGallery() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		single.findViewById(R.id.install_take_pic_btn).performClick();
+		SaShowPicActivity pic = start(SaShowPicActivity.class, next());
+		assertEquals("SA-1001", pic.getIntent().getStringExtra("workOrderId"));
+		pic.findViewById(R.id.saShowPicImage01).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialogText().contains("没有图片，请先拍照!"));
+		pic.findViewById(R.id.saShowPicImage02).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (started[0] = shadowOf(pic).getNextStartedActivityForResult()) != null);
+		ShadowActivity.IntentForResult gallery = started[0];
+		assertEquals(3, gallery.requestCode);
 	}
 
 	@Test

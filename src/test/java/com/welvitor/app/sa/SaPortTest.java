@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welvitor.app.ui.workform.revision.sa.PortChangeActivity;
 import com.welvitor.app.ui.workform.revision.sa.PortChangeMainActivity;
@@ -29,23 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Port change from an install order: the number's port, the change screen, the port, switcher and direction pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class SaPortTest extends SaTestSupport {
-
-	static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
-	}
-
-	static String dialogText() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
 
 	/** The port change main screen of the second order (a fixed line), opened from its install single. */
 	PortChangeMainActivity portMain() throws Exception {

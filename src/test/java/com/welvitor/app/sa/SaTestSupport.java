@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,5 +65,22 @@ public abstract class SaTestSupport extends AppTestSupport {
 		ListView view = orderList(list);
 		view.getChildAt(row).findViewById(R.id.btnWorkOrderDetail).performClick();
 		return start(SaInstallSingleActivity.class, next());
+	}
+
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
+	}
+
+	static String dialogText() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 }
