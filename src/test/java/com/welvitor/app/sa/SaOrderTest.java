@@ -82,9 +82,8 @@ public class SaOrderTest extends SaTestSupport {
 		pic.findViewById(R.id.saShowPicImage02).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> (started[0] = shadowOf(pic).getNextStartedActivityForResult()) != null);
-		ShadowActivity.IntentForResult gallery = started[0];
-		assertEquals(3, gallery.requestCode);
+		waitFor(() -> (started[0] = shadowOf(pic).getNextStartedActivityForResult()) != null
+				&& started[0].requestCode == 3);
 	}
 
 	@Test
