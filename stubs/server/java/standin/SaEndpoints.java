@@ -25,6 +25,7 @@ public class SaEndpoints extends AreaEndpoints {
 		registry.put("xj/zy/workorder/syn", this::syncOrders);
 		registry.put("xj/zy/flow/query", this::flow);
 		registry.put("xj/zy/performance/submit", req -> operate(req, "履约"));
+		registry.put("xj/zy/order/finish", this::finish);
 		registry.put("xj/zy/port/query", this::portQuery);
 		registry.put("xj/zy/port/modify/query", this::portModifyQuery);
 		registry.put("xj/zy/port/page/query", req -> page(req, "saFreePorts", "CustDireId", "CustPortNo"));
@@ -72,6 +73,20 @@ public class SaEndpoints extends AreaEndpoints {
 		if ("履约".equals(name)) {
 			order.put("performanceTime", now());
 		}
+		return ok(map());
+	}
+
+	/** 回单：竣工、退单等动作与备注记在工单上，工单不再在途 */
+	private Object finish(Request req) {
+		Map<String, Object> order = found("saOrders", "WorkOrderID", req.require("WorkOrderID", "缺少工单编号"),
+				"工单不存在");
+		String action = req.require("CallMethod", "缺少回单类型");
+		if (!"ZYD_FINISH_ORDER".equals(action) && !req.has("ReasonId")) {
+			throw new Refusal(CODE_FIELD, "原因不能空");
+		}
+		order.put("receipt", map("action", action, "comment", req.get("Comment"), "reasonId", req.get("ReasonId"),
+				"deviceCode", req.get("DeviceCode"), "finishDate", req.get("FinishDate"), "staffId", req.get("StaffId")));
+		order.put("staffId", null);
 		return ok(map());
 	}
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.welvitor.app.ui.workform.revision.sa.SaFtthFlowActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallResponseActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaOrderListActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallReceiptActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaShowPicActivity;
 import com.welvitor.app_hn.R;
 
@@ -84,6 +86,21 @@ public class SaOrderTest extends SaTestSupport {
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> (started[0] = shadowOf(pic).getNextStartedActivityForResult()) != null
 				&& started[0].requestCode == 3);
+	}
+
+	@Test
+	public void installReceiptFinishIsStoredOnTheOrder() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		single.findViewById(R.id.btn_result_singleId).performClick();
+		SaInstallReceiptActivity receipt = start(SaInstallReceiptActivity.class,
+				shadowOf(single).getNextStartedActivityForResult().intent);
+		assertEquals("SA-1001", receipt.getIntent().getStringExtra("workOrderId"));
+		((EditText) receipt.findViewById(R.id.installreceipt_dealresult)).setText("光猫已安装，宽带已开通");
+		receipt.findViewById(R.id.installreceipt_saveBtn).performClick();
+		waitFor(() -> server.store().find("saOrders", "WorkOrderID", "SA-1001").get("receipt") != null);
+		Map<?, ?> stored = (Map<?, ?>) server.store().find("saOrders", "WorkOrderID", "SA-1001").get("receipt");
+		assertEquals("ZYD_FINISH_ORDER", stored.get("action"));
+		assertEquals("光猫已安装，宽带已开通", stored.get("comment"));
 	}
 
 	@Test
