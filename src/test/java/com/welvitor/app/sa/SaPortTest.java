@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,8 +13,6 @@ import com.welvitor.app.ui.workform.revision.sa.PortChangeMainActivity;
 import com.welvitor.app.ui.workform.revision.sa.PortChangeSearchActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
 import com.welvitor.app_hn.R;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

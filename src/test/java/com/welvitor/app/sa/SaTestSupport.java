@@ -1,9 +1,6 @@
 package com.welvitor.app.sa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,18 +13,11 @@ import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
-import com.welvitor.app.ui.workform.revision.sa.SaFtthFlowActivity;
-import com.welvitor.app.ui.workform.revision.sa.SaInstallResponseActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaOrderListActivity;
 import com.welvitor.app_hn.R;
 
-import java.util.Map;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers of the install tests: start a screen from the menu or its caller, open an order's install single. */
