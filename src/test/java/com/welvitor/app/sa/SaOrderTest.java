@@ -1,0 +1,104 @@
+package com.welvitor.app.sa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvitor.app.ui.workform.revision.sa.SaFtthFlowActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallResponseActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaOrderListActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallReceiptActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaShowPicActivity;
+import com.welvitor.app_hn.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Install orders: the staff's order list, an order's install single, its FTTH flow. */
+@RunWith(RobolectricTestRunner.class)
+public class SaOrderTest extends SaTestSupport {
+
+	@Test
+	public void orderListShowsTheStaffsOrders() throws Exception {
+		SaOrderListActivity list = fromMenu(SaOrderListActivity.class);
+		ListView view = orderList(list);
+		@SuppressWarnings("unchecked")
+		Map<String, String> first = (Map<String, String>) view.getItemAtPosition(0);
+		assertEquals("SG-1001", first.get("workOrderCode"));
+		assertEquals("王建国", first.get("Cust_Name"));
+		assertEquals("当前(2/2) 更多", ((TextView) list.findViewById(R.id.tv_msg)).getText().toString());
+	}
+
+	@Test
+	public void installSinglePerformanceIsStoredOnTheOrder() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		assertEquals("SA-1001", single.getIntent().getStringExtra("workOrderId"));
+		assertEquals("DD20261201001", text(single, R.id.install_order_code));
+		single.findViewById(R.id.btn_result_performanceId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> server.store().find("saOrders", "WorkOrderID", "SA-1001").get("performanceTime") != null);
+		assertNotNull(server.store().find("saOrders", "WorkOrderID", "SA-1001").get("operations"));
+	}
+
+	@Test
+	public void ftthFlowShowsTheOrdersSteps() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		single.findViewById(R.id.install_qry_flow_btn).performClick();
+		SaFtthFlowActivity flow = start(SaFtthFlowActivity.class, next());
+		assertEquals("IOM-1001", flow.getIntent().getStringExtra("orderCode"));
+		ListView steps = (ListView) flow.findViewById(R.id.sa_ftth_info_flow_list);
+		waitFor(() -> steps.getAdapter() != null);
+		assertEquals(2, steps.getCount());
+		assertEquals("资源配置", ((Map<?, ?>) steps.getItemAtPosition(1)).get("TacheName"));
+	}
+
+	@Test
+	public void showPicAsksForAPhotoAndOpensTheGallery() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		single.findViewById(R.id.install_take_pic_btn).performClick();
+		SaShowPicActivity pic = start(SaShowPicActivity.class, next());
+		assertEquals("SA-1001", pic.getIntent().getStringExtra("workOrderId"));
+		pic.findViewById(R.id.saShowPicImage01).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialogText().contains("没有图片，请先拍照!"));
+		pic.findViewById(R.id.saShowPicImage02).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (started[0] = shadowOf(pic).getNextStartedActivityForResult()) != null
+				&& started[0].requestCode == 3);
+	}
+
+	@Test
+	public void installReceiptFinishIsStoredOnTheOrder() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		single.findViewById(R.id.btn_result_singleId).performClick();
+		SaInstallReceiptActivity receipt = start(SaInstallReceiptActivity.class,
+				shadowOf(single).getNextStartedActivityForResult().intent);
+		assertEquals("SA-1001", receipt.getIntent().getStringExtra("workOrderId"));
+		((EditText) receipt.findViewById(R.id.installreceipt_dealresult)).setText("光猫已安装，宽带已开通");
+		receipt.findViewById(R.id.installreceipt_saveBtn).performClick();
+		waitFor(() -> server.store().find("saOrders", "WorkOrderID", "SA-1001").get("receipt") != null);
+		Map<?, ?> stored = (Map<?, ?>) server.store().find("saOrders", "WorkOrderID", "SA-1001").get("receipt");
+		assertEquals("ZYD_FINISH_ORDER", stored.get("action"));
+		assertEquals("光猫已安装，宽带已开通", stored.get("comment"));
+	}
+
+	@Test
+	public void installResponseScreenOpensFromTheMenu() throws Exception {
+		SaInstallResponseActivity response = fromMenu(SaInstallResponseActivity.class);
+		assertFalse(response.isFinishing());
+	}
+}
