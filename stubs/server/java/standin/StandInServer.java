@@ -61,6 +61,7 @@ public class StandInServer {
 	public static StandInServer start(int port) throws IOException {
 		StandInServer instance = new StandInServer(Store.load(dataDir()));
 		instance.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		new ScreenEndpoints(instance.store).servePages(instance.server);
 		instance.server.createContext(CONTEXT, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

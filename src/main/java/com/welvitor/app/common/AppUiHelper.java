@@ -456,7 +456,7 @@ public class AppUiHelper {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Log.d(TAG, "百度定位服务是否启动: " + (locationClient.isStarted() ? "是" : "否"));
+				Log.d(TAG, "百度定位服务是否启动: " + (locationClient != null && locationClient.isStarted() ? "是" : "否"));
 				if (null != locationClient && locationClient.isStarted()) {
 					Log.d(TAG, "发起百度定位请求");
 					locationClient.requestLocation();

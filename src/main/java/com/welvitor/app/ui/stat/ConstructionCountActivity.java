@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app_hn.R;
 
@@ -64,6 +65,6 @@ public class ConstructionCountActivity extends BaseActivity
                 super.onPageStarted(view, url, favicon);
             }
         });
-        webView.loadUrl(url);
+        webView.loadUrl(AppConfig.resolveUrl(url));
     }
 }

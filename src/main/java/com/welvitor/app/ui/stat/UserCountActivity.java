@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app_hn.R;
 
@@ -67,6 +68,6 @@ public class UserCountActivity extends BaseActivity
             }
         });
 
-        webView.loadUrl(url);
+        webView.loadUrl(AppConfig.resolveUrl(url));
     }
 }
