@@ -42,7 +42,23 @@ import com.welvitor.app.ui.stat.ConstructionCountActivity;
 import com.welvitor.app.ui.stat.UserCountActivity;
 import com.welvitor.app_hn.R;
 
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.welvitor.app.ui.base.BarcodeResultActivity;
+import com.welvitor.app.ui.base.FlowOverUsedActivity;
+import com.welvitor.app.ui.base.MyCaptureActivity;
+import com.welvitor.app.ui.base.WeatherForcastActivity;
+import com.welvitor.app.ui.base.zxing.image.CameraManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -62,6 +78,14 @@ public class DeviceScreensTest extends AppTestSupport {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Intent next = loginThroughScreen("zhangsan", "123456");
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	private static String firstText(Activity screen) {
+		android.view.View view = ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		while (!(view instanceof TextView)) {
+			view = ((android.view.ViewGroup) view).getChildAt(0);
+		}
+		return ((TextView) view).getText().toString();
 	}
 
 	private void broadcast(Intent intent) {
@@ -205,5 +229,58 @@ public class DeviceScreensTest extends AppTestSupport {
 		ReportWebActivity report = Robolectric.buildActivity(ReportWebActivity.class,
 				openMenu(main, ReportWebActivity.class.getName())).setup().get();
 		assertNotNull(shadowOf((WebView) report.findViewById(R.id.report_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void barcodeScanDecodesTheCamerasFrameAndReturnsTheText() throws Exception {
+		// a phone on silent: no beep, only the vibration
+		((android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE))
+				.setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+		MyCaptureActivity scan = Robolectric.buildActivity(MyCaptureActivity.class,
+				openMenu(main(), MyCaptureActivity.class.getName())).setup().get();
+		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		Field field = CameraManager.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(CameraManager.get());
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		Rect frame = CameraManager.get().getFramingRectInPreview();
+
+		// a frame without a code is passed over and the next one is asked for
+		byte[] yuv = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(yuv, (byte) 255);
+		shadowOf(camera).invokePreviewCallback(yuv.clone());
+		BitMatrix code = new QRCodeWriter().encode("GD0731-0001", BarcodeFormat.QR_CODE, frame.width(), frame.height());
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				if (code.get(x, y)) {
+					yuv[(frame.top + y) * size.width + frame.left + x] = 0;
+				}
+			}
+		}
+		waitFor(() -> {
+			shadowOf(camera).invokePreviewCallback(yuv);
+			return scan.isFinishing();
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+		assertEquals("GD0731-0001", shadowOf(scan).getResultIntent().getStringExtra("result"));
+	}
+
+	@Test
+	public void plainScreensShowTheirLayouts() throws Exception {
+		Activity main = main();
+		BarcodeResultActivity result = Robolectric.buildActivity(BarcodeResultActivity.class,
+				openMenu(main, BarcodeResultActivity.class.getName())).setup().get();
+		result.findViewById(R.id.copy_content_btn).performClick();
+		assertEquals(result.getString(R.string.already_copy_content),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		Activity weather = Robolectric.buildActivity(WeatherForcastActivity.class,
+				openMenu(main, WeatherForcastActivity.class.getName())).setup().get();
+		assertEquals("天气预报", firstText(weather));
+		Activity over = Robolectric.buildActivity(FlowOverUsedActivity.class,
+				openMenu(main, FlowOverUsedActivity.class.getName())).setup().get();
+		assertEquals("本月流量已超出设定值，请注意控制流量使用", firstText(over));
 	}
 }
