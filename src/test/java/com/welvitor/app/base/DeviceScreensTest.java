@@ -142,6 +142,15 @@ public class DeviceScreensTest extends AppTestSupport {
 		assertTrue(ShadowLog.getLogsForTag("BatteryBroadcastReceiver").stream()
 				.anyMatch(log -> log.msg.equals("现在的电量是74%。")));
 
+		// the network receiver that AppContext registers keeps the network type, -1 without one
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		broadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(cm.getActiveNetworkInfo().getType(), com.welvitor.app.common.AppConfig.networkType);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		broadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(-1, com.welvitor.app.common.AppConfig.networkType);
+
 		// removing a recorded integrated app is logged; an unknown package is not
 		AppIntegrApp app = new AppIntegrApp();
 		app.setAppId(1507L);
