@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welvitor.app.common.CommonDialog;
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.common.SessionManager;
 
 import io.dcloud.common.DHInterface.IApp;
@@ -43,7 +44,7 @@ class WebAppLauncher implements ICore.ICoreStatusListener , IOnCreateSplashView{
 		String params ="{'url':'"+webAppPath+"'}";
 		JSONObject jsonArgs = new JSONObject();
 		try {
-			jsonArgs.put("REST_SERVICE","http://203.0.113.20:8080");
+			jsonArgs.put("REST_SERVICE",AppConfig.resolveUrl("http://203.0.113.20:8080"));
 			jsonArgs.put("DEVICE", "MOBILE");
 			jsonArgs.put("userName", ""+ SessionManager.getInstance().getUsername2());// 根据用户情况传入
 			jsonArgs.put("staffId", "" + SessionManager.getInstance().getStaffId2());// 根据用户情况传入

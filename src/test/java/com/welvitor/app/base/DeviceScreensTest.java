@@ -237,7 +237,7 @@ public class DeviceScreensTest extends AppTestSupport {
 		assertNull(shadowOf((WebView) builtIn.findViewById(R.id.embeded_web)).getLastLoadedUrl());
 		ReportWebActivity report = Robolectric.buildActivity(ReportWebActivity.class,
 				openMenu(main, ReportWebActivity.class.getName())).setup().get();
-		assertNotNull(shadowOf((WebView) report.findViewById(R.id.report_web)).getLastLoadedUrl());
+		assertTrue(shadowOf((WebView) report.findViewById(R.id.report_web)).getLastLoadedUrl().startsWith(server.baseUrl()));
 	}
 
 	@Test

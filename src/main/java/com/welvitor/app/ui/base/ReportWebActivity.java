@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app_hn.R;
 
@@ -51,7 +52,7 @@ public class ReportWebActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.report_web);
 		// The client is set right after loadUrl in the same UI-thread call. Page callbacks arrive
 		// later, so ReportWebClient still gets them.
-		webView.loadUrl(url);
+		webView.loadUrl(AppConfig.resolveUrl(url));
 		webView.setWebViewClient(webClient);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);

@@ -915,14 +915,14 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 				reqObj.put("SearchType", searchType);
 				reqObj.put("SearchValue", queryText);
 				reqObj.put("ServiceType", "SVC0047");				
-				params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/pnet/page", reqObj);
+				params = RequestBuilder.createSignedParams("http://203.0.113.82:8080/MOBILE/api/client/xj/bz/workorder/pnet/page", reqObj);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				setLoadingState(false);
 				showLoading(false);
 			}
 			Log.e(TAG, "请求参数json:" + reqObj.toString());
-			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/pnet/page", params, JSONObject.class,ajaxCallbackNoRowid);
+			query.ajax("http://203.0.113.82:8080/MOBILE/api/client/xj/bz/workorder/pnet/page", params, JSONObject.class,ajaxCallbackNoRowid);
 		}
 	}
 

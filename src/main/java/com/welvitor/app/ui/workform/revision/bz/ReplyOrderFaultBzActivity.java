@@ -649,7 +649,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 	    	data.put("QueryMaterial", "1");
 		    loadingDialog = createLoadingDialog(R.string.loading_and_wait);
 		    loadingDialog.show();
-            String requestUrl = "http://203.0.113.10:8080/MOBILE/api/client/xj/zy/material/query";
+            String requestUrl = "http://203.0.113.1:8080/MOBILE/api/client/xj/zy/material/query";
 			Map<String, Object> params = RequestBuilder.createSignedParams(requestUrl, data);
 			requestCallback = new JsonAjaxCallback<JSONObject>() {
 			
@@ -739,7 +739,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 				requestParams.put("timeOutReasonId", "");
 			}
 
-			String requestUrl = "http://203.0.113.10:8080/MOBILE/api/client/xj/bz/faultorder/reply";
+			String requestUrl = "http://203.0.113.1:8080/MOBILE/api/client/xj/bz/faultorder/reply";
 			Map<String, Object> params = RequestBuilder.createSignedParams(
 					requestUrl, requestParams);
 
@@ -814,7 +814,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 			formData.put("Type", "0");
 			formData.put("StaffName",  SessionManager.getInstance().getStaffName2());
 			Log.e("照片上传", workOrderId+"=workOrderId");
-	        String requestUrl = "http://203.0.113.10:8080/MOBILE/api/client/upload/dynamic/photo";
+	        String requestUrl = "http://203.0.113.1:8080/MOBILE/api/client/upload/dynamic/photo";
 			query.ajax(requestUrl, formData, JSONObject.class, uploadCallback);		
 		} catch (Exception e) {
 			AlertDialogHelper.showDialog(this, R.string.opt_prompt, R.string.unknown_error);

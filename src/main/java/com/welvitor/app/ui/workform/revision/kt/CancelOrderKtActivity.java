@@ -136,7 +136,7 @@ public class CancelOrderKtActivity extends BaseActivity {
             loadingDialog.show();
 
             param.put("WorkOrderID", workOrderId);
-            url = "http://203.0.113.10:8080/MOBILE/api/client/xj/kt/cancelorder/reason/query";
+            url = "http://203.0.113.1:8080/MOBILE/api/client/xj/kt/cancelorder/reason/query";
             Map<String, Object> params = RequestBuilder.createSignedParams(url, param);
 
             reasonQueryCallback = new JsonAjaxCallback<JSONObject>() {
@@ -235,7 +235,7 @@ public class CancelOrderKtActivity extends BaseActivity {
                 param.put("handleResult", "");
                 param.put("style", "");
                 param.put("ServiceType", "SVC0002");
-                url = "http://203.0.113.10:8080/MOBILE/api/client/xj/ltgz/ktworkorder/opertion";
+                url = "http://203.0.113.1:8080/MOBILE/api/client/xj/ltgz/ktworkorder/opertion";
                 Map<String, Object> params = RequestBuilder.createSignedParams(
                         url, param);
 

@@ -258,7 +258,7 @@ public class DelayOrderKtActivity extends BaseActivity {
 					.toString());
 			param.put("ReasonDesc", reasonDescEt.getText().toString());
 
-			url = "http://203.0.113.10:8080/MOBILE/api/client/xj/kt/delayorder/submit";
+			url = "http://203.0.113.1:8080/MOBILE/api/client/xj/kt/delayorder/submit";
 			Map<String, Object> params = RequestBuilder.createSignedParams(url,
 					param);
 
@@ -302,7 +302,7 @@ public class DelayOrderKtActivity extends BaseActivity {
 
 			param.put("WorkOrderID", workOrderId);
 
-			url = "http://203.0.113.10:8080/MOBILE/api/client/xj/kt/delayorder/reason/query";
+			url = "http://203.0.113.1:8080/MOBILE/api/client/xj/kt/delayorder/reason/query";
 			Map<String, Object> params = RequestBuilder.createSignedParams(url,
 					param);
 
