@@ -58,19 +58,6 @@ public class BzEndpoints extends AreaEndpoints {
 		registry.put("xj/bz/pnet/reply", this::pnetReply);
 		// 以下接口装机单的界面也调用，合并时只能由一个领域登记
 		registry.put("xj/workorder/barrier/hangup", this::hangUp);
-		registry.put("xj/kt/appoint/reason/query", req -> {
-			order(req);
-			return ok(map("CANCEL_REASON_LIST", store.list("bzAppointReasons")));
-		});
-		registry.put("xj/kt/workorder/reason/query", req -> {
-			order(req);
-			return ok(map("CANCEL_REASON_LIST", store.list("bzOvertimeReasons")));
-		});
-		registry.put("xj/workorder/timeSeq/query", req -> {
-			req.require("BokDate", "请选择预约日期");
-			return ok(map("CANCEL_REASON_LIST", store.list("bzTimeSeqs")));
-		});
-		registry.put("xj/zy/material/query", req -> ok(map("RETURN_LIST", store.list("bzMaterials"))));
 		registry.put("upload/dynamic/photo", this::uploadPhoto);
 		for (String path : ONE_KEY_OPERATIONS) {
 			registry.put(path, req -> oneKey(req, path));

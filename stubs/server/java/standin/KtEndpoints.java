@@ -37,8 +37,7 @@ public class KtEndpoints extends AreaEndpoints {
 		registry.put("xj/kt/waitorder/reason/query", req -> reasons(req, "wait"));
 		registry.put("xj/kt/delayorder/reason/query", req -> reasons(req, "delay"));
 		registry.put("xj/kt/cancelorder/reason/query", req -> reasons(req, "cancel"));
-		registry.put("xj/kt/appoint/reason/query", req -> reasons(req, "appoint"));
-		registry.put("xj/kt/workorder/reason/query", req -> reasons(req, "overtime"));
+		registry.put("xj/kt/workorder/reason/query", req -> ok(map("CANCEL_REASON_LIST", reasonList("overtime"))));
 		registry.put("xj/kt/jiankong/reason/query", this::returnReasons);
 		registry.put("xj/workorder/timeSeq/query", this::timeSeqs);
 		registry.put("xj/zy/material/query", this::materials);
@@ -218,11 +217,16 @@ public class KtEndpoints extends AreaEndpoints {
 
 	private Object reasons(Request req, String kind) {
 		order(req);
+		return ok(map("CANCEL_REASON_LIST", reasonList(kind)));
+	}
+
+	/** 某一类原因；超时原因故障单与装机单共用 */
+	private List<Map<String, Object>> reasonList(String kind) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> reason : store.findAll("ktReasons", "kind", kind)) {
 			list.add(pick(reason, "ReasonCode", "ReasonName", "TargetTache"));
 		}
-		return ok(map("CANCEL_REASON_LIST", list));
+		return list;
 	}
 
 	/** 退单原因（监控的原因表） */
@@ -240,11 +244,8 @@ public class KtEndpoints extends AreaEndpoints {
 		return ok(map("CANCEL_REASON_LIST", store.list("ktTimeSeqs")));
 	}
 
-	/** 耗材目录；给出工单编号时工单须存在 */
+	/** 耗材目录，故障单与装机单共用 */
 	private Object materials(Request req) {
-		if (req.has("WorkOrderID")) {
-			order(req);
-		}
 		return ok(map("RETURN_LIST", store.list("ktMaterials")));
 	}
 

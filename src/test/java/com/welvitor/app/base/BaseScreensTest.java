@@ -101,11 +101,14 @@ public class BaseScreensTest extends AppTestSupport {
 		main.findViewById(R.id.main_tab_more).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView more = (ListView) main.findViewById(R.id.more_list_lv);
-		Class<?>[] opens = { FeedbackActivity.class, SettingsActivity.class, AppListActivity.class, AboutActivity.class };
+		// 反馈、设置、检查版本（一个对话框，见 DownloadScreensTest）、应用列表、关于
+		Class<?>[] opens = { FeedbackActivity.class, SettingsActivity.class, null, AppListActivity.class, AboutActivity.class };
 		assertEquals(opens.length, more.getAdapter().getCount());
 		for (int p = 0; p < opens.length; p++) {
-			more.performItemClick(more.getAdapter().getView(p, null, more), p, p);
-			assertEquals(opens[p].getName(), nextStarted().getComponent().getClassName());
+			if (opens[p] != null) {
+				more.performItemClick(more.getAdapter().getView(p, null, more), p, p);
+				assertEquals(opens[p].getName(), nextStarted().getComponent().getClassName());
+			}
 		}
 		main.findViewById(R.id.more_exit_btn).performClick();
 		Dialog exit = ShadowDialog.getLatestDialog();

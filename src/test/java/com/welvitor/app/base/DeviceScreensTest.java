@@ -170,6 +170,46 @@ public class DeviceScreensTest extends AppTestSupport {
 		logs.close();
 	}
 
+	/** The device's media scanner: keeps the file: address of the file it is asked to scan. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void cameraPhotosAreKeptInTheGridAndPreviewed() throws Exception {
 		Activity main = main();
@@ -188,7 +228,13 @@ public class DeviceScreensTest extends AppTestSupport {
 		assertEquals(MultiCaptureActivity.class.getName(),
 				context.getPackageManager().resolveActivity(multi, 0).activityInfo.name);
 
-		// two photos taken on the multi capture screen, the second previewed
+		// two photos taken on the multi capture screen, the second previewed; the storage folders are the
+		// ones the app's start makes, and the device's media scanner answers for the file: address that the
+		// screen hands the camera (the app targets SDK 22)
+		for (String dir : new String[] { AppContext.downloadMonthDir, AppContext.imageMonthDir, AppContext.squareMonthDir }) {
+			new File(dir).mkdirs();
+		}
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		MultiCaptureActivity capture = Robolectric.buildActivity(MultiCaptureActivity.class, multi).setup().get();
 		GridView grid = (GridView) capture.findViewById(R.id.image_gallery_view);
 		String path = null;
@@ -196,16 +242,15 @@ public class DeviceScreensTest extends AppTestSupport {
 			shadowOf(capture).clickMenuItem(Menu.FIRST + 3);
 			Intent take = shadowOf(application).getNextStartedActivity();
 			path = ((Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+			// the camera app writes the picture, then answers
+			FileOutputStream out = new FileOutputStream(path);
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
 			shadowOf(capture).receiveResult(take, Activity.RESULT_OK, null);
 			final int count = n;
 			waitFor(() -> grid.getAdapter().getCount() == count);
+			Thread.sleep(2);
 		}
-		// the camera app has written the picture
-		File photo = new File(path);
-		photo.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		Intent preview = shadowOf(application).getNextStartedActivity();
 		assertEquals(path, preview.getStringExtra("imagePath"));

@@ -117,7 +117,7 @@ public class FaultOrderActionTest extends BzTestSupport {
 		list.findViewById(R.id.linearLayoutReplyOrder).performClick();
 		Intent i = nextStarted();
 		ReplyOrderFaultBzActivity reply = Robolectric.buildActivity(ReplyOrderFaultBzActivity.class, i).setup().get();
-		waitFor(() -> !server.store().list("bzMaterials").isEmpty() && ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> !server.store().list("ktMaterials").isEmpty() && ShadowDialog.getLatestDialog() != null);
 
 		reply.findViewById(R.id.confirm).performClick();
 		assertTrue(dialogShows(reply.getString(R.string.reply_order_recoverreason_null)));
@@ -205,7 +205,7 @@ public class FaultOrderActionTest extends BzTestSupport {
 		Activity add = Robolectric.buildActivity(AddMaterialBzActivity.class,
 				openMenu(main(), AddMaterialBzActivity.class.getName())).setup().get();
 		Spinner materials = (Spinner) add.findViewById(R.id.material_name);
-		waitFor(() -> materials.getAdapter() != null && materials.getAdapter().getCount() == 2);
+		waitFor(() -> materials.getAdapter() != null && materials.getAdapter().getCount() == 3);
 
 		add.findViewById(R.id.confirm).performClick();
 		clickInLatestDialog(R.id.positiveButton);
