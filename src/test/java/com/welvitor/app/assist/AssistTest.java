@@ -31,7 +31,6 @@ import com.welvitor.app.ui.workform.revision.assist.TerminalVersionDetailActivit
 import com.welvitor.app.ui.workform.revision.assist.TerminalVersionSearchActivity;
 import com.welvitor.app.ui.workform.revision.assist.UserErrorInfoSearchActivity;
 import com.welvitor.app.ui.workform.revision.assist.WorkOrderTrackActivity;
-import com.welvitor.app.ui.workform.revision.assist.WorkOrderTrackDetailActivity;
 import com.welvitor.app.ui.workform.revision.transparency.WorkOrderQueryTpActivity;
 import com.welvitor.app_hn.R;
 
@@ -225,7 +224,7 @@ public class AssistTest extends AppTestSupport {
 	}
 
 	@Test
-	public void orderTrackShowsTheOrdersStepsAndDetailHidesEmptyRows() throws Exception {
+	public void orderTrackShowsTheOrdersSteps() throws Exception {
 		open(WorkOrderTrackActivity.class);
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("请求失败：缺少订单编号", ShadowToast.getTextOfLatestToast());
@@ -243,9 +242,5 @@ public class AssistTest extends AppTestSupport {
 		waitFor(() -> steps.getAdapter() != null);
 		assertEquals(3, steps.getAdapter().getCount());
 		assertEquals("派单", ((Map<?, ?>) steps.getAdapter().getItem(1)).get("linkName"));
-
-		WorkOrderTrackDetailActivity detail = open(WorkOrderTrackDetailActivity.class);
-		assertEquals(View.GONE, detail.findViewById(R.id.two_status_name).getVisibility());
-		assertEquals(View.GONE, detail.findViewById(R.id.operstaffname).getVisibility());
 	}
 }

@@ -2,13 +2,16 @@ package com.welvitor.app.bz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvitor.app.ui.workform.revision.assist.WorkOrderTrackDetailActivity;
 import com.welvitor.app.ui.workform.revision.bz.AcceptOrderFaultBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.FaultBzWorkOrderTrackActivity;
 import com.welvitor.app.ui.workform.revision.bz.PnetWorkOrderDetailBzActivity;
@@ -124,6 +127,14 @@ public class FaultOrderQueryTest extends BzTestSupport {
 		ListView listView = (ListView) track.findViewById(R.id.listview1);
 		waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2);
 		assertEquals("接单", ((Map<?, ?>) listView.getAdapter().getItem(1)).get("childName"));
+
+		// a step opens its detail, which hides what the step lacks
+		listView.performItemClick(listView.getAdapter().getView(1, null, listView), 1, 1);
+		Intent step = shadowOf(track).getNextStartedActivity();
+		Activity detail = Robolectric.buildActivity(WorkOrderTrackDetailActivity.class, step).setup().get();
+		assertEquals("接单", ((TextView) detail.findViewById(R.id.two_status_name)).getText().toString());
+		assertEquals("已接单", ((TextView) detail.findViewById(R.id.oper_Info)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.booktime).getVisibility());
 	}
 
 	@Test

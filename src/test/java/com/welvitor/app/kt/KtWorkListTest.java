@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.common.CustomListDialog;
 import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
 import com.welvitor.app.ui.workform.revision.sa.PortChangeMainActivity;
@@ -206,5 +207,32 @@ public class KtWorkListTest extends AppTestSupport {
 		assertEquals(PortChangeMainActivity.class.getName(), port.getComponent().getClassName());
 		assertEquals("07318800202", port.getStringExtra("teleno"));
 		assertEquals("ACT_CHG_PORT", port.getStringExtra("type"));
+	}
+
+	@Test
+	public void ipPropertyIsPickedInTheListDialogAndSent() throws Exception {
+		WorkOrderQueryKtActivity list = openList();
+		selectRow(list, 0);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_change_ip_property_sa).getVisibility());
+		list.findViewById(R.id.btn_change_ip_property_sa).performClick();
+		assertEquals("是否更改IP属性", dialogText());
+		confirm();
+		Intent i = shadowOf(list).getNextStartedActivityForResult().intent;
+		CustomListDialog pick = Robolectric.buildActivity(CustomListDialog.class, i).setup().get();
+		ListView options = (ListView) pick.findViewById(R.id.tree_ListView01);
+		assertEquals(6, options.getAdapter().getCount());
+
+		// the choice the order has already is no change
+		pick.findViewById(R.id.positiveButton).performClick();
+		assertEquals("当前选择没有发生变更!", dialogText());
+		options.getAdapter().getView(2, null, options).findViewById(R.id.is_text).performClick();
+		pick.findViewById(R.id.positiveButton).performClick();
+		assertTrue(pick.isFinishing());
+		shadowOf(list).receiveResult(i, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		java.util.List<Map<String, Object>> log = server.store().list("ktOperations");
+		waitFor(() -> !log.isEmpty());
+		assertEquals("xj/zy/change/ipproperty/submit", log.get(0).get("operation"));
+		assertEquals("2", String.valueOf(log.get(0).get("IpProperty")));
+		assertEquals("7001", log.get(0).get("WorkOrderID"));
 	}
 }
