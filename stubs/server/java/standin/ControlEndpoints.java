@@ -29,8 +29,8 @@ public class ControlEndpoints extends AreaEndpoints {
 		registry.put("xj/workorder/barrier/hangupapply", req -> hangup(req, true));
 		registry.put("xj/workorder/barrier/solution", this::solution);
 		registry.put("xj/workorder/feedback", this::feedback);
-		registry.put("faultDiagnose/operations", this::diagnose);
-		registry.put("xj/zy/qualityVerify/operations", this::diagnose);
+		registry.put("faultDiagnose/operations", req -> diagnose(req, "障碍诊断"));
+		registry.put("xj/zy/qualityVerify/operations", req -> diagnose(req, "业务质量验证"));
 	}
 
 	/** 某一环节的原因 */
@@ -42,11 +42,22 @@ public class ControlEndpoints extends AreaEndpoints {
 		return ok(map("CANCEL_REASON_LIST", list));
 	}
 
+	/** 管控工单，或由故障单、装机单、政企单、装移机单的界面打开时该区的工单 */
+	private Map<String, Object> anyOrder(String field, String value, String msg) {
+		for (String orders : new String[] { "controlOrders", "bzOrders", "ktOrders", "pubOrders", "saOrders" }) {
+			Map<String, Object> order = store.find(orders, field, value);
+			if (order != null) {
+				return order;
+			}
+		}
+		throw new Refusal(CODE_NOT_FOUND, msg);
+	}
+
 	/** 请求所指的工单；已挂起的工单除解挂外不能处理 */
 	private Map<String, Object> order(Request req, String idField, boolean paused) {
 		String id = req.require(idField, "缺少工单编号");
-		Map<String, Object> order = found("controlOrders", "WorkOrderID", id, "工单不存在");
-		if (paused != "挂起".equals(order.get("State"))) {
+		Map<String, Object> order = anyOrder("WorkOrderID", id, "工单不存在");
+		if (paused != "挂起".equals(order.get("ControlState"))) {
 			throw new Refusal(CODE_FIELD, paused ? "工单未挂起，不能解挂" : "工单已挂起，请先解挂");
 		}
 		return order;
@@ -58,7 +69,7 @@ public class ControlEndpoints extends AreaEndpoints {
 				"WorkOrderID", order.get("WorkOrderID"), "operation", operation, "time", now());
 		op.putAll(req.params());
 		store.add("controlOperations", op);
-		return ok(map("WorkOrderID", order.get("WorkOrderID"), "State", order.get("State")));
+		return ok(map("WorkOrderID", order.get("WorkOrderID"), "State", order.get("ControlState")));
 	}
 
 	/** 加派：协助人加入工单 */
@@ -75,7 +86,7 @@ public class ControlEndpoints extends AreaEndpoints {
 		Map<String, Object> order = order(req, "WorkOrderID", false);
 		req.require("DispPartyId", "请选择指派人员");
 		update(order, req, "DispPartyId", "DispPartyType", "DispReasonId");
-		order.put("State", "已指派");
+		order.put("ControlState", "已指派");
 		return done(order, "指派", req);
 	}
 
@@ -84,7 +95,7 @@ public class ControlEndpoints extends AreaEndpoints {
 		Map<String, Object> order = order(req, "WorkOrderID", false);
 		req.require("TransPartyId", "请选择转派对象");
 		update(order, req, "TransPartyId", "TransPartyName", "TransPartyType", "TransReasonId");
-		order.put("State", "已转派");
+		order.put("ControlState", "已转派");
 		return done(order, "转派", req);
 	}
 
@@ -94,7 +105,7 @@ public class ControlEndpoints extends AreaEndpoints {
 		String date = req.require("ChangeDate", "请选择改约时间");
 		if (apply) {
 			order.put("ChangeApplyDate", date);
-			order.put("State", "改约申请中");
+			order.put("ControlState", "改约申请中");
 		} else {
 			order.put("AppointTime", date);
 		}
@@ -109,7 +120,7 @@ public class ControlEndpoints extends AreaEndpoints {
 			order.put("UnPauseTime", req.require("UnPauseTime", "请选择解挂时间"));
 		}
 		update(order, req, "PasuReasonId");
-		order.put("State", apply ? "挂起申请中" : "挂起");
+		order.put("ControlState", apply ? "挂起申请中" : "挂起");
 		return done(order, apply ? "挂起申请" : "挂起", req);
 	}
 
@@ -117,7 +128,7 @@ public class ControlEndpoints extends AreaEndpoints {
 	private Object solution(Request req) {
 		Map<String, Object> order = order(req, "WorkOrderID", true);
 		update(order, req, "UnpasuReasonId");
-		order.put("State", "处理中");
+		order.put("ControlState", "处理中");
 		return done(order, "解挂", req);
 	}
 
@@ -126,14 +137,14 @@ public class ControlEndpoints extends AreaEndpoints {
 	private Object feedback(Request req) {
 		Map<String, Object> order = order(req, "workOrderId", false);
 		String content = req.require("reportContent", "请输入申报内容");
-		((List<Object>) order.get("Reports")).add(content);
+		((List<Object>) order.computeIfAbsent("Reports", k -> new ArrayList<Object>())).add(content);
 		return done(order, "申报", req);
 	}
 
-	/** 障碍诊断、业务质量验证：接入号在该业务类型下的结果 */
-	private Object diagnose(Request req) {
+	/** 障碍诊断、业务质量验证：记下这次处理，答以接入号在该业务类型下的结果 */
+	private Object diagnose(Request req, String operation) {
 		String accNbr = req.require("AccNbr", "缺少接入号");
-		found("controlOrders", "AccNbr", accNbr, "接入号不存在");
+		done(anyOrder("AccNbr", accNbr, "接入号不存在"), operation, req);
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> diagnose : filter(store.findAll("controlDiagnoses", "AccNbr", accNbr), req, "ServiceType")) {
 			result.add(pick(diagnose, "ResultInfo", "ReferenceInfo"));

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welvitor.app.choose.ChooserTestSupport;
+import com.welvitor.app.ui.workform.revision.bz.WorkOrderQueryFaultBzActivity;
+import com.welvitor.app.ui.workform.revision.kt.WorkOrderQueryKtActivity;
 import com.welvitor.app.ui.workform.revision.OrgStaffTreeView;
 import com.welvitor.app.ui.workform.revision.publiccontrol.AppointActivity;
 import com.welvitor.app.ui.workform.revision.publiccontrol.BusiQualityVerifyActivity;
@@ -26,15 +32,20 @@ import com.welvitor.app.ui.workform.revision.publiccontrol.SolutionActivity;
 import com.welvitor.app.ui.workform.revision.publiccontrol.ToSendActivity;
 import com.welvitor.app_hn.R;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The public-control screens as the menu opens them: with no order in the extras, each shows the
  * reasons of its step from the stand-in, checks its own fields, and the stand-in refuses the
- * operation for want of the order.
+ * operation for want of the order. Then the five that order lists open, from a list's row: the
+ * operation is recorded on that list's order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest extends ChooserTestSupport {
@@ -207,5 +218,99 @@ public class ControlTest extends ChooserTestSupport {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("缺少接入号"));
 		assertEquals("", ((TextView) verify.findViewById(R.id.reference_vl)).getText().toString());
+	}
+
+	/** The fault-order list from the menu, with a row picked for its side panel by the row's arrow. */
+	private WorkOrderQueryFaultBzActivity faultListRow(int row) throws Exception {
+		WorkOrderQueryFaultBzActivity list = fromMenu(WorkOrderQueryFaultBzActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.listViewWorkOrder);
+		waitForRows(rows, 4);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 4000);
+		View arrow = rows.getChildAt(row + rows.getHeaderViewsCount()).findViewById(R.id.touch);
+		arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	/** Waits for the stand-in's record of the operation on the order; returns the order from its area's orders. */
+	private Map<String, Object> operation(String orders, String workOrderId, String name) throws Exception {
+		List<Map<String, Object>> log = server.store().list("controlOperations");
+		waitFor(() -> !log.isEmpty());
+		assertEquals(workOrderId, log.get(0).get("WorkOrderID"));
+		assertEquals(name, log.get(0).get("operation"));
+		return server.store().find(orders, "WorkOrderID", workOrderId);
+	}
+
+	@Test
+	public void toSendFromTheFaultListTransfersTheOrder() throws Exception {
+		faultListRow(1).findViewById(R.id.zhuanpailayout).performClick();
+		ToSendActivity toSend = started(ToSendActivity.class);
+		waitForReasons(toSend, R.id.accept_order_staff_spinner, "非本班组维护范围");
+		((Spinner) toSend.findViewById(R.id.accept_order_staff_spinner)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) toSend.findViewById(R.id.return_order_comment)).setText("需线路班处理");
+		toSend.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		Map<String, Object> order = operation("bzOrders", "9002", "转派");
+		assertEquals("已转派", order.get("ControlState"));
+		assertEquals("T02", order.get("TransReasonId"));
+	}
+
+	@Test
+	public void changeAppointApplyFromTheFaultListRecordsTheNewDate() throws Exception {
+		faultListRow(1).findViewById(R.id.linearLayoutWorkOrderChangeAppoint).performClick();
+		ChangeAppointApplyActivity apply = started(ChangeAppointApplyActivity.class);
+		waitForReasons(apply, R.id.sp_change_appoint_reason, "用户要求改约");
+		EditText date = (EditText) apply.findViewById(R.id.appoint_date_et);
+		assertEquals("2026-12-14 14:00:00", date.getText().toString());
+		date.setText(FUTURE);
+		apply.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		Map<String, Object> order = operation("bzOrders", "9002", "改约申请");
+		assertEquals(FUTURE, order.get("ChangeApplyDate"));
+		assertEquals("改约申请中", order.get("ControlState"));
+	}
+
+	@Test
+	public void reportFromTheFaultListAddsTheContentToTheOrder() throws Exception {
+		faultListRow(1).findViewById(R.id.linearLayoutFeedBack).performClick();
+		ReportOrderActivity report = started(ReportOrderActivity.class);
+		assertEquals("GZ20261202002", ((TextView) report.findViewById(R.id.workorder_code_content_tv)).getText().toString());
+		((EditText) report.findViewById(R.id.report_content_et)).setText("入户线已更换");
+		report.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		assertEquals("[入户线已更换]", String.valueOf(operation("bzOrders", "9002", "申报").get("Reports")));
+	}
+
+	@Test
+	public void faultDiagnoseFromTheListMenuShowsTheLinesResult() throws Exception {
+		faultListRow(0).findViewById(R.id.btn_zhcs_fun).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.faultLocation).performClick();
+		FaultDiagnoseActivity diagnose = started(FaultDiagnoseActivity.class);
+		TextView result = (TextView) diagnose.findViewById(R.id.result_tv);
+		waitFor(() -> result.getText().length() > 0);
+		assertEquals("光猫在线\n光功率-18.5dBm", result.getText().toString());
+		assertEquals("073188880001", operation("bzOrders", "9001", "障碍诊断").get("AccNbr"));
+	}
+
+	@Test
+	public void qualityVerifyFromTheInstallationListShowsTheLinesResult() throws Exception {
+		WorkOrderQueryKtActivity list = fromMenu(WorkOrderQueryKtActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> rows.getAdapter().getCount() > 2);
+		((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, null, null).findViewById(R.id.touch)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		list.findViewById(R.id.btn_zhcs_fun).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.businessQualityVerify).performClick();
+		assertTrue(dialogText().contains("是否进行业务质量验证"));
+		confirmDialog();
+		BusiQualityVerifyActivity verify = started(BusiQualityVerifyActivity.class);
+		TextView result = (TextView) verify.findViewById(R.id.result_tv);
+		waitFor(() -> result.getText().length() > 0);
+		assertEquals("宽带速率未达标\n实测35M", result.getText().toString());
+		assertEquals("07318800101", operation("ktOrders", "7001", "业务质量验证").get("AccNbr"));
 	}
 }
