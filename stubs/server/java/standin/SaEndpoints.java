@@ -32,6 +32,18 @@ public class SaEndpoints extends AreaEndpoints {
 		registry.put("xj/zy/switcher/page/query", req -> page(req, "saSwitchers", "CustDireId", null));
 		registry.put("xj/zy/direction/page/query", req -> page(req, "saDirections", "AreaCode", "DireName"));
 		registry.put("xj/zy/port/change/submit", this::portChange);
+		registry.put("xj/zy/onu/restart/submit", req -> operate(req, "重启ONU"));
+		registry.put("xj/zy/feedback/query", this::feedback);
+		registry.put("xj/zy/device/valid/query", this::deviceValidQuery);
+		registry.put("xj/zy/device/getcode", this::deviceCode);
+		registry.put("xj/zy/device/valid/submit", this::deviceValid);
+		registry.put("xj/zy/waitorder/reason/second", req -> waitReasons(req, "ParentReasonId"));
+		registry.put("xj/zy/waitorder/reason/third", req -> waitReasons(req, "SecondReasonId"));
+		registry.put("xj/zy/material/fillback", this::fillback);
+	}
+
+	private Map<String, Object> order(Request req) {
+		return found("saOrders", "WorkOrderID", req.require("WorkOrderID", "缺少工单编号"), "工单不存在");
 	}
 
 	/** 员工名下在途的装移机工单，分页 */
@@ -59,27 +71,94 @@ public class SaEndpoints extends AreaEndpoints {
 				order.get("flow")))));
 	}
 
-	/** 对工单的操作（履约等）：记在工单上 */
-	@SuppressWarnings("unchecked")
+	/** 对工单的操作（履约、重启ONU等）：记在工单上，并作为一条跟踪记录 */
 	private Object operate(Request req, String name) {
-		Map<String, Object> order = found("saOrders", "WorkOrderID", req.require("WorkOrderID", "缺少工单编号"),
-				"工单不存在");
-		List<Object> done = (List<Object>) order.get("operations");
-		if (done == null) {
-			done = new ArrayList<Object>();
-			order.put("operations", done);
-		}
-		done.add(map("name", name, "staffId", req.get("StaffId"), "time", now()));
+		Map<String, Object> order = order(req);
+		records(order, "operations").add(map("name", name, "staffId", req.get("StaffId"), "time", now()));
+		Map<String, Object> staff = store.find("staff", "staffId", req.get("StaffId"));
+		records(order, "tracks").add(map("TrackContent", name, "TrackStaffName",
+				staff == null ? req.get("StaffId") : staff.get("staffName"), "TrackDate", now()));
 		if ("履约".equals(name)) {
 			order.put("performanceTime", now());
 		}
 		return ok(map());
 	}
 
+	@SuppressWarnings("unchecked")
+	private static List<Object> records(Map<String, Object> order, String field) {
+		List<Object> list = (List<Object>) order.get(field);
+		if (list == null) {
+			list = new ArrayList<Object>();
+			order.put(field, list);
+		}
+		return list;
+	}
+
+	/** 工单的跟踪记录 */
+	private Object feedback(Request req) {
+		req.require("StaffId", "缺少员工编号");
+		return ok(map("RETURN_LIST", records(order(req), "tracks")));
+	}
+
+	/** 终端串码校验方式：-1 无需校验，0 须先消串才能回单 */
+	private Object deviceValidQuery(Request req) {
+		return ok(map("ValidNum", order(req).get("ValidNum")));
+	}
+
+	/** 工单的在线终端串号（没有时为空） */
+	private Object deviceCode(Request req) {
+		Object code = order(req).get("DeviceCode");
+		return ok(map("DeviceCode", code == null ? "" : code));
+	}
+
+	/** 消串：在线终端（EqiFlag 为1）须有串号；工单记下校验，不再禁止回单 */
+	private Object deviceValid(Request req) {
+		Map<String, Object> order = order(req);
+		String eqiFlag = req.require("EqiFlag", "缺少终端获取方式");
+		if ("1".equals(eqiFlag) && (order.get("DeviceCode") == null || "".equals(order.get("DeviceCode")))) {
+			throw new Refusal(CODE_FIELD, "工单没有在线终端");
+		}
+		order.put("ValidNum", "1");
+		order.put("deviceValid", map("eqiFlag", eqiFlag, "staffId", req.get("StaffId"), "time", now()));
+		return ok(map());
+	}
+
+	/** 待装的二、三级原因：上级原因（parentField 给出）之下的原因 */
+	private Object waitReasons(Request req, String parentField) {
+		order(req);
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> reason : store.findAll("saWaitReasons", "parent", req.require(parentField, "缺少上级原因"))) {
+			list.add(pick(reason, "ReasonCode", "ReasonName", "Comment"));
+		}
+		return ok(map("CANCEL_REASON_LIST", list));
+	}
+
+	/** 材料回填：MaterialList 为 <Material><MaterialId>..</MaterialId><Mcount>..</Mcount></Material>... */
+	private Object fillback(Request req) {
+		Map<String, Object> order = order(req);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<Material>(.*?)</Material>")
+				.matcher(req.require("MaterialList", "缺少材料"));
+		List<Map<String, Object>> materials = new ArrayList<Map<String, Object>>();
+		while (m.find()) {
+			String id = tag(m.group(1), "MaterialId");
+			Map<String, Object> material = found("ktMaterials", "MaterialId", id, "材料不存在：" + id);
+			materials.add(map("MaterialId", id, "MaterialName", material.get("MaterialName"), "Mcount", tag(m.group(1), "Mcount")));
+		}
+		if (materials.isEmpty()) {
+			throw new Refusal(CODE_FIELD, "缺少材料");
+		}
+		order.put("materials", materials);
+		return ok(map());
+	}
+
+	private static String tag(String xml, String name) {
+		int from = xml.indexOf("<" + name + ">");
+		return from < 0 ? null : xml.substring(from + name.length() + 2, xml.indexOf("</" + name + ">", from));
+	}
+
 	/** 回单：竣工、退单等动作与备注记在工单上，工单不再在途 */
 	private Object finish(Request req) {
-		Map<String, Object> order = found("saOrders", "WorkOrderID", req.require("WorkOrderID", "缺少工单编号"),
-				"工单不存在");
+		Map<String, Object> order = order(req);
 		String action = req.require("CallMethod", "缺少回单类型");
 		if (!"ZYD_FINISH_ORDER".equals(action) && !req.has("ReasonId")) {
 			throw new Refusal(CODE_FIELD, "原因不能空");

@@ -18,6 +18,7 @@ import com.welvitor.app.ui.workform.revision.sa.SaInstallReceiptActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaShowPicActivity;
 import com.welvitor.app_hn.R;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -83,10 +84,7 @@ public class SaOrderTest extends SaTestSupport {
 
 	@Test
 	public void installReceiptFinishIsStoredOnTheOrder() throws Exception {
-		SaInstallSingleActivity single = installSingle(0);
-		single.findViewById(R.id.btn_result_singleId).performClick();
-		SaInstallReceiptActivity receipt = start(SaInstallReceiptActivity.class,
-				shadowOf(single).getNextStartedActivityForResult().intent);
+		SaInstallReceiptActivity receipt = receipt(0);
 		assertEquals("SA-1001", receipt.getIntent().getStringExtra("workOrderId"));
 		((EditText) receipt.findViewById(R.id.installreceipt_dealresult)).setText("光猫已安装，宽带已开通");
 		receipt.findViewById(R.id.installreceipt_saveBtn).performClick();
@@ -94,6 +92,22 @@ public class SaOrderTest extends SaTestSupport {
 		Map<?, ?> stored = (Map<?, ?>) server.store().find("saOrders", "WorkOrderID", "SA-1001").get("receipt");
 		assertEquals("ZYD_FINISH_ORDER", stored.get("action"));
 		assertEquals("光猫已安装，宽带已开通", stored.get("comment"));
+	}
+
+	@Test
+	public void onuRestartIsStoredAndListedInTheOrdersTracks() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		single.findViewById(R.id.btn_zhcs_fun).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> dialogText().contains("操作成功"));
+		assertEquals("重启ONU", ((Map<?, ?>) ((List<?>) server.store().find("saOrders", "WorkOrderID", "SA-1001")
+				.get("operations")).get(0)).get("name"));
+		single.findViewById(R.id.btn_install_other_info).performClick();
+		ListView tracks = (ListView) single.findViewById(R.id.response_install_list_view);
+		waitFor(() -> tracks.getAdapter() != null && tracks.getCount() == 2);
+		assertEquals("重启ONU", ((Map<?, ?>) tracks.getItemAtPosition(1)).get("TRACKCONTENT"));
+		assertEquals("张三", ((Map<?, ?>) tracks.getItemAtPosition(1)).get("TRACKSTAFFNAME"));
 	}
 
 	@Test

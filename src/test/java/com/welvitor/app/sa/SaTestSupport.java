@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.MainActivity;
+import com.welvitor.app.ui.workform.revision.sa.SaInstallReceiptActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaOrderListActivity;
 import com.welvitor.app_hn.R;
@@ -55,6 +56,13 @@ public abstract class SaTestSupport extends AppTestSupport {
 		ListView view = orderList(list);
 		view.getChildAt(row).findViewById(R.id.btnWorkOrderDetail).performClick();
 		return start(SaInstallSingleActivity.class, next());
+	}
+
+	/** Opens the receipt screen of the given row's order from its install single's receipt button. */
+	protected SaInstallReceiptActivity receipt(int row) throws Exception {
+		SaInstallSingleActivity single = installSingle(row);
+		single.findViewById(R.id.btn_result_singleId).performClick();
+		return start(SaInstallReceiptActivity.class, shadowOf(single).getNextStartedActivityForResult().intent);
 	}
 
 	static String texts(View view) {

@@ -1547,7 +1547,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 				if ("materialEdit".equals(curTableRow.getChildAt(i).getTag())) {
 					materialMap.put("MaterialId",
 							((MetaEditText) curTableRow.getChildAt(i))
-									.getMetadata("MaterialId"));
+									.getMetadata("materialId"));
 				} else if ("mCountEdit".equals(curTableRow.getChildAt(i)
 						.getTag())) {
 					String mCount = ((EditText) curTableRow.getChildAt(i))
