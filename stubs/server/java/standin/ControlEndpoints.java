@@ -53,11 +53,12 @@ public class ControlEndpoints extends AreaEndpoints {
 		throw new Refusal(CODE_NOT_FOUND, msg);
 	}
 
-	/** 请求所指的工单；已挂起的工单除解挂外不能处理 */
+	/** 请求所指的工单；已挂起的工单（管控挂起，或故障单、装机单挂起：WorkOrderHang 为1、10S）除解挂外不能处理 */
 	private Map<String, Object> order(Request req, String idField, boolean paused) {
 		String id = req.require(idField, "缺少工单编号");
 		Map<String, Object> order = anyOrder("WorkOrderID", id, "工单不存在");
-		if (paused != "挂起".equals(order.get("ControlState"))) {
+		Object hang = order.get("WorkOrderHang");
+		if (paused != ("挂起".equals(order.get("ControlState")) || "1".equals(hang) || "10S".equals(hang))) {
 			throw new Refusal(CODE_FIELD, paused ? "工单未挂起，不能解挂" : "工单已挂起，请先解挂");
 		}
 		return order;
@@ -77,7 +78,7 @@ public class ControlEndpoints extends AreaEndpoints {
 	private Object dispatch(Request req) {
 		Map<String, Object> order = order(req, "WorkOrderID", false);
 		req.require("AddPartyId", "请选择加派人员");
-		((List<Object>) order.get("Assistants")).add(pick(req.params(), "AddPartyId", "AddPartyName", "AddReasonId"));
+		((List<Object>) order.computeIfAbsent("Assistants", k -> new ArrayList<Object>())).add(pick(req.params(), "AddPartyId", "AddPartyName", "AddReasonId"));
 		return done(order, "加派", req);
 	}
 
@@ -119,7 +120,7 @@ public class ControlEndpoints extends AreaEndpoints {
 		if (apply) {
 			order.put("UnPauseTime", req.require("UnPauseTime", "请选择解挂时间"));
 		}
-		update(order, req, "PasuReasonId");
+		update(order, req, "PauseReasonId", "PasuReasonId");
 		order.put("ControlState", apply ? "挂起申请中" : "挂起");
 		return done(order, apply ? "挂起申请" : "挂起", req);
 	}
@@ -129,6 +130,7 @@ public class ControlEndpoints extends AreaEndpoints {
 		Map<String, Object> order = order(req, "WorkOrderID", true);
 		update(order, req, "UnpasuReasonId");
 		order.put("ControlState", "处理中");
+		order.replace("WorkOrderHang", "0");
 		return done(order, "解挂", req);
 	}
 

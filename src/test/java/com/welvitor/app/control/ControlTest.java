@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.welvitor.app.choose.ChooserTestSupport;
 import com.welvitor.app.ui.workform.revision.bz.WorkOrderQueryFaultBzActivity;
+import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
 import com.welvitor.app.ui.workform.revision.kt.WorkOrderQueryKtActivity;
 import com.welvitor.app.ui.workform.revision.OrgStaffTreeView;
 import com.welvitor.app.ui.workform.revision.publiccontrol.AppointActivity;
@@ -44,8 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The public-control screens as the menu opens them: with no order in the extras, each shows the
  * reasons of its step from the stand-in, checks its own fields, and the stand-in refuses the
- * operation for want of the order. Then the five that order lists open, from a list's row: the
- * operation is recorded on that list's order.
+ * operation for want of the order. Then the five that order lists open, from a list's row, and the six
+ * that the fault order's dynamic detail opens by its buttons: the operation is recorded on that order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest extends ChooserTestSupport {
@@ -86,20 +88,6 @@ public class ControlTest extends ChooserTestSupport {
 	}
 
 	@Test
-	public void dispatchNeedsAStaffFromTheTreeAndIsRefusedWithoutAnOrder() throws Exception {
-		DispatchActivity dispatch = fromMenu(DispatchActivity.class);
-		waitForReasons(dispatch, R.id.sp_dispatch_appoint_reason, "需要协助处理");
-		dispatch.findViewById(R.id.confirm).performClick();
-		confirmDialog();
-		assertTrue(dialogText().contains("请选择人员!"));
-
-		dispatch.findViewById(R.id.choose_cooperator_btn).performClick();
-		pickStaffInTree(dispatch, "张三");
-		assertEquals("张三", ((EditText) dispatch.findViewById(R.id.co_operator_et)).getText().toString());
-		confirmAndExpectRefusal(dispatch, "缺少工单编号");
-	}
-
-	@Test
 	public void orgStaffTreeExpandsAnOrgAndRefusesWhatTheCallerCannotTake() throws Exception {
 		ToSendActivity toSend = fromMenu(ToSendActivity.class);
 		waitForReasons(toSend, R.id.accept_order_staff_spinner, "非本班组维护范围");
@@ -134,19 +122,7 @@ public class ControlTest extends ChooserTestSupport {
 	}
 
 	@Test
-	public void appointNeedsAStaffAndIsRefusedWithoutAnOrder() throws Exception {
-		AppointActivity appoint = fromMenu(AppointActivity.class);
-		waitForReasons(appoint, R.id.sp_appoint_reason, "按区域指派");
-		appoint.findViewById(R.id.confirm).performClick();
-		confirmDialog();
-		assertTrue(dialogText().contains("请选择人员!"));
-		appoint.findViewById(R.id.choose_cooperator_btn).performClick();
-		pickStaffInTree(appoint, "张三");
-		confirmAndExpectRefusal(appoint, "缺少工单编号");
-	}
-
-	@Test
-	public void changeAppointmentScreensNeedADate() throws Exception {
+	public void changeAppointApplyNeedsADate() throws Exception {
 		ChangeAppointApplyActivity apply = fromMenu(ChangeAppointApplyActivity.class);
 		waitForReasons(apply, R.id.sp_change_appoint_reason, "用户要求改约");
 		apply.findViewById(R.id.confirm).performClick();
@@ -154,46 +130,6 @@ public class ControlTest extends ChooserTestSupport {
 		assertTrue(dialogText().contains("请选择改约时间!"));
 		((EditText) apply.findViewById(R.id.appoint_date_et)).setText(FUTURE);
 		confirmAndExpectRefusal(apply, "缺少工单编号");
-
-		ShadowToast.reset();
-		ChangeAppointOrderActivity change = fromMenu(ChangeAppointOrderActivity.class);
-		waitForReasons(change, R.id.sp_change_appoint_reason, "用户要求改约");
-		((EditText) change.findViewById(R.id.appoint_date_et)).setText(FUTURE);
-		confirmAndExpectRefusal(change, "缺少工单编号");
-	}
-
-	@Test
-	public void hangupNeedsAnUnhangTimeAfterNow() throws Exception {
-		HangupActivity hangup = fromMenu(HangupActivity.class);
-		waitForReasons(hangup, R.id.accept_order_staff_spinner, "用户不在家");
-		((EditText) hangup.findViewById(R.id.task_start_time_view)).setText("2020-01-01 10:00:00");
-		hangup.findViewById(R.id.confirm).performClick();
-		confirmDialog();
-		assertTrue(dialogText().contains("解挂时间要大于当前时间!"));
-		((EditText) hangup.findViewById(R.id.task_start_time_view)).setText(FUTURE);
-		confirmAndExpectRefusal(hangup, "缺少工单编号");
-	}
-
-	@Test
-	public void hangupApplyNeedsBothTimes() throws Exception {
-		HangupApplyActivity apply = fromMenu(HangupApplyActivity.class);
-		waitForReasons(apply, R.id.accept_order_staff_spinner, "用户不在家");
-		apply.findViewById(R.id.confirm).performClick();
-		confirmDialog();
-		assertTrue(dialogText().contains("请选择挂起时间!"));
-		((EditText) apply.findViewById(R.id.task_start_time_view)).setText(FUTURE);
-		apply.findViewById(R.id.confirm).performClick();
-		confirmDialog();
-		assertTrue(dialogText().contains("请选择解挂时间!"));
-		((EditText) apply.findViewById(R.id.task_end_time_view)).setText(FUTURE);
-		confirmAndExpectRefusal(apply, "缺少工单编号");
-	}
-
-	@Test
-	public void solutionShowsTheUnhangReasons() throws Exception {
-		SolutionActivity solution = fromMenu(SolutionActivity.class);
-		waitForReasons(solution, R.id.accept_order_staff_spinner, "用户已在家");
-		confirmAndExpectRefusal(solution, "缺少工单编号");
 	}
 
 	@Test
@@ -237,10 +173,110 @@ public class ControlTest extends ChooserTestSupport {
 	/** Waits for the stand-in's record of the operation on the order; returns the order from its area's orders. */
 	private Map<String, Object> operation(String orders, String workOrderId, String name) throws Exception {
 		List<Map<String, Object>> log = server.store().list("controlOperations");
-		waitFor(() -> !log.isEmpty());
-		assertEquals(workOrderId, log.get(0).get("WorkOrderID"));
-		assertEquals(name, log.get(0).get("operation"));
+		waitFor(() -> !log.isEmpty() && name.equals(log.get(log.size() - 1).get("operation")));
+		assertEquals(workOrderId, log.get(log.size() - 1).get("WorkOrderID"));
 		return server.store().find(orders, "WorkOrderID", workOrderId);
+	}
+
+	private static final int[] BUTTONS = { R.id.linearLayoutButtonOne, R.id.linearLayoutButtonTwo,
+			R.id.linearLayoutButtonThree, R.id.linearLayoutButtonFour, R.id.linearLayoutButtonFive,
+			R.id.linearLayoutButtonSix };
+
+	private DynamicDetailOrderActivity detail;
+
+	/**
+	 * The fault-order list's row detail (the dynamic detail of step ucloud_bz, as the row's detail button opens it),
+	 * then the screen that the detail's menu button with the given index (1-based) opens.
+	 */
+	private <T extends Activity> T fromDetail(int row, int button, Class<T> screen) throws Exception {
+		if (detail == null) {
+			WorkOrderQueryFaultBzActivity list = fromMenu(WorkOrderQueryFaultBzActivity.class);
+			ListView rows = (ListView) list.findViewById(R.id.listViewWorkOrder);
+			waitForRows(rows, 4);
+			((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(row, null, rows)
+					.findViewById(R.id.btDetail).performClick();
+			detail = started(DynamicDetailOrderActivity.class);
+			ViewGroup sections = (ViewGroup) detail.findViewById(R.id.order_detail_object_layout);
+			waitFor(() -> sections.getChildCount() == 2);
+		}
+		detail.getActionBar().getCustomView().findViewById(R.id.menu_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(BUTTONS[button - 1]).performClick();
+		return started(screen);
+	}
+
+	@Test
+	public void controlScreensFromTheFaultOrderDetailActOnTheOrder() throws Exception {
+		DispatchActivity dispatch = fromDetail(1, 1, DispatchActivity.class);
+		assertEquals("9002", dispatch.getIntent().getStringExtra("WorkOrderID"));
+		waitForReasons(dispatch, R.id.sp_dispatch_appoint_reason, "需要协助处理");
+		dispatch.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		assertTrue(dialogText().contains("请选择人员!"));
+		dispatch.findViewById(R.id.choose_cooperator_btn).performClick();
+		pickStaffInTree(dispatch, "张三");
+		dispatch.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		assertEquals("张三", ((Map<?, ?>) ((List<?>) operation("bzOrders", "9002", "加派").get("Assistants")).get(0)).get("AddPartyName"));
+
+		AppointActivity appoint = fromDetail(1, 2, AppointActivity.class);
+		waitForReasons(appoint, R.id.sp_appoint_reason, "按区域指派");
+		appoint.findViewById(R.id.choose_cooperator_btn).performClick();
+		pickStaffInTree(appoint, "张三");
+		appoint.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		Map<String, Object> order = operation("bzOrders", "9002", "指派");
+		assertEquals("已指派", order.get("ControlState"));
+		assertEquals("10001", String.valueOf(order.get("DispPartyId")));
+
+		ChangeAppointOrderActivity change = fromDetail(1, 3, ChangeAppointOrderActivity.class);
+		waitForReasons(change, R.id.sp_change_appoint_reason, "用户要求改约");
+		((EditText) change.findViewById(R.id.appoint_date_et)).setText(FUTURE);
+		change.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		assertEquals(FUTURE, operation("bzOrders", "9002", "改约").get("AppointTime"));
+
+		HangupApplyActivity apply = fromDetail(1, 5, HangupApplyActivity.class);
+		waitForReasons(apply, R.id.accept_order_staff_spinner, "用户不在家");
+		apply.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		assertTrue(dialogText().contains("请选择挂起时间!"));
+		((EditText) apply.findViewById(R.id.task_start_time_view)).setText(FUTURE);
+		apply.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		assertTrue(dialogText().contains("请选择解挂时间!"));
+		((EditText) apply.findViewById(R.id.task_end_time_view)).setText("2030-01-02 10:00:00");
+		apply.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		order = operation("bzOrders", "9002", "挂起申请");
+		assertEquals("挂起申请中", order.get("ControlState"));
+		assertEquals("2030-01-02 10:00:00", order.get("UnPauseTime"));
+	}
+
+	@Test
+	public void hangUpThenUnhangFromTheFaultOrderDetail() throws Exception {
+		SolutionActivity early = fromDetail(0, 6, SolutionActivity.class);
+		waitForReasons(early, R.id.accept_order_staff_spinner, "用户已在家");
+		confirmAndExpectRefusal(early, "工单未挂起，不能解挂");
+
+		HangupActivity hangup = fromDetail(0, 4, HangupActivity.class);
+		waitForReasons(hangup, R.id.accept_order_staff_spinner, "用户不在家");
+		((EditText) hangup.findViewById(R.id.task_start_time_view)).setText("2020-01-01 10:00:00");
+		hangup.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		assertTrue(dialogText().contains("解挂时间要大于当前时间!"));
+		((EditText) hangup.findViewById(R.id.task_start_time_view)).setText(FUTURE);
+		hangup.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		Map<String, Object> order = server.store().find("bzOrders", "WorkOrderID", "9001");
+		waitFor(() -> "1".equals(order.get("WorkOrderHang")));
+		assertEquals("H01", order.get("PauseReasonId"));
+
+		SolutionActivity solution = fromDetail(0, 6, SolutionActivity.class);
+		waitForReasons(solution, R.id.accept_order_staff_spinner, "用户已在家");
+		solution.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		assertEquals("处理中", operation("bzOrders", "9001", "解挂").get("ControlState"));
+		assertEquals("0", order.get("WorkOrderHang"));
 	}
 
 	@Test

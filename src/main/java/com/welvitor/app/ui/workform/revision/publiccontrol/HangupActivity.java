@@ -191,7 +191,7 @@ public class HangupActivity extends BaseActivity {
 				SimpleDateFormat simpleDate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				returnInnerData.put("PauseTime",startTimeEdit.getText());
 				returnInnerData.put("OrderID", orderId);
-				returnInnerData.put("PasuReasonId", selectedReasonCode);
+				returnInnerData.put("PauseReasonId", selectedReasonCode);
 				returnInnerData.put("OrderClass", orderClass);
 				Map<String, Object> returnReqParams = RequestBuilder.createSignedParams(
 						"http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/hangup", returnInnerData);
