@@ -299,7 +299,10 @@ public class KtEndpoints extends AreaEndpoints {
 				params.append(field).append(':').append(order.get(field)).append(',');
 			}
 		}
-		params.append("WorkOrderState:").append("10S".equals(order.get("WorkOrderHang")) ? "10S" : order.get("State"));
+		// 挂起的工单：装机单 WorkOrderHang 为 10S，故障单为 1
+		Object hang = order.get("WorkOrderHang");
+		Object state = order.get("State") != null ? order.get("State") : order.get("WorkOrderState");
+		params.append("WorkOrderState:").append("10S".equals(hang) || "1".equals(hang) ? hang : state);
 
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("TitleList", titles);
