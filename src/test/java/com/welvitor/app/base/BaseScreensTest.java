@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AreaEndpoints;
@@ -75,6 +76,8 @@ public class BaseScreensTest extends AppTestSupport {
 
 	@Test
 	public void homeShowsNoticesAndNoticeScreenListsAndRefreshesThem() throws Exception {
+		// a finger on the screen, as on a phone: the list selects no row, so its head stays the first row
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Activity main = main();
 		ListView home = (ListView) main.findViewById(R.id.listViewPubInfo);
 		waitFor(() -> home.getAdapter().getCount() == 3);
