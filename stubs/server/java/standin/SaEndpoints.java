@@ -40,6 +40,17 @@ public class SaEndpoints extends AreaEndpoints {
 		registry.put("xj/zy/waitorder/reason/second", req -> waitReasons(req, "ParentReasonId"));
 		registry.put("xj/zy/waitorder/reason/third", req -> waitReasons(req, "SecondReasonId"));
 		registry.put("xj/zy/material/fillback", this::fillback);
+		// 与装机单共用的接口：装机单不认识的工单（1003）由这里应答
+		registry.put("xj/kt/waitorder/reason/query", req -> reasons(req, "wait"));
+		registry.put("xj/kt/delayorder/reason/query", req -> reasons(req, "delay"));
+		registry.put("xj/kt/cancelorder/reason/query", req -> reasons(req, "cancel"));
+		registry.put("xj/zy/config/reset/submit", req -> operate(req, "modem恢复出厂设置"));
+		registry.put("xj/zy/port/redo/submit", req -> operate(req, "端口的重启/激活"));
+		registry.put("xj/zy/account/bindAccount/submit",
+				req -> operate(req, req.has("Password") ? "用户账号密码复位" : "用户账号解绑"));
+		registry.put("xj/zy/itms/unbind/submit", req -> operate(req, "ITMS解绑"));
+		registry.put("xj/zy/account/delete/submit", req -> operate(req, "删除在线用户"));
+		registry.put("xj/zy/change/ipproperty/submit", this::changeIpProperty);
 	}
 
 	private Map<String, Object> order(Request req) {
@@ -84,6 +95,15 @@ public class SaEndpoints extends AreaEndpoints {
 		return ok(map());
 	}
 
+	/** 在途改IP属性：记下操作，工单的IP属性改为所选 */
+	private Object changeIpProperty(Request req) {
+		Map<String, Object> order = order(req);
+		String property = req.require("IpProperty", "请选择IP属性");
+		operate(req, "改IP属性");
+		order.put("Ip_Property", property);
+		return ok(map());
+	}
+
 	@SuppressWarnings("unchecked")
 	private static List<Object> records(Map<String, Object> order, String field) {
 		List<Object> list = (List<Object>) order.get(field);
@@ -123,6 +143,16 @@ public class SaEndpoints extends AreaEndpoints {
 		return ok(map());
 	}
 
+	/** 待装、缓装、退单的（一级）原因：与装机单同一份原因表 ktReasons */
+	private Object reasons(Request req, String kind) {
+		order(req);
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> reason : store.findAll("ktReasons", "kind", kind)) {
+			list.add(pick(reason, "ReasonCode", "ReasonName", "TargetTache"));
+		}
+		return ok(map("CANCEL_REASON_LIST", list));
+	}
+
 	/** 待装的二、三级原因：上级原因（parentField 给出）之下的原因 */
 	private Object waitReasons(Request req, String parentField) {
 		order(req);
@@ -156,15 +186,23 @@ public class SaEndpoints extends AreaEndpoints {
 		return from < 0 ? null : xml.substring(from + name.length() + 2, xml.indexOf("</" + name + ">", from));
 	}
 
-	/** 回单：竣工、退单等动作与备注记在工单上，工单不再在途 */
+	/** 回单：竣工、待装、缓装、退单等动作与原因、备注记在工单上，工单不再在途；待装的原因为三级原因 */
 	private Object finish(Request req) {
 		Map<String, Object> order = order(req);
 		String action = req.require("CallMethod", "缺少回单类型");
-		if (!"ZYD_FINISH_ORDER".equals(action) && !req.has("ReasonId")) {
-			throw new Refusal(CODE_FIELD, "原因不能空");
+		Object reasonName = null;
+		if (!"ZYD_FINISH_ORDER".equals(action)) {
+			String reasonId = req.require("ReasonId", "原因不能空");
+			Map<String, Object> reason = store.find("ZYD_WAITWORK_ORDER".equals(action) ? "saWaitReasons" : "ktReasons",
+					"ReasonCode", reasonId);
+			if (reason == null) {
+				throw new Refusal(CODE_FIELD, "原因不存在：" + reasonId);
+			}
+			reasonName = reason.get("ReasonName");
 		}
 		order.put("receipt", map("action", action, "comment", req.get("Comment"), "reasonId", req.get("ReasonId"),
-				"deviceCode", req.get("DeviceCode"), "finishDate", req.get("FinishDate"), "staffId", req.get("StaffId")));
+				"reasonName", reasonName, "deviceCode", req.get("DeviceCode"), "finishDate", req.get("FinishDate"),
+				"staffId", req.get("StaffId")));
 		order.put("staffId", null);
 		return ok(map());
 	}
