@@ -1192,7 +1192,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 		ResultHandler handler=new ResultHandler(this){
 			@Override
 			protected void onSuccess(JSONObject retJsonObj) throws Exception {
-				new DialogFactory().createConfirmDialog(SaInstallSingleActivity.this, "操作提示", "操作成功,密码已经重置为:888888", "确定");
+				new DialogFactory().createConfirmDialog(SaInstallSingleActivity.this, "操作提示", "操作成功,密码已经重置为:888888", "确定").show();
 			}
 
 			protected void onResultError(int code, String message)
