@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
@@ -51,6 +53,7 @@ public class StandInServer {
 	};
 	private final Store store;
 	private HttpServer server;
+	private ExecutorService executor;
 
 	private StandInServer(Store store) {
 		this.store = store;
@@ -84,6 +87,13 @@ public class StandInServer {
 			}
 		});
 		new DownloadEndpoints(instance.store).serveFiles(instance.server);
+		// 像真的服务器一样并行应答（分段下载的各段同时进行）；接口的处理仍一个一个地访问数据
+		instance.executor = Executors.newCachedThreadPool(r -> {
+			Thread thread = new Thread(r);
+			thread.setDaemon(true);
+			return thread;
+		});
+		instance.server.setExecutor(instance.executor);
 		instance.server.start();
 		return instance;
 	}
@@ -108,6 +118,7 @@ public class StandInServer {
 
 	public void stop() {
 		server.stop(0);
+		executor.shutdownNow();
 	}
 
 	private Endpoint endpointFor(String name) {
@@ -124,6 +135,12 @@ public class StandInServer {
 	}
 
 	private void dispatch(HttpExchange exchange) throws IOException {
+		synchronized (store) {
+			answer(exchange);
+		}
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
 		try {
 			String name = exchange.getRequestURI().getPath().substring(CONTEXT.length());
 			Endpoint endpoint = endpointFor(name);

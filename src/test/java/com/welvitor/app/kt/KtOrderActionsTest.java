@@ -69,7 +69,9 @@ public class KtOrderActionsTest extends AppTestSupport {
 			rows(list).getView(row, null, null).findViewById(R.id.btDetail).performClick();
 			Intent d = shadowOf((Application) context).getNextStartedActivity();
 			detail = Robolectric.buildActivity(DynamicDetailOrderActivity.class, d).setup().get();
-			waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+			// the order's sections are shown once its detail has come
+			android.view.ViewGroup sections = (android.view.ViewGroup) detail.findViewById(R.id.order_detail_object_layout);
+			waitFor(() -> sections.getChildCount() > 0);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		detail.getActionBar().getCustomView().findViewById(R.id.menu_btn).performClick();
