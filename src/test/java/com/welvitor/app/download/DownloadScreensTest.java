@@ -200,8 +200,10 @@ public class DownloadScreensTest extends AppTestSupport {
 		row.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> "[网络测速]下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 
+		// the toast may come before the last segment is written: a row drawn again during the download takes
+		// the stored progress, and the handler then adds the chunks still queued (the screen's own count)
 		File apk = new File(Environment.getExternalStorageDirectory(), "tmp/nettest.apk");
-		assertArrayEquals(served(20000), Files.readAllBytes(apk.toPath()));
+		waitFor(() -> java.util.Arrays.equals(served(20000), Files.readAllBytes(apk.toPath())));
 		// the row on the screen (the progress handler follows the row the list shows)
 		View shown = list.getChildAt(2);
 		assertEquals("19.53K/19.53K", ((TextView) shown.findViewById(R.id.tv_filesize)).getText().toString());
