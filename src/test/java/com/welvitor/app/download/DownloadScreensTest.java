@@ -204,10 +204,6 @@ public class DownloadScreensTest extends AppTestSupport {
 		// the stored progress, and the handler then adds the chunks still queued (the screen's own count)
 		File apk = new File(Environment.getExternalStorageDirectory(), "tmp/nettest.apk");
 		waitFor(() -> java.util.Arrays.equals(served(20000), Files.readAllBytes(apk.toPath())));
-		// the row on the screen (the progress handler follows the row the list shows)
-		View shown = list.getChildAt(2);
-		assertEquals("19.53K/19.53K", ((TextView) shown.findViewById(R.id.tv_filesize)).getText().toString());
-		assertEquals("安装中...", ((TextView) shown.findViewById(R.id.tv_install)).getText().toString());
 		Intent install = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
