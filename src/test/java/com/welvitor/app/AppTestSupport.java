@@ -1,5 +1,6 @@
 package com.welvitor.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.welvitor.app.bean.base.AppMenuConfig;
 import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.common.MenuHelper;
 import com.welvitor.app.ui.base.LoginActivity;
+import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app_hn.R;
 
 import java.io.InputStream;
@@ -84,6 +86,50 @@ public abstract class AppTestSupport {
 		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null || login.isFinishing()
 				|| org.robolectric.shadows.ShadowToast.shownToastCount() > 0);
 		return next[0];
+	}
+
+	/** Logs in as zhangsan on the login screen and opens the main screen it leads to. */
+	protected Activity main() throws Exception {
+		return Robolectric.buildActivity(MainActivity.class, loginThroughScreen("zhangsan", "123456")).setup().get();
+	}
+
+	private Activity menuHost;
+
+	/** Opens the menu item whose menuUri is the screen's class (one main screen a test) and sets the screen up. */
+	protected <T extends Activity> T fromMenu(Class<T> screen) throws Exception {
+		if (menuHost == null) {
+			menuHost = main();
+		}
+		return start(screen, openMenu(menuHost, screen.getName()));
+	}
+
+	/** Sets up the screen that the intent starts, which must be the given one. */
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The intent of the screen started last. */
+	protected Intent nextStarted() {
+		return shadowOf((Application) context).getNextStartedActivity();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Texts of the view and of the views under it, each followed by '|'. */
+	protected static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 
 	/**

@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.assist.AssistantActivity;
 import com.welvitor.app.ui.workform.revision.assist.BroadbandSearchActivity;
 import com.welvitor.app.ui.workform.revision.assist.IPv6CheckQryActivity;
@@ -46,20 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AssistTest extends AppTestSupport {
 
-	private Activity main;
-
-	/** Logs in as zhangsan once per test and opens the menu whose menuUri is the screen's class. */
-	private <T extends Activity> T open(Class<T> screen) throws Exception {
-		if (main == null) {
-			main = Robolectric.buildActivity(MainActivity.class, loginThroughScreen("zhangsan", "123456")).setup().get();
-		}
-		return Robolectric.buildActivity(screen, openMenu(main, screen.getName())).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity a, int id, String value) {
 		((EditText) a.findViewById(id)).setText(value);
 	}
@@ -72,7 +56,7 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void assistantQueriesAnAccountAndUnbindsIt() throws Exception {
-		AssistantActivity a = open(AssistantActivity.class);
+		AssistantActivity a = fromMenu(AssistantActivity.class);
 		a.findViewById(R.id.confirm).performClick();
 		assertEquals(a.getString(R.string.search_value_null), ShadowToast.getTextOfLatestToast());
 
@@ -91,29 +75,29 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void networkChecksShowTheCheckedItems() throws Exception {
-		BroadbandSearchActivity broadband = open(BroadbandSearchActivity.class);
+		BroadbandSearchActivity broadband = fromMenu(BroadbandSearchActivity.class);
 		type(broadband, R.id.value_et, "07310001001");
 		search(broadband, R.id.confirm, R.id.search_result_pn);
 		assertEquals("账号：07310001001\n速率：100M\n在线：是", text(broadband, R.id.broadband_info_tv));
 
-		IPv6CheckQryActivity ipv6 = open(IPv6CheckQryActivity.class);
+		IPv6CheckQryActivity ipv6 = fromMenu(IPv6CheckQryActivity.class);
 		type(ipv6, R.id.value_et, "240e:1::1");
 		((Spinner) ipv6.findViewById(R.id.check_type)).setSelection(12);
 		search(ipv6, R.id.confirm, R.id.search_result_pn);
 		assertEquals("CPU利用率：12%", text(ipv6, R.id.ip_info_tv));
 
-		PONCheckQryActivity pon = open(PONCheckQryActivity.class);
+		PONCheckQryActivity pon = fromMenu(PONCheckQryActivity.class);
 		type(pon, R.id.value_et, "10.1.1.1");
 		search(pon, R.id.confirm, R.id.search_result_pn);
 		assertEquals("OLT型号：MA5800\nPON口状态：正常", text(pon, R.id.pon_info_tv));
 
-		PONAccTestQryActivity acc = open(PONAccTestQryActivity.class);
+		PONAccTestQryActivity acc = fromMenu(PONAccTestQryActivity.class);
 		type(acc, R.id.value_et, "07310001001");
 		((Spinner) acc.findViewById(R.id.check_type)).setSelection(14);
 		search(acc, R.id.confirm, R.id.search_result_pn);
 		assertEquals("接收光功率：-18dBm", text(acc, R.id.broadband_info_tv));
 
-		PONIPTestQryActivity ip = open(PONIPTestQryActivity.class);
+		PONIPTestQryActivity ip = fromMenu(PONIPTestQryActivity.class);
 		type(ip, R.id.value_et, "10.1.1.1");
 		ip.findViewById(R.id.confirm).performClick();
 		assertEquals(ip.getString(R.string.search_value_null), ShadowToast.getTextOfLatestToast());
@@ -127,13 +111,13 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void terminalAndUserErrorInfoShowTheAccountsState() throws Exception {
-		TerminalSearchActivity terminal = open(TerminalSearchActivity.class);
+		TerminalSearchActivity terminal = fromMenu(TerminalSearchActivity.class);
 		type(terminal, R.id.value_et, "07310001002");
 		search(terminal, R.id.confirm, R.id.search_result_pn);
 		assertEquals("欠费停机", text(terminal, R.id.account_state_tv));
 		assertEquals("欠费", text(terminal, R.id.outline_reason_tv));
 
-		UserErrorInfoSearchActivity error = open(UserErrorInfoSearchActivity.class);
+		UserErrorInfoSearchActivity error = fromMenu(UserErrorInfoSearchActivity.class);
 		((Spinner) error.findViewById(R.id.input_type)).setSelection(1);
 		type(error, R.id.value_et, "13807311001");
 		search(error, R.id.confirm, R.id.search_result_pn);
@@ -149,7 +133,7 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void terminalVersionSearchOpensTheVersionDetail() throws Exception {
-		TerminalVersionSearchActivity search = open(TerminalVersionSearchActivity.class);
+		TerminalVersionSearchActivity search = fromMenu(TerminalVersionSearchActivity.class);
 		type(search, R.id.value_et, "07310001001");
 		search.findViewById(R.id.confirm).performClick();
 		Application app = (Application) context;
@@ -167,7 +151,7 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void modemAndSetTopBoxSearchesShowWhatTheSerialNames() throws Exception {
-		ModemSNSearchActivity sn = open(ModemSNSearchActivity.class);
+		ModemSNSearchActivity sn = fromMenu(ModemSNSearchActivity.class);
 		sn.findViewById(R.id.confirm).performClick();
 		assertEquals(sn.getString(R.string.search_value_null), ShadowToast.getTextOfLatestToast());
 		type(sn, R.id.sn_et, "HWTC0002B2");
@@ -175,13 +159,13 @@ public class AssistTest extends AppTestSupport {
 		assertEquals("长沙天心分局", text(sn, R.id.attribution_tv));
 		assertEquals("库存", text(sn, R.id.status_tv));
 
-		ModemSuperPwdSearchActivity pwd = open(ModemSuperPwdSearchActivity.class);
+		ModemSuperPwdSearchActivity pwd = fromMenu(ModemSuperPwdSearchActivity.class);
 		type(pwd, R.id.value_et, "07310001002");
 		search(pwd, R.id.confirm, R.id.search_result_pn);
 		assertEquals("LOID0002", text(pwd, R.id.loid_tv));
 		assertEquals("telecomadmin1002", text(pwd, R.id.password_tv));
 
-		SetTopBoxMacSearchActivity mac = open(SetTopBoxMacSearchActivity.class);
+		SetTopBoxMacSearchActivity mac = fromMenu(SetTopBoxMacSearchActivity.class);
 		type(mac, R.id.mac_et, "00:1A:2B:3C:4D:02");
 		search(mac, R.id.confirm, R.id.search_result_pn);
 		assertEquals("长沙开福分局", text(mac, R.id.attribution_tv));
@@ -190,7 +174,7 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void obsSearchListsTheAccountsLogs() throws Exception {
-		OBSSearchActivity obs = open(OBSSearchActivity.class);
+		OBSSearchActivity obs = fromMenu(OBSSearchActivity.class);
 		type(obs, R.id.sn_et, "07310001001");
 		obs.findViewById(R.id.confirm).performClick();
 		ListView list = (ListView) obs.findViewById(R.id.listViewWorkOrder);
@@ -205,7 +189,7 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void loidWriteInIsRecorded() throws Exception {
-		LoidWriteInActivity loid = open(LoidWriteInActivity.class);
+		LoidWriteInActivity loid = fromMenu(LoidWriteInActivity.class);
 		type(loid, R.id.ip_addr, "192.168.1.1");
 		type(loid, R.id.wifi_vl, "ChinaNet-01");
 		type(loid, R.id.password_vl, "12345678");
@@ -225,12 +209,12 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void orderTrackShowsTheOrdersSteps() throws Exception {
-		open(WorkOrderTrackActivity.class);
+		fromMenu(WorkOrderTrackActivity.class);
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("请求失败：缺少订单编号", ShadowToast.getTextOfLatestToast());
 
 		// the progress query's flow-chart button hands the order on
-		WorkOrderQueryTpActivity tp = open(WorkOrderQueryTpActivity.class);
+		WorkOrderQueryTpActivity tp = fromMenu(WorkOrderQueryTpActivity.class);
 		type(tp, R.id.srv1, "073188880001");
 		tp.findViewById(R.id.search_btn).performClick();
 		ListView orders = (ListView) tp.findViewById(R.id.listViewWorkOrder);

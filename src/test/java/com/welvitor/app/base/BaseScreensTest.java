@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,7 +19,6 @@ import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.app_download.ui.activity.AppListActivity;
 import com.welvitor.app.ui.base.AboutActivity;
 import com.welvitor.app.ui.base.FeedbackActivity;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.base.NoticeActivity;
 import com.welvitor.app.ui.base.SettingsActivity;
 import com.welvitor.app.ui.base.SigninHisActivity;
@@ -42,15 +40,6 @@ import standin.AreaEndpoints;
 /** The main screen's notices and More entries, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest extends AppTestSupport {
-
-	private Activity main() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
-	private Intent nextStarted() {
-		return shadowOf((Application) context).getNextStartedActivity();
-	}
 
 	/** Titles shown by the list's rows (header and footer rows have none). */
 	private static String titles(ListView list) {

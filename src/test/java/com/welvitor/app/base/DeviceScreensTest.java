@@ -1,7 +1,6 @@
 package com.welvitor.app.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,6 @@ import com.welvitor.app.ui.base.BrowserActivity;
 import com.welvitor.app.ui.base.BuiltInWebActivity;
 import com.welvitor.app.ui.base.FlowCountActivity;
 import com.welvitor.app.ui.base.ImagePreviewActivity;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.base.MultiCaptureActivity;
 import com.welvitor.app.ui.base.MyCameraActivity;
 import com.welvitor.app.ui.base.ReportWebActivity;
@@ -74,10 +72,10 @@ import org.robolectric.shadows.ShadowTrafficStats;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest extends AppTestSupport {
 
-	private Activity main() throws Exception {
+	@Override
+	protected Activity main() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return super.main();
 	}
 
 	private static String firstText(Activity screen) {

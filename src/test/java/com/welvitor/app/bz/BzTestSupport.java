@@ -3,19 +3,15 @@ package com.welvitor.app.bz;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.bz.WorkOrderQueryFaultBzActivity;
 import com.welvitor.app_hn.R;
 
@@ -26,11 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** What the fault-order tests share: the start, the lists' rows and the dialogs. */
 public abstract class BzTestSupport extends AppTestSupport {
-
-	protected Activity main() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
 
 	protected Map<String, Object> order(String id) {
 		return server.store().find("bzOrders", "WorkOrderID", id);
@@ -63,27 +54,10 @@ public abstract class BzTestSupport extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected Intent nextStarted() {
-		return shadowOf((Application) context).getNextStartedActivity();
-	}
-
 	/** Whether the latest dialog shows the text. */
 	static boolean dialogShows(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
+		return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
 	}
 
-	private static boolean contains(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (contains(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 }

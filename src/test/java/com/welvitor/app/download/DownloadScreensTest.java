@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,11 +55,6 @@ public class DownloadScreensTest extends AppTestSupport {
 		return bytes;
 	}
 
-	private Activity mainScreen() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
-
 	/** The main screen's "more" tab: taps its row at position (反馈、设置、检查版本、应用列表、关于). */
 	private Intent openMoreItem(Activity main, int position) {
 		((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.main_tab_more);
@@ -82,7 +76,7 @@ public class DownloadScreensTest extends AppTestSupport {
 	@Test
 	public void appListActivityFromMoreDownloadsInSegmentsAndOffersInstall() throws Exception {
 		server.store().find("mobileApps", "appId", 102).put("appFilePath", "/MOBILE/Uploads/APP/missing.apk");
-		Activity main = mainScreen();
+		Activity main = main();
 		Intent i = openMoreItem(main, 3);
 		assertEquals(AppListActivity.class.getName(), i.getComponent().getClassName());
 		AppListActivity a = Robolectric.buildActivity(AppListActivity.class, i).setup().get();
@@ -121,7 +115,7 @@ public class DownloadScreensTest extends AppTestSupport {
 
 	@Test
 	public void integratedAppMenuOpensTheAppListOnceTheListKnowsTheApp() throws Exception {
-		Activity main = mainScreen();
+		Activity main = main();
 		String menuUri = "com.welvitor.nettest@com.welvitor.nettest.MainActivity@1507";
 		assertNull(openMenu(main, menuUri));
 		assertEquals(context.getString(R.string.no_integr_app_info),
@@ -140,7 +134,7 @@ public class DownloadScreensTest extends AppTestSupport {
 
 	@Test
 	public void versionCheckFromMoreOffersTheNewVersionAndDownloadsIt() throws Exception {
-		Activity main = mainScreen();
+		Activity main = main();
 		openMoreItem(main, 2);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
 		Dialog update = ShadowDialog.getLatestDialog();
@@ -177,7 +171,7 @@ public class DownloadScreensTest extends AppTestSupport {
 		Map<String, Object> noFile = AreaEndpoints.map("appId", 103, "appName", "巡检助手", "appFileName", "patrol.apk",
 				"versionName", "1.0.0", "menuId", 1509);
 		server.store().add("mobileApps", noFile);
-		Activity main = mainScreen();
+		Activity main = main();
 		Intent i = openMenu(main, DownLoadActivity.class.getName());
 		DownLoadActivity a = Robolectric.buildActivity(DownLoadActivity.class, i).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.download_list);

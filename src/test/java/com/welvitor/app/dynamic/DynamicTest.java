@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,10 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicCommonActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
 import com.welvitor.app.ui.workform.revision.reportform.CommonReportActivity;
@@ -43,35 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTest extends AppTestSupport {
 
-	private Activity main;
-
-	private <T extends Activity> T open(Class<T> screen) throws Exception {
-		if (main == null) {
-			main = Robolectric.buildActivity(MainActivity.class, loginThroughScreen("zhangsan", "123456")).setup().get();
-		}
-		return Robolectric.buildActivity(screen, openMenu(main, screen.getName())).setup().get();
-	}
-
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		collect(view, out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
-
 	@Test
 	public void dynamicFormIsBuiltFromTheDefinitionsAndItsAnswersStored() throws Exception {
-		DynamicCommonActivity form = open(DynamicCommonActivity.class);
+		DynamicCommonActivity form = fromMenu(DynamicCommonActivity.class);
 		ViewGroup fields = (ViewGroup) form.findViewById(R.id.dynamicForm);
 		waitFor(() -> fields.getChildCount() == 6);
 		form.findViewById(R.id.confirm).performClick();
@@ -102,7 +72,7 @@ public class DynamicTest extends AppTestSupport {
 
 	@Test
 	public void urgeFromTheProgressQueryOpensItsFormWithTheOrder() throws Exception {
-		WorkOrderQueryTpActivity tp = open(WorkOrderQueryTpActivity.class);
+		WorkOrderQueryTpActivity tp = fromMenu(WorkOrderQueryTpActivity.class);
 		((EditText) tp.findViewById(R.id.srv1)).setText("073188880001");
 		tp.findViewById(R.id.search_btn).performClick();
 		ListView orders = (ListView) tp.findViewById(R.id.listViewWorkOrder);
@@ -128,14 +98,14 @@ public class DynamicTest extends AppTestSupport {
 
 	@Test
 	public void dynamicDetailFromTheMenuHasNoOrderToLoad() throws Exception {
-		DynamicDetailOrderActivity detail = open(DynamicDetailOrderActivity.class);
+		DynamicDetailOrderActivity detail = fromMenu(DynamicDetailOrderActivity.class);
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(detail.getString(R.string.unknown_error)));
 		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.order_detail_object_layout)).getChildCount());
 	}
 
 	@Test
 	public void reportEntranceShowsRatesAndItsDetailChartsEachArea() throws Exception {
-		ReportEntranceActivity entrance = open(ReportEntranceActivity.class);
+		ReportEntranceActivity entrance = fromMenu(ReportEntranceActivity.class);
 		ListView list = (ListView) entrance.findViewById(R.id.object_list_view);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
@@ -160,14 +130,14 @@ public class DynamicTest extends AppTestSupport {
 
 	@Test
 	public void chartScreensOpenedFromTheMenu() throws Exception {
-		FaultInTimeRateActivity rate = open(FaultInTimeRateActivity.class);
+		FaultInTimeRateActivity rate = fromMenu(FaultInTimeRateActivity.class);
 		WebView web = (WebView) rate.findViewById(R.id.reportwebview);
 		assertEquals("file:///android_asset/www/line.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:refershView("));
 
 		// the menu gives no report address: the request goes to the bare client path and fails
-		CommonReportActivity report = open(CommonReportActivity.class);
+		CommonReportActivity report = fromMenu(CommonReportActivity.class);
 		String failed = report.getString(R.string.unknown_error, 404);
 		waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));
 		assertEquals(null, shadowOf((WebView) report.findViewById(R.id.reportwebview)).getLastLoadedUrl());

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.kt.OneKeyOperActivity;
 import com.welvitor.app_hn.R;
 
@@ -24,7 +21,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,10 +68,7 @@ public class KtOneKeyOperTest extends AppTestSupport {
 
 	@Test
 	public void everyOperationReachesItsEndpoint() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		Intent i = openMenu(main, OneKeyOperActivity.class.getName());
-		screen = Robolectric.buildActivity(OneKeyOperActivity.class, i).setup().get();
+		screen = fromMenu(OneKeyOperActivity.class);
 		List<Map<String, Object>> log = server.store().list("ktOperations");
 
 		for (int option : CONFIRMED) {

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
 import com.welvitor.app.ui.base.zxing.activity.CaptureActivity;
 import com.welvitor.app.ui.workform.revision.kt.AcceptOrderKtActivity;
@@ -61,10 +60,7 @@ public class KtOrderActionsTest extends AppTestSupport {
 	/** Work list, the row's detail button, then the detail's menu button with the given index (1-based). */
 	private Intent openAction(int row, int button) throws Exception {
 		if (detail == null) {
-			Intent next = loginThroughScreen("zhangsan", "123456");
-			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-			Intent i = openMenu(main, WorkOrderQueryKtActivity.class.getName());
-			list = Robolectric.buildActivity(WorkOrderQueryKtActivity.class, i).setup().get();
+			list = fromMenu(WorkOrderQueryKtActivity.class);
 			waitFor(() -> rows(list).getCount() > 0);
 			rows(list).getView(row, null, null).findViewById(R.id.btDetail).performClick();
 			Intent d = shadowOf((Application) context).getNextStartedActivity();

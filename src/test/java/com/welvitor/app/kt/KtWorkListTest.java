@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.widget.SearchView;
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.common.CustomListDialog;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
 import com.welvitor.app.ui.workform.revision.sa.PortChangeMainActivity;
 import com.welvitor.app.ui.workform.revision.kt.AppointOrderKtActivity;
@@ -42,10 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class KtWorkListTest extends AppTestSupport {
 
 	private WorkOrderQueryKtActivity openList() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		Intent i = openMenu(main, WorkOrderQueryKtActivity.class.getName());
-		WorkOrderQueryKtActivity list = Robolectric.buildActivity(WorkOrderQueryKtActivity.class, i).setup().get();
+		WorkOrderQueryKtActivity list = fromMenu(WorkOrderQueryKtActivity.class);
 		waitFor(() -> rows(list).getCount() > 0);
 		return list;
 	}

@@ -3,7 +3,6 @@ package com.welvitor.app.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.monitor.BzMonitorOrderQueryActivity;
 import com.welvitor.app.ui.workform.revision.monitor.BzOrderMonitorActivity;
 import com.welvitor.app.ui.workform.revision.monitor.BzOrderMonitorIndicatorActivity;
@@ -37,9 +35,7 @@ public class MonitorTest extends AppTestSupport {
 	private static final String PKG = "com.welvitor.app.ui.workform.revision.monitor.";
 
 	private Intent menu(String screen) throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		return openMenu(main, PKG + screen);
+		return openMenu(main(), PKG + screen);
 	}
 
 	private static String rowText(ListView lv, int position, int id) {

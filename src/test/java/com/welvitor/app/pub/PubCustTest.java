@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.BaseConstants;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.pubcust.PelFeedbackBzActivity;
 import com.welvitor.app.ui.workform.revision.pubcust.PelHangupApplyActivity;
 import com.welvitor.app.ui.workform.revision.pubcust.PelReplyOrderBzActivity;
@@ -40,10 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PubCustTest extends AppTestSupport {
 
 	private PelWorkformQueryActivity openList() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		Intent i = openMenu(main, "com.welvitor.app.ui.workform.revision.pubcust.PelWorkformQueryActivity");
-		PelWorkformQueryActivity list = Robolectric.buildActivity(PelWorkformQueryActivity.class, i).setup().get();
+		PelWorkformQueryActivity list = fromMenu(PelWorkformQueryActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.listViewWorkOrder);
 		waitFor(() -> lv.getAdapter().getCount() == 5);
 		return list;
@@ -69,10 +65,6 @@ public class PubCustTest extends AppTestSupport {
 			decor.layout(0, 0, 480, 800);
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Dialog positive() {

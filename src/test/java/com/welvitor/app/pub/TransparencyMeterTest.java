@@ -2,7 +2,6 @@ package com.welvitor.app.pub;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.electricityfee.ReadElectricMeterActivity;
 import com.welvitor.app.ui.workform.revision.transparency.WorkOrderQueryTpActivity;
 import com.welvitor.app_hn.R;
@@ -24,11 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The install/repair progress query and the meter-reading screen, both opened from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TransparencyMeterTest extends AppTestSupport {
-
-	private Activity main() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
 
 	private static String rowText(ListView lv, int row, int id) {
 		View v = lv.getAdapter().getView(row, null, lv);

@@ -33,7 +33,7 @@ public class ResChangeTest extends ResTestSupport {
 		waitFor(() -> rows(list) == 2);
 		int first = list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(first), first, 0);
-		return start(CommonEditActivity.class, next());
+		return start(CommonEditActivity.class, nextStarted());
 	}
 
 	/** Types a value into the editor's row and confirms; hands the editor's result to the change screen. */

@@ -26,7 +26,7 @@ public class ResQueryTest extends ResTestSupport {
 		LineQueryActivity query = fromMenu(LineQueryActivity.class);
 		((EditText) query.findViewById(R.id.number)).setText("073188880001");
 		query.findViewById(R.id.numBtn).performClick();
-		LineQueryDetailActivity detail = start(LineQueryDetailActivity.class, next());
+		LineQueryDetailActivity detail = start(LineQueryDetailActivity.class, nextStarted());
 		waitFor(() -> text(detail, R.id.codeText).length() > 0);
 		return detail;
 	}
@@ -35,11 +35,11 @@ public class ResQueryTest extends ResTestSupport {
 	public void lineQueryByNumberOpensItsDetail() throws Exception {
 		LineQueryActivity query = fromMenu(LineQueryActivity.class);
 		query.findViewById(R.id.numBtn).performClick();
-		assertNull("an empty number opens nothing", next());
+		assertNull("an empty number opens nothing", nextStarted());
 		query.findViewById(R.id.elecDeviceLayout).performClick();
 		((EditText) query.findViewById(R.id.entity)).setText("JJX-YL-002");
 		query.findViewById(R.id.entityBtn).performClick();
-		LineQueryDetailActivity detail = start(LineQueryDetailActivity.class, next());
+		LineQueryDetailActivity detail = start(LineQueryDetailActivity.class, nextStarted());
 		assertEquals("elecDevice", detail.getIntent().getStringExtra("searchType"));
 		waitFor(() -> text(detail, R.id.codeText).length() > 0);
 		assertEquals("FX-0002", text(detail, R.id.codeText));
@@ -60,14 +60,14 @@ public class ResQueryTest extends ResTestSupport {
 		LineQueryActivity query = fromMenu(LineQueryActivity.class);
 		((EditText) query.findViewById(R.id.number)).setText("073188880001");
 		query.findViewById(R.id.numBtn).performLongClick();
-		ResLineBaiduMapActivity map = start(ResLineBaiduMapActivity.class, next());
+		ResLineBaiduMapActivity map = start(ResLineBaiduMapActivity.class, nextStarted());
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
 		waitFor(() -> mapView.getOverlays().size() == 1);
 		assertEquals(2, ((ItemOverlay) mapView.getOverlays().get(0)).size());
 
 		((EditText) query.findViewById(R.id.number)).setText("073188880002");
 		query.findViewById(R.id.numBtn).performLongClick();
-		ResLineBaiduMapActivity empty = start(ResLineBaiduMapActivity.class, next());
+		ResLineBaiduMapActivity empty = start(ResLineBaiduMapActivity.class, nextStarted());
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("未查询到线路的坐标信息", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((MapView) empty.findViewById(R.id.bmapView)).getOverlays().size());
@@ -77,7 +77,7 @@ public class ResQueryTest extends ResTestSupport {
 	public void lightPointsOfTheLinesDeviceOpenTheirDetail() throws Exception {
 		LineQueryDetailActivity detail = lineDetail();
 		detail.findViewById(R.id.lightDeviceText).performClick();
-		LightPointQueryActivity points = start(LightPointQueryActivity.class, next());
+		LightPointQueryActivity points = start(LightPointQueryActivity.class, nextStarted());
 		ListView list = (ListView) points.findViewById(R.id.lightPointListView);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("ODB-YL-012", row(list, 1).get("code"));
@@ -87,12 +87,12 @@ public class ResQueryTest extends ResTestSupport {
 	public void lightPointDetailShowsTheDevicesTerminalCounts() throws Exception {
 		LineQueryDetailActivity detail = lineDetail();
 		detail.findViewById(R.id.lightDeviceText).performClick();
-		LightPointQueryActivity points = start(LightPointQueryActivity.class, next());
+		LightPointQueryActivity points = start(LightPointQueryActivity.class, nextStarted());
 		ListView list = (ListView) points.findViewById(R.id.lightPointListView);
 		waitFor(() -> rows(list) == 2);
 		View first = list.getChildAt(list.getHeaderViewsCount());
 		list.performItemClick(first, list.getHeaderViewsCount(), 0);
-		LightPointDetailActivity device = start(LightPointDetailActivity.class, next());
+		LightPointDetailActivity device = start(LightPointDetailActivity.class, nextStarted());
 		assertEquals("ODB-YL-011", device.getIntent().getStringExtra("code"));
 		waitFor(() -> text(device, R.id.deviceCodeText).length() > 0);
 		assertEquals("麓山路3号分纤箱", text(device, R.id.deviceNameText));
@@ -103,7 +103,7 @@ public class ResQueryTest extends ResTestSupport {
 	public void relatedNumberDetail() throws Exception {
 		LineQueryDetailActivity detail = lineDetail();
 		clickText((ViewGroup) detail.findViewById(R.id.relNumLayout), "ad88880001");
-		RelNumDetailActitvity rel = start(RelNumDetailActitvity.class, next());
+		RelNumDetailActitvity rel = start(RelNumDetailActitvity.class, nextStarted());
 		waitFor(() -> text(rel, R.id.deviceType_tv).length() > 0);
 		assertEquals("ONU", text(rel, R.id.deviceType_tv));
 		assertEquals("100M", text(rel, R.id.downSpeed_tv));
@@ -113,14 +113,14 @@ public class ResQueryTest extends ResTestSupport {
 	public void linkNodeDeviceOpensItsUsedAndFreeTerminalsAndTheirLine() throws Exception {
 		LineQueryDetailActivity detail = lineDetail();
 		clickText((ViewGroup) detail.findViewById(R.id.linkNodeLayout), "GJ-YL-001");
-		DeviceDetailActivity device = start(DeviceDetailActivity.class, next());
+		DeviceDetailActivity device = start(DeviceDetailActivity.class, nextStarted());
 		waitFor(() -> text(device, R.id.totalText).length() > 0);
 		assertEquals("3", text(device, R.id.totalText));
 		assertEquals("2", text(device, R.id.useText));
 		assertEquals("ODB-YL-011|ODB-YL-012|", texts(device.findViewById(R.id.OBDLayout)));
 
 		device.findViewById(R.id.useLayout).performClick();
-		TerminalActivity terminals = start(TerminalActivity.class, next());
+		TerminalActivity terminals = start(TerminalActivity.class, nextStarted());
 		assertEquals("use", terminals.getIntent().getStringExtra("type"));
 		waitFor(() -> text(terminals, R.id.titleName).length() > 0);
 		AdapterView<?> grid = (AdapterView<?>) terminals.findViewById(R.id.gridView1);
@@ -128,7 +128,7 @@ public class ResQueryTest extends ResTestSupport {
 		assertEquals("GJ-YL-001占用端子", text(terminals, R.id.titleName));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		TerminalDetaiActivity terminal = start(TerminalDetaiActivity.class, next());
+		TerminalDetaiActivity terminal = start(TerminalDetaiActivity.class, nextStarted());
 		assertEquals("GJ-YL-001-T02", terminal.getIntent().getStringExtra("terminal"));
 		waitFor(() -> text(terminal, R.id.codeText).length() > 0);
 		assertEquals("FX-0002", text(terminal, R.id.codeText));

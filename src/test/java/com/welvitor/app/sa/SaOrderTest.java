@@ -58,7 +58,7 @@ public class SaOrderTest extends SaTestSupport {
 	public void ftthFlowShowsTheOrdersSteps() throws Exception {
 		SaInstallSingleActivity single = installSingle(0);
 		single.findViewById(R.id.install_qry_flow_btn).performClick();
-		SaFtthFlowActivity flow = start(SaFtthFlowActivity.class, next());
+		SaFtthFlowActivity flow = start(SaFtthFlowActivity.class, nextStarted());
 		assertEquals("IOM-1001", flow.getIntent().getStringExtra("orderCode"));
 		ListView steps = (ListView) flow.findViewById(R.id.sa_ftth_info_flow_list);
 		waitFor(() -> steps.getAdapter() != null);
@@ -70,7 +70,7 @@ public class SaOrderTest extends SaTestSupport {
 	public void showPicAsksForAPhotoAndOpensTheGallery() throws Exception {
 		SaInstallSingleActivity single = installSingle(0);
 		single.findViewById(R.id.install_take_pic_btn).performClick();
-		SaShowPicActivity pic = start(SaShowPicActivity.class, next());
+		SaShowPicActivity pic = start(SaShowPicActivity.class, nextStarted());
 		assertEquals("SA-1001", pic.getIntent().getStringExtra("workOrderId"));
 		pic.findViewById(R.id.saShowPicImage01).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

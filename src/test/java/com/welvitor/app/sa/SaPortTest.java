@@ -27,7 +27,7 @@ public class SaPortTest extends SaTestSupport {
 	PortChangeMainActivity portMain() throws Exception {
 		SaInstallSingleActivity single = installSingle(1);
 		single.findViewById(R.id.install_change_port_btn).performClick();
-		return start(PortChangeMainActivity.class, next());
+		return start(PortChangeMainActivity.class, nextStarted());
 	}
 
 	/** Queries the number's port and opens the change screen. */
@@ -38,7 +38,7 @@ public class SaPortTest extends SaTestSupport {
 				|| texts(main.findViewById(R.id.basicInfoView)).contains("赵丽"));
 		main.findViewById(R.id.changePortInfoBtn).performClick();
 		Intent[] opened = new Intent[1];
-		waitFor(() -> (opened[0] = next()) != null);
+		waitFor(() -> (opened[0] = nextStarted()) != null);
 		return start(PortChangeActivity.class, opened[0]);
 	}
 

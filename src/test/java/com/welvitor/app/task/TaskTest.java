@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.taskunit.ReplyOrderTaskActivity;
 import com.welvitor.app.ui.workform.revision.taskunit.TaskAuditActivity;
 import com.welvitor.app.ui.workform.revision.taskunit.TaskDispatchActivity;
@@ -40,14 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest extends AppTestSupport {
 
-	private Activity main;
 	private TaskWorkformQueryActivity list;
 
 	/** Logs in, opens the task list from the menu and waits for its rows. */
 	private ListAdapter openList() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class, loginThroughScreen("zhangsan", "123456")).setup().get();
-		Intent i = openMenu(main, TaskWorkformQueryActivity.class.getName());
-		list = Robolectric.buildActivity(TaskWorkformQueryActivity.class, i).setup().get();
+		list = fromMenu(TaskWorkformQueryActivity.class);
 		ListView view = (ListView) list.findViewById(R.id.listViewWorkOrder);
 		ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 4);
@@ -85,20 +81,7 @@ public class TaskTest extends AppTestSupport {
 	}
 
 	private static String dialogText(Dialog dialog) {
-		StringBuilder out = new StringBuilder();
-		collect(dialog.getWindow().getDecorView(), out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		return texts(dialog.getWindow().getDecorView());
 	}
 
 	private Map<String, Object> task(String id) {
@@ -171,8 +154,7 @@ public class TaskTest extends AppTestSupport {
 		waitFor(() -> "已归档".equals(task("TW1004").get("OrderState")));
 		assertEquals("张三", ((Map<?, ?>) ((List<?>) task("TW1004").get("history")).get(0)).get("builderName"));
 
-		TaskWorkformQueryActivity again = Robolectric.buildActivity(TaskWorkformQueryActivity.class,
-				openMenu(main, TaskWorkformQueryActivity.class.getName())).setup().get();
+		TaskWorkformQueryActivity again = fromMenu(TaskWorkformQueryActivity.class);
 		ListAdapter now = ((HeaderViewListAdapter) ((ListView) again.findViewById(R.id.listViewWorkOrder)).getAdapter()).getWrappedAdapter();
 		waitFor(() -> now.getCount() == 3);
 	}

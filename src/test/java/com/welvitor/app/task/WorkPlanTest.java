@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.welvitor.app.AppContext;
 import com.welvitor.app.AppTestSupport;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app.ui.workform.revision.workplan.EmosZyInfoActivity;
 import com.welvitor.app.ui.workform.revision.workplan.EmosZyListActivity;
 import com.welvitor.app.ui.workform.revision.workplan.EomsZyFeedbackActivity;
@@ -53,8 +51,7 @@ public class WorkPlanTest extends AppTestSupport {
 	private ListAdapter rows;
 
 	private void openList() throws Exception {
-		Activity main = Robolectric.buildActivity(MainActivity.class, loginThroughScreen("zhangsan", "123456")).setup().get();
-		list = Robolectric.buildActivity(EmosZyListActivity.class, openMenu(main, EmosZyListActivity.class.getName())).setup().get();
+		list = fromMenu(EmosZyListActivity.class);
 		rows = ((HeaderViewListAdapter) ((ListView) list.findViewById(R.id.listViewWorkOrder)).getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 2);
 	}
@@ -74,20 +71,7 @@ public class WorkPlanTest extends AppTestSupport {
 	}
 
 	private static String dialogText(Dialog dialog) {
-		StringBuilder out = new StringBuilder();
-		collect(dialog.getWindow().getDecorView(), out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		return texts(dialog.getWindow().getDecorView());
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.base.LoginActivity;
-import com.welvitor.app.ui.base.MainActivity;
 import com.welvitor.app_hn.R;
 
 import java.lang.reflect.Method;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Built-in web pages and web apps of the server's menu, in a WebView and in the web-app runtime stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest extends AppTestSupport {
-
-	private Activity mainScreen() throws Exception {
-		Intent next = loginThroughScreen("zhangsan", "123456");
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-	}
 
 	private static WebView webViewIn(View view) {
 		if (view instanceof WebView) {
@@ -76,7 +70,7 @@ public class WebScreensTest extends AppTestSupport {
 	@Test
 	public void webPageMenuShowsTheShippedPageItsBridgeAndItsErrorView() throws Exception {
 		String url = "file:///android_asset/web/help.html";
-		MyWebViewActivity a = Robolectric.buildActivity(MyWebViewActivity.class, openMenu(mainScreen(), url)).setup().get();
+		MyWebViewActivity a = Robolectric.buildActivity(MyWebViewActivity.class, openMenu(main(), url)).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webView1);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		a.getAssets().open("web/help.html").close();
@@ -99,7 +93,7 @@ public class WebScreensTest extends AppTestSupport {
 
 	@Test
 	public void webAppMenuRunsThePageInTheRuntimeAndItsTimeOutFeature() throws Exception {
-		Intent i = openMenu(mainScreen(), "pages/notice/index.html");
+		Intent i = openMenu(main(), "pages/notice/index.html");
 		ActivityController<SDK_WebApp> controller = Robolectric.buildActivity(SDK_WebApp.class, i).setup();
 		SDK_WebApp a = controller.get();
 		WebView web = webViewIn(container(a));
@@ -139,7 +133,7 @@ public class WebScreensTest extends AppTestSupport {
 
 	@Test
 	public void webViewMenuAttachesThePackagesPageToItsContainer() throws Exception {
-		Intent i = openMenu(mainScreen(), SDK_WebView.class.getName());
+		Intent i = openMenu(main(), SDK_WebView.class.getName());
 		SDK_WebView a = Robolectric.buildActivity(SDK_WebView.class, i).setup().get();
 		WebView web = webViewIn(container(a));
 		String page = "file:///android_asset/apps/com.welvitor.app_hn/www/demo/demo2.html";
@@ -154,7 +148,7 @@ public class WebScreensTest extends AppTestSupport {
 
 	@Test
 	public void runtimeMenuStartsThePackagesWebAppAndTakesThePhotoKey() throws Exception {
-		Intent i = openMenu(mainScreen(), SDK_Runtime.class.getName());
+		Intent i = openMenu(main(), SDK_Runtime.class.getName());
 		SDK_Runtime a = Robolectric.buildActivity(SDK_Runtime.class, i).setup().get();
 		WebView web = webViewIn(container(a));
 		assertEquals("file:///android_asset/apps/com_welvitor_app_hn/www/index.html", shadowOf(web).getLastLoadedUrl());
