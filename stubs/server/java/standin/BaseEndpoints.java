@@ -30,8 +30,9 @@ public class BaseEndpoints extends AreaEndpoints {
 		registry.put("common/app/init/android", this::appInit);
 		registry.put("staff/login", this::login);
 		registry.put("menu/all", this::menus);
-		registry.put("staff/signin", this::signin);
-		registry.put("staff/location", this::location);
+		// 签到、位置上报：保存记录，返回编号与时间
+		registry.put("staff/signin", req -> staffRecord(req, "staffId", "signins", "staffSigninId", "signinTime"));
+		registry.put("staff/location", req -> staffRecord(req, "StaffId", "locations", "locationId", "locationTime"));
 	}
 
 	/** 应用初始化：框架版本、一体化应用、业务应用列表 */
@@ -137,27 +138,15 @@ public class BaseEndpoints extends AreaEndpoints {
 		return ok(data);
 	}
 
-	/** 签到：保存签到记录，返回签到编号与时间 */
-	private Object signin(Request req) {
-		Long staffId = req.requireLong("staffId", "缺少员工编号");
+	/** 员工的一条记录：请求的各字段，加上编号与时间 */
+	private Object staffRecord(Request req, String staffField, String collection, String idField, String timeField) {
+		Long staffId = req.requireLong(staffField, "缺少员工编号");
 		found("staff", "staffId", staffId, "员工不存在");
 
-		Map<String, Object> signin = new LinkedHashMap<String, Object>(req.params());
-		signin.put("staffSigninId", store.nextId("signins", "staffSigninId"));
-		signin.put("signinTime", now());
-		store.add("signins", signin);
-		return ok(pick(signin, "staffSigninId", "signinTime"));
-	}
-
-	/** 位置上报：保存位置记录 */
-	private Object location(Request req) {
-		Long staffId = req.requireLong("StaffId", "缺少员工编号");
-		found("staff", "staffId", staffId, "员工不存在");
-
-		Map<String, Object> location = new LinkedHashMap<String, Object>(req.params());
-		location.put("locationId", store.nextId("locations", "locationId"));
-		location.put("locationTime", now());
-		store.add("locations", location);
-		return ok(pick(location, "locationId", "locationTime"));
+		Map<String, Object> record = new LinkedHashMap<String, Object>(req.params());
+		record.put(idField, store.nextId(collection, idField));
+		record.put(timeField, now());
+		store.add(collection, record);
+		return ok(pick(record, idField, timeField));
 	}
 }

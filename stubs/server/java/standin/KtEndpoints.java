@@ -215,8 +215,12 @@ public class KtEndpoints extends AreaEndpoints {
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
 
+	/** 待装、缓装、退单的原因：装机单与装移机单（saOrders）共用 */
 	private Object reasons(Request req, String kind) {
-		order(req);
+		String id = req.require("WorkOrderID", "缺少工单编号");
+		if (store.find("ktOrders", "WorkOrderID", id) == null) {
+			found("saOrders", "WorkOrderID", id, "工单不存在：" + id);
+		}
 		return ok(map("CANCEL_REASON_LIST", reasonList(kind)));
 	}
 

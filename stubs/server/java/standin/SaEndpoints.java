@@ -41,9 +41,6 @@ public class SaEndpoints extends AreaEndpoints {
 		registry.put("xj/zy/waitorder/reason/third", req -> waitReasons(req, "SecondReasonId"));
 		registry.put("xj/zy/material/fillback", this::fillback);
 		// 与装机单共用的接口：装机单不认识的工单（1003）由这里应答
-		registry.put("xj/kt/waitorder/reason/query", req -> reasons(req, "wait"));
-		registry.put("xj/kt/delayorder/reason/query", req -> reasons(req, "delay"));
-		registry.put("xj/kt/cancelorder/reason/query", req -> reasons(req, "cancel"));
 		registry.put("xj/zy/config/reset/submit", req -> operate(req, "modem恢复出厂设置"));
 		registry.put("xj/zy/port/redo/submit", req -> operate(req, "端口的重启/激活"));
 		registry.put("xj/zy/account/bindAccount/submit",
@@ -141,16 +138,6 @@ public class SaEndpoints extends AreaEndpoints {
 		order.put("ValidNum", "1");
 		order.put("deviceValid", map("eqiFlag", eqiFlag, "staffId", req.get("StaffId"), "time", now()));
 		return ok(map());
-	}
-
-	/** 待装、缓装、退单的（一级）原因：与装机单同一份原因表 ktReasons */
-	private Object reasons(Request req, String kind) {
-		order(req);
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> reason : store.findAll("ktReasons", "kind", kind)) {
-			list.add(pick(reason, "ReasonCode", "ReasonName", "TargetTache"));
-		}
-		return ok(map("CANCEL_REASON_LIST", list));
 	}
 
 	/** 待装的二、三级原因：上级原因（parentField 给出）之下的原因 */

@@ -1,14 +1,9 @@
 package com.welvitor.base.util;
 
-/**
- * 字符串判空工具
- */
-public class StringHelper {
+import com.welvitor.common.util.StringUtils2;
 
-	/**
-	 * null或长度为0
-	 */
-	public static boolean isEmpty(CharSequence cs) {
-		return cs == null || cs.length() == 0;
-	}
+/**
+ * 字符串判空工具（与 StringUtils2 相同）
+ */
+public class StringHelper extends StringUtils2 {
 }

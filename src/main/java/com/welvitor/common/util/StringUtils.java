@@ -1,18 +1,7 @@
 package com.welvitor.common.util;
 
 /**
- * 字符串判空工具
+ * 字符串判空工具（与 StringUtils2 相同）
  */
-public class StringUtils {
-
-	/**
-	 * null或长度为0
-	 */
-	public static boolean isEmpty(CharSequence cs) {
-		return cs == null || cs.length() == 0;
-	}
-
-	public static boolean isNotEmpty(CharSequence cs) {
-		return !isEmpty(cs);
-	}
+public class StringUtils extends StringUtils2 {
 }
