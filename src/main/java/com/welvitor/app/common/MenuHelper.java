@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -238,6 +239,13 @@ public final class MenuHelper {
 			activity = Class.forName(path);
 			Intent intent = new Intent(context, activity);
 			intent.putExtras(menuParams);
+			// the menu's own parameters (a query string such as type=...) reach the screen as extras
+			if (menuConfig.getMenuParam() != null) {
+				Uri query = Uri.parse("?" + menuConfig.getMenuParam());
+				for (String key : query.getQueryParameterNames()) {
+					intent.putExtra(key, query.getQueryParameter(key));
+				}
+			}
 			context.startActivity(intent);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.welvitor.app.ui.workform.revision.bz.ChooseAuthNewStaffActivity;
 import com.welvitor.app.ui.workform.revision.bz.ChooseAuthOrgActivity;
+import com.welvitor.app.ui.workform.revision.bz.ChooseAuthOrgJobStaffActivity;
 import com.welvitor.app.ui.workform.revision.bz.ChooseJobActivity;
 import com.welvitor.app.ui.workform.revision.bz.ChooseNewStaffActivity;
 import com.welvitor.app.ui.workform.revision.bz.ChooseOrgActivity;
 import com.welvitor.app.ui.workform.revision.bz.ChooseOrgJobStaffActivity;
+import com.welvitor.app.ui.workform.revision.bz.ChooseOrgTabHostActivity;
 import com.welvitor.app_hn.R;
 
 import org.junit.Test;
@@ -138,5 +141,31 @@ public class ChooserTest extends ChooserTestSupport {
 		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), 10086, null);
 		assertTrue(again.isFinishing());
 		assertFalse(shadowOf(again).getResultCode() == Activity.RESULT_OK);
+	}
+
+	@Test
+	public void tabbedOrgPickerShowsTheCurrentOrgsAndTheAuthorizedOrgsTheMenuAsksFor() throws Exception {
+		TabHost host = fromMenu(ChooseOrgTabHostActivity.class).getTabHost();
+		TabHost.TabSpec currentTab = shadowOf(host).getSpecByTag("tab1");
+		assertEquals(context.getString(R.string.current_organization), shadowOf(currentTab).getIndicatorLabel());
+		ChooseOrgActivity current = start(ChooseOrgActivity.class, shadowOf(currentTab).getContentAsIntent());
+		waitForRows((ListView) current.findViewById(R.id.org_listview), 3);
+
+		Intent second = shadowOf(shadowOf(host).getSpecByTag("tab2")).getContentAsIntent();
+		assertEquals("queryAddDispatchForEBiz", second.getStringExtra("type"));
+		ChooseAuthOrgActivity authorized = start(ChooseAuthOrgActivity.class, second);
+		waitForRows((ListView) authorized.findViewById(R.id.org_listview), 2);
+	}
+
+	@Test
+	public void designateStepOpensTheAuthorizedStaffPickerAndHandsItsChoiceOn() throws Exception {
+		ChooseAuthOrgJobStaffActivity step = fromMenu(ChooseAuthOrgJobStaffActivity.class);
+		Intent opened = shadowOf(step).peekNextStartedActivityForResult().intent;
+		assertTrue(opened.getBooleanExtra("isRoot", false));
+		assertEquals(ChooseAuthNewStaffActivity.class.getName(), opened.getComponent().getClassName());
+		Intent picked = new Intent().putExtra("objIds", new long[] {10001L, 10004L}).putExtra("objType", 3);
+		shadowOf(step).receiveResult(opened, Activity.RESULT_OK, picked);
+		assertArrayEquals(new long[] {10001L, 10004L}, shadowOf(step).getResultIntent().getLongArrayExtra("objIds"));
+		assertTrue(step.isFinishing());
 	}
 }

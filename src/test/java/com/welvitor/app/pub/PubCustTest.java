@@ -152,8 +152,10 @@ public class PubCustTest extends AppTestSupport {
 		((EditText) reply.findViewById(R.id.test_method_et)).setText("环回测试");
 		((EditText) reply.findViewById(R.id.test_result_et)).setText("正常");
 		reply.findViewById(R.id.confirm).performClick();
-		positive();
+		Dialog confirm = positive();
 		waitFor(() -> "已回单".equals(order("7101").get("WorkOrderStateName")));
+		waitFor(() -> ShadowDialog.getLatestDialog() != confirm
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);
 		Map<?, ?> stored = (Map<?, ?>) order("7101").get("Reply");
 		assertEquals("环回测试", stored.get("TestMethod"));
 		assertEquals("A01", stored.get("Responsor"));
