@@ -50,7 +50,8 @@ public class SaOrderTest extends SaTestSupport {
 		assertEquals("DD20261201001", text(single, R.id.install_order_code));
 		single.findViewById(R.id.btn_result_performanceId).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		waitFor(() -> server.store().find("saOrders", "WorkOrderID", "SA-1001").get("performanceTime") != null);
+		waitFor(() -> server.store().find("saOrders", "WorkOrderID", "SA-1001").get("performanceTime") != null
+				&& dialogText().contains("操作成功"));
 		assertNotNull(server.store().find("saOrders", "WorkOrderID", "SA-1001").get("operations"));
 	}
 

@@ -79,11 +79,16 @@ public class SaPortTest extends SaTestSupport {
 	}
 
 	@Test
-	public void switcherAndDirectionPickersFillTheChangeScreen() throws Exception {
+	public void switcherAndDirectionPickersFillTheChangeScreenAndAnEmptyPortListIsSaid() throws Exception {
 		PortChangeActivity change = portChange();
 		pick(change, R.id.searchSwitcherBtn, 1, 2);
 		assertEquals("交换机名称02:书院路二号交换机", ((EditText) change.findViewById(R.id.switcherText)).getText().toString());
 		pick(change, R.id.searchDirectionBtn, 0, 1);
 		assertEquals("书院路局向", ((EditText) change.findViewById(R.id.directionText)).getText().toString());
+
+		server.store().list("saFreePorts").clear();
+		change.findViewById(R.id.searchPortBtn).performClick();
+		start(PortChangeSearchActivity.class, shadowOf(change).getNextStartedActivityForResult().intent);
+		waitFor(() -> dialogText().contains("查不到端口信息"));
 	}
 }

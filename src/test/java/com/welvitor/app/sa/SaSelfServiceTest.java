@@ -1,6 +1,7 @@
 package com.welvitor.app.sa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
@@ -32,6 +33,10 @@ public class SaSelfServiceTest extends SaTestSupport {
 			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 			waitFor(() -> operations(order).size() == done + 1 && dialogText().contains("操作成功"));
 		}
+		single.findViewById(R.id.btn_change_ip_property_sa).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(dialogText().contains("不需要更改"));
 		single.findViewById(R.id.btn_change_ip_property_sa).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -328,7 +328,7 @@ public class PortChangeSearchActivity extends BaseActivity
               JSONArray portList = json.optJSONArray("PortList");
               final int length = (portList == null) ? 0 : portList.length();
               if (portList == null || length == 0) {
-                  new DialogFactory().createConfirmDialog(PortChangeSearchActivity.this, "操作提示", "查不到端口信息", "确定");
+                  new DialogFactory().createConfirmDialog(PortChangeSearchActivity.this, "操作提示", "查不到端口信息", "确定").show();
                   return;
               }
               titles = new ArrayList();
@@ -388,7 +388,7 @@ public class PortChangeSearchActivity extends BaseActivity
               JSONArray portList = json.optJSONArray("PortList");
               final int length = (portList == null) ? 0 : portList.length();
               if (portList == null || length == 0) {
-                  new DialogFactory().createConfirmDialog(PortChangeSearchActivity.this, "操作提示", "查不到交换机信息", "确定");
+                  new DialogFactory().createConfirmDialog(PortChangeSearchActivity.this, "操作提示", "查不到交换机信息", "确定").show();
                   return;
               }
               titles = new ArrayList();
@@ -441,7 +441,7 @@ public class PortChangeSearchActivity extends BaseActivity
                 JSONArray portList = json.optJSONArray("PortList");
                 final int length = (portList == null) ? 0 : portList.length();
                 if (portList == null || length == 0) {
-                    new DialogFactory().createConfirmDialog(PortChangeSearchActivity.this, "操作提示", "查不到交换机信息", "确定");
+                    new DialogFactory().createConfirmDialog(PortChangeSearchActivity.this, "操作提示", "查不到交换机信息", "确定").show();
                     return;
                 }
                 titles = new ArrayList();

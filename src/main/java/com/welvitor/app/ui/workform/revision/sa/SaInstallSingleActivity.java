@@ -1146,7 +1146,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 				resultPerformanceButton.setVisibility(View.GONE);
 				responseButton.setVisibility(View.VISIBLE);
 				
-				new DialogFactory().createConfirmDialog(SaInstallSingleActivity.this, "操作提示", "操作成功", "确定");
+				new DialogFactory().createConfirmDialog(SaInstallSingleActivity.this, "操作提示", "操作成功", "确定").show();
 			}
 
 			protected void onResultError(int code, String message)
@@ -1278,7 +1278,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 								        public void onClick(DialogInterface dialog, int which) {   
 								        	String newProperty = "" + which;
 								        	if (newProperty == null || newProperty.equals(ipProperty)) {
-								        		new DialogFactory().createConfirmDialog(SaInstallSingleActivity.this, "操作提示", "当前选择的Ip属性和工单的Ip属性相同,不需要更改", "确定");
+								        		new DialogFactory().createConfirmDialog(SaInstallSingleActivity.this, "操作提示", "当前选择的Ip属性和工单的Ip属性相同,不需要更改", "确定").show();
 								        		dialog.dismiss();
 								        	}else {
 								        		newIpProperty = newProperty;

@@ -131,6 +131,7 @@ public class WorkOrderSyncHelper {
 						
 						cvOrder.put("Lan_ID", jsonObject.optString("Lan_ID",""));
 						cvOrder.put("Prod_Code", jsonObject.optString("Prod_Code","")); //产品编码
+						cvOrder.put("Ip_Property", jsonObject.optString("Ip_Property",""));
 						cvOrder.put("User_Ip_Property_Name", jsonObject.optString("User_Ip_Property_Name",""));
 						cvOrder.put("Device_Ip_Property_Name", jsonObject.optString("Device_Ip_Property_Name",""));
 						cvOrder.put("Is_Repeat", jsonObject.optString("Is_Repeat",""));
