@@ -241,7 +241,7 @@ public final class MenuHelper {
 			intent.putExtras(menuParams);
 			// the menu's own parameters (a query string such as type=...) reach the screen as extras
 			if (menuConfig.getMenuParam() != null) {
-				Uri query = Uri.parse("?" + menuConfig.getMenuParam());
+				Uri query = new Uri.Builder().encodedQuery(menuConfig.getMenuParam()).build();
 				for (String key : query.getQueryParameterNames()) {
 					intent.putExtra(key, query.getQueryParameter(key));
 				}

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Dynamic forms built from the server's field definitions, and the reports computed from the stored orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,10 +137,13 @@ public class DynamicTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:refershView("));
 
-		// the menu gives no report address: the request goes to the bare client path and fails
+		// the menu names the staff's yearly figures as the report: a line chart
 		CommonReportActivity report = fromMenu(CommonReportActivity.class);
-		String failed = report.getString(R.string.unknown_error, 404);
-		waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(failed));
-		assertEquals(null, shadowOf((WebView) report.findViewById(R.id.reportwebview)).getLastLoadedUrl());
+		WebView chart = (WebView) report.findViewById(R.id.reportwebview);
+		waitFor(() -> String.valueOf(shadowOf(chart).getLastLoadedUrl()).startsWith("javascript:refershView("));
+
+		server.store().list("bzYearFigures").clear();
+		Robolectric.buildActivity(CommonReportActivity.class, report.getIntent()).setup();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("没有该员工的年度数据"));
 	}
 }

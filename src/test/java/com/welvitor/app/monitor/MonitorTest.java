@@ -1,11 +1,13 @@
 package com.welvitor.app.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Fault and installation order monitors, their order lists and indicators, counted by the stand-in from its orders. */
@@ -124,11 +125,16 @@ public class MonitorTest extends AppTestSupport {
 	}
 
 	@Test
-	public void dynamicDetailFromTheMenuHasNoOrderToShow() throws Exception {
-		DynamicMonitorDetailActivity detail = Robolectric.buildActivity(DynamicMonitorDetailActivity.class,
-				menu("DynamicMonitorDetailActivity")).setup().get();
+	public void dynamicDetailShowsTheOrderTheMenuNamesAndTheServersRefusal() throws Exception {
+		Intent i = menu("DynamicMonitorDetailActivity");
+		DynamicMonitorDetailActivity detail = Robolectric.buildActivity(DynamicMonitorDetailActivity.class, i).setup().get();
 		assertEquals("详情", ((TextView) detail.getSupportActionBar().getCustomView().findViewById(android.R.id.title)).getText().toString());
-		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
-		assertEquals(detail.getString(R.string.unknown_error), message.getText().toString());
+		ViewGroup sections = (ViewGroup) detail.findViewById(R.id.order_detail_object_layout);
+		waitFor(() -> sections.getChildCount() == 2);
+		assertTrue(texts(sections), texts(sections).contains("工单编号：KT20261202002"));
+
+		i.putExtra("listParams", "tacheCode:ucloud_kt,WorkOrderID:7999");
+		Robolectric.buildActivity(DynamicMonitorDetailActivity.class, i).setup();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("工单不存在：7999"));
 	}
 }
