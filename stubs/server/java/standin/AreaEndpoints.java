@@ -103,6 +103,15 @@ public abstract class AreaEndpoints {
 		return record;
 	}
 
+	/** 新记录：请求的各字段，加上编号与时间；回答编号与时间 */
+	protected Map<String, Object> record(Request req, String collection, String idField, String timeField) {
+		Map<String, Object> record = new LinkedHashMap<String, Object>(req.params());
+		record.put(idField, store.nextId(collection, idField));
+		record.put(timeField, now());
+		store.add(collection, record);
+		return ok(pick(record, idField, timeField));
+	}
+
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

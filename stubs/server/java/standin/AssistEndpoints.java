@@ -4,7 +4,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -136,11 +135,7 @@ public class AssistEndpoints extends AreaEndpoints {
 			return ok(map("RETURN_LIST", logs));
 		}
 		if ("CallRecord".equals(operType)) {
-			Map<String, Object> call = new LinkedHashMap<String, Object>(req.params());
-			call.put("callRecordId", store.nextId("assistCallRecords", "callRecordId"));
-			call.put("callTime", now());
-			store.add("assistCallRecords", call);
-			return ok(pick(call, "callRecordId", "callTime"));
+			return record(req, "assistCallRecords", "callRecordId", "callTime");
 		}
 		throw new Refusal(CODE_FIELD, "不支持的操作类型：" + operType);
 	}
@@ -149,11 +144,7 @@ public class AssistEndpoints extends AreaEndpoints {
 	private Object loidWriteIn(Request req) {
 		req.require("LOID", "请输入LOID");
 		req.require("IpAddr", "请输入IP地址");
-		Map<String, Object> write = new LinkedHashMap<String, Object>(req.params());
-		write.put("loidWriteId", store.nextId("loidWrites", "loidWriteId"));
-		write.put("writeTime", now());
-		store.add("loidWrites", write);
-		return ok(pick(write, "loidWriteId", "writeTime"));
+		return record(req, "loidWrites", "loidWriteId", "writeTime");
 	}
 
 	/** 工单轨迹：按订单编号的环节列表 */

@@ -142,11 +142,6 @@ public class BaseEndpoints extends AreaEndpoints {
 	private Object staffRecord(Request req, String staffField, String collection, String idField, String timeField) {
 		Long staffId = req.requireLong(staffField, "缺少员工编号");
 		found("staff", "staffId", staffId, "员工不存在");
-
-		Map<String, Object> record = new LinkedHashMap<String, Object>(req.params());
-		record.put(idField, store.nextId(collection, idField));
-		record.put(timeField, now());
-		store.add(collection, record);
-		return ok(pick(record, idField, timeField));
+		return record(req, collection, idField, timeField);
 	}
 }

@@ -81,6 +81,13 @@ public class BzEndpoints extends AreaEndpoints {
 		return order;
 	}
 
+	/** 回单或报竣：工单转为已完成（10F），记下轨迹 */
+	private void finish(Map<String, Object> order, String action, String staff, String comments) {
+		order.put("OrderState", "10F");
+		order.put("WorkOrderState", "F");
+		track(order, action, staff, comments);
+	}
+
 	private void track(Map<String, Object> order, String action, String staff, String comments) {
 		Map<String, Object> track = map("WorkOrderID", order.get("WorkOrderID"), "OperAction", action, "OperTime", now(),
 				"OperStaffName", staff, "OperOrgName", "", "PartyName", staff, "OperState", order.get("WorkOrderState"),
@@ -152,9 +159,7 @@ public class BzEndpoints extends AreaEndpoints {
 		if ("SVC0001".equals(serviceType)) {
 			req.require("recoverReasonId", "请选择恢复原因");
 			update(order, req, "recoverTime", "recoverReasonId", "arriveTime", "desc", "remark", "MaterialList");
-			order.put("OrderState", "10F");
-			order.put("WorkOrderState", "F");
-			track(order, "回单", staff, req.str("desc"));
+			finish(order, "回单", staff, req.str("desc"));
 		} else if ("SVC0006".equals(serviceType)) {
 			req.require("AppointBeginDate", "预约日期不能空");
 			req.require("HandleStaffId", "处理人员不能空");
@@ -231,9 +236,7 @@ public class BzEndpoints extends AreaEndpoints {
 		req.require("recoverReasonId", "请选择恢复原因");
 		update(order, req, "recoverTime", "recoverReasonId", "arriveTime", "desc", "remark", "PhotoRecordId",
 				"MaterialList", "MaterialTime");
-		order.put("OrderState", "10F");
-		order.put("WorkOrderState", "F");
-		track(order, "回单", req.str("userName"), req.str("desc"));
+		finish(order, "回单", req.str("userName"), req.str("desc"));
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
 
@@ -276,10 +279,8 @@ public class BzEndpoints extends AreaEndpoints {
 	private Object pnetReport(Request req) {
 		Map<String, Object> order = openOrder(req);
 		String content = req.require("reportContent", "请填写报竣内容");
-		order.put("OrderState", "10F");
-		order.put("WorkOrderState", "F");
 		order.put("ReportContent", content);
-		track(order, "报竣", req.str("staffName"), content);
+		finish(order, "报竣", req.str("staffName"), content);
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
 
@@ -290,9 +291,7 @@ public class BzEndpoints extends AreaEndpoints {
 		Map<String, Object> reply = new LinkedHashMap<String, Object>(req.params());
 		reply.put("ReplyTime", now());
 		store.add("bzPnetReplies", reply);
-		order.put("OrderState", "10F");
-		order.put("WorkOrderState", "F");
-		track(order, "回单", req.str("UseName"), req.str("fault_desc"));
+		finish(order, "回单", req.str("UseName"), req.str("fault_desc"));
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
 

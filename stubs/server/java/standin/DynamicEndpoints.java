@@ -4,7 +4,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,11 +39,7 @@ public class DynamicEndpoints extends AreaEndpoints {
 				throw new Refusal(CODE_FIELD, element.get("title") + "不能为空");
 			}
 		}
-		Map<String, Object> submitted = new LinkedHashMap<String, Object>(req.params());
-		submitted.put("submitId", store.nextId("dynamicSubmits", "submitId"));
-		submitted.put("submitTime", now());
-		store.add("dynamicSubmits", submitted);
-		return ok(pick(submitted, "submitId", "submitTime"));
+		return record(req, "dynamicSubmits", "submitId", "submitTime");
 	}
 
 	/** 报表入口：岗位的各项及时率，本月（库中最近的月份）与上月比较 */
