@@ -179,7 +179,7 @@ public class ResEndpoints extends AreaEndpoints {
 		Map<String, Object> line = lines.get(0);
 		for (Map<String, Object> candidate : lines) {
 			if (Store.same(candidate.get(codeField), req.get("Old" + codeField))
-					|| Store.same(candidate.get(portField), req.get("Old" + portField))) {
+					&& Store.same(candidate.get(portField), req.get("Old" + portField))) {
 				line = candidate;
 				break;
 			}

@@ -111,12 +111,12 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
 				for (TransistResultData transistResultData : outList) {
 					if (R.id.deviceCodeTV == transistResultData.getCode()) {
 						reqBody.put("OldDeviceCode", query.id(
-								R.id.deviceCodeTV).getText());
+								currentItemView.findViewById(R.id.deviceCodeTV)).getText());
 						newDeviceCode = transistResultData.getDetail();
 						reqBody.put("NewDeviceCode", newDeviceCode);
 					} else if (R.id.devicePortTV == transistResultData.getCode()) {
 						reqBody.put("OldDevicePort", query.id(
-								R.id.devicePortTV).getText());
+								currentItemView.findViewById(R.id.devicePortTV)).getText());
 						newDevicePort = transistResultData.getDetail();
 						reqBody.put("NewDevicePort", newDevicePort);
 					}

@@ -163,12 +163,12 @@ public class FttbChangePortActivity extends ResChangeBasicActivity {
 				// ids, or the generated reasonFieldId.
 				for (TransistResultData result : transistResultList) {
 					if (R.id.onuCodeTV == result.getCode()) {
-						requestJson.put("OldOnuCode", query.id(R.id.onuCodeTV)
+						requestJson.put("OldOnuCode", query.id(currentItemView.findViewById(R.id.onuCodeTV))
 								.getText());
 						newOnuCode = result.getDetail();
 						requestJson.put("NewOnuCode", newOnuCode);
 					} else if (R.id.onuPortTV == result.getCode()) {
-						requestJson.put("OldOnuPort", query.id(R.id.onuPortTV)
+						requestJson.put("OldOnuPort", query.id(currentItemView.findViewById(R.id.onuPortTV))
 								.getText());
 						newOnuPort = result.getDetail();
 						requestJson.put("NewOnuPort", newOnuPort);
