@@ -18,6 +18,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 /**
  * 客户端的请求体为 {"params":"<业务参数JSON字符串>","timestamp":..,"method":"<url>",
  * "signMethod":"DES","appToken":"<员工ID或-1>"}；也接受 GET 查询参数和普通表单 POST。
+ * 地址中的查询参数（如 ?device_type=1）并入业务参数。
  */
 public class Request {
 
@@ -69,6 +70,9 @@ public class Request {
 		}
 		Map<String, Object> params = data instanceof Map ? (Map<String, Object>) data
 				: new LinkedHashMap<String, Object>();
+		if (query != null) {
+			params.putAll(parseForm(query));
+		}
 		Object token = fields.get("appToken");
 		return new Request(endpoint, params, data, token == null ? null : String.valueOf(token));
 	}

@@ -46,6 +46,12 @@ public class ResEndpoints extends AreaEndpoints {
 				"BusiNbr", "请输入业务号码", "List", "DeviceCode", "DevicePort", "DeviceType"));
 		registry.put("res/change/query/fttbChangePort", req -> list(req, "resFttbPorts", "BusiNbr", "BusiNbr",
 				"请输入业务号码", "List", "OnuCode", "OnuPort", "ProductType", "BusiNbr"));
+		registry.put("res/change/query/device", req -> changeQuery(req,
+				req.require("device_type", "请选择设备类型"), false));
+		registry.put("res/change/query/devicePort", req -> changeQuery(req,
+				req.require("device_type", "请选择设备类型"), true));
+		registry.put("res/change/query/fttbChangePort_Onu", req -> changeQuery(req, "ONU", false));
+		registry.put("res/change/query/fttbChangePort_OnuPort", req -> changeQuery(req, "ONU", true));
 		registry.put("res/change/submit/copperChangeLineOrPort", req -> change(req, "resCopperLines",
 				"DeviceCode", "DevicePort"));
 		registry.put("res/change/submit/fttbChangePort", req -> change(req, "resFttbPorts", "OnuCode", "OnuPort"));
@@ -164,6 +170,23 @@ public class ResEndpoints extends AreaEndpoints {
 		user.put("Addr", addr);
 		return ok(map("onLineChangeAddrResult", map("onLineChangeAddrResultCode", "0",
 				"onLineChangeAddrResultInfo", "改址成功：" + addr)));
+	}
+
+	/** 变更编辑界面的查询：该类型设备中编码（ports 时为端口）含所填内容的，每个值一行 */
+	@SuppressWarnings("unchecked")
+	private Object changeQuery(Request req, String deviceType, boolean ports) {
+		String text = req.require("Keyword", "请输入查询内容");
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> device : store.findAll("resChangeDevices", "DeviceType", deviceType)) {
+			List<Object> values = ports ? (List<Object>) device.get("Ports") : List.of(device.get("DeviceCode"));
+			for (Object value : values) {
+				Map<String, Object> row = map("value", value, "valueName", value);
+				if (String.valueOf(value).contains(text) && !rows.contains(row)) {
+					rows.add(row);
+				}
+			}
+		}
+		return ok(map("List", rows));
 	}
 
 	/** 改线改端口：按业务号码和旧值找到记录，写入新值 */

@@ -37,7 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 资源变更的查询界面：列表顶部的搜索框按业务号码查询，点击结果行由子类打开变更编辑界面。
+ * 资源变更的查询界面：列表顶部的搜索框按所填内容查询（参数名 queryKey，默认为业务号码），
+ * 点击结果行由子类打开变更编辑界面或交回所选的值。
  * 子类在 initAdapters 中给出标题、提示文字、查询地址、适配器和查询结果的处理（queryCallback）。
  */
 public abstract class ResChangeBasicActivity extends BaseActivity implements
@@ -52,6 +53,8 @@ public abstract class ResChangeBasicActivity extends BaseActivity implements
 	protected String hintText;
 	// 查询地址
 	protected String queryUrl;
+	// 查询内容的参数名
+	protected String queryKey = "BusiNbr";
 	protected AbstractListAdapter adapter;
 	// 查询结果处理
 	protected ResultHandler queryCallback;
@@ -143,7 +146,7 @@ public abstract class ResChangeBasicActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 按业务号码查询，结果交给 queryCallback
+	 * 按所填内容（queryKey）查询，结果交给 queryCallback
 	 */
 	protected void queryData() {
 		if (busiNbr == null || busiNbr.length() == 0) {
@@ -158,7 +161,7 @@ public abstract class ResChangeBasicActivity extends BaseActivity implements
 		JSONObject reqBody = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 		try {
-			reqBody.put("BusiNbr", busiNbr);
+			reqBody.put(queryKey, busiNbr);
 			params = RequestBuilder.createParams(reqBody);
 		} catch (JSONException e) {
 			e.printStackTrace();
