@@ -95,6 +95,21 @@ public class MonitorTest extends AppTestSupport {
 	}
 
 	@Test
+	public void installOrderListSortsFromTheFirstPage() throws Exception {
+		KtOrderMonitorActivity monitor = Robolectric.buildActivity(KtOrderMonitorActivity.class,
+				menu("KtOrderMonitorActivity")).setup().get();
+		ListView lv = (ListView) monitor.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> lv.getAdapter().getCount() == 5);
+		KtMonitorOrderQueryActivity query = Robolectric.buildActivity(KtMonitorOrderQueryActivity.class, openRow(lv, 1)).setup().get();
+		ListView orders = (ListView) query.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> orders.getAdapter().getCount() == 5);
+		String last = rowText(orders, 3, R.id.workorder_ordercode_tv);
+		orders.findViewById(R.id.img_btn).performClick();
+		shadowOf((Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.accept_time_desc).performClick();
+		waitFor(() -> orders.getAdapter().getCount() == 5 && last.equals(rowText(orders, 1, R.id.workorder_ordercode_tv)));
+	}
+
+	@Test
 	public void faultIndicatorsCompareTheChosenMonthWithTheMonthBefore() throws Exception {
 		BzOrderMonitorIndicatorActivity bz = Robolectric.buildActivity(BzOrderMonitorIndicatorActivity.class,
 				menu("BzOrderMonitorIndicatorActivity")).setup().get();

@@ -136,6 +136,7 @@ OnQueryTextListener {
 	}
 
 	private void reloadData(String keyWord, String direction) {
+		pageIndex = 1;
 		// 重新创建空的Adapter并绑定到listView
 		ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		// Each reload starts from an empty adapter, so the response rows are appended to a blank
