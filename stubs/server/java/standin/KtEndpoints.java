@@ -173,7 +173,7 @@ public class KtEndpoints extends AreaEndpoints {
 		order.put("State", "10F");
 		order.put("ResultHandle", result);
 		update(order, req, "DealStaffId", "DealStaffName", "ExecuteTime", "OpticalRouterCode", "PhotoRecordId",
-				"MaterialList", "MaterialTime");
+				"MaterialList", "MaterialTime", "builderId", "builderName");
 		log(order, "reply", req);
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}
@@ -253,7 +253,7 @@ public class KtEndpoints extends AreaEndpoints {
 		return ok(map("RETURN_LIST", store.list("ktMaterials")));
 	}
 
-	/** 一键操作：记下操作；资源对比返回对比结果 */
+	/** 一键操作：记下操作；资源对比返回请求的业务号码与工单所存的对比结果 */
 	private Object oneKey(Request req, String path) {
 		Map<String, Object> order = order(req);
 		log(order, path, req);
@@ -261,7 +261,10 @@ public class KtEndpoints extends AreaEndpoints {
 			order.put("PerformanceTime", now());
 		}
 		if (path.endsWith("resCompare/submit")) {
-			return ok(map("Result", List.of(map("CheckResult", "资源一致：" + order.get("AccNbr")))));
+			String accNbr = req.require("AccNbr", "缺少业务号码");
+			String result = accNbr.equals(order.get("AccNbr")) ? "资源一致：" + accNbr
+					: "资源不一致：工单业务号码为" + order.get("AccNbr") + "，对比号码为" + accNbr;
+			return ok(map("Result", List.of(map("CheckResult", result))));
 		}
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}

@@ -2,6 +2,7 @@ package com.welvitor.app.kt;
 
 import static com.welvitor.app.kt.KtWorkListTest.confirm;
 import static com.welvitor.app.kt.KtWorkListTest.dialogText;
+import static com.welvitor.app.kt.KtWorkListTest.pickReason;
 import static com.welvitor.app.kt.KtWorkListTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -165,13 +166,12 @@ public class KtOrderActionsTest extends AppTestSupport {
 		assertEquals("请选择挂起原因！", dialogText());
 		hang.findViewById(R.id.reasonBtn).performClick();
 		Intent tree = shadowOf(hang).getNextStartedActivityForResult().intent;
-		assertEquals("hangUpReasonKt", tree.getStringExtra("TreeType"));
-		shadowOf(hang).receiveResult(tree, Activity.RESULT_OK,
-				new Intent().putExtra("RecoverReasonId", "H02").putExtra("RecoverReasonName", "用户外出"));
+		shadowOf(hang).receiveResult(tree, Activity.RESULT_OK, pickReason(tree));
+		assertEquals("用户外出", text(hang, R.id.reasonNameEdt));
 		((EditText) hang.findViewById(R.id.decription_edt)).setText("用户下周回来");
 		hang.findViewById(R.id.confirm).performClick();
 		waitFor(() -> "10S".equals(order("7001").get("WorkOrderHang")));
-		assertEquals("H02", order("7001").get("PauseReasonId"));
+		assertEquals("511", order("7001").get("PauseReasonId"));
 
 		list.getActionBar().getCustomView().findViewById(R.id.right_btn).performClick();
 		waitFor(() -> rows(list).getCount() == 1);
@@ -282,6 +282,8 @@ public class KtOrderActionsTest extends AppTestSupport {
 		confirm();
 		waitFor(() -> "10F".equals(order("7001").get("State")));
 		assertEquals("宽带开通测速正常", order("7001").get("ResultHandle"));
+		assertEquals("张三", order("7001").get("builderName"));
+		assertEquals("10001", order("7001").get("builderId"));
 		String used = String.valueOf(order("7001").get("MaterialList"));
 		assertTrue(used.contains("<MaterialId>M01</MaterialId><MaterialName>皮线光缆</MaterialName><Mcount>35</Mcount>"));
 		assertTrue(used.contains("<MaterialId>M02</MaterialId><MaterialName>光纤冷接子</MaterialName><Mcount>2</Mcount>"));

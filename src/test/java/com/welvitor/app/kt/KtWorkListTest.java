@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -17,7 +18,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.welvitor.app.AppContext;
 import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.bean.base.AppMenu;
+import com.welvitor.app.common.MenuHelper;
+import com.welvitor.app.common.SessionManager;
+import com.welvitor.app.treelist.TreeViewReasonActivity;
 import com.welvitor.app.common.CustomListDialog;
 import com.welvitor.app.ui.workform.revision.kt.AddMaterialKtActivity;
 import com.welvitor.app.ui.workform.revision.sa.PortChangeMainActivity;
@@ -118,6 +124,13 @@ public class KtWorkListTest extends AppTestSupport {
 		ReplyOrderKtActivity reply = Robolectric.buildActivity(ReplyOrderKtActivity.class, i).setup().get();
 		ListView materials = (ListView) reply.findViewById(R.id.materialListView);
 		waitFor(() -> materials.getAdapter().getCount() == 3);
+		reply.findViewById(R.id.btn_builder).performClick();
+		Intent staff = shadowOf(reply).getNextStartedActivityForResult().intent;
+		shadowOf(reply).receiveResult(staff, Activity.RESULT_OK, new Intent().putExtra("partyId", "10002")
+				.putExtra("partyName", "李四").putExtra("partyOrgId", "302").putExtra("isMs", "1"));
+		((EditText) reply.findViewById(R.id.process_result_et)).setText("光猫安装调试完毕");
+		reply.findViewById(R.id.confirm).performClick();
+		assertEquals("耗材请填上对应的用量！", dialogText());
 
 		reply.findViewById(R.id.add_material_button).performClick();
 		Intent pick = shadowOf(reply).getNextStartedActivityForResult().intent;
@@ -135,14 +148,7 @@ public class KtWorkListTest extends AppTestSupport {
 		assertEquals("M02", shadowOf(add).getResultIntent().getStringExtra("MaterialId"));
 		shadowOf(reply).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		assertEquals(3, materials.getAdapter().getCount());
-
-		reply.findViewById(R.id.btn_builder).performClick();
-		Intent staff = shadowOf(reply).getNextStartedActivityForResult().intent;
-		shadowOf(reply).receiveResult(staff, Activity.RESULT_OK, new Intent().putExtra("partyId", "10002")
-				.putExtra("partyName", "李四").putExtra("partyOrgId", "302").putExtra("isMs", "1"));
-		((EditText) reply.findViewById(R.id.process_result_et)).setText("光猫安装调试完毕");
-		reply.findViewById(R.id.confirm).performClick();
-		assertEquals("耗材请填上对应的用量！", dialogText());
+		assertEquals("4", ((EditText) materials.getAdapter().getView(1, null, materials).findViewById(R.id.mcount)).getText().toString());
 
 		View row = materials.getAdapter().getView(0, null, materials);
 		((EditText) row.findViewById(R.id.mcount)).setText("30");
@@ -152,6 +158,58 @@ public class KtWorkListTest extends AppTestSupport {
 		waitFor(() -> "10F".equals(order.get("State")));
 		assertEquals("10002", order.get("DealStaffId"));
 		assertTrue(String.valueOf(order.get("MaterialList")).contains("<MaterialId>M01</MaterialId><MaterialName>皮线光缆</MaterialName><Mcount>30</Mcount>"));
+		assertTrue(String.valueOf(order.get("MaterialList")).contains("<MaterialId>M02</MaterialId><MaterialName>光纤冷接子</MaterialName><Mcount>4</Mcount>"));
+	}
+
+	/** Opens the reason tree that the intent starts, expands its first row and picks the first reason under it. */
+	static Intent pickReason(Intent tree) throws Exception {
+		TreeViewReasonActivity picker = Robolectric.buildActivity(TreeViewReasonActivity.class, tree).setup().get();
+		ListView reasons = (ListView) picker.findViewById(R.id.tree_view);
+		waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() > 0);
+		for (int i = 0; i < 2; i++) {
+			reasons.performItemClick(reasons.getAdapter().getView(i, null, reasons), i, i);
+		}
+		return shadowOf(picker).getResultIntent();
+	}
+
+	@Test
+	public void overdueReplyTakesItsTimeoutReasonFromTheTree() throws Exception {
+		server.store().find("ktOrders", "WorkOrderID", "7001").put("AlertState", "JG");
+		WorkOrderQueryKtActivity list = openList();
+		selectRow(list, 0);
+		ReplyOrderKtActivity reply = Robolectric.buildActivity(ReplyOrderKtActivity.class,
+				clickAction(list, R.id.linearLayoutReplyOrder)).setup().get();
+		reply.findViewById(R.id.timeoutBtn).performClick();
+		Intent tree = shadowOf(reply).getNextStartedActivityForResult().intent;
+		shadowOf(reply).receiveResult(tree, Activity.RESULT_OK, pickReason(tree));
+		assertEquals("用户原因超时", text(reply, R.id.timeoutNameEdt));
+	}
+
+	@Test
+	public void unhangMenuListsTheHungOrders() throws Exception {
+		Activity main = main();
+		SessionManager session = SessionManager.getInstance();
+		for (AppMenu menu : AppContext.appManager.getMenus(3L, session.getStaffId2(), session.getCurrentJobId())) {
+			if ("开通解挂".equals(menu.getMenuName())) {
+				MenuHelper.openMenu(main, new Bundle(), AppContext.appManager.getMenuConfig(menu.getMenuId()));
+			}
+		}
+		WorkOrderQueryKtActivity list = start(WorkOrderQueryKtActivity.class, nextStarted());
+		waitFor(() -> rows(list).getCount() == 1);
+		assertEquals("7003", ((Map<?, ?>) rows(list).getItem(0)).get("WorkOrderID"));
+	}
+
+	@Test
+	public void resourceCompareAnswersWithTheStoredNumber() throws Exception {
+		WorkOrderQueryKtActivity list = openList();
+		selectRow(list, 0);
+		// the order's number changes on the server after the list has shown it
+		server.store().find("ktOrders", "WorkOrderID", "7001").put("AccNbr", "07318800199");
+		list.findViewById(R.id.btn_zhcs_fun).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.resCompare).performClick();
+		assertEquals("是否进行资源对比（资源和3A对比）", dialogText());
+		confirm();
+		waitFor(() -> "资源不一致：工单业务号码为07318800199，对比号码为07318800101".equals(dialogText()));
 	}
 
 	@Test

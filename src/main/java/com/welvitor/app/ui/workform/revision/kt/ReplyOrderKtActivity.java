@@ -1499,14 +1499,18 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						String mcount = bundle.getString("Mcount");
 						MyAdapterMatertialItem item = new MyAdapterMatertialItem(
 								materialName, mcount, materialId,unitId, unitName,R.drawable.material_ico);
+						int index = materialList.size();
 						for(int i=0;i<materialList.size();i++){
 							MyAdapterMatertialItem obj = materialList.get(i);
 							if(obj.getId().equals(materialId)){
+								item.setLimitNum(obj.getLimitNum());
 								materialList.remove(i);
+								index = i;
 								break;
 							}
 						}
-						materialList.add(item);
+						materialList.add(index, item);
+						materialAdapter.getCounts().put(index + "", mcount);
 						materialAdapter.notifyDataSetChanged();
 						fitListViewHeight(materialListView);
 						return;
