@@ -46,9 +46,11 @@ public class TaskEndpoints extends AreaEndpoints {
 			if ("1".equals(req.str("IsDispatch"))) {
 				next = "调度";
 				task.put("DealStaff", req.require("DispatchStaffId", "请选择转派人"));
+				task.put("DealStaffOrg", req.require("DispatchOrgId", "缺少转派人的组织"));
 			} else {
 				next = "归档";
 				task.put("DealStaff", req.require("MakerStaffId", "请选择制作人"));
+				task.put("DealStaffOrg", req.require("MakerOrgId", "缺少制作人的组织"));
 			}
 		} else if ("dispatchTaskOrderForEBiz".equals(operName)) {
 			remark = req.require("Remark", "调度内容不能为空");
@@ -56,6 +58,7 @@ public class TaskEndpoints extends AreaEndpoints {
 			if ("1".equals(isDispatch)) {
 				next = "签收";
 				task.put("DealStaff", req.require("SignStaffId", "请选择签收人"));
+				task.put("DealStaffOrg", req.require("SignOrgId", "缺少签收人的组织"));
 				task.put("FeedbackTime", req.require("FeedbackTime", "反馈执行时限不能为空"));
 			} else {
 				next = "2".equals(isDispatch) ? "审核" : "签收";
@@ -70,7 +73,7 @@ public class TaskEndpoints extends AreaEndpoints {
 			throw new Refusal(CODE_FIELD, "不支持的操作：" + operName);
 		}
 		Map<String, Object> step = map("TacheName", task.get("TacheName"), "OperName", operName, "Remark", remark,
-				"builderName", req.get("builderName"), "operTime", now());
+				"builderName", req.get("builderName"), "builderOrgId", req.get("builderOrgId"), "operTime", now());
 		List<Object> history = task.containsKey("history") ? (List<Object>) task.get("history") : new ArrayList<Object>();
 		history.add(step);
 		task.put("history", history);

@@ -17,7 +17,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.widget.SearchView;
 import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.ui.workform.revision.OrgStaffTreeView;
 import com.welvitor.app.ui.workform.revision.taskunit.ReplyOrderTaskActivity;
 import com.welvitor.app.ui.workform.revision.taskunit.TaskAuditActivity;
 import com.welvitor.app.ui.workform.revision.taskunit.TaskDispatchActivity;
@@ -65,12 +67,19 @@ public class TaskTest extends AppTestSupport {
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
-	/** Returns a staff member from the staff picker, as OrgStaffTreeView does. */
-	private static void pick(Activity screen, int button, long id, String name) {
+	/** Picks 张三 (of org 300) in the org-staff tree that the button opens, and hands the tree's answer back. */
+	private void pick(Activity screen, int button) throws Exception {
 		screen.findViewById(button).performClick();
 		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Intent data = new Intent().putExtra("id", id).putExtra("name", name).putExtra("orgId", "300").putExtra("partyType", "STA");
-		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, data);
+		OrgStaffTreeView tree = start(OrgStaffTreeView.class, picker);
+		ListView rows = (ListView) tree.findViewById(R.id.tree_ListView01);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.icon).performClick();
+		waitFor(() -> rows.getAdapter().getCount() == 4);
+		TextView staff = (TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.text);
+		assertEquals("张三", staff.getText().toString());
+		staff.performClick();
+		shadowOf(screen).receiveResult(picker, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
 	}
 
 	/** Confirms the screen's question and waits for the server's answer dialog. */
@@ -104,17 +113,30 @@ public class TaskTest extends AppTestSupport {
 	}
 
 	@Test
+	public void titleSearchKeepsTheTasksWhoseTitleHoldsTheWords() throws Exception {
+		openList();
+		list.findViewById(R.id.searchby_img_btn).performClick();
+		shadowOf((Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.OrderTitle_rb).performClick();
+		((SearchView) list.findViewById(R.id.srv1)).setQuery("机房", false);
+		ListView view = (ListView) list.findViewById(R.id.listViewWorkOrder);
+		ListAdapter found = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+		assertEquals(1, found.getCount());
+		assertEquals("TW1002", ((Map<?, ?>) found.getItem(0)).get("WorkOrderID"));
+	}
+
+	@Test
 	public void signNeedsAMakerAndARemarkThenMovesTheTaskToFiling() throws Exception {
 		TaskSignActivity sign = openFromRow(openList(), 0, R.id.linearLayoutAccept, TaskSignActivity.class);
 		confirm(sign);
 		assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("请选择制作人人员!"));
 
-		pick(sign, R.id.btn_maker, 10002L, "李四");
-		assertEquals("李四", ((EditText) sign.findViewById(R.id.maker_et)).getText().toString());
+		pick(sign, R.id.btn_maker);
+		assertEquals("张三", ((EditText) sign.findViewById(R.id.maker_et)).getText().toString());
 		((EditText) sign.findViewById(R.id.remark_et)).setText("已签收，安排施工");
 		confirm(sign);
 		waitFor(() -> "归档".equals(task("TW1001").get("TacheName")));
-		assertEquals("10002", String.valueOf(task("TW1001").get("DealStaff")));
+		assertEquals("10001", String.valueOf(task("TW1001").get("DealStaff")));
+		assertEquals("300", task("TW1001").get("DealStaffOrg"));
 	}
 
 	@Test
@@ -148,11 +170,13 @@ public class TaskTest extends AppTestSupport {
 		confirm(reply);
 		assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("归档意见不能为空"));
 
-		pick(reply, R.id.btn_builder, 10001L, "张三");
+		pick(reply, R.id.btn_builder);
 		((EditText) reply.findViewById(R.id.remark_et)).setText("检修完成");
 		confirm(reply);
 		waitFor(() -> "已归档".equals(task("TW1004").get("OrderState")));
-		assertEquals("张三", ((Map<?, ?>) ((List<?>) task("TW1004").get("history")).get(0)).get("builderName"));
+		Map<?, ?> step = (Map<?, ?>) ((List<?>) task("TW1004").get("history")).get(0);
+		assertEquals("张三", step.get("builderName"));
+		assertEquals("300", step.get("builderOrgId"));
 
 		TaskWorkformQueryActivity again = fromMenu(TaskWorkformQueryActivity.class);
 		ListAdapter now = ((HeaderViewListAdapter) ((ListView) again.findViewById(R.id.listViewWorkOrder)).getAdapter()).getWrappedAdapter();

@@ -104,6 +104,9 @@ public class WorkPlanTest extends AppTestSupport {
 			objects.getChildAt(i).findViewById(R.id.matain_photo_btn).performClick();
 			Intent captureIntent = shadowOf(reply).getNextStartedActivityForResult().intent;
 			SingleCaptureActivity capture = Robolectric.buildActivity(SingleCaptureActivity.class, captureIntent).setup().get();
+			capture.onOptionsItemSelected(new RoboMenuItem(4));
+			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+			assertEquals("请先拍照或者选择照片", ShadowToast.getTextOfLatestToast());
 			capture.onOptionsItemSelected(new RoboMenuItem(3));
 			Intent camera = shadowOf(capture).getNextStartedActivityForResult().intent;
 			File photo = new File(AppContext.downloadMonthDir + "1WP3001MO" + (i + 1) + ".jpg");

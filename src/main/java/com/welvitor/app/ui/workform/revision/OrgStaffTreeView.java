@@ -466,6 +466,7 @@ public class OrgStaffTreeView extends BaseActivity {
 						b.putString("partyOrgId", visibleNodes.get(position)
 								.getId());
 					}
+					b.putString("orgId", b.getString("partyOrgId"));
 					Intent mIntent = new Intent();
 					mIntent.putExtras(b);
 					// In authorised mode a node whose allowed flag is "0" cannot be picked. The

@@ -549,7 +549,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 				} else if (id == customerNoRadioBtn.getId()) {
 					// 已办搜索条件：OrderTitle
 					searchType = getResources().getStringArray(
-							R.array.searchTypeValue_Pel)[1];
+							R.array.searchTypeValue_Task)[1];
 				}
 				searchPopup.dismiss();
 			}
