@@ -248,9 +248,15 @@ public class KtEndpoints extends AreaEndpoints {
 		return ok(map("CANCEL_REASON_LIST", store.list("ktTimeSeqs")));
 	}
 
-	/** 耗材目录，故障单与装机单共用 */
+	/** 耗材目录，故障单与装机单共用；装移机按材料类别、是否组合及名称片段查询 */
 	private Object materials(Request req) {
-		return ok(map("RETURN_LIST", store.list("ktMaterials")));
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> material : filter(store.list("ktMaterials"), req, "MaterialClass", "ComposeFlag")) {
+			if (!req.has("MaterialName") || String.valueOf(material.get("MaterialName")).contains(req.str("MaterialName"))) {
+				list.add(material);
+			}
+		}
+		return ok(map("RETURN_LIST", list));
 	}
 
 	/** 一键操作：记下操作；资源对比返回对比结果 */

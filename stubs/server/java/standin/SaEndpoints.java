@@ -28,9 +28,11 @@ public class SaEndpoints extends AreaEndpoints {
 		registry.put("xj/zy/order/finish", this::finish);
 		registry.put("xj/zy/port/query", this::portQuery);
 		registry.put("xj/zy/port/modify/query", this::portModifyQuery);
-		registry.put("xj/zy/port/page/query", req -> page(req, "saFreePorts", "CustDireId", "CustPortNo"));
-		registry.put("xj/zy/switcher/page/query", req -> page(req, "saSwitchers", "CustDireId", null));
-		registry.put("xj/zy/direction/page/query", req -> page(req, "saDirections", "AreaCode", "DireName"));
+		registry.put("xj/zy/port/page/query",
+				req -> page(req, "saFreePorts", "CustDireId", "CustPortNo", req.str("CustPortNo"), "CustEqpId"));
+		registry.put("xj/zy/switcher/page/query",
+				req -> page(req, "saSwitchers", "CustDireId", switcherField(req), req.str("QueryNo")));
+		registry.put("xj/zy/direction/page/query", req -> page(req, "saDirections", "AreaCode", "DireName", req.str("DireName")));
 		registry.put("xj/zy/port/change/submit", this::portChange);
 		registry.put("xj/zy/onu/restart/submit", req -> operate(req, "重启ONU"));
 		registry.put("xj/zy/feedback/query", this::feedback);
@@ -40,6 +42,7 @@ public class SaEndpoints extends AreaEndpoints {
 		registry.put("xj/zy/waitorder/reason/second", req -> waitReasons(req, "ParentReasonId"));
 		registry.put("xj/zy/waitorder/reason/third", req -> waitReasons(req, "SecondReasonId"));
 		registry.put("xj/zy/material/fillback", this::fillback);
+		registry.put("upload/sa/photo", this::uploadPicture);
 		// 与装机单共用的接口：装机单不认识的工单（1003）由这里应答
 		registry.put("xj/zy/config/reset/submit", req -> operate(req, "modem恢复出厂设置"));
 		registry.put("xj/zy/port/redo/submit", req -> operate(req, "端口的重启/激活"));
@@ -62,11 +65,13 @@ public class SaEndpoints extends AreaEndpoints {
 		int from = ((req.has("PageIndex") ? req.lng("PageIndex").intValue() : 1) - 1) * size;
 		List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> workOrders = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> resources = new ArrayList<Map<String, Object>>();
 		for (int i = from; i < mine.size() && i < from + size; i++) {
 			orders.add(pick(mine.get(i), ORDER_FIELDS));
 			workOrders.add(pick(mine.get(i), WORKORDER_FIELDS));
+			resources.addAll(store.findAll("saResources", "WorkOrderID", mine.get(i).get("WorkOrderID")));
 		}
-		return ok(map("OrderList", orders, "WorkOrderList", workOrders, "ResourceList", new ArrayList<Object>(),
+		return ok(map("OrderList", orders, "WorkOrderList", workOrders, "ResourceList", resources,
 				"totalCount", mine.size()));
 	}
 
@@ -87,7 +92,7 @@ public class SaEndpoints extends AreaEndpoints {
 		records(order, "tracks").add(map("TrackContent", name, "TrackStaffName",
 				staff == null ? req.get("StaffId") : staff.get("staffName"), "TrackDate", now()));
 		if ("履约".equals(name)) {
-			order.put("performanceTime", now());
+			order.put("Con_Bok_Date", now());
 		}
 		return ok(map());
 	}
@@ -212,17 +217,38 @@ public class SaEndpoints extends AreaEndpoints {
 				"CustDireName", "OldAccessId")));
 	}
 
-	/** 按上级编号（及可选的名称/编号片段）分页查出的可选项 */
-	private Object page(Request req, String collection, String parentField, String textField) {
+	/** 按上级编号（及可选的名称/编号片段 text、请求给出的 fields 各字段）分页查出的可选项 */
+	private Object page(Request req, String collection, String parentField, String textField, String text, String... fields) {
 		String parent = req.require(parentField, "缺少查询条件");
-		String text = textField == null ? null : req.str(textField);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> item : store.findAll(collection, parentField, parent)) {
+		for (Map<String, Object> item : filter(store.findAll(collection, parentField, parent), req, fields)) {
 			if (text == null || String.valueOf(item.get(textField)).contains(text)) {
 				rows.add(item);
 			}
 		}
 		return ok(map("PortList", rows, "totalCount", rows.size()));
+	}
+
+	/** 交换机按查询方式（QueryType：1 设备编码，2 设备名称，3 MAC地址，4 IP地址）查 QueryNo 时所查的字段 */
+	private static String switcherField(Request req) {
+		if (!req.has("QueryNo")) {
+			return null;
+		}
+		Object field = map("1", "CustEqpNo", "2", "CustEqpName", "3", "CustEqpMac", "4", "CustEqpIp")
+				.get(req.require("QueryType", "缺少查询方式"));
+		if (field == null) {
+			throw new Refusal(CODE_FIELD, "查询方式不正确");
+		}
+		return (String) field;
+	}
+
+	/** 装移机照片上传：照片（Base64 的 CONTENT）记在定单（ORDERCODE）上，存好时答 "1" */
+	private Object uploadPicture(Request req) {
+		Map<String, Object> order = found("saOrders", "OrderCode", req.require("ORDERCODE", "缺少定单号"), "定单不存在");
+		byte[] picture = java.util.Base64.getDecoder().decode(req.require("CONTENT", "照片不能为空"));
+		records(order, "pictures").add(map("FILENAME", req.require("FILENAME", "缺少文件名"), "GRAPHSTORAGEADDR",
+				req.get("GRAPHSTORAGEADDR"), "bytes", picture.length, "time", now()));
+		return ok("1");
 	}
 
 	/** 端口变更：号码改到新端口，新端口占用 */

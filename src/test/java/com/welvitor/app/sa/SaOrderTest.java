@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +23,13 @@ import com.welvitor.app.ui.workform.revision.sa.SaInstallReceiptActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaShowPicActivity;
 import com.welvitor.app_hn.R;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +60,7 @@ public class SaOrderTest extends SaTestSupport {
 		assertEquals("DD20261201001", text(single, R.id.install_order_code));
 		single.findViewById(R.id.btn_result_performanceId).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-		waitFor(() -> server.store().find("saOrders", "WorkOrderID", "SA-1001").get("performanceTime") != null
+		waitFor(() -> !"".equals(server.store().find("saOrders", "WorkOrderID", "SA-1001").get("Con_Bok_Date"))
 				&& dialogText().contains("操作成功"));
 		assertNotNull(server.store().find("saOrders", "WorkOrderID", "SA-1001").get("operations"));
 	}
@@ -58,6 +68,7 @@ public class SaOrderTest extends SaTestSupport {
 	@Test
 	public void ftthFlowShowsTheOrdersSteps() throws Exception {
 		SaInstallSingleActivity single = installSingle(0);
+		assertEquals(View.VISIBLE, single.findViewById(R.id.install_qry_flow_btn).getVisibility());
 		single.findViewById(R.id.install_qry_flow_btn).performClick();
 		SaFtthFlowActivity flow = start(SaFtthFlowActivity.class, nextStarted());
 		assertEquals("IOM-1001", flow.getIntent().getStringExtra("orderCode"));
@@ -81,6 +92,32 @@ public class SaOrderTest extends SaTestSupport {
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> (started[0] = shadowOf(pic).getNextStartedActivityForResult()) != null
 				&& started[0].requestCode == 3);
+	}
+
+	@Test
+	public void showPicUploadsTheTakenPhotoToTheOrder() throws Exception {
+		SaInstallSingleActivity single = installSingle(0);
+		single.findViewById(R.id.install_take_pic_btn).performClick();
+		SaShowPicActivity pic = start(SaShowPicActivity.class, nextStarted());
+		// The screen's photo folder, /sdcard/DCIM/Camera/ on a phone, is where the camera writes: here the run's storage
+		Field folder = SaShowPicActivity.class.getDeclaredField("localPhotoDir");
+		folder.setAccessible(true);
+		folder.set(pic, Environment.getExternalStorageDirectory() + "/DCIM/Camera/");
+		pic.findViewById(R.id.saShowPicImage01).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> (camera[0] = shadowOf(pic).getNextStartedActivityForResult()) != null && camera[0].requestCode == 1);
+		File photo = new File(((Uri) camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(pic).receiveResult(camera[0].intent, Activity.RESULT_OK, null);
+
+		pic.findViewById(R.id.saShowPicImage01).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> dialogText().contains("上传成功!"));
+		List<?> pictures = (List<?>) server.store().find("saOrders", "WorkOrderID", "SA-1001").get("pictures");
+		assertEquals(photo.getName(), ((Map<?, ?>) pictures.get(0)).get("FILENAME"));
+		assertFalse(photo.exists());
 	}
 
 	@Test

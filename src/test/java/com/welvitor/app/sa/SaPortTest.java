@@ -42,13 +42,18 @@ public class SaPortTest extends SaTestSupport {
 		return start(PortChangeActivity.class, opened[0]);
 	}
 
-	/** Opens a picker from the change screen, picks the row and hands the result back. */
-	void pick(PortChangeActivity change, int button, int row, int rows) throws Exception {
+	/** Opens a picker from the change screen, searches the key word when one is given, picks the row and hands the result back. */
+	void pick(PortChangeActivity change, int button, int row, int rows, String... keyWord) throws Exception {
 		change.findViewById(button).performClick();
 		Intent intent = shadowOf(change).getNextStartedActivityForResult().intent;
 		PortChangeSearchActivity search = start(PortChangeSearchActivity.class, intent);
 		ListView list = (ListView) search.findViewById(R.id.portChangeSearchList);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == rows);
+		for (String word : keyWord) {
+			((EditText) search.findViewById(R.id.keyWordText)).setText(word);
+			search.findViewById(R.id.searchBtn).performClick();
+			waitFor(() -> list.getCount() == 1);
+		}
 		list.performItemClick(list.getChildAt(row), row, row);
 		search.findViewById(R.id.confirmBtn).performClick();
 		shadowOf(change).receiveResult(intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
@@ -81,12 +86,11 @@ public class SaPortTest extends SaTestSupport {
 	@Test
 	public void switcherAndDirectionPickersFillTheChangeScreenAndAnEmptyPortListIsSaid() throws Exception {
 		PortChangeActivity change = portChange();
-		pick(change, R.id.searchSwitcherBtn, 1, 2);
-		assertEquals("交换机名称02:书院路二号交换机", ((EditText) change.findViewById(R.id.switcherText)).getText().toString());
+		pick(change, R.id.searchSwitcherBtn, 0, 2, "SW-SY-02");
+		assertEquals("交换机名称01:书院路二号交换机", ((EditText) change.findViewById(R.id.switcherText)).getText().toString());
 		pick(change, R.id.searchDirectionBtn, 0, 1);
 		assertEquals("书院路局向", ((EditText) change.findViewById(R.id.directionText)).getText().toString());
 
-		server.store().list("saFreePorts").clear();
 		change.findViewById(R.id.searchPortBtn).performClick();
 		start(PortChangeSearchActivity.class, shadowOf(change).getNextStartedActivityForResult().intent);
 		waitFor(() -> dialogText().contains("查不到端口信息"));

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SaReceiptTest extends SaTestSupport {
 
-	/** Adds a material row, opens the picker from it and picks the material at the given position. */
-	TableRow pickMaterial(SaInstallReceiptActivity receipt, int position) throws Exception {
+	/** Adds a material row, opens the picker from it (the materials of the first class), searches the name and picks the one found. */
+	TableRow pickMaterial(SaInstallReceiptActivity receipt, String name) throws Exception {
 		TableLayout table = (TableLayout) receipt.findViewById(R.id.material_list_layout);
 		receipt.findViewById(R.id.add_material_button).performClick();
 		TableRow row = (TableRow) table.getChildAt(table.getChildCount() - 1);
@@ -38,8 +38,11 @@ public class SaReceiptTest extends SaTestSupport {
 		Intent intent = shadowOf(receipt).getNextStartedActivityForResult().intent;
 		SaMaterialSelectActivity picker = start(SaMaterialSelectActivity.class, intent);
 		ListView list = (ListView) picker.findViewById(R.id.material_ListView);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
-		list.performItemClick(list.getChildAt(position), position, position);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+		((EditText) picker.findViewById(R.id.material_name)).setText(name);
+		picker.findViewById(R.id.query_material_button).performClick();
+		waitFor(() -> list.getCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		shadowOf(receipt).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		return row;
 	}
@@ -47,8 +50,8 @@ public class SaReceiptTest extends SaTestSupport {
 	@Test
 	public void pickedMaterialsAreFilledBackAfterTheFinish() throws Exception {
 		SaInstallReceiptActivity receipt = receipt(0);
-		TableRow cable = pickMaterial(receipt, 0);
-		TableRow connector = pickMaterial(receipt, 1);
+		TableRow cable = pickMaterial(receipt, "光缆");
+		TableRow connector = pickMaterial(receipt, "冷接");
 		assertEquals("皮线光缆", ((TextView) cable.getChildAt(0)).getText().toString());
 		assertEquals("光纤冷接子", ((TextView) connector.getChildAt(0)).getText().toString());
 		((EditText) cable.getChildAt(1)).setText("12");

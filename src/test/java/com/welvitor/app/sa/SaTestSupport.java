@@ -1,7 +1,9 @@
 package com.welvitor.app.sa;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.welvitor.app.AppTestSupport;
@@ -30,9 +32,13 @@ public abstract class SaTestSupport extends AppTestSupport {
 		return start(SaInstallSingleActivity.class, nextStarted());
 	}
 
-	/** Opens the receipt screen of the given row's order from its install single's receipt button. */
+	/** Performs the row's order (履约) on its install single, reopens it and opens the receipt screen from the receipt button it now shows. */
 	protected SaInstallReceiptActivity receipt(int row) throws Exception {
+		installSingle(row).findViewById(R.id.btn_result_performanceId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		waitFor(() -> dialogText().contains("操作成功"));
 		SaInstallSingleActivity single = installSingle(row);
+		assertEquals(View.VISIBLE, single.findViewById(R.id.btn_result_singleId).getVisibility());
 		single.findViewById(R.id.btn_result_singleId).performClick();
 		return start(SaInstallReceiptActivity.class, shadowOf(single).getNextStartedActivityForResult().intent);
 	}

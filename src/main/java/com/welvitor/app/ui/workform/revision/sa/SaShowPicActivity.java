@@ -23,6 +23,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.welvitor.app.common.RequestBuilder;
+import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.base.zxing.image.ImageCompressor;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
@@ -38,6 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 
+import org.json.JSONObject;
 import org.kobjects.base64.Base64;
 
 /**
@@ -611,6 +614,7 @@ public class SaShowPicActivity extends BaseActivity{
 						// Both files are later deleted by name.
 						String compressamgName=compressor.compressImage(tempFileName);
 						FileInputStream fin;
+						String myString = "";
 						try {
 										fin = new FileInputStream(localPhotoDir + compressamgName);
 										ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -622,11 +626,16 @@ public class SaShowPicActivity extends BaseActivity{
 										String content = new String(Base64.encode(out.toByteArray()));
 										fin.close();
 										out.close();
+										o.put("CONTENT", content);
+										String url = "http://203.0.113.10:8080/MOBILE/api/client/upload/sa/photo";
+										JsonAjaxCallback<JSONObject> upload = new JsonAjaxCallback<JSONObject>();
+										upload.url(url).type(JSONObject.class).params(RequestBuilder.createSignedParams(url, o));
+										query.sync(upload);
+										myString = upload.getResult().optString("resultData", upload.getResult().optString("resultMsg"));
 							} catch (Exception e) {
 										e.printStackTrace();
 							}
 						
-						String myString = "";
 						Log.i("SaShowPicActivity", "tempFileName" + tempFileName);
 						if(myString != null && !myString.equals("") && myString.equals("1")){
 							//需要删除本地照相的照片
