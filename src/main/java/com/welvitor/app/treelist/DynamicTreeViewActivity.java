@@ -19,8 +19,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Builds a selectable tree from the valueList extra, a list of maps with Value, Level, Name,
- * Has_Child and Parent_Id keys. It returns the clicked node's Value and Name.
+ * Builds a selectable tree from the valueList extra, a list of maps with value, level, name,
+ * has_Child and parent_Id keys. It returns the clicked node's value and name.
  */
 public class DynamicTreeViewActivity extends BaseActivity {
 	private List<TreeNode> treeElements=new ArrayList<TreeNode>();
@@ -69,17 +69,17 @@ public class DynamicTreeViewActivity extends BaseActivity {
 					String parentStr = "";
 					
 					Map<String, String> treeViewMap = valueList.get(i);
-					String treeValue = treeViewMap.get("Value");
-					String treeLevel = treeViewMap.get("Level");
-					String treeName = treeViewMap.get("Name");
-					String treeHasChild = treeViewMap.get("Has_Child");
+					String treeValue = treeViewMap.get("value");
+					String treeLevel = treeViewMap.get("level");
+					String treeName = treeViewMap.get("name");
+					String treeHasChild = treeViewMap.get("has_Child");
 					// Only an exact "Y" counts as having children. Null or any other value means a
 					// leaf.
 					if(treeHasChild!=null&&treeHasChild.equals("Y")){
 						hasChildStr = "true";
 					}
-					String parentId = treeViewMap.get("Parent_Id");
-					// A Parent_Id that is null or "0" marks a top-level node and sets the sixth
+					String parentId = treeViewMap.get("parent_Id");
+					// A parent_Id that is null or "0" marks a top-level node and sets the sixth
 					// field to "true"; any other id sets it to "false".
 					if(parentId!=null&&!"0".equals(parentId)){
 						parentStr = "false";
@@ -88,10 +88,10 @@ public class DynamicTreeViewActivity extends BaseActivity {
 					}
 					// 格式：id-level-name-expanded-mhasChild-mhasParent-parent
 					String item_Info= treeValue+"-"+treeLevel+"-"+treeName+"-"+"false"+"-"+hasChildStr+"-"+parentStr
-							+"-"+(treeViewMap.get("Parent_Id")==null||"".equals(treeViewMap.get("Parent_Id"))?"0":treeViewMap.get("Parent_Id"));
-					// Example: Value 12, Level 2, Name Cable, Has_Child Y and Parent_Id 5 give
+							+"-"+(treeViewMap.get("parent_Id")==null||"".equals(treeViewMap.get("parent_Id"))?"0":treeViewMap.get("parent_Id"));
+					// Example: value 12, level 2, name Cable, has_Child Y and parent_Id 5 give
 					// "12-2-Cable-false-true-false-5". The expanded field is always "false", and a
-					// null or empty Parent_Id is written as "0".
+					// null or empty parent_Id is written as "0".
 					rowList.add(item_Info);
 				}
 				treeElements=TreeNodeParser.parse(rowList);
@@ -120,13 +120,13 @@ public class DynamicTreeViewActivity extends BaseActivity {
 			@Override
 			public void onItemClick(int position, TreeItemAdapter adapter) {
 				TreeNode treeNode = (TreeNode) adapter.getItem(position);
-				// Both branches return Value and Name with RESULT_OK, so a node with children can
+				// Both branches return value and name with RESULT_OK, so a node with children can
 				// be picked as well as a leaf.
 				if (!treeNode.hasChildren()) {
 					android.util.Log.i("DynamicTreeViewActivity", " \u60a8\u5df2\u7ecf\u5230\u4e86\u53f6\u5b50\u8282\u70b9\u4e86");
 					Bundle bundle = new Bundle();
-					bundle.putString("Value",  treeNode.getValue());
-		            bundle.putString("Name",  treeNode.getName());  
+					bundle.putString("value",  treeNode.getValue());
+		            bundle.putString("name",  treeNode.getName());  
 		            Intent intent = new Intent();  
 		            intent.putExtras(bundle);
 		            DynamicTreeViewActivity.this.setResult(RESULT_OK, intent);
@@ -134,8 +134,8 @@ public class DynamicTreeViewActivity extends BaseActivity {
 				}else{
 					android.util.Log.i("DynamicTreeViewActivity", " \u70b9\u51fb\u4e86\u975e\u53f6\u5b50\u8282\u70b9\u4e86");
 					Bundle bundle = new Bundle();  
-		            bundle.putString("Value",  treeNode.getValue());  
-		            bundle.putString("Name",  treeNode.getName());  
+		            bundle.putString("value",  treeNode.getValue());  
+		            bundle.putString("name",  treeNode.getName());  
 		            Intent intent = new Intent();  
 		            intent.putExtras(bundle);
 		            DynamicTreeViewActivity.this.setResult(RESULT_OK, intent);

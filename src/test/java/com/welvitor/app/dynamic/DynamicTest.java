@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.treelist.DynamicTreeViewActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicCommonActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
 import com.welvitor.app.ui.workform.revision.reportform.CommonReportActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +46,7 @@ public class DynamicTest extends AppTestSupport {
 	public void dynamicFormIsBuiltFromTheDefinitionsAndItsAnswersStored() throws Exception {
 		DynamicCommonActivity form = fromMenu(DynamicCommonActivity.class);
 		ViewGroup fields = (ViewGroup) form.findViewById(R.id.dynamicForm);
-		waitFor(() -> fields.getChildCount() == 6);
+		waitFor(() -> fields.getChildCount() == 7);
 		form.findViewById(R.id.confirm).performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("站点名称不能为空"));
 
@@ -69,6 +71,24 @@ public class DynamicTest extends AppTestSupport {
 		assertEquals("天馈接头松动", stored.get("remark"));
 		assertEquals("v1", stored.get("formVersion"));
 		assertEquals("zhangsan", stored.get("userName"));
+	}
+
+	@Test
+	public void formTreeFieldTakesTheNodePickedInItsTree() throws Exception {
+		DynamicCommonActivity form = fromMenu(DynamicCommonActivity.class);
+		ViewGroup fields = (ViewGroup) form.findViewById(R.id.dynamicForm);
+		waitFor(() -> fields.getChildCount() == 7);
+		fields.findViewById(R.id.tree_btn).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+		DynamicTreeViewActivity tree = start(DynamicTreeViewActivity.class, pick.intent);
+		ListView rows = (ListView) tree.findViewById(R.id.tree_view);
+		rows.performItemClick(null, 0, 0);
+		assertEquals(3, rows.getAdapter().getCount());
+		rows.performItemClick(null, 2, 2);
+		shadowOf(form).receiveResult(pick.intent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+		EditText area = (EditText) fields.findViewById(R.id.tree_value);
+		assertEquals("天心区", area.getText().toString());
+		assertEquals("73102", area.getTag());
 	}
 
 	@Test
