@@ -4,6 +4,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +20,7 @@ public class DynamicEndpoints extends AreaEndpoints {
 		registry.put("sx/mobile/dynamic/submit", this::submit);
 		registry.put("xj/bz/faultorder/reportEntrance", this::reportEntrance);
 		registry.put("xj/bz/faultorder/reportDetailEntrance", this::reportDetail);
+		registry.put("xj/bz/faultorder/commonReport", this::commonReport);
 	}
 
 	/** 表单定义：按按钮编码取表单；不带按钮编码（由菜单打开）时取菜单表单 */
@@ -81,6 +83,29 @@ public class DynamicEndpoints extends AreaEndpoints {
 		}
 		rates.removeIf(rate -> "".equals(rate.get("currentMon")) && "".equals(rate.get("lastMon")));
 		return ok(map("WorkOrderList", rates));
+	}
+
+	/** 通用报表（菜单给出地址）：员工缺省岗位的各项及时率逐月的图表数据——标题、纵轴名称、分类（月份）与数据系列 */
+	private Object commonReport(Request req) {
+		Map<String, Object> staff = found("staff", "staffId", req.requireLong("staffId", "缺少员工编号"), "员工不存在");
+		List<Map<String, Object>> orders = store.findAll("reportOrders", "JobId", staff.get("defaultJobId"));
+		List<String> months = new ArrayList<String>();
+		for (Map<String, Object> order : orders) {
+			if (!months.contains(String.valueOf(order.get("month")))) {
+				months.add(String.valueOf(order.get("month")));
+			}
+		}
+		Collections.sort(months);
+		List<Map<String, Object>> series = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> report : store.list("reports")) {
+			List<Double> data = new ArrayList<Double>();
+			for (String month : months) {
+				Double rate = inTimeRate(orders, "kind", report.get("kind"), month);
+				data.add(rate == null ? null : Double.valueOf(Math.round(rate * 100) / 100.0));
+			}
+			series.add(map("name", report.get("rateName"), "data", data));
+		}
+		return ok(map("title", "岗位及时率", "legend", "百分比(%)", "categories", months, "series", series));
 	}
 
 	/** field 为 value 的工单在 month 与上月的及时率（百分数）、环比和方向 */

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Dynamic forms built from the server's field definitions, and the reports computed from the stored orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,13 +156,11 @@ public class DynamicTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:refershView("));
 
-		// the menu names the staff's yearly figures as the report: a line chart
+		// the menu names the common report's address and a line chart: the job's rates month by month
 		CommonReportActivity report = fromMenu(CommonReportActivity.class);
 		WebView chart = (WebView) report.findViewById(R.id.reportwebview);
 		waitFor(() -> String.valueOf(shadowOf(chart).getLastLoadedUrl()).startsWith("javascript:refershView("));
-
-		server.store().list("bzYearFigures").clear();
-		Robolectric.buildActivity(CommonReportActivity.class, report.getIntent()).setup();
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("没有该员工的年度数据"));
+		assertEquals("javascript:refershView(\"岗位及时率\",\"百分比(%)\",[\"2014-10\",\"2014-11\"],[{\"name\":\"故障及时修复率\","
+				+ "\"data\":[66.67,75]},{\"name\":\"装机及时率\",\"data\":[0,100]}]);", shadowOf(chart).getLastLoadedUrl());
 	}
 }

@@ -33,6 +33,7 @@ public class CommonReportActivity extends BaseActivity {
 	private Resources resources;
 	private AjaxCallback<JSONObject> ajaxCallback;
 	private Session session;
+	private JSONObject report;
 	
 	WebView webView;
 	
@@ -66,6 +67,10 @@ public class CommonReportActivity extends BaseActivity {
  	 	webView.addJavascriptInterface(this, "SurveyUtil");
  	 	webView.setWebChromeClient(new ChartWebChromeClient(this));
  	 	webView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+ 	 	String title = JSONObject.quote(report.optString("title"));
+ 	 	String legend = JSONObject.quote(report.optString("legend"));
+ 	 	String categories = String.valueOf(report.optJSONArray("categories"));
+ 	 	String seriesJson = String.valueOf(report.optJSONArray("series"));
  	 	
  	 	if(Type!=null&&!Type.equals(""))
  	 	{
@@ -74,6 +79,8 @@ public class CommonReportActivity extends BaseActivity {
 	 			webView.loadUrl("file:///android_asset/www/pie.html");
 	 			handler.post(new Runnable() {
 	 	 			public void run() {
+	 	 				webView.loadUrl("javascript:refershView(" + title + "," + categories + ","
+	 	 						+ report.optJSONArray("series").optJSONObject(0).optJSONArray("data") + ");");
 	 	 	 	 	}
 	 	 	 	});
 	 	 	}
@@ -84,19 +91,6 @@ public class CommonReportActivity extends BaseActivity {
 				{
 	 	 			webView.loadUrl("file:///android_asset/www/line.html");
 	 	 			handler.post(new Runnable() {
-					String title="'月度平均温度'";
-					String legend="'温度'";
-					String categories = "['一月','二月', '三月', '四月', '五月', '六月', '七月', '八月','九月','十月', '十一月','十二月']";
-					String series1Data = "[10.0, 7, 5, 9, 9, 9, 12, 13, 14, 15, 16," +
-							"17]";
-					String series2Data = "[-0.2, 0.8, 5.7, 11.3, 17.0, 22.0, 24.8, 24.1, 20.1, 14.1, 8.6, 2.5]";
-					String series3Data = "[-0.9, 0.6, 3.5, 8.4, 13.5, 17.0, 18.6, 17.9, 14.3, 9.0, 3.9, 1.0]";
-					String series4Data = "[3.9, 4.2, 5.7, 8.5, 11.9, 15.2, 17.0, 16.6, 14.2, 10.3, 6.6, 4.8]";
-					String seriesJson = "[{ name: '东京', data: " + series1Data + 
-							"}, {name: '纽约',data: " + series2Data
-							+ " }, { name: '柏林',data: " + series3Data
-								+ " }, { name: '伦敦', data:" + series4Data
-							+ " }]";
 			 	 	public void run() {
 			 	 		webView.loadUrl("javascript:refershView(" + title + 
 							"," + legend+ "," + categories + "," + seriesJson+ ");");
@@ -110,6 +104,7 @@ public class CommonReportActivity extends BaseActivity {
 	 	 				 webView.loadUrl("file:///android_asset/www/bar.html");
 		 	 			 handler.post(new Runnable() {
 			 	 			public void run() {
+			 	 				webView.loadUrl("javascript:refershView(" + title + "," + legend + "," + categories + "," + seriesJson + ");");
 				 	 			}
 				 	 	 	});
 					}
@@ -165,7 +160,7 @@ public class CommonReportActivity extends BaseActivity {
 		ResultHandler handler = new ResultHandler(this) {
 			@Override
 			protected void onSuccess(JSONObject response) throws Exception {
-				
+				report = response;
 				showChart(reportType);
 	            
 			}
