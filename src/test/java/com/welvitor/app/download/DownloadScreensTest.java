@@ -193,11 +193,8 @@ public class DownloadScreensTest extends AppTestSupport {
 		assertEquals("下载", ((Button) row.findViewById(R.id.btn_start)).getText().toString());
 		row.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> "[网络测速]下载完成！".equals(ShadowToast.getTextOfLatestToast()));
-
-		// the toast may come before the last segment is written: a row drawn again during the download takes
-		// the stored progress, and the handler then adds the chunks still queued (the screen's own count)
 		File apk = new File(Environment.getExternalStorageDirectory(), "tmp/nettest.apk");
-		waitFor(() -> java.util.Arrays.equals(served(20000), Files.readAllBytes(apk.toPath())));
+		assertArrayEquals(served(20000), Files.readAllBytes(apk.toPath()));
 		Intent install = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

@@ -36,8 +36,7 @@ public class DownloadTask {
 	private List<DownloadInfo2> downloadInfos;
 	private String apkName;//下载apk名称
 	/**
-	 * Shared by all segment threads: 1 after creation or resume, 2 while threads run, 3 paused, 4
-	 * once a segment's stream has ended.
+	 * Shared by all segment threads: 1 after creation or resume, 2 while threads run, 3 paused.
 	 */
 	private int state = 1;
 	
@@ -287,8 +286,8 @@ public class DownloadTask {
 		@Override
 		public void run() {
 			// Any exception loops back and reconnects this segment from its saved progress; the
-			// loop ends only when state is 4 or on pause.
-			while(state != 4){
+			// loop ends only when this segment's range is done or on pause.
+			while(startPos + completeSize <= endPos){
 				HttpURLConnection conn  = null;
 				try {
 					System.out.println("MyThread run---------------------------------------->threadId==="+threadId+",state==="+state);
@@ -319,8 +318,7 @@ public class DownloadTask {
 						Message msg = Message.obtain();
 						msg.what = 1;
 						msg.obj = url;
-						// arg1 is this chunk's size, not the running total; the receiver has to
-						// add the chunks up.
+						// arg1 is this chunk's size; the receiver shows the saved progress.
 						msg.arg1 = length;
 						handler.sendMessage(msg);
 						System.out.println("state====="+state);
@@ -330,9 +328,6 @@ public class DownloadTask {
 						}
 					}
 					conn.disconnect();
-					// Because state is shared, once any segment sets 4, the other threads stop
-					// retrying after an error.
-					state =4;
 				}
 				catch (SocketTimeoutException e){
 					System.out.println("线程连接超时异常");
