@@ -182,10 +182,14 @@ public class BzEndpoints extends AreaEndpoints {
 		return ok(map("WorkOrderList", found("bzYearFigures", "staffId", staffId, "没有该员工的年度数据")));
 	}
 
-	/** 自助功能：记下操作；端口检测返回端口状态 */
+	/** 自助功能：须有业务号码（密码重置为 userNbr，其余为 AdslNbr），记下操作；端口检测返回端口状态 */
 	private Object selfHelp(Request req) {
 		String serviceType = req.require("ServiceType", "缺少业务类型");
 		req.require("UserName", "缺少用户名");
+		req.require("SVC1021".equals(serviceType) ? "userNbr" : "AdslNbr", "缺少业务号码");
+		if (req.has("WorkOrderID")) {
+			order(req);
+		}
 		Map<String, Object> record = new LinkedHashMap<String, Object>(req.params());
 		record.put("OperTime", now());
 		store.add("bzSelfHelps", record);

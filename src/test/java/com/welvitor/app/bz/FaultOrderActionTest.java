@@ -239,13 +239,24 @@ public class FaultOrderActionTest extends BzTestSupport {
 	}
 
 	@Test
-	public void materialBackFillRefusesAnEmptyListAndOpensTheMaterialChooser() throws Exception {
+	public void materialBackFillRefusesAnEmptyListAndListsTheMaterialPicked() throws Exception {
 		Activity fill = Robolectric.buildActivity(MaterialInformationBackFillActivity.class,
 				openMenu(main(), MaterialInformationBackFillActivity.class.getName())).setup().get();
 		fill.findViewById(R.id.confirm).performClick();
 		assertTrue(dialogShows("请选择材料"));
 		fill.findViewById(R.id.add_material_button).performClick();
-		assertEquals(AddMaterialKtActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent pick = shadowOf(fill).getNextStartedActivityForResult().intent;
+		Activity add = start(AddMaterialKtActivity.class, pick);
+		Spinner names = (Spinner) add.findViewById(R.id.material_name);
+		waitFor(() -> names.getAdapter() != null);
+		((EditText) add.findViewById(R.id.number_et)).setText("20");
+		add.findViewById(R.id.confirm).performClick();
+		clickInLatestDialog(R.id.positiveButton);
+		shadowOf(fill).receiveResult(pick, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		ListView materials = (ListView) fill.findViewById(R.id.materialListView);
+		assertTrue(texts(materials.getAdapter().getView(0, null, materials)).contains("皮线光缆"));
+		fill.findViewById(R.id.confirm).performClick();
+		assertTrue(dialogShows(fill.getString(R.string.confirm_to_reply_order)));
 	}
 
 	@Test

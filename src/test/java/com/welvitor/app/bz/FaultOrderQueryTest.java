@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.welvitor.app.ui.workform.revision.bz.UcloudSelfHelpActivity;
 import com.welvitor.app.ui.workform.revision.bz.WorkOrderQueryFaultBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.YearEndSummaryActivity;
 import com.welvitor.app.ui.workform.revision.bz.contorl.WorkOrderDetailBzActivity;
+import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
 import com.welvitor.app_hn.R;
 
 import java.util.Map;
@@ -138,17 +141,37 @@ public class FaultOrderQueryTest extends BzTestSupport {
 	}
 
 	@Test
-	public void yearEndSummaryAndSelfHelpShowTheServersFigures() throws Exception {
-		Activity main = main();
+	public void yearEndSummaryShowsTheServersFigures() throws Exception {
 		Activity summary = Robolectric.buildActivity(YearEndSummaryActivity.class,
-				openMenu(main, YearEndSummaryActivity.class.getName())).setup().get();
+				openMenu(main(), YearEndSummaryActivity.class.getName())).setup().get();
 		TextView total = (TextView) summary.findViewById(R.id.total_order_num);
 		waitFor(() -> "1268".equals(total.getText().toString()));
+	}
 
-		Activity selfHelp = Robolectric.buildActivity(UcloudSelfHelpActivity.class,
-				openMenu(main, UcloudSelfHelpActivity.class.getName())).setup().get();
-		selfHelp.findViewById(R.id.pw_reset).performClick();
-		waitFor(() -> server.store().list("bzSelfHelps").size() == 1);
-		assertEquals("SVC1021", server.store().list("bzSelfHelps").get(0).get("ServiceType"));
+	@Test
+	public void selfHelpFromTheOrderDetailChecksTheOrdersPort() throws Exception {
+		ListView rows = (ListView) faultList(main(), 2).findViewById(R.id.listViewWorkOrder);
+		rows.getChildAt(1).findViewById(R.id.btDetail).performClick();
+		Activity detail = start(DynamicDetailOrderActivity.class, nextStarted());
+		ViewGroup sections = (ViewGroup) detail.findViewById(R.id.order_detail_object_layout);
+		waitFor(() -> sections.getChildCount() == 2);
+		detail.getActionBar().getCustomView().findViewById(R.id.menu_btn).performClick();
+		clickInLatestDialog(R.id.linearLayoutButtonSeven);
+		Activity selfHelp = start(UcloudSelfHelpActivity.class, nextStarted());
+		selfHelp.findViewById(R.id.port_check).performClick();
+		waitFor(() -> dialogShows("端口在线，速率100M"));
+		assertEquals("9001", server.store().list("bzSelfHelps").get(0).get("WorkOrderID"));
+	}
+
+	@Test
+	public void publicListSortsByAcceptTimeFromItsSortPanel() throws Exception {
+		Activity pub = Robolectric.buildActivity(PublicWorkOrderQueryBzActivity.class,
+				openMenu(main(), PublicWorkOrderQueryBzActivity.class.getName())).setup().get();
+		ListView rows = (ListView) pub.findViewById(R.id.listViewWorkOrder);
+		waitFor(() -> rows.getAdapter().getCount() == 4);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.img_btn).performClick();
+		shadowOf((Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.accepttime_rb_down)
+				.performClick();
+		waitFor(() -> rows.getAdapter().getCount() == 4 && "9012".equals(((Map<?, ?>) rows.getAdapter().getItem(1)).get("WorkOrderID")));
 	}
 }

@@ -110,8 +110,7 @@ public class MaterialInformationBackFillActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MaterialInformationBackFillActivity.this,AddMaterialKtActivity.class);
-				// Request code 106. onActivityResult passes only RESULT_OK results on to the base
-				// class.
+				// Request code 106. onActivityResult adds the picked material on RESULT_OK.
 				startActivityForResult(intent, 106);
 			}
 		});
@@ -188,11 +187,17 @@ public class MaterialInformationBackFillActivity extends BaseActivity implements
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Other result codes are dropped. An exception from the base class is printed and
-		// swallowed, so the screen stays open.
+		// Other result codes are dropped. A material picked on the add screen (106) joins the
+		// list. An exception is printed and swallowed, so the screen stays open.
 		if (Activity.RESULT_OK == resultCode) {
 			try {
 				super.onActivityResult(requestCode, resultCode, data);
+				if (requestCode == 106) { // 添加材料
+					Bundle b = data.getExtras();
+					materialItems.add(new MyAdapterMatertialItem(b.getString("MaterialName"), b.getString("Mcount") + " " + b.getString("UnitName"),
+							b.getString("MaterialId"), b.getString("UnitId"), b.getString("UnitName"), R.drawable.material_ico));
+					adapter.notifyDataSetChanged();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

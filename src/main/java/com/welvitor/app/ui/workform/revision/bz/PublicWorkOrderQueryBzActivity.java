@@ -421,6 +421,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				pageIndex = 1;
 				closeRightPanel();
+				reloadList("FirstDealTime", checkedId == R.id.accepttime_rb_down ? "DESC" : "ASC");
 				orderByPopup.dismiss();
 			}
 		};

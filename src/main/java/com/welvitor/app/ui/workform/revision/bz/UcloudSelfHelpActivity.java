@@ -33,6 +33,7 @@ public class UcloudSelfHelpActivity extends BaseActivity {
 	private String buttonName;
 	private String detailParams;
 	private String submitParams;
+	private String accNbr, workOrderId;
 	private Resources resources;
 	private AjaxCallback<JSONObject> resetPasswordCallback, clearSessionCallback, portCheckCallback;
 
@@ -49,6 +50,20 @@ public class UcloudSelfHelpActivity extends BaseActivity {
 			buttonName = extras.getString("buttonName");
 			detailParams = extras.getString("detailParam");
 			submitParams = extras.getString("submitParam");
+			if (detailParams != null && !detailParams.equals("null") && !detailParams.equals("")) {
+				String[] pairs = detailParams.split(",");
+				for (int i = 0; i < pairs.length; i++) {
+					if (pairs[i].indexOf(":") > -1) {
+						String key = pairs[i].substring(0, pairs[i].indexOf(":"));
+						String value = pairs[i].substring(pairs[i].indexOf(":") + 1, pairs[i].length());
+						if ("AccNbr".equals(key)) {
+							accNbr = value;
+						} else if ("WorkOrderID".equals(key)) {
+							workOrderId = value;
+						}
+					}
+				}
+			}
 		}
 		bindViews();
 		initCallbacks();
@@ -104,13 +119,13 @@ public class UcloudSelfHelpActivity extends BaseActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.clear_session:
-					clearSession(null,null,null,null);
+					clearSession(accNbr,null,null,workOrderId);
 					break;
 				case R.id.pw_reset:
-					resetPassword(null,null,null,null);
+					resetPassword(null,null,accNbr,workOrderId);
 					break;
 				case R.id.port_check:
-					checkPort(null,null,null,null);
+					checkPort(accNbr,null,null,workOrderId);
 					break;
 				}
 			}
