@@ -230,7 +230,8 @@ public class BzEndpoints extends AreaEndpoints {
 			throw new Refusal(CODE_FIELD, "工单已挂起");
 		}
 		order.put("WorkOrderHang", "1");
-		update(order, req, "PauseReasonId", "PauseComments", "IfLock");
+		order.put("ControlState", "挂起");
+		update(order, req, "PauseReasonId", "PauseComments", "IfLock", "PauseTime");
 		track(order, "挂起", req.str("UseName"), req.str("PauseComments"));
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}

@@ -65,11 +65,19 @@ public class ChooserEndpoints extends AreaEndpoints {
 		return ok(map("JOB_LIST", list));
 	}
 
-	/** staffQueryType 为0时查组织下的人员，否则查岗位下的人员；授权查询只列授权人员 */
+	/**
+	 * staffQueryType 为0时查组织下的人员（未选组织即 orgId 为-1 而给出 type 时，查该 type 下用户可选的人员），
+	 * 否则查岗位下的人员；授权查询只列授权人员
+	 */
 	private Object staff(Request req, boolean auth) {
 		String type = req.require("staffQueryType", "缺少查询类型");
 		List<Map<String, Object>> members;
-		if ("0".equals(type)) {
+		if ("0".equals(type) && Store.same(req.get("orgId"), -1) && req.has("type")) {
+			members = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> typed : store.findAll("typeStaff", "type", req.get("type"))) {
+				members.add(store.find("chooserStaff", "staffId", typed.get("staffId")));
+			}
+		} else if ("0".equals(type)) {
 			Long orgId = req.requireLong("orgId", "缺少组织编号");
 			found("chooserOrgs", "orgId", orgId, "组织不存在");
 			members = store.findAll("chooserStaff", "orgId", orgId);

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welvitor.app.treelist.TreeViewReasonActivity;
 import com.welvitor.app.ui.base.zxing.activity.CaptureActivity;
 import com.welvitor.app.ui.workform.revision.bz.AddMaterialBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.CallBookTimeBzActivity;
@@ -257,6 +258,22 @@ public class FaultOrderActionTest extends BzTestSupport {
 		assertTrue(texts(materials.getAdapter().getView(0, null, materials)).contains("皮线光缆"));
 		fill.findViewById(R.id.confirm).performClick();
 		assertTrue(dialogShows(fill.getString(R.string.confirm_to_reply_order)));
+	}
+
+	@Test
+	public void replyTakesTheOverTimeReasonPickedInItsTree() throws Exception {
+		WorkOrderQueryFaultBzActivity list = faultList(main(), 2);
+		pickRow(list, 1);
+		list.findViewById(R.id.linearLayoutReplyOrder).performClick();
+		Activity reply = start(ReplyOrderFaultBzActivity.class, nextStarted());
+		reply.findViewById(R.id.timeoutBtn).performClick();
+		Intent opened = shadowOf(reply).getNextStartedActivityForResult().intent;
+		Activity reasons = start(TreeViewReasonActivity.class, opened);
+		ListView tree = (ListView) reasons.findViewById(R.id.tree_view);
+		waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+		tree.performItemClick(tree.getAdapter().getView(1, null, tree), 1, 1);
+		shadowOf(reply).receiveResult(opened, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+		assertEquals("线路抢修超时", ((EditText) reply.findViewById(R.id.timeoutNameEdt)).getText().toString());
 	}
 
 	@Test

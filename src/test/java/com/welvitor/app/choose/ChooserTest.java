@@ -162,10 +162,14 @@ public class ChooserTest extends ChooserTestSupport {
 		ChooseAuthOrgJobStaffActivity step = fromMenu(ChooseAuthOrgJobStaffActivity.class);
 		Intent opened = shadowOf(step).peekNextStartedActivityForResult().intent;
 		assertTrue(opened.getBooleanExtra("isRoot", false));
-		assertEquals(ChooseAuthNewStaffActivity.class.getName(), opened.getComponent().getClassName());
-		Intent picked = new Intent().putExtra("objIds", new long[] {10001L, 10004L}).putExtra("objType", 3);
-		shadowOf(step).receiveResult(opened, Activity.RESULT_OK, picked);
-		assertArrayEquals(new long[] {10001L, 10004L}, shadowOf(step).getResultIntent().getLongArrayExtra("objIds"));
+		ChooseAuthNewStaffActivity staff = started(ChooseAuthNewStaffActivity.class);
+		ListView list = (ListView) staff.findViewById(R.id.new_staff_listview);
+		waitForRows(list, 2);
+		assertEquals("孙七", text(row(list, 1), R.id.new_staff_name_tv));
+		staff.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		shadowOf(step).receiveResult(opened, Activity.RESULT_OK, shadowOf(staff).getResultIntent());
+		assertEquals(3, shadowOf(step).getResultIntent().getIntExtra("objType", -1));
 		assertTrue(step.isFinishing());
 	}
 }

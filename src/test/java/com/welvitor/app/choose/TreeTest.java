@@ -35,10 +35,10 @@ public class TreeTest extends ChooserTestSupport {
 	public void reasonTreeExpandsAParentAndReturnsTheLeaf() throws Exception {
 		TreeViewReasonActivity screen = fromMenu(TreeViewReasonActivity.class);
 		ListView tree = (ListView) screen.findViewById(R.id.tree_view);
-		waitForRows(tree, 3);
+		waitForRows(tree, 5);
 		assertEquals("用户原因", title(tree, 0));
 		clickRow(tree, 0);
-		assertEquals(5, tree.getAdapter().getCount());
+		assertEquals(7, tree.getAdapter().getCount());
 		assertEquals("用户要求改约", title(tree, 2));
 		clickRow(tree, 2);
 		Intent picked = shadowOf(screen).getResultIntent();

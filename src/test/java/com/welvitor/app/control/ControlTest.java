@@ -270,6 +270,8 @@ public class ControlTest extends ChooserTestSupport {
 		Map<String, Object> order = server.store().find("bzOrders", "WorkOrderID", "9001");
 		waitFor(() -> "1".equals(order.get("WorkOrderHang")));
 		assertEquals("H01", order.get("PauseReasonId"));
+		assertEquals(FUTURE, order.get("PauseTime"));
+		assertEquals("挂起", order.get("ControlState"));
 
 		SolutionActivity solution = fromDetail(0, 6, SolutionActivity.class);
 		waitForReasons(solution, R.id.accept_order_staff_spinner, "用户已在家");
