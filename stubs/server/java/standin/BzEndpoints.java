@@ -182,10 +182,14 @@ public class BzEndpoints extends AreaEndpoints {
 		return ok(map("WorkOrderList", found("bzYearFigures", "staffId", staffId, "没有该员工的年度数据")));
 	}
 
-	/** 自助功能：记下操作；端口检测返回端口状态 */
+	/** 自助功能：须有业务号码（密码重置为 userNbr，其余为 AdslNbr），记下操作；端口检测返回端口状态 */
 	private Object selfHelp(Request req) {
 		String serviceType = req.require("ServiceType", "缺少业务类型");
 		req.require("UserName", "缺少用户名");
+		req.require("SVC1021".equals(serviceType) ? "userNbr" : "AdslNbr", "缺少业务号码");
+		if (req.has("WorkOrderID")) {
+			order(req);
+		}
 		Map<String, Object> record = new LinkedHashMap<String, Object>(req.params());
 		record.put("OperTime", now());
 		store.add("bzSelfHelps", record);
@@ -226,7 +230,8 @@ public class BzEndpoints extends AreaEndpoints {
 			throw new Refusal(CODE_FIELD, "工单已挂起");
 		}
 		order.put("WorkOrderHang", "1");
-		update(order, req, "PauseReasonId", "PauseComments", "IfLock");
+		order.put("ControlState", "挂起");
+		update(order, req, "PauseReasonId", "PauseComments", "IfLock", "PauseTime");
 		track(order, "挂起", req.str("UseName"), req.str("PauseComments"));
 		return ok(map("WorkOrderID", order.get("WorkOrderID")));
 	}

@@ -239,11 +239,17 @@ public final class MenuHelper {
 			activity = Class.forName(path);
 			Intent intent = new Intent(context, activity);
 			intent.putExtras(menuParams);
-			// the menu's own parameters (a query string such as type=...) reach the screen as extras
+			// the menu's own parameters (a query string such as type=...) reach the screen as extras,
+			// whole numbers as int
 			if (menuConfig.getMenuParam() != null) {
 				Uri query = new Uri.Builder().encodedQuery(menuConfig.getMenuParam()).build();
 				for (String key : query.getQueryParameterNames()) {
-					intent.putExtra(key, query.getQueryParameter(key));
+					String value = query.getQueryParameter(key);
+					if (value.matches("\\d+")) {
+						intent.putExtra(key, Integer.parseInt(value));
+					} else {
+						intent.putExtra(key, value);
+					}
 				}
 			}
 			context.startActivity(intent);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -162,10 +163,16 @@ public class ChooserTest extends ChooserTestSupport {
 		ChooseAuthOrgJobStaffActivity step = fromMenu(ChooseAuthOrgJobStaffActivity.class);
 		Intent opened = shadowOf(step).peekNextStartedActivityForResult().intent;
 		assertTrue(opened.getBooleanExtra("isRoot", false));
-		assertEquals(ChooseAuthNewStaffActivity.class.getName(), opened.getComponent().getClassName());
-		Intent picked = new Intent().putExtra("objIds", new long[] {10001L, 10004L}).putExtra("objType", 3);
-		shadowOf(step).receiveResult(opened, Activity.RESULT_OK, picked);
-		assertArrayEquals(new long[] {10001L, 10004L}, shadowOf(step).getResultIntent().getLongArrayExtra("objIds"));
+		ChooseAuthNewStaffActivity staff = started(ChooseAuthNewStaffActivity.class);
+		ListView list = (ListView) staff.findViewById(R.id.new_staff_listview);
+		waitForRows(list, 2);
+		assertEquals("孙七", text(row(list, 1), R.id.new_staff_name_tv));
+		((CheckBox) row(list, 1).findViewById(R.id.new_staff_checkbox)).setChecked(true);
+		staff.findViewById(R.id.confirm).performClick();
+		confirmDialog();
+		shadowOf(step).receiveResult(opened, Activity.RESULT_OK, shadowOf(staff).getResultIntent());
+		assertEquals(3, shadowOf(step).getResultIntent().getIntExtra("objType", -1));
+		assertArrayEquals(new long[] { 10005 }, shadowOf(step).getResultIntent().getLongArrayExtra("objIds"));
 		assertTrue(step.isFinishing());
 	}
 }
