@@ -209,10 +209,6 @@ public class AssistTest extends AppTestSupport {
 
 	@Test
 	public void orderTrackShowsTheOrdersSteps() throws Exception {
-		fromMenu(WorkOrderTrackActivity.class);
-		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("请求失败：缺少订单编号", ShadowToast.getTextOfLatestToast());
-
 		// the progress query's flow-chart button hands the order on
 		WorkOrderQueryTpActivity tp = fromMenu(WorkOrderQueryTpActivity.class);
 		type(tp, R.id.srv1, "073188880001");

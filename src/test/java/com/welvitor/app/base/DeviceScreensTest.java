@@ -269,7 +269,7 @@ public class DeviceScreensTest extends AppTestSupport {
 		assertEquals(server.baseUrl() + "/MOBILE/demo/constructionCount.html",
 				shadowOf((WebView) works.findViewById(R.id.constructionCountWebView)).getLastLoadedUrl());
 
-		// the menu passes no address: the browser keeps its own, the built-in page loads nothing
+		// the menu passes the browser no address: it keeps its own; the built-in page loads the menu's
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
 				openMenu(main, BrowserActivity.class.getName())).setup().get();
 		WebView browserWeb = (WebView) browser.findViewById(R.id.report_web);
@@ -277,7 +277,8 @@ public class DeviceScreensTest extends AppTestSupport {
 		assertEquals("http://baidu.com", shadowOf(browserWeb).getLastLoadedUrl());
 		BuiltInWebActivity builtIn = Robolectric.buildActivity(BuiltInWebActivity.class,
 				openMenu(main, BuiltInWebActivity.class.getName())).setup().get();
-		assertNull(shadowOf((WebView) builtIn.findViewById(R.id.embeded_web)).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "/MOBILE/demo/constructionCount.html",
+				shadowOf((WebView) builtIn.findViewById(R.id.embeded_web)).getLastLoadedUrl());
 		ReportWebActivity report = Robolectric.buildActivity(ReportWebActivity.class,
 				openMenu(main, ReportWebActivity.class.getName())).setup().get();
 		assertTrue(shadowOf((WebView) report.findViewById(R.id.report_web)).getLastLoadedUrl().startsWith(server.baseUrl()));

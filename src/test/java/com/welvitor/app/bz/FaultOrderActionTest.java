@@ -71,7 +71,6 @@ public class FaultOrderActionTest extends BzTestSupport {
 	@Test
 	public void hangUpAsksForTheLockChoiceAndHangsTheOrderUp() throws Exception {
 		Intent i = openMenu(main(), WorkOrderHangUpBzActivity.class.getName());
-		i.putExtra("detailParam", "OrderID:8002,WorkOrderID:9002").putExtra("NewAccessType", "Y");
 		Activity hangUp = Robolectric.buildActivity(WorkOrderHangUpBzActivity.class, i).setup().get();
 		Spinner reasons = (Spinner) hangUp.findViewById(R.id.hangUpReason_sp);
 		waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 2);
@@ -90,8 +89,6 @@ public class FaultOrderActionTest extends BzTestSupport {
 	@Test
 	public void bookTimeNeedsADateThenBooksTheChosenSlot() throws Exception {
 		Intent i = openMenu(main(), CallBookTimeBzActivity.class.getName());
-		i.putExtra("detailParam", "OrderID:8002,WorkOrderID:9002,WorkOrderCode:GZ20261202002")
-				.putExtra("AccNbr", "073188880002").putExtra("ContactPhone", "13900000002");
 		Activity book = Robolectric.buildActivity(CallBookTimeBzActivity.class, i).setup().get();
 		Spinner reasons = (Spinner) book.findViewById(R.id.sp_appoint_reason);
 		waitFor(() -> reasons.getAdapter() != null && reasons.getAdapter().getCount() == 2);
@@ -251,7 +248,6 @@ public class FaultOrderActionTest extends BzTestSupport {
 	@Test
 	public void faultReplyTakesTheScannedCodeAndAddedMaterialThenClosesTheOrder() throws Exception {
 		Intent i = openMenu(main(), FaultWorkOrderReplyActivity.class.getName());
-		i.putExtra("detailParam", "OrderID:8002,WorkOrderID:9002,WorkOrderCode:GZ20261202002");
 		Activity reply = Robolectric.buildActivity(FaultWorkOrderReplyActivity.class, i).setup().get();
 		assertEquals("GZ20261202002", ((TextView) reply.findViewById(R.id.workorder_code_tv)).getText().toString());
 

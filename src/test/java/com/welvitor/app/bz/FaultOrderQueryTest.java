@@ -102,13 +102,12 @@ public class FaultOrderQueryTest extends BzTestSupport {
 	public void detailsShowTheStoredOrderAndRefuseAnUnknownOne() throws Exception {
 		Activity main = main();
 		Intent i = openMenu(main, WorkOrderDetailBzActivity.class.getName());
-		i.putExtra("WorkOrderID", "9002").putExtra("OrderID", "8002").putExtra("WorkOrderCode", "GZ20261202002");
 		Activity detail = Robolectric.buildActivity(WorkOrderDetailBzActivity.class, i).setup().get();
 		TextView title = (TextView) detail.findViewById(R.id.fault_workorder_title_tv);
 		waitFor(() -> "固话无拨号音".equals(title.getText().toString()));
 		assertEquals("入户线断", ((TextView) detail.findViewById(R.id.fault_workorder_desc_tv)).getText().toString());
 
-		i = openMenu(main, PnetWorkOrderDetailBzActivity.class.getName()).putExtra("WorkOrderID", "9021");
+		i = openMenu(main, PnetWorkOrderDetailBzActivity.class.getName());
 		Activity pnet = Robolectric.buildActivity(PnetWorkOrderDetailBzActivity.class, i).setup().get();
 		TextView account = (TextView) pnet.findViewById(R.id.workorder_account_name_tv);
 		waitFor(() -> "麓谷科技".equals(account.getText().toString()));
@@ -122,7 +121,6 @@ public class FaultOrderQueryTest extends BzTestSupport {
 	@Test
 	public void trackListsTheOrdersSteps() throws Exception {
 		Intent i = openMenu(main(), FaultBzWorkOrderTrackActivity.class.getName());
-		i.putExtra("detailParam", "OrderID:8002,WorkOrderID:9002,tacheCode:ucloud_bz");
 		Activity track = Robolectric.buildActivity(FaultBzWorkOrderTrackActivity.class, i).setup().get();
 		ListView listView = (ListView) track.findViewById(R.id.listview1);
 		waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2);

@@ -44,10 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The public-control screens as the menu opens them: with no order in the extras, each shows the
- * reasons of its step from the stand-in, checks its own fields, and the stand-in refuses the
- * operation for want of the order. Then the five that order lists open, from a list's row, and the six
- * that the fault order's dynamic detail opens by its buttons: the operation is recorded on that order.
+ * The public-control screens: each shows the reasons of its step from the stand-in and checks its own
+ * fields; the five that order lists open, from a list's row, and the six that the fault order's dynamic
+ * detail opens by its buttons: the operation is recorded on that order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest extends ChooserTestSupport {
@@ -89,7 +88,8 @@ public class ControlTest extends ChooserTestSupport {
 
 	@Test
 	public void orgStaffTreeExpandsAnOrgAndRefusesWhatTheCallerCannotTake() throws Exception {
-		ToSendActivity toSend = fromMenu(ToSendActivity.class);
+		faultListRow(1).findViewById(R.id.zhuanpailayout).performClick();
+		ToSendActivity toSend = started(ToSendActivity.class);
 		waitForReasons(toSend, R.id.accept_order_staff_spinner, "非本班组维护范围");
 		assertEquals("长沙市网络运维中心", ((EditText) toSend.findViewById(R.id.cooper_org_et)).getText().toString());
 
@@ -118,42 +118,25 @@ public class ControlTest extends ChooserTestSupport {
 		assertEquals("张三", ((EditText) toSend.findViewById(R.id.cooper_org_et)).getText().toString());
 		row(rows, 0).findViewById(R.id.icon).performClick();
 		assertEquals(1, rows.getAdapter().getCount());
-		confirmAndExpectRefusal(toSend, "缺少工单编号");
 	}
 
 	@Test
 	public void changeAppointApplyNeedsADate() throws Exception {
-		ChangeAppointApplyActivity apply = fromMenu(ChangeAppointApplyActivity.class);
+		faultListRow(1).findViewById(R.id.linearLayoutWorkOrderChangeAppoint).performClick();
+		ChangeAppointApplyActivity apply = started(ChangeAppointApplyActivity.class);
 		waitForReasons(apply, R.id.sp_change_appoint_reason, "用户要求改约");
+		((EditText) apply.findViewById(R.id.appoint_date_et)).setText("");
 		apply.findViewById(R.id.confirm).performClick();
 		confirmDialog();
 		assertTrue(dialogText().contains("请选择改约时间!"));
-		((EditText) apply.findViewById(R.id.appoint_date_et)).setText(FUTURE);
-		confirmAndExpectRefusal(apply, "缺少工单编号");
 	}
 
 	@Test
 	public void reportNeedsItsContent() throws Exception {
-		ReportOrderActivity report = fromMenu(ReportOrderActivity.class);
+		faultListRow(1).findViewById(R.id.linearLayoutFeedBack).performClick();
+		ReportOrderActivity report = started(ReportOrderActivity.class);
 		report.findViewById(R.id.confirm).performClick();
 		assertEquals(report.getString(R.string.report_order_content_null), ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		((EditText) report.findViewById(R.id.report_content_et)).setText("光缆已熔接，待用户确认");
-		confirmAndExpectRefusal(report, "缺少工单编号");
-	}
-
-	@Test
-	public void diagnoseAndQualityCheckNeedTheAccessNumber() throws Exception {
-		FaultDiagnoseActivity diagnose = fromMenu(FaultDiagnoseActivity.class);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("缺少接入号"));
-		assertEquals("", ((TextView) diagnose.findViewById(R.id.result_tv)).getText().toString());
-
-		ShadowToast.reset();
-		BusiQualityVerifyActivity verify = fromMenu(BusiQualityVerifyActivity.class);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("缺少接入号"));
-		assertEquals("", ((TextView) verify.findViewById(R.id.reference_vl)).getText().toString());
 	}
 
 	/** The fault-order list from the menu, with a row picked for its side panel by the row's arrow. */

@@ -18,7 +18,6 @@ import android.widget.Spinner;
 
 import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicCommonActivity;
-import com.welvitor.app.ui.workform.revision.dynamicform.DynamicDetailOrderActivity;
 import com.welvitor.app.ui.workform.revision.reportform.CommonReportActivity;
 import com.welvitor.app.ui.workform.revision.reportform.FaultInTimeRateActivity;
 import com.welvitor.app.ui.workform.revision.reportform.ReportDetailActivity;
@@ -95,13 +94,6 @@ public class DynamicTest extends AppTestSupport {
 		assertEquals("7201", stored.get("WorkOrderID"));
 		assertEquals("客户多次来电", stored.get("urgeReason"));
 		assertEquals("2", stored.get("urgeLevel"));
-	}
-
-	@Test
-	public void dynamicDetailFromTheMenuHasNoOrderToLoad() throws Exception {
-		DynamicDetailOrderActivity detail = fromMenu(DynamicDetailOrderActivity.class);
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(detail.getString(R.string.unknown_error)));
-		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.order_detail_object_layout)).getChildCount());
 	}
 
 	@Test

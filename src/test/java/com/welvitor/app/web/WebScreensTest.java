@@ -92,6 +92,18 @@ public class WebScreensTest extends AppTestSupport {
 	}
 
 	@Test
+	public void webEntriesOfTheMenuLoadThePageTheirParameterNames() throws Exception {
+		Activity main = main();
+		MyWebViewActivity page = Robolectric.buildActivity(MyWebViewActivity.class,
+				openMenu(main, MyWebViewActivity.class.getName())).setup().get();
+		assertEquals(server.baseUrl() + "/MOBILE/demo/userCount.html",
+				shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl());
+		SDK_WebApp app = Robolectric.buildActivity(SDK_WebApp.class, openMenu(main, SDK_WebApp.class.getName())).setup().get();
+		assertEquals("file:///android_asset/apps/com_welvitor_app_hn/www/pages/notice/index.html",
+				shadowOf(webViewIn(container(app))).getLastLoadedUrl());
+	}
+
+	@Test
 	public void webAppMenuRunsThePageInTheRuntimeAndItsTimeOutFeature() throws Exception {
 		Intent i = openMenu(main(), "pages/notice/index.html");
 		ActivityController<SDK_WebApp> controller = Robolectric.buildActivity(SDK_WebApp.class, i).setup();

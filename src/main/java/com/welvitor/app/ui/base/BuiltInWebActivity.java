@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.welvitor.app.common.AppConfig;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app_hn.R;
 
@@ -65,7 +66,7 @@ public class BuiltInWebActivity extends BaseActivity {
 		// Only network URLs are loaded; anything else leaves the web view blank while the progress
 		// layout stays as laid out.
 		if (URLUtil.isNetworkUrl(loadUrl)) {
-			webView.loadUrl(loadUrl);
+			webView.loadUrl(AppConfig.resolveUrl(loadUrl));
 		}
 		webView.setWebViewClient(webClient);
 		

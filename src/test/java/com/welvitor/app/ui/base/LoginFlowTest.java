@@ -1,6 +1,7 @@
 package com.welvitor.app.ui.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.welvitor.app.AppContext;
 import com.welvitor.app.AppTestSupport;
+import com.welvitor.app.bean.base.AppMenu;
+import com.welvitor.app.bean.base.AppMenuCatalog;
 import com.welvitor.app.common.SessionManager;
 import com.welvitor.app.web.MyWebViewActivity;
 import com.welvitor.app.web.SDK_WebApp;
@@ -36,7 +39,7 @@ public class LoginFlowTest extends AppTestSupport {
 		printScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		Intent next = loginThroughScreen("zhangsan", "123456");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(15, AppContext.appManager.getMenuCatalogs(10001L, 2000L).size());
+		assertEquals(14, AppContext.appManager.getMenuCatalogs(10001L, 2000L).size());
 
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		printScreen(main);
@@ -78,8 +81,24 @@ public class LoginFlowTest extends AppTestSupport {
 		waitFor(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
 		assertEquals(2003L, SessionManager.getInstance().getCurrentJobId().longValue());
-		assertEquals(6, AppContext.appManager.getMenuCatalogs(10003L, 2003L).size());
+		assertEquals(5, AppContext.appManager.getMenuCatalogs(10003L, 2003L).size());
 		assertTrue(AppContext.appManager.getMenuCatalogs(10003L, 2001L).isEmpty());
+	}
+
+	@Test
+	public void menuNamesNoScreenThatOnlyItsCallerOpensWithItsExtras() throws Exception {
+		loginThroughScreen("zhangsan", "123456");
+		StringBuilder uris = new StringBuilder();
+		for (AppMenuCatalog catalog : AppContext.appManager.getMenuCatalogs(10001L, 2000L)) {
+			for (AppMenu menu : AppContext.appManager.getMenus(catalog.getMenuCatalogId(), 10001L, 2000L)) {
+				uris.append(AppContext.appManager.getMenuConfig(menu.getMenuId()).getMenuUri()).append('|');
+			}
+		}
+		for (String screen : ("JobListActivity ReportDetailActivity TerminalVersionDetailActivity WorkOrderTrackDetailActivity"
+				+ " WorkOrderDetailTaskActivity TaskSignActivity TaskDispatchActivity TaskAuditActivity ReplyOrderTaskActivity"
+				+ " EmosZyInfoActivity EomsZyReplyActivity EomsZyFeedbackActivity SingleCaptureActivity").split(" ")) {
+			assertFalse(screen, uris.toString().contains("." + screen + "|"));
+		}
 	}
 
 	@Test
