@@ -239,16 +239,15 @@ public final class MenuHelper {
 			activity = Class.forName(path);
 			Intent intent = new Intent(context, activity);
 			intent.putExtras(menuParams);
-			// the menu's own parameters (a query string such as type=...) reach the screen as extras,
-			// whole numbers as int
+			// the menu's own parameters (a query string such as type=...) reach the screen as extras;
+			// the pickers' conf... settings are read as int
 			if (menuConfig.getMenuParam() != null) {
 				Uri query = new Uri.Builder().encodedQuery(menuConfig.getMenuParam()).build();
 				for (String key : query.getQueryParameterNames()) {
-					String value = query.getQueryParameter(key);
-					if (value.matches("\\d+")) {
-						intent.putExtra(key, Integer.parseInt(value));
+					if (key.startsWith("conf")) {
+						intent.putExtra(key, Integer.parseInt(query.getQueryParameter(key)));
 					} else {
-						intent.putExtra(key, value);
+						intent.putExtra(key, query.getQueryParameter(key));
 					}
 				}
 			}

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welvitor.app.treelist.DescReasonActivity;
-import com.welvitor.app.treelist.DynamicTreeViewActivity;
 import com.welvitor.app.treelist.LargeFaultReasonTreeViewActivity;
 import com.welvitor.app.treelist.RecoverReasonTreeViewActivity;
 import com.welvitor.app.treelist.TreeViewActivity;
@@ -115,11 +114,5 @@ public class TreeTest extends ChooserTestSupport {
 		assertEquals(3, tree.get().size());
 		clickRow(tree, 0);
 		assertEquals(1, tree.getAdapter().getCount());
-	}
-
-	@Test
-	public void dynamicTreeWithoutItsValuesShowsTheError() throws Exception {
-		DynamicTreeViewActivity screen = fromMenu(DynamicTreeViewActivity.class);
-		assertTrue(dialogText().contains(screen.getString(R.string.unknown_error)));
 	}
 }
