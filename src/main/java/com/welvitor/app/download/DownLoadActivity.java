@@ -500,7 +500,7 @@ public class DownLoadActivity extends BaseActivity {
 
 					LinearLayout listElement1 = (LinearLayout) view.getParent().getParent();
 
-					progressBar.setProgress(new com.welvitor.app.download.task.DownloadTask(url, 0, DownLoadActivity.this).prepareLoadInfo().getComplete());
+					updateProgress(new com.welvitor.app.download.task.DownloadTask(url, 0, DownLoadActivity.this).prepareLoadInfo(), url, view);
 					TextView fileSize = (TextView) listElement1.findViewById(R.id.tv_filesize);
 					fileSize.setText(formatSize(progressBar.getProgress()) + "/"
 							+ formatSize(progressBar.getMax()));
