@@ -122,6 +122,9 @@ public class TreeItemAdapter extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					bundle.putString("RecoverReasonId", node.getId());
 					bundle.putString("RecoverReasonName", node.getName());
+					// 动态表单的树字段读 value/name
+					bundle.putString("value", node.getValue());
+					bundle.putString("name", node.getName());
 					Intent intent = new Intent();
 					intent.putExtras(bundle);
 					((Activity) TreeItemAdapter.this.context)

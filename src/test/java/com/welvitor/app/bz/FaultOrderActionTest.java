@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.welvitor.app.treelist.RecoverReasonTreeViewActivity;
 import com.welvitor.app.treelist.TreeViewReasonActivity;
 import com.welvitor.app.ui.base.zxing.activity.CaptureActivity;
 import com.welvitor.app.ui.workform.revision.bz.AddMaterialBzActivity;
@@ -109,7 +110,7 @@ public class FaultOrderActionTest extends BzTestSupport {
 	}
 
 	@Test
-	public void replyFromTheListNeedsARecoverReasonThenClosesTheOrder() throws Exception {
+	public void replyFromTheListNeedsARecoverReasonPickedInTheOrdersFaultKindTreeThenClosesTheOrder() throws Exception {
 		WorkOrderQueryFaultBzActivity list = faultList(main(), 2);
 		pickRow(list, 1);
 		list.findViewById(R.id.linearLayoutReplyOrder).performClick();
@@ -120,18 +121,26 @@ public class FaultOrderActionTest extends BzTestSupport {
 		reply.findViewById(R.id.confirm).performClick();
 		assertTrue(dialogShows(reply.getString(R.string.reply_order_recoverreason_null)));
 
-		// the recover-reason tree answers as it does when a reason is picked
+		// the tree lists the reasons of the order's fault kind only, keeps a name with a dash and collapses again
 		reply.findViewById(R.id.recover_reason_btn).performClick();
-		Intent tree = nextStarted();
-		shadowOf(reply).receiveResult(tree, Activity.RESULT_OK,
-				new Intent().putExtra("RecoverReasonId", "R01").putExtra("RecoverReasonName", "更换光猫"));
+		Intent opened = shadowOf(reply).getNextStartedActivityForResult().intent;
+		Activity reasons = start(RecoverReasonTreeViewActivity.class, opened);
+		ListView tree = (ListView) reasons.findViewById(R.id.tree_view);
+		waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 2);
+		tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
+		tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
+		assertEquals(2, tree.getAdapter().getCount());
+		tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
+		tree.performItemClick(tree.getAdapter().getView(1, null, tree), 1, 1);
+		shadowOf(reply).receiveResult(opened, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
+		assertEquals("光缆中断-已熔接", ((EditText) reply.findViewById(R.id.recover_reason_et)).getText().toString());
 		((EditText) reply.findViewById(R.id.maintain_confirm_contact_staff_et)).setText("李强");
 		((EditText) reply.findViewById(R.id.maintain_confirm_contact_staff_phone_et)).setText("13900000002");
 		((CheckBox) reply.findViewById(R.id.noUse)).setChecked(true);
 		reply.findViewById(R.id.confirm).performClick();
 		clickInLatestDialog(R.id.positiveButton);
 		waitFor(() -> "10F".equals(order("9002").get("OrderState")));
-		assertEquals("R01", order("9002").get("recoverReasonId"));
+		assertEquals("311", order("9002").get("recoverReasonId"));
 	}
 
 	/** Opens the public-network list and picks a row, as the fault list does. */

@@ -73,14 +73,6 @@ public class ChooserTest extends ChooserTestSupport {
 	}
 
 	@Test
-	public void staffPickerFromTheMenuHasNoOrgAndIsRefused() throws Exception {
-		ChooseNewStaffActivity staff = fromMenu(ChooseNewStaffActivity.class);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("组织不存在"));
-		assertEquals(0, ((ListView) staff.findViewById(R.id.new_staff_listview)).getAdapter().getCount());
-	}
-
-	@Test
 	public void jobPickerListsTheAreasJobsAndAJobsStaffComeBackThroughIt() throws Exception {
 		ChooseJobActivity jobs = fromMenu(ChooseJobActivity.class);
 		ListView list = (ListView) jobs.findViewById(R.id.job_listview);

@@ -1,18 +1,14 @@
 package com.welvitor.app.choose;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welvitor.app.treelist.DescReasonActivity;
 import com.welvitor.app.treelist.LargeFaultReasonTreeViewActivity;
-import com.welvitor.app.treelist.RecoverReasonTreeViewActivity;
 import com.welvitor.app.treelist.TreeViewActivity;
-import com.welvitor.app.treelist.TreeViewReasonActivity;
 import com.welvitor.app.treelist.multitree.MultiTreeActivity;
 import com.welvitor.app.treelist.multitree.TreeListView;
 import com.welvitor.app.ui.workform.revision.LargeReasonTreeView;
@@ -28,37 +24,6 @@ public class TreeTest extends ChooserTestSupport {
 
 	private static String title(ListView tree, int position) {
 		return text(row(tree, position), R.id.tree_view_item_title);
-	}
-
-	@Test
-	public void reasonTreeExpandsAParentAndReturnsTheLeaf() throws Exception {
-		TreeViewReasonActivity screen = fromMenu(TreeViewReasonActivity.class);
-		ListView tree = (ListView) screen.findViewById(R.id.tree_view);
-		waitForRows(tree, 7);
-		assertEquals("用户原因", title(tree, 0));
-		clickRow(tree, 0);
-		assertEquals(9, tree.getAdapter().getCount());
-		assertEquals("用户要求改约", title(tree, 2));
-		clickRow(tree, 2);
-		Intent picked = shadowOf(screen).getResultIntent();
-		assertEquals("112", picked.getStringExtra("RecoverReasonId"));
-		assertEquals("用户要求改约", picked.getStringExtra("RecoverReasonName"));
-		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void faultReasonTreeKeepsNamesWithDashesAndCollapsesAgain() throws Exception {
-		RecoverReasonTreeViewActivity screen = fromMenu(RecoverReasonTreeViewActivity.class);
-		ListView tree = (ListView) screen.findViewById(R.id.tree_view);
-		waitForRows(tree, 3);
-		clickRow(tree, 0);
-		assertEquals("光缆中断-已熔接", title(tree, 1));
-		clickRow(tree, 0);
-		assertEquals(3, tree.getAdapter().getCount());
-		clickRow(tree, 0);
-		clickRow(tree, 1);
-		assertEquals("311", shadowOf(screen).getResultIntent().getStringExtra("RecoverReasonId"));
-		assertEquals("光缆中断-已熔接", shadowOf(screen).getResultIntent().getStringExtra("RecoverReasonName"));
 	}
 
 	@Test

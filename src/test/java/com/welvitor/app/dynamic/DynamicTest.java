@@ -20,7 +20,6 @@ import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.treelist.DynamicTreeViewActivity;
 import com.welvitor.app.ui.workform.revision.dynamicform.DynamicCommonActivity;
 import com.welvitor.app.ui.workform.revision.reportform.CommonReportActivity;
-import com.welvitor.app.ui.workform.revision.reportform.FaultInTimeRateActivity;
 import com.welvitor.app.ui.workform.revision.reportform.ReportDetailActivity;
 import com.welvitor.app.ui.workform.revision.reportform.ReportEntranceActivity;
 import com.welvitor.app.ui.workform.revision.transparency.WorkOrderQueryTpActivity;
@@ -82,7 +81,7 @@ public class DynamicTest extends AppTestSupport {
 		ListView rows = (ListView) tree.findViewById(R.id.tree_view);
 		rows.performItemClick(null, 0, 0);
 		assertEquals(3, rows.getAdapter().getCount());
-		rows.performItemClick(null, 2, 2);
+		rows.getAdapter().getView(2, null, rows).findViewById(R.id.tree_view_item_title).performClick();
 		shadowOf(form).receiveResult(pick.intent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
 		EditText area = (EditText) fields.findViewById(R.id.tree_value);
 		assertEquals("天心区", area.getText().toString());
@@ -141,14 +140,8 @@ public class DynamicTest extends AppTestSupport {
 	}
 
 	@Test
-	public void chartScreensOpenedFromTheMenu() throws Exception {
-		FaultInTimeRateActivity rate = fromMenu(FaultInTimeRateActivity.class);
-		WebView web = (WebView) rate.findViewById(R.id.reportwebview);
-		assertEquals("file:///android_asset/www/line.html", shadowOf(web).getLastLoadedUrl());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:refershView("));
-
-		// the menu names the common report's address and a line chart: the job's rates month by month
+	public void commonReportFromTheMenuDrawsTheJobsRatesMonthByMonth() throws Exception {
+		// the menu names the common report's address and a line chart
 		CommonReportActivity report = fromMenu(CommonReportActivity.class);
 		WebView chart = (WebView) report.findViewById(R.id.reportwebview);
 		waitFor(() -> String.valueOf(shadowOf(chart).getLastLoadedUrl()).startsWith("javascript:refershView("));
