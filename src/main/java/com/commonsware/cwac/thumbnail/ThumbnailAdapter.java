@@ -47,6 +47,8 @@ public class ThumbnailAdapter extends AdapterWrapper {
           if (imageView.getTag() != null
               && imageView.getTag().toString().equals(request.getUrl())) {
             BitmapDrawable bd = (BitmapDrawable) cache.get(request.getUrl());
+            if (bd == null)
+              return;
 
             // roundCorners returns null only for a null bitmap, which falls back to the plain
             // drawable.
