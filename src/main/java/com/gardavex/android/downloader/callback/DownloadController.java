@@ -31,6 +31,7 @@ public class DownloadController implements DownloadTask.TaskListener, DownloadTh
 	private long totalDownloaded; 
 	private final List<DownloadThreadTask> threads;
 	private final CompletionListener listener;
+	private boolean finished;
 
 	
 	public DownloadController(ExecutorService executor, 
@@ -75,7 +76,7 @@ public class DownloadController implements DownloadTask.TaskListener, DownloadTh
 	}
 	
 	@Override
-	public void startDownload(long fileSize, boolean multiThread){
+	public synchronized void startDownload(long fileSize, boolean multiThread){
 		info.setSupportRanges(multiThread);
 		info.setSize(fileSize);
 		// Ranges restart at zero, so any partial file from an earlier run is removed.
@@ -141,12 +142,13 @@ public class DownloadController implements DownloadTask.TaskListener, DownloadTh
 	}
 
 	@Override
-	public void onComplete() {
+	public synchronized void onComplete() {
 		updateProgress();
 
 		// Each thread calls this on finishing; success fires only when the summed thread progress
 		// equals the size.
-		if (info.getProgress() == info.getSize()) {
+		if (!finished && info.getProgress() == info.getSize()) {
+			finished = true;
 			info.setStatus(5);
 			response.onInfoUpdated(info);
 			//下载完成，回调通知
