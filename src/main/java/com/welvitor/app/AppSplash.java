@@ -282,8 +282,8 @@ public class AppSplash extends BaseActivity {
 								}
 								VersionInfo versionInfo = (VersionInfo) bundle.getSerializable("versionInfo");
 								//根据appId查询本地的安装包记录
-								AppApkMgrLog localAppInfo = AppContext.appManager.getApkMgrLog(versionInfo.getAppId(), versionInfo.getVersionName().replace(".", ""), versionInfo.getVersionCode(), BaseConstants.OptionFlags.OPTION_ON);
-								Log.e(TAG,"返回的版本号: "+versionInfo.getVersionName());
+								AppApkMgrLog localAppInfo = versionInfo == null ? null : AppContext.appManager.getApkMgrLog(versionInfo.getAppId(), versionInfo.getVersionName().replace(".", ""), versionInfo.getVersionCode(), BaseConstants.OptionFlags.OPTION_ON);
+								Log.e(TAG,"返回的版本号: "+(versionInfo == null ? null : versionInfo.getVersionName()));
 								if(versionInfo!=null && versionInfo.getVersionName().equals(AppContext.appVersionName) 
 										&& versionInfo.getVersionCode().intValue() == AppContext.appVersionCode){
 									// 直接进入登陆或者主页
