@@ -132,8 +132,8 @@ public class AppMenuAdapter extends BaseAdapter {
 			holder.name.setVisibility(View.GONE);
 		}
 
-		// Only URIs containing "MOBILE" set an icon. Any other URI leaves the image from the
-		// view's previous bind.
+		// Only URIs containing "MOBILE" set an icon. Any other URI leaves the icon empty.
+		holder.icon.setImageDrawable(null);
 		if (StringUtils.isNotEmpty(appMenu.getMenuIconUri()) && appMenu.getMenuIconUri().contains("MOBILE")
 				&& holder.icon != null) {
 			int menuIconResId = ResourceUtils
