@@ -189,6 +189,9 @@ public class MaterialAdapter extends BaseAdapter {
 		// A position never edited gives null, which shows an empty field. The watcher then stores
 		// "" for it.
 		holder.countEdit.setText(counts.get(position + ""));
+		if (holder.reasonEdit.getVisibility() == View.VISIBLE) {
+			holder.reasonEdit.setText(excessiveReasons.get(position + ""));
+		}
 		
 		convertView.setTag(holder);
 
