@@ -1,6 +1,7 @@
 package com.welvitor.app.adapter.list.query;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Message;
@@ -42,6 +43,8 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 	 */
 	ViewHolder lastHolder;
 	
+	private List<ViewHolder> holders = new ArrayList<ViewHolder>();
+	
 	/**
 	 * A single flag for the whole adapter, not one per row. A tap on any row flips the state left
 	 * by the previous tap on any row.
@@ -66,6 +69,8 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 		
 		TextView contactName;
 		TextView contactTel;
+		
+		ColorStateList[] defaultColors;
 	}
 
 	/**
@@ -88,6 +93,11 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 	
 	private void initResources() {
 		resources = context.getResources();
+	}
+	
+	private TextView[] textViews(ViewHolder holder) {
+		return new TextView[] { holder.orderCode, holder.title, holder.serviceNbr, holder.faultPhenom,
+				holder.stateName, holder.firstDealTime, holder.contactName, holder.contactTel };
 	}
 
 	@Override
@@ -116,6 +126,7 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 			// well set up the ViewHolder
 			holder = new ViewHolder();
 			lastHolder = holder;
+			holders.add(holder);
 			
 			// store the holder with the view
 			convertView.setTag(holder);
@@ -132,6 +143,11 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 			holder.touchButton = (Button)convertView.findViewById(R.id.touch);
 			holder.touchButton.setTag("1");
 			holder.detailButton.setTag("0");
+			TextView[] views = textViews(holder);
+			holder.defaultColors = new ColorStateList[views.length];
+			for (int i = 0; i < views.length; i++) {
+				holder.defaultColors[i] = views[i].getTextColors();
+			}
 			
 		} else {
 			// we've just avoided calling findViewById() on resource everytime
@@ -203,6 +219,11 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 		// The null check lets rows without AlertState through. Only "10V" turns the row red.
 		if (alertState != null && alertState.equals("10V")) {
 			setHolderTextColor(holder, resources.getColor(R.color.red));
+		} else {
+			TextView[] views = textViews(holder);
+			for (int i = 0; i < views.length; i++) {
+				views[i].setTextColor(holder.defaultColors[i]);
+			}
 		}
 
 		holder.orderCode.setText(workOrderCode);
@@ -269,18 +290,18 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Needs at least one inflated row, because lastHolder is set only in getView.
+	 * Changes every inflated row; rows are inflated only in getView.
 	 */
 	public synchronized void setDetailEnabled(boolean flag){
-		for(int i=0; i < this.getCount(); i++){
+		for(ViewHolder h : holders){
 			
 			if(flag){
-				lastHolder.detailButton.setClickable(true);
-				lastHolder.detailButton.setFocusable(true);
+				h.detailButton.setClickable(true);
+				h.detailButton.setFocusable(true);
 			}
 			else{
-				lastHolder.detailButton.setClickable(false);
-				lastHolder.detailButton.setFocusable(false);
+				h.detailButton.setClickable(false);
+				h.detailButton.setFocusable(false);
 			}
 		}
 	}
