@@ -107,6 +107,8 @@ public class WorkOrderAdapter extends BaseAdapter{
 
 	// 最近一次新建的容器
 	ViewHolder holder;
+	// 所有新建的容器
+	private List<ViewHolder> holders = new ArrayList<ViewHolder>();
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -116,9 +118,10 @@ public class WorkOrderAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.xj_workform_query_task_item, null);
 			//创建容器
 			holder = new ViewHolder();
-			// The field keeps only the holder of the most recently inflated row.
-			// setDetailButtonsEnabled acts on that holder alone.
+			// The field keeps the holder of the most recently inflated row. The list keeps
+			// every holder, and setDetailButtonsEnabled acts on all of them.
 			this.holder = holder;
+			holders.add(holder);
 			
 			//给容器赋值
 			convertView.setTag(holder);
@@ -261,15 +264,14 @@ public class WorkOrderAdapter extends BaseAdapter{
 	}
 	
 	public synchronized void setDetailButtonsEnabled(boolean enabled){
-		// Every pass acts on the same holder field, so only the most recently inflated row
-		// changes. An empty list changes nothing.
-		for(int i = 0; i < getCount(); i++){
+		// Every inflated row changes. An empty list changes nothing.
+		for(ViewHolder h : holders){
 			if(enabled){
-				holder.detailButton.setClickable(true);
-				holder.detailButton.setFocusable(true);
+				h.detailButton.setClickable(true);
+				h.detailButton.setFocusable(true);
 			}else{
-				holder.detailButton.setClickable(false);
-				holder.detailButton.setFocusable(false);
+				h.detailButton.setClickable(false);
+				h.detailButton.setFocusable(false);
 			}
 		}
 	}
