@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.welvitor.app.bean.workform.revision.WorkOrder;
 import com.welvitor.app_hn.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class WorkOrderAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater; // 得到一个LayoutInfalter对象用来导入布局
 
-	private List<WorkOrder> orders;
+	private List<WorkOrder> orders = new ArrayList<WorkOrder>();
 
 	public class WorkOrderViewHolder {
 		Button detailButton;
@@ -55,6 +56,7 @@ public class WorkOrderAdapter extends BaseAdapter {
 		WorkOrderViewHolder holder;
 
 		if (convertView == null) {
+			inflater = LayoutInflater.from(parent.getContext());
 			convertView = inflater.inflate(
 					R.layout.workform_personal_item, null);
 			holder = new WorkOrderViewHolder();
