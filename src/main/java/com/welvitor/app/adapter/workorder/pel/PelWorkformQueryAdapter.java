@@ -35,6 +35,7 @@ import java.util.Map;
  */
 public class PelWorkformQueryAdapter extends BaseAdapter {
 	PelWorkformQueryHolder lastHolder;
+	private List<PelWorkformQueryHolder> holders = new ArrayList<PelWorkformQueryHolder>();
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 	private Context context;// 运行上下文
 	private AppContext appContext; // 全局Context
@@ -95,6 +96,7 @@ public class PelWorkformQueryAdapter extends BaseAdapter {
 					.inflate(R.layout.xj_workform_query_pel_item, null);
 			holder = new PelWorkformQueryHolder();
 			lastHolder = holder;
+			holders.add(holder);
 			convertView.setTag(holder);
 		
 			holder.layout = (LinearLayout) convertView
@@ -270,13 +272,13 @@ public class PelWorkformQueryAdapter extends BaseAdapter {
 	}
 
 	public synchronized void setDetailEnabled(boolean isEnabled) {
-		for (int i = 0; i < getCount(); i++) {
+		for (int i = 0; i < holders.size(); i++) {
 			if (isEnabled) {
-				this.lastHolder.detailButton.setClickable(true);
-				this.lastHolder.detailButton.setFocusable(true);
+				holders.get(i).detailButton.setClickable(true);
+				holders.get(i).detailButton.setFocusable(true);
 			} else {
-				this.lastHolder.detailButton.setClickable(false);
-				this.lastHolder.detailButton.setFocusable(false);
+				holders.get(i).detailButton.setClickable(false);
+				holders.get(i).detailButton.setFocusable(false);
 			}
 		}
 	}
