@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -87,6 +88,9 @@ public class MonitorTest extends AppTestSupport {
 		((SearchView) orders.findViewById(R.id.srv1)).setQuery("073182220003", true);
 		waitFor(() -> orders.getAdapter().getCount() == 3);
 		assertEquals("固话移机", rowText(orders, 1, R.id.workorder_service_name_tv));
+		// this list has no side panel, so a row's arrow does nothing
+		orders.getAdapter().getView(1, null, orders).findViewById(R.id.touch)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 
 		server.store().list("monitorItems").remove(server.store().find("monitorItems", "Mtype", "KTCS"));
 		Intent gone = openRow(lv, 3);

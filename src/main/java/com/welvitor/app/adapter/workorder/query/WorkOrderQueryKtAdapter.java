@@ -171,6 +171,9 @@ public class WorkOrderQueryKtAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent event) {
+				if (handler == null || gestureDetector == null) {
+					return false;
+				}
 				// On release the handler receives what=1, arg1=row position and obj=the touch
 				// button, before the margin is read below.
 				if(MotionEvent.ACTION_UP==event.getAction()){
@@ -275,7 +278,7 @@ public class WorkOrderQueryKtAdapter extends BaseAdapter {
 		if (item.get("BespType") != null && item.get("BespType").equals("用户自选")) {
 			holder.typeTimeTv.setText("用户自选上门时间");
 			if (bespDate == null || bespDate.length() <= 0) {
-
+				holder.rxTimeTv.setText("");
 			} else {
 				holder.rxTimeTv.setText(bespDate);
 			}
@@ -283,6 +286,7 @@ public class WorkOrderQueryKtAdapter extends BaseAdapter {
 			holder.typeTimeTv.setText("系统默认时间");
 
 			if (bespDate == null || bespDate.length() <= 0) {
+				holder.rxTimeTv.setText("");
 			} else {
 				holder.rxTimeTv.setText(bespDate + "(" + item.get("BespType")
 						+ ")");
