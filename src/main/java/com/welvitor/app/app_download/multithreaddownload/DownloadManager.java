@@ -80,6 +80,10 @@ public class DownloadManager {
 		}
 		task.listener = listener;
 		if (task.runningCount > 0) {
+			// 正在停止时，等线程结束后再重新开始
+			if (task.state == STATE_PAUSED || task.state == STATE_FAILED) {
+				task.restartPending = true;
+			}
 			return;
 		}
 		task.start();
@@ -97,6 +101,7 @@ public class DownloadManager {
 
 	public synchronized void pauseAll() {
 		for (DownloadTask task : tasks.values()) {
+			task.restartPending = false;
 			if (task.state == STATE_QUEUED || task.state == STATE_RUNNING) {
 				task.stop(STATE_PAUSED);
 			}
@@ -126,6 +131,8 @@ public class DownloadManager {
 		// 尚未结束的连接任务和分段线程数
 		private int runningCount;
 		private final List<Runnable> submitted = new ArrayList<Runnable>();
+		// 停止过程中又请求了下载，线程全部结束后重新开始
+		private boolean restartPending;
 		private DownloadException error;
 		private long lastNotifyTime;
 
@@ -192,6 +199,12 @@ public class DownloadManager {
 		}
 
 		private void finish() {
+			if (restartPending && (state == STATE_PAUSED || state == STATE_FAILED)) {
+				restartPending = false;
+				start();
+				return;
+			}
+			restartPending = false;
 			switch (state) {
 			case STATE_RUNNING:
 				if (tasks.get(tag) == this) {
