@@ -586,6 +586,7 @@ public class NetFaultReason {
         subReasonsHardwareFault.add("2317");
         subReasonsHardwareFault.add("2316");
         subReasonRela.put("硬件故障", subReasonsHardwareFault);
+        subReasons2221.addAll(subReasonsHardwareFault);
         subReasons2222.add("2314");
         subReasonRela.put("2222", subReasons2222);
         subReasons2223.add("2318");
@@ -688,7 +689,7 @@ public class NetFaultReason {
         subReasonRela.put("2292", subReasons2292);
         subReasons2289.add("2422");
         subReasons2289.add("2423");
-        deviceHardwareObstructionSubReasons.add("2417");
+        subReasons2289.add("2417");
         subReasonRela.put("2289", subReasons2289);
         subReasons2298.add("2427");
         subReasonRela.put("2298", subReasons2298);
