@@ -170,18 +170,18 @@ public class AppUiHelper {
 				EditText confirmPasswordEdit = (EditText) view.findViewById(R.id.confirm_password_et);
 
 				if (StringUtils2.isEmpty(oldPasswordEdit.getEditableText()))
-					new DialogFactory().createConfirmDialog(context, "提示", context.getResources().getString(R.string.old_password_null), "确定");
+					new DialogFactory().createConfirmDialog(context, "提示", context.getResources().getString(R.string.old_password_null), "确定").show();
 				else if (StringUtils2.isEmpty(newPasswordEdit.getEditableText()))
-					new DialogFactory().createConfirmDialog(context, "提示", context.getResources().getString(R.string.new_password_null), "确定");
+					new DialogFactory().createConfirmDialog(context, "提示", context.getResources().getString(R.string.new_password_null), "确定").show();
 				else if (StringUtils2.isEmpty(confirmPasswordEdit.getEditableText()))
-					new DialogFactory().createConfirmDialog(context, "提示", context.getResources().getString(R.string.cfm_password_null), "确定");
+					new DialogFactory().createConfirmDialog(context, "提示", context.getResources().getString(R.string.cfm_password_null), "确定").show();
 				else {
 					String oldPassword = oldPasswordEdit.getEditableText().toString();
 					String newPassword = newPasswordEdit.getEditableText().toString();
 					String confirmPassword = confirmPasswordEdit.getEditableText().toString();
 
 					if (!newPassword.equals(confirmPassword)) {
-						new DialogFactory().createConfirmDialog(context, "提示", context.getResources().getString(R.string.new_and_cfm_password_not_match), "确定");
+						new DialogFactory().createConfirmDialog(context, "提示", context.getResources().getString(R.string.new_and_cfm_password_not_match), "确定").show();
 					} else {
 						confirmButton.setClickable(false);
 						cancelButton.setClickable(false);
