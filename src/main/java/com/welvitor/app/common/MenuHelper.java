@@ -362,10 +362,19 @@ public final class MenuHelper {
 
 		/** 解析包名和UI类名 */
 		String[] params = menuUri.split("@");
+		if (params.length < 3) {
+			ToastHelper.showToast(context, R.string.menu_class_path_not_correct);
+			return;
+		}
 		String packageName = params[0];
 		Log.e("packageName", packageName);
 		String uiClassName = params[1];
-		Long.valueOf(params[2]);
+		try {
+			Long.valueOf(params[2]);
+		} catch (NumberFormatException e) {
+			ToastHelper.showToast(context, R.string.menu_class_path_not_correct);
+			return;
+		}
 
 		if (StringUtils.isBlank(packageName)) {
 			ToastHelper.showToast(context, R.string.menu_package_not_correct);
