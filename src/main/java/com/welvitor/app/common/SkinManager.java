@@ -17,7 +17,7 @@ public class SkinManager {
 	public SkinManager(Activity activity) {
 		this.activity = activity;
 		sp = this.activity.getSharedPreferences("skinSetting",
-				Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 	}
 	/**
 	 * 获取选中的皮肤token，默认为0
