@@ -199,10 +199,8 @@ public class DownLoadActivity extends BaseActivity {
 								String oldVersionName = dbEntity.getVersionName();
 								if (null != newVersionName
 										&& null != oldVersionName) {
-									if (Integer.parseInt(newVersionName
-											.replace(".", "")) > Integer
-											.parseInt(oldVersionName.replace(".",
-													""))) {// 当新版本>旧版本则需要更新
+									if (compareVersion(newVersionName,
+											oldVersionName) > 0) {// 当新版本>旧版本则需要更新
 										evo.setVersionName(newVersionName);
 										evo.setAppStatus("1");// 设置成可更新
 									} else {
@@ -243,6 +241,20 @@ public class DownLoadActivity extends BaseActivity {
 			}
 		}.handleResponse(url, json, status, successCallback);
 
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			int c = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	private void initTabs() {
