@@ -285,10 +285,12 @@ public class DownloadTask {
 
 		@Override
 		public void run() {
-			// Any exception loops back and reconnects this segment from its saved progress; the
-			// loop ends only when this segment's range is done or on pause.
+			// A timeout loops back and reconnects this segment from its saved progress; the
+			// loop ends when this segment's range is done, on pause, or on any other error.
 			while(startPos + completeSize <= endPos){
 				HttpURLConnection conn  = null;
+				RandomAccessFile accessFile = null;
+				InputStream inputStream = null;
 				try {
 					System.out.println("MyThread run---------------------------------------->threadId==="+threadId+",state==="+state);
 					Log.e("apk下载地址--》", url+"");
@@ -297,9 +299,9 @@ public class DownloadTask {
 					// The range starts after the bytes already written and ends at the inclusive
 					// endPos, matching the seek below.
 					conn.setRequestProperty("Range", "bytes="+(startPos + completeSize)+"-"+endPos );
-					RandomAccessFile accessFile = new RandomAccessFile(filePath, "rwd");
+					accessFile = new RandomAccessFile(filePath, "rwd");
 					accessFile.seek(startPos + completeSize);
-					InputStream inputStream = conn.getInputStream();
+					inputStream = conn.getInputStream();
 					byte[] buffer = new byte[1024*4];
 					int length =0;
 					while((length = inputStream.read(buffer)) != -1){
@@ -331,6 +333,10 @@ public class DownloadTask {
 				}
 				catch (SocketTimeoutException e){
 					System.out.println("线程连接超时异常");
+					//已暂停则结束当前线程，不再重连
+					if(state == 3){
+						return;
+					}
 					// state is still 2 here, so startThreads starts nothing; the outer loop does
 					// the retry.
 					startThreads();
@@ -339,8 +345,23 @@ public class DownloadTask {
 				
 				catch (Exception e) {
 					e.printStackTrace();
+					return;
 				} finally{
 					System.out.println("结束线程state--"+state);
+					if(inputStream != null){
+						try {
+							inputStream.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					if(accessFile != null){
+						try {
+							accessFile.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 					if(conn != null){
 						conn.disconnect();
 					}
