@@ -79,7 +79,7 @@ public class MultiTreeActivity extends BaseActivity {
 		loadingDialog = createLoadingDialog();
 		loadingDialog.show();
 		JSONObject jsonObj = new JSONObject();
-		String json = getIntent().getExtras().getString("jsonString");
+		String json = getIntent().getStringExtra("jsonString");
 		String url = "http://203.0.113.10:8080/MOBILE/api/client/sx/todo/detail/choosestaff";
 		Map<String, Object> params = null;
 		try {
