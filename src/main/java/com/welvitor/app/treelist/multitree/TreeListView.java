@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.welvitor.app_hn.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +75,7 @@ public class TreeListView extends ListView {
 	public List<TreeNode> buildNodes(List<NodeResource> nodeResources) {
 		List<TreeNode> list = new ArrayList<TreeNode>();
 		List<TreeNode> roots = new ArrayList<TreeNode>();
-		Map<String, TreeNode> nodeMap = new HashMap<String, TreeNode>();
+		Map<String, TreeNode> nodeMap = new LinkedHashMap<String, TreeNode>();
 		// 创建树节点
 		for (int i = 0; i < nodeResources.size(); i++) {
 			NodeResource res = nodeResources.get(i);
