@@ -269,7 +269,7 @@ public class BaseActivity extends SherlockActivity
 				height += item_height;
 			}
 			// n items have n - 1 dividers between them.
-			height += (((listAdapter.getCount() - 1) *  listview.getDividerHeight()));
+			height += ((Math.max(listAdapter.getCount() - 1, 0) *  listview.getDividerHeight()));
 			params.height = height;
 			listview.setLayoutParams(params);
 		}
