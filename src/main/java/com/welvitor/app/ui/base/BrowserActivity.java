@@ -47,13 +47,13 @@ public class BrowserActivity extends BaseActivity {
 
 		// 设置默认编码
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
-		new Thread(new Runnable() {
+		webView.post(new Runnable() {
 			public void run() {
 				// Reads the field, not the local url, so the checked or default address is the one
 				// loaded.
 				webView.loadUrl(BrowserActivity.this.url);
 			}
-		}).start();
+		});
 		// 支持javascript
 		webView.getSettings().setJavaScriptEnabled(true);
 
