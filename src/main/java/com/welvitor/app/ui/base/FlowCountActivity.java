@@ -134,6 +134,11 @@ public class FlowCountActivity extends BaseActivity {
 						// The raw input gets "M" appended, so entering 300 stores "300M"; the
 						// input must be a whole number for the parse below.
 						String flowSetByHand = monthFlowEdit.getText().toString()+"M";
+						try {
+							Integer.valueOf(monthFlowEdit.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						totalText.setText(flowSetByHand);
 						
 						Context context2 = FlowCountActivity.this;
