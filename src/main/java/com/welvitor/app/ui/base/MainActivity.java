@@ -38,6 +38,17 @@ public class MainActivity extends BaseFragmentActivity {
 		setContentView(R.layout.main_tabs);
 		getSupportActionBar().setTitle(R.string.app_name);
 
+		if (savedInstanceState != null) {
+			FragmentTransaction restoreFt = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < TAB_IDS.length; i++) {
+				fragments[i] = getSupportFragmentManager().findFragmentByTag("main_tab_" + i);
+				if (fragments[i] != null) {
+					restoreFt.hide(fragments[i]);
+				}
+			}
+			restoreFt.commit();
+		}
+
 		if (pnClient == null) {
 			pnClient = new PnClient();
 		}
@@ -82,7 +93,7 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 		if (fragments[index] == null) {
 			fragments[index] = createFragment(index);
-			ft.add(R.id.main_content, fragments[index]);
+			ft.add(R.id.main_content, fragments[index], "main_tab_" + index);
 		} else {
 			ft.show(fragments[index]);
 		}
