@@ -60,6 +60,9 @@ public class MultiCaptureActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.multi_capture);
+		if (savedInstanceState != null) {
+			photoFileName = savedInstanceState.getString("photoFileName");
+		}
 
 		photoOwnerId = SessionManager.getInstance().getStaffId2();
 		// Fixed once per activity instance, so every photo taken on this screen shares one batch
@@ -69,6 +72,12 @@ public class MultiCaptureActivity extends BaseActivity {
 		adapter = new PhotoAdapter(this, photos);
 		
 		initGridView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoFileName", photoFileName);
 	}
 
 	
@@ -179,6 +188,7 @@ public class MultiCaptureActivity extends BaseActivity {
 		}
 
 		if (Activity.RESULT_OK == resultCode) {
+			final String capturedFileName = photoFileName;
 			// Created here on the UI thread, so handleMessage runs there and may update the
 			// adapter and show dialogs.
 			final Handler handler = new Handler() {
@@ -191,11 +201,11 @@ public class MultiCaptureActivity extends BaseActivity {
 						
 						photo.setPhotoMgrStatus(BaseConstants.PageMode.PAGE_LIST);
 						photo.setBuildTime(DateUtils.getCurrentTime());
-						photo.setPhotoName(photoFileName);
+						photo.setPhotoName(capturedFileName);
 						photo.setPhotoPath(AppContext.downloadMonthDir
-								+ photoFileName);
+								+ capturedFileName);
 						photo.setThumbnailPath(AppContext.imageMonthDir
-								+ photoFileName);
+								+ capturedFileName);
 						photo.setBatchNo(batchNo);
 						photo.setPhotoOwner(photoOwnerId);
 						photo.setPhotoOwnerType(BaseConstants.DefaultValue.NONE);
@@ -221,9 +231,9 @@ public class MultiCaptureActivity extends BaseActivity {
 				public void run() {
 					String smallImgPath = null;
 					try {
-						String largeImgPath = AppContext.downloadMonthDir + photoFileName;
-						smallImgPath = AppContext.imageMonthDir + photoFileName;
-						String squareImgPath = AppContext.squareMonthDir + photoFileName;
+						String largeImgPath = AppContext.downloadMonthDir + capturedFileName;
+						smallImgPath = AppContext.imageMonthDir + capturedFileName;
+						String squareImgPath = AppContext.squareMonthDir + capturedFileName;
 
 						Log.i("MultiCaptureActivity","largeImgPath==>"+largeImgPath);
 						Log.i("MultiCaptureActivity","thumbnailImgPath==>"
