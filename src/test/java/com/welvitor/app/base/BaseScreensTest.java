@@ -1,6 +1,7 @@
 package com.welvitor.app.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,8 @@ public class BaseScreensTest extends AppTestSupport {
 				openMenu(main, SigninHisActivity.class.getName())).setup().get();
 		ListView list = (ListView) his.findViewById(R.id.notice_list);
 		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertFalse(ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).equals("正在请求服务器|")));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("张三", ((TextView) row.findViewById(R.id.tvStaffName)).getText().toString());
 	}

@@ -164,6 +164,9 @@ public class SigninHisActivity extends BaseActivity {
 			}
 
 			public void handleCallback(String url, JSONObject json, AjaxStatus status) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				submitCallRecord(url, json, status);
 				
 				listView.onRefreshComplete();
