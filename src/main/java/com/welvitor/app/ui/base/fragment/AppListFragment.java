@@ -176,6 +176,7 @@ public class AppListFragment extends BaseFragment {
 						
 						@Override
 						public void onError(Context context, int code, String msg) {
+							clickedItem.setVisible(true);
 							// 显示内容布局，隐藏加载布局
 							contentLayout.setVisibility(View.VISIBLE);
 							loadingLayout.setVisibility(View.GONE);
@@ -186,6 +187,7 @@ public class AppListFragment extends BaseFragment {
 						
 						@Override
 						public void onFailure(Context context, Exception e) {
+							clickedItem.setVisible(true);
 							// 显示内容布局，隐藏加载布局
 							contentLayout.setVisibility(View.VISIBLE);
 							loadingLayout.setVisibility(View.GONE);
