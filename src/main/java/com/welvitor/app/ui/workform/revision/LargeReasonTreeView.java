@@ -29,6 +29,7 @@ import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app_hn.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +48,7 @@ public class LargeReasonTreeView extends BaseActivity {
 	private int level;
 	private int nextLevel;
 	private int selectedPosition;
+	private HashMap<StaffOrgTreeBean, ArrayList<StaffOrgTreeBean>> hiddenChildren = new HashMap<StaffOrgTreeBean, ArrayList<StaffOrgTreeBean>>();
 
 	private ListView treeListView;
 	private Dialog loadingDialog;
@@ -225,8 +227,8 @@ public class LargeReasonTreeView extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					// Collapsing removes the following deeper nodes. For example, with levels
-					// [1,2,3,2,1], collapsing position 0 removes positions 1 to 3. Expanding only
-					// sets the flag and records the levels.
+					// [1,2,3,2,1], collapsing position 0 removes positions 1 to 3. Expanding sets
+					// the flag, records the levels and puts back the nodes removed on collapse.
 					if (nodes.get(position).isExpanded()) {
 						nodes.get(position).setExpanded(false);
 
@@ -242,11 +244,17 @@ public class LargeReasonTreeView extends BaseActivity {
 							}
 						}
 						nodes.removeAll(matchNodes);
+						hiddenChildren.put(dummy, matchNodes);
 						adapter.notifyDataSetChanged();
 					} else {
 						nodes.get(position).setExpanded(true);
 						level = nodes.get(position).getLevel();
 						nextLevel = level + 1;
+						ArrayList<StaffOrgTreeBean> hidden = hiddenChildren.remove(nodes.get(position));
+						if (hidden != null) {
+							nodes.addAll(position + 1, hidden);
+							adapter.notifyDataSetChanged();
+						}
 						Log.e("LargeReasonTreeView",
 								"选择：" + nodes.get(position).getName());
 
