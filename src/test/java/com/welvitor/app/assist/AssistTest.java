@@ -195,7 +195,8 @@ public class AssistTest extends AppTestSupport {
 		type(loid, R.id.password_vl, "12345678");
 		loid.findViewById(R.id.loidConfirm).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("请求失败：请输入LOID", ShadowToast.getTextOfLatestToast());
+		assertEquals("该功能暂不可用", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.store().list("loidWrites").size());
 
 		((Spinner) loid.findViewById(R.id.device_type)).setSelection(1);
 		type(loid, R.id.loid_in_vl, "LOID0009");

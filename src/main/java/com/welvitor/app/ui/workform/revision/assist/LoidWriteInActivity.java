@@ -95,13 +95,13 @@ public class LoidWriteInActivity extends BaseActivity {
 	}
 
 	private void submitLoid () {
-		if (passwordEdit.getText() == null) {
+		if (passwordEdit.getText().length() == 0) {
 			ToastHelper.showToast(this, R.string.function_is_not_available);
-		} else if (ipAddrEdit.getText() == null) {
+		} else if (ipAddrEdit.getText().length() == 0) {
 			ToastHelper.showToast(this, R.string.function_is_not_available);
-		} else if (wifiEdit.getText() == null) {
+		} else if (wifiEdit.getText().length() == 0) {
 			ToastHelper.showToast(this, R.string.function_is_not_available);
-		} else if (loidEdit.getText() == null) {
+		} else if (loidEdit.getText().length() == 0) {
 			ToastHelper.showToast(this, R.string.function_is_not_available);
 		} else {
 			JSONObject jsonObject = new JSONObject();
