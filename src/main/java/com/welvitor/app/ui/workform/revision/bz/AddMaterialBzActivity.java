@@ -205,6 +205,10 @@ public class AddMaterialBzActivity extends BaseActivity {
             new DialogFactory().createConfirmDialog(this, "提示", "请输入材料数量!", "确定").show();
             return;
         }
+        if(materialSpinner.getSelectedItem() == null){
+            new DialogFactory().createConfirmDialog(this, "提示", "请选择材料!", "确定").show();
+            return;
+        }
         // This intent only carries the result extras back to the caller. Its target component is
         // never started.
         Intent intent = new Intent(this, AddMaterialBzActivity.class);
