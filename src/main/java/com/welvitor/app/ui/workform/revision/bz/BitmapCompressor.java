@@ -38,6 +38,7 @@ public class BitmapCompressor {
 		{
 		    inputStream = new FileInputStream(filePath);
 		    Bitmap source = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, options);
+		    if (source == null) return null;
 		    // outWidth and outHeight now hold the subsampled size. For example, 2000x1500 with
 		    // sample 2 decodes to 1000x750 (750000 px), giving a factor of sqrt(614400/750000) ≈
 		    // 0.905 and a result of 905x678.
@@ -45,7 +46,7 @@ public class BitmapCompressor {
 		    		640*960);
 		    // A factor above 1 enlarges small images: 320x480 gets factor 2 and becomes 640x960.
 		    bmp=Bitmap.createScaledBitmap(source, (int)(options.outWidth*be), (int)(options.outHeight*be), true);
-		    source.recycle();
+		    if (bmp != source) source.recycle();
 		    baos = new ByteArrayOutputStream();
 		    bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		    bmp.recycle();
@@ -59,15 +60,15 @@ public class BitmapCompressor {
 			e.printStackTrace();
 		} finally {
    		 try {
-		        inputStream.close();
-                baos.close();
+		        if (inputStream != null) inputStream.close();
+                if (baos != null) baos.close();
    		 } catch (IOException e) {
                  e.printStackTrace();
              }
              System.gc();
          }
     	
-        return baos.toByteArray();
+        return baos != null ? baos.toByteArray() : null;
 
     }
 	
