@@ -340,13 +340,13 @@ public class CallBookTimeBzActivity extends BaseActivity {
 	protected void submitAppointment() {
 		if (appointDateEdit.getText().toString().equals("")) {
 			new DialogFactory().createConfirmDialog(this, "提示", "预约日期不能空", "确定").show();
-		} else if (timeSpinner.getSelectedItem() == null||timeSpinner.getSelectedItem().toString().equals("")) {
+		} else if (timeSpinner.getSelectedItem() == null||timeSpinner.getSelectedItem().toString().equals("")||timeSlotList.isEmpty()) {
 			new DialogFactory().createConfirmDialog(this, "提示", "预约时段不能空", "确定").show();
 		}else {
 			appointBeginDate = appointDateEdit.getText() + " " + beginTime;
 			appointEndDate = appointDateEdit.getText() + " " + endTime;
 
-			if (reasonSpinner.getSelectedItem().toString().equals("")) {
+			if (reasonSpinner.getSelectedItem() == null||reasonSpinner.getSelectedItem().toString().equals("")) {
 				new DialogFactory().createConfirmDialog(this, "提示", "指派原因不能空", "确定").show();
 			} else if (handleStaffEdit.getText().toString().equals("")) {
 				new DialogFactory().createConfirmDialog(this, "提示", "处理人员不能空", "确定").show();
@@ -374,11 +374,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 					json.put("Desc", reasonDescribeEdit.getText().toString());
 					json.put("HandleStaffId", handleStaffId);
 					
-					if("是".equals(isSendNotice)){
-						isSendNotice="1";
-					}else isSendNotice="0";
-					
-					json.put("IsSendNotice", isSendNotice);					
+					json.put("IsSendNotice", "是".equals(isSendNotice) ? "1" : "0");
 					json.put("TrackStaffId", SessionManager.getInstance().getStaffId2());
 					json.put("TimeSeqId", timeSeqId);
 					json.put("ServiceType", "SVC0006");
@@ -484,7 +480,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 				progressDialog = createLoadingDialog(R.string.loading_and_wait);
 				progressDialog.show();
 
-				json2.put("StaffId", SessionManager.getInstance().getStaffId2());
+				json2.put("StaffId", handleStaffId);
 				json2.put("BokDate", appointDateEdit.getText());
 
 				Map<String, Object> params2 = RequestBuilder.createSignedParams(
