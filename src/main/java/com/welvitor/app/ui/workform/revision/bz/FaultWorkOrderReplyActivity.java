@@ -145,6 +145,9 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
                     workOrderCode = columnValue;
                     Log.e("WorkOrderCode", workOrderCode);
                 }
+                if ("WorkOrderID".equals(columnName)) {
+                    workOrderId = columnValue;
+                }
             }
         }
 
@@ -922,6 +925,9 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
         @Override
         public void onItemSelected(AdapterView<?> parent, View view,
                 int position, long id) {
+            if (position >= timeOutReasonList.size()) {
+                return;
+            }
             Map map = timeOutReasonList.get(position);
             timeOutReasonId = (String) map.get("RETURN_REASON_CODE");
         }
