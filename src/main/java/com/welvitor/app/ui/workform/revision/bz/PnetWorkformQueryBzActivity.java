@@ -545,7 +545,7 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 	private void dragBy(float distanceX) {
 
 		isDragging = true;
-		dragOffset += distanceX;
+		dragOffset = (int) distanceX;
 
 		RelativeLayout.LayoutParams mainLayoutLp = (RelativeLayout.LayoutParams) mainLayout
 				.getLayoutParams();
@@ -889,6 +889,9 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 				PnetWorkformQueryBzActivity.this.app, list, handler, mGestureDetector);
 		this.mListView.setAdapter(adapter);
 		this.mListView.setDividerHeight(20);
+		if (this.loadingDialog != null) {
+			this.loadingDialog.dismiss();
+		}
 		this.loadingDialog = createLoadingDialog();
 		this.loadingDialog.show();
 		loadRemoteData();// 获取服务器上的数据
