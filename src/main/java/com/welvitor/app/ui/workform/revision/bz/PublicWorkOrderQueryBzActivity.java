@@ -248,6 +248,9 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 						workOrderData.add(map);
     				}
                     appendWorkOrders(faultData);
+				} else if (pageIndex == 1) {
+					workOrderData.clear();
+					workOrderAdapter.clearItems();
 				}
             	
                 loadedCount = workOrderAdapter.getCount();
@@ -324,7 +327,8 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 					int position, long id) {
 
 				int index = selectedPosition - listView.getFirstVisiblePosition();
-				Button nextArrow = (Button) listView.getChildAt(index).findViewWithTag("1");
+				View arrowRow = listView.getChildAt(index);
+				Button nextArrow = arrowRow == null ? null : (Button) arrowRow.findViewWithTag("1");
 
 				LayoutParams lp = (LayoutParams) mainLayout.getLayoutParams();
 				if (lp.leftMargin < 0) {
@@ -332,7 +336,9 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 							.execute(new Integer[] { rightPanel
 									.getLayoutParams().width, moveOffset });
 				
-					nextArrow.setBackgroundResource(R.drawable.arrow2);
+					if (nextArrow != null) {
+						nextArrow.setBackgroundResource(R.drawable.arrow2);
+					}
 					workOrderAdapter.setToggled(false);
 					workOrderAdapter.setDetailEnabled(true);
 					
@@ -950,7 +956,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 			case R.id.linearLayoutCallPhone: // 呼叫客户
 
 				Intent intentPhone = new Intent(Intent.ACTION_CALL);
-				intentPhone.setData(Uri.parse("tel:"+(String)customer.get("CustLinkPhone")));
+				intentPhone.setData(Uri.parse("tel:"+(String)customer.get("ContactTel")));
 				startActivityForResult(intentPhone, 236);
 				break;
 			case R.id.linearLayoutAcceptOrder: // 受理
