@@ -463,6 +463,8 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							if(photoAdapter != null && photoAdapter.getCount()>0){
+								photoIndex = 0;
+								photoRecordIds.setLength(0);
 								uploadPhotos();
 							}      
 							else{
