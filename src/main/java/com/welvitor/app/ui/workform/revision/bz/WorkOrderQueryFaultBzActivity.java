@@ -294,7 +294,9 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 		if( !(mainlp.leftMargin == 0) ) {
 			// 抽屉未关闭，发动关闭
 			if( mainlp.leftMargin < 0 ) {
-				arrowButton.setBackgroundResource(R.drawable.leftarrow);
+				if (arrowButton != null) {
+					arrowButton.setBackgroundResource(R.drawable.leftarrow);
+				}
 				new ScrollAnimationTask().execute(rightLayout.getLayoutParams().width, 30) ;
 			}
 	
@@ -307,7 +309,9 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
 		listView.setAdapter(listAdapter);
 
-		pd = createProgressDialog();
+		if (pd == null || !pd.isShowing()) {
+			pd = createProgressDialog();
+		}
 
 		pd.show();
 		fetchWorkOrders(sortField, sortDirection);
@@ -573,16 +577,20 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Button btn = (Button) listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition())
-						.findViewWithTag("1");
+				View selectedRow = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
+				Button btn = selectedRow == null ? null : (Button) selectedRow.findViewWithTag("1");
 				Log.d("WorkOrderQueryFaultBzActivity", "uu:" + (selectedPosition + 1 - listView.getFirstVisiblePosition()));
 				RelativeLayout.LayoutParams mainlp = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
 
 				if (mainlp.leftMargin < 0) {
-					arrowButton.setBackgroundResource(R.drawable.leftarrow);
+					if (arrowButton != null) {
+						arrowButton.setBackgroundResource(R.drawable.leftarrow);
+					}
 					new ScrollAnimationTask().execute(rightLayout.getLayoutParams().width, 30);
 
-					btn.setBackgroundResource(R.drawable.leftarrow);
+					if (btn != null) {
+						btn.setBackgroundResource(R.drawable.leftarrow);
+					}
 					listAdapter.setButtonsEnabled(true);
 				}
 			}
@@ -1959,7 +1967,9 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
     public boolean onSingleTapUp(MotionEvent arg0) {
         LayoutParams lp = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         if (lp.leftMargin < 0) {// 抽屉已打开则关闭，否则打开
-            arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            if (arrowButton != null) {
+                arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            }
             new ScrollAnimationTask().execute(rightLayout.getLayoutParams().width, 30);
         } else {
             new ScrollAnimationTask().execute(rightLayout.getLayoutParams().width, -30);
@@ -1994,7 +2004,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
     private void dragDrawer(float dx) {					//dx右滑为负
         scrolled = true;
-        scrollDistance += dx;
+        scrollDistance = (int) dx;
         LayoutParams mlp = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         LayoutParams rlp = (RelativeLayout.LayoutParams) rightLayout.getLayoutParams();
 
@@ -2035,7 +2045,9 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
     private void snapDrawer() {
         LayoutParams lp = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         if (lp.leftMargin < 0) {// 抽屉未完全关闭
-            arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            if (arrowButton != null) {
+                arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            }
             // Auto completes opening the drawer.
             if (Math.abs(lp.leftMargin) > rightLayout.getLayoutParams().width / 2) {
                 new ScrollAnimationTask().execute(rightLayout.getLayoutParams().width - Math.abs(lp.leftMargin), -30);
