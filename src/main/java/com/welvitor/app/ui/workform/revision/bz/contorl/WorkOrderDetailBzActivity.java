@@ -141,7 +141,9 @@ public class WorkOrderDetailBzActivity extends BaseActivity {
 			AlertDialogHelper.showDialog(this, R.string.opt_prompt,
 					R.string.unknown_error);
 			e.printStackTrace();
-			loadingDialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 		}
 
 	}
