@@ -557,8 +557,8 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
             }
 
-            Log.d(TAG, "buttonJson=" + buttonList.toString());
-            int buttonLength = buttonList.length();// 需要加载的字段多少
+            Log.d(TAG, "buttonJson=" + buttonList);
+            int buttonLength = buttonList == null ? 0 : buttonList.length();// 需要加载的字段多少
             if (buttonList != null && buttonLength > 0) {
 
                 for (int i = 0; i < buttonLength; i++) {
@@ -580,6 +580,8 @@ public class DynamicCommonActivity extends BaseActivity {
                             public void onClick(View v) {
                                 // 添加上传操作
                                 if (photoAdapter != null && photoAdapter.getCount() > 0) {
+                                    counter = 0;
+                                    idsBuffer.setLength(0);
                                     uploadPhoto();
                                 } else if (photoNeeded) {
                                     new DialogFactory().createConfirmDialog(DynamicCommonActivity.this, "提示", "请先拍照或者选择照片上传", "确定").show();
@@ -648,7 +650,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 text_value.setTag(bean);
-                text_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(text_name, bean.getTitle_Color());
                 if (bean.getLength() != null && !"".equals(bean.getLength()) && Integer.parseInt(bean.getLength()) > 0) {
 
                     final int maxLength = Integer.parseInt(bean.getLength());
@@ -672,7 +674,7 @@ public class DynamicCommonActivity extends BaseActivity {
                             selEnd = text_value.getSelectionEnd();
                             if (temp.length() > maxLength) {
                                 s.delete(selStart - 1, selEnd);
-                                int tempSelection = selStart;
+                                int tempSelection = selStart - 1;
 
                                 text_value.setText(s);
                                 text_value.setSelection(tempSelection);
@@ -702,7 +704,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 text_value.setTag(bean);
-                text_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(text_name, bean.getTitle_Color());
                 if (bean.getLength() != null && !"".equals(bean.getLength()) && Integer.parseInt(bean.getLength()) > 0) {
                     final int maxLength = Integer.parseInt(bean.getLength());
                     text_value.addTextChangedListener(new TextWatcher() {
@@ -725,7 +727,7 @@ public class DynamicCommonActivity extends BaseActivity {
                             selEnd = text_value.getSelectionEnd();
                             if (temp.length() > maxLength) {
                                 s.delete(selStart - 1, selEnd);
-                                int tempSelection = selStart;
+                                int tempSelection = selStart - 1;
 
                                 text_value.setText(s);
                                 text_value.setSelection(tempSelection);
@@ -758,7 +760,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
                 number_et.setTag(bean);
                 final String phoneNumber = number_et.getText().toString();
-                phone_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(phone_name, bean.getTitle_Color());
                 Button call_btn = (Button) fieldLayout.findViewById(R.id.call_btn);
                 call_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -795,7 +797,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 et.setTag(bean);
-                bar_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(bar_name, bean.getTitle_Color());
                 Button scan_btn = (Button) fieldLayout.findViewById(R.id.scan_btn);
                 scan_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -829,7 +831,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 gps_value.setTag(bean);
-                gps_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(gps_name, bean.getTitle_Color());
                 Button gps_btn = (Button) fieldLayout.findViewById(R.id.gps_btn);
                 gps_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -872,7 +874,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 reason_value.setTag(bean);
-                reason_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(reason_name, bean.getTitle_Color());
                 final String treeType = bean.getCode();
                 Button reason_btn = (Button) fieldLayout.findViewById(R.id.reason_btn);
                 reason_btn.setOnClickListener(new View.OnClickListener() {
@@ -913,7 +915,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 staff_name.setTag(bean);
-                staff_name_tv.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(staff_name_tv, bean.getTitle_Color());
                 Button staff_btn = (Button) fieldLayout.findViewById(R.id.staff_btn);
                 staff_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -956,7 +958,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 staff_name.setTag(bean);
-                staff_name_tv.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(staff_name_tv, bean.getTitle_Color());
                 Button staff_btn = (Button) fieldLayout.findViewById(R.id.staff_btn);
                 staff_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -986,7 +988,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 List<Map<String, String>> valueList = bean.getValueList();
                 radio_group.setTag(bean);
                 TextView t = ((TextView) fieldLayout.findViewById(R.id.radio_name));
-                t.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(t, bean.getTitle_Color());
                 if ("N".equals(bean.getAllowBlank())) {
                     String description = bean.getTitle() + "*：";
                     SpannableStringBuilder style = new SpannableStringBuilder(description);
@@ -1029,7 +1031,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 fieldLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dynamic_checkbox, null);
 
                 TextView item_name = ((TextView) fieldLayout.findViewById(R.id.checkbox_name));
-                item_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(item_name, bean.getTitle_Color());
                 if ("N".equals(bean.getAllowBlank())) {
                     String description = bean.getTitle() + "*：";
                     SpannableStringBuilder style = new SpannableStringBuilder(description);
@@ -1056,6 +1058,7 @@ public class DynamicCommonActivity extends BaseActivity {
                                 String _s = sArr[j];
                                 if (map.get("value") != null && _s.equals(map.get("value"))) {
                                     checkBox.setChecked(true);
+                                    break;
                                 } else {
                                     checkBox.setChecked(false);
                                 }
@@ -1074,7 +1077,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
                 TextView selectsingle_name = (TextView) fieldLayout.findViewById(R.id.selectsingle_name);
                 final Spinner selectsingle_sp = (Spinner) fieldLayout.findViewById(R.id.selectsingle_sp);
-                selectsingle_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(selectsingle_name, bean.getTitle_Color());
                 if ("N".equals(bean.getAllowBlank())) {
                     String description = bean.getTitle() + "*：";
                     SpannableStringBuilder style = new SpannableStringBuilder(description);
@@ -1127,8 +1130,8 @@ public class DynamicCommonActivity extends BaseActivity {
                 TextView selectsingle_name2 = (TextView) fieldLayout.findViewById(R.id.selectsingle_name2);
                 final Spinner selectsingle_sp2 = (Spinner) fieldLayout.findViewById(R.id.selectsingle_sp2);
 
-                selectsingle_name1.setTextColor(Color.parseColor(bean.getTitle_Color()));
-                selectsingle_name2.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(selectsingle_name1, bean.getTitle_Color());
+                applyTitleColor(selectsingle_name2, bean.getTitle_Color());
 
                 String title = bean.getTitle();
                 String[] title_arr = null;
@@ -1219,7 +1222,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 final EditText selectmulti_value = (EditText) fieldLayout.findViewById(R.id.selectmulti_value);
                 Button selectmulti_btn = (Button) fieldLayout.findViewById(R.id.selectmulti_btn);
 
-                selectmulti_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(selectmulti_name, bean.getTitle_Color());
                 if ("N".equals(bean.getAllowBlank())) {
                     String description = bean.getTitle() + "*：";
                     SpannableStringBuilder style = new SpannableStringBuilder(description);
@@ -1363,13 +1366,14 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 fieldLayout.setTag(bean);
-                tree_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(tree_name, bean.getTitle_Color());
                 final List<Map<String, String>> list = bean.getValueList();
                 final String title = bean.getTitle();
                 tree_btn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
+                        treeValueEdit = tree_value;
                         Intent intent = new Intent(DynamicCommonActivity.this, DynamicTreeViewActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("valueList", (Serializable) list);
@@ -1404,7 +1408,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 date_value.setTag(bean);
-                date_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(date_name, bean.getTitle_Color());
                 date_btn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1440,7 +1444,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 date_value.setTag(bean);
-                date_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(date_name, bean.getTitle_Color());
                 date_btn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1476,7 +1480,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 date_value.setTag(bean);
-                date_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(date_name, bean.getTitle_Color());
                 date_btn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1507,7 +1511,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 label_value.setTag(bean);
-                label_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(label_name, bean.getTitle_Color());
             } else if ("title".equals(bean.getType())) {
 
                 fieldLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dynamic_titleview, null);
@@ -1515,7 +1519,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 TextView title_name = (TextView) fieldLayout.findViewById(R.id.title_name);
 
                 title_name.setText(bean.getTitle());
-                title_name.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(title_name, bean.getTitle_Color());
             } else if ("file".equals(bean.getType())) {
 
                 fieldLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dynamic_file, null);
@@ -1582,7 +1586,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
                 gridView.setAdapter(photoAdapter);
 
-                tv.setTextColor(Color.parseColor(bean.getTitle_Color()));
+                applyTitleColor(tv, bean.getTitle_Color());
                 Button b = (Button) fieldLayout.findViewById(R.id.camara_btn);
                 b.setTag(bean);
                 b.setOnClickListener(new View.OnClickListener() {
@@ -1797,6 +1801,7 @@ public class DynamicCommonActivity extends BaseActivity {
                                 || (!imagePath.endsWith(".png") && !imagePath.endsWith(".PNG")
                                 && !imagePath.endsWith(".jpeg") && !imagePath.endsWith(".jpg") && !imagePath.endsWith(".JPG"))) {
                             Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         String fileName = getFileName(imagePath);
@@ -1855,6 +1860,15 @@ public class DynamicCommonActivity extends BaseActivity {
             Log.d(TAG, "文件名：" + ret);
         }
         return ret;
+    }
+
+    /**
+     * 设置标题字体颜色
+     */
+    private void applyTitleColor(TextView textView, String color) {
+        if (color != null && !"".equals(color)) {
+            textView.setTextColor(Color.parseColor(color));
+        }
     }
 
     /**
