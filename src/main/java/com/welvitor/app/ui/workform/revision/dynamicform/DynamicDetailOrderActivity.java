@@ -702,7 +702,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 							json.put("orgName", session.getDefaultJob().getOrgName());
 							json.put("buttonCode", buttonMap.get("buttonCode"));
 							json.put("workOrderCode", WorkOrderCode);
-							json.put("orderClass", buttonMap.get("orderClass"));
+							json.put("orderClass", listParamsMap.get("orderClass"));
 							if (buttonMap.get("submitParam") != null && !buttonMap.get("submitParam").equals("null") && !buttonMap.get("submitParam").equals("")) {
 								json.put("ServiceType", buttonMap.get("submitParam"));
 							}
