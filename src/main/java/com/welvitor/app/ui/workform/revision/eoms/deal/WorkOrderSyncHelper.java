@@ -168,6 +168,7 @@ public class WorkOrderSyncHelper {
 						String WorkOrderID = jsonObject.optString("WorkOrderID", "");
 						
 						cv.put("STAFF_ID", staffId);			
+						cv.remove("Status");
 						cv.put("STATUS", processingStatus);
 	
 						// This tags the work order with the caller's staffId and processingStatus.
@@ -352,9 +353,9 @@ public class WorkOrderSyncHelper {
 				timeoutType = "1";
 			}
 			String timeoutNum = cursor.getString(cursor.getColumnIndexOrThrow("TIME_COUNT_NUM"));
-			// Only null is defaulted. A stored empty string, which saveWorkOrderSync writes when
-			// the key is missing, is passed to parseInt unchanged, and parseInt throws on it.
-			if(timeoutNum == null){
+			// Null and a stored empty string, which saveWorkOrderSync writes when the key is
+			// missing, are both defaulted to "0".
+			if(timeoutNum == null || timeoutNum.length() == 0){
 				timeoutNum = "0";
 			}
 			
