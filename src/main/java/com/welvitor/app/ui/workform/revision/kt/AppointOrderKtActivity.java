@@ -385,7 +385,8 @@ public class AppointOrderKtActivity extends BaseActivity{
 		this.beginDateTime = this.appointDateEt.getText() + " " + this.beginTime;
 		this.endDateTime = this.appointDateEt.getText() + " " + this.endTime;
 
-		if (this.appointReasonSpinner.getSelectedItem().toString().equals("")) {
+		if (this.appointReasonSpinner.getSelectedItem() == null
+				|| this.appointReasonSpinner.getSelectedItem().toString().equals("")) {
 			DialogFactory factory = new DialogFactory();
 			Dialog receiptDialog = factory
 					.createConfirmDialog(this, "提示", "指派原因不能空", "确定");
@@ -424,12 +425,13 @@ public class AppointOrderKtActivity extends BaseActivity{
 			json.put("Comment", reasonRemarkEt.getText().toString());
 			json.put("Desc", reasonDescribeEt.getText().toString());
 			json.put("HandleStaffId", handleStaffId);
+			String isSendNotice;
 			if ("是".equals(sendNotice)) {
-				sendNotice = "1";
+				isSendNotice = "1";
 			} else {
-				sendNotice = "0";
+				isSendNotice = "0";
 			}
-			json.put("IsSendNotice", sendNotice);
+			json.put("IsSendNotice", isSendNotice);
 			json.put("TrackStaffId", SessionManager.getInstance().getStaffId2());
 			json.put("TimeSeqId", timeSeqId);
 			json.put("ServiceType", "SVC0006");
@@ -524,6 +526,9 @@ public class AppointOrderKtActivity extends BaseActivity{
 	class ReasonSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= reasonList.size()) {
+				return;
+			}
 			Map<String ,String> spare = (Map<String ,String>)reasonList.get(position);
 			reasonCode = spare.get("RETURN_REASON_CODE");
 		}
@@ -554,7 +559,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 
             loadingDialog = showLoadingDialog(R.string.loading_and_wait);
             loadingDialog.show();
-            params.put("StaffId", SessionManager.getInstance().getStaffId2());
+            params.put("StaffId", handleStaffId);
             SimpleDateFormat sDateFormat = new SimpleDateFormat(" HH:mm:ss");
             String time = sDateFormat.format(new Date());
             params.put("BokDate", this.appointDateEt.getText() + time);
@@ -583,6 +588,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 			@Override
 			protected void onSuccess(JSONObject data) throws Exception {
 				Log.e(TAG,"时段："+data);
+				spareList.clear();
 				JSONArray reasonArray = data.optJSONArray("CANCEL_REASON_LIST");
 				if(reasonArray.length() > 0){
 					timeAreaNames = new String[reasonArray.length()];
@@ -616,6 +622,9 @@ public class AppointOrderKtActivity extends BaseActivity{
 	class TimeAreaSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			if (position >= spareList.size()) {
+				return;
+			}
 			Map<String, String> spare = spareList.get(position);
 			timeSeqId = spare.get("RETURN_REASON_CODE");
 			beginTime = spare.get("BEGIN_TIME");
