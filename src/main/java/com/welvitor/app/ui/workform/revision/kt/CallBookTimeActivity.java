@@ -122,9 +122,12 @@ public class CallBookTimeActivity extends BaseActivity
         Bundle extras = getIntent().getExtras();
         // ACTION_CALL places the call directly rather than opening the dialer, and needs the
         // CALL_PHONE permission.
-        Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.setData(Uri.parse("tel:" + extras.getString("ContactTel")));
-        startActivityForResult(intent, 235);
+        if (savedInstanceState == null)
+        {
+            Intent intent = new Intent(Intent.ACTION_CALL);
+            intent.setData(Uri.parse("tel:" + extras.getString("ContactTel")));
+            startActivityForResult(intent, 235);
+        }
         // [END 调用电话]
 
         // [START 获取WordOrderId]
