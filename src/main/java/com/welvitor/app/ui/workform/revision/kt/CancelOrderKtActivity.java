@@ -384,6 +384,9 @@ public class CancelOrderKtActivity extends BaseActivity {
 
         public void onItemSelected( AdapterView<?> parent, android.view.View view, int position, long id) {
 
+            if (position < 0 || position >= reasonList.size()) {
+                return;
+            }
             Map map = (Map) reasonList.get(position);
             reasonCode = (String) map.get("RETURN_REASON_CODE");
 
