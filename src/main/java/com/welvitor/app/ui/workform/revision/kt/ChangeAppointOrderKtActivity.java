@@ -380,7 +380,7 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 		}else{
 			this.appointBeginDate = this.appointDateEt.getText() + " " + beginTime;
 			this.appointEndDate = this.appointDateEt.getText() + " " + endTime;
-			if(this.reasonSpinner.getSelectedItem().toString().equals("")){
+			if(this.reasonSpinner.getSelectedItem()==null || this.reasonSpinner.getSelectedItem().toString().equals("")){
 				new DialogFactory().createConfirmDialog(ChangeAppointOrderKtActivity.this,
 						"提示", "指派原因不能空", "确定").show();
 			}else if(this.handleStaffEt.getText().toString().equals("")){
@@ -408,11 +408,12 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 					params.put("Comment", reasonRemarkEt.getText().toString()); //备注
 					params.put("Desc", reasonDescribeEt.getText().toString()); //描述
 					params.put("HandleStaffId", handleStaffId);  //处理人员ID
+					String sendNotice;
 					if("是".equals(isSendNotice)){
-						isSendNotice = "1";
+						sendNotice = "1";
 					}else
-						isSendNotice = "0";
-					params.put("IsSendNotice", isSendNotice);//是否短信下发
+						sendNotice = "0";
+					params.put("IsSendNotice", sendNotice);//是否短信下发
 					params.put("TrackStaffId", SessionManager.getInstance().getStaffId2());//跟踪员工ID
 					params.put("TimeSeqId", timeSeqId);//时段编号	
 					params.put("ServiceType", "SVC0007");
@@ -515,8 +516,7 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 						.createLoadingDialog(R.string.loading_and_wait);
 				this.loadingDialog.show();
 
-				params.put("StaffId", SessionManager.getInstance()
-						.getStaffId2());
+				params.put("StaffId", handleStaffId);
 				SimpleDateFormat formatter = new SimpleDateFormat(" HH:mm:ss");
 				String str = formatter.format(new Date());
 				params.put("BokDate", appointDateEt.getText() + str);
