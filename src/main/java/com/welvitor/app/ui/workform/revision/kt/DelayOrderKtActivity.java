@@ -235,6 +235,9 @@ public class DelayOrderKtActivity extends BaseActivity {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
+			if (position >= reasonList.size()) {
+				return;
+			}
 			Map map = (Map) reasonList.get(position);
 			reasonCode = (String) map.get("RETURN_REASON_CODE");
 		}
