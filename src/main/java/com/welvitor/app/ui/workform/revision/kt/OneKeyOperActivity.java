@@ -698,6 +698,7 @@ public class OneKeyOperActivity extends BaseActivity {
 	@SuppressLint("ShowToast")
 	public void openAccessTypeChange(View view) {
 		AccessTypePopupWindow popupWindow = new AccessTypePopupWindow(OneKeyOperActivity.this);
+		anchorView = view;
 		popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
