@@ -278,6 +278,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			workOrderId = "-1";
 			orderCode = "-1";
 			mOrderId="-1";
+			listParamsMap = new HashMap();
+			listParamsMap.put("address", "");
 		}
 		Log.d("ReplyOrderKtActivity", "workOrderId==>" + workOrderId	+ "workOrderCode==>" + orderCode);
 		initViews();
@@ -1471,8 +1473,12 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 								photo2Line.setVisibility(View.GONE);
 								photo3Line.setVisibility(View.GONE);
 								photo4Line.setVisibility(View.GONE);
-							}else {
+							}else if (photoAdapter1 == null) {
 								initPhotoGrids();
+							}else if ("2".equals(ktOrderType)) {
+								mPhoto2Line.setVisibility(View.GONE);
+								mPhoto3Line.setVisibility(View.GONE);
+								mPhoto4Line.setVisibility(View.GONE);
 							}
 							if("001".equals(terminalCheckType)){
 								mOpRouteLine.setVisibility(View.GONE);
