@@ -682,7 +682,9 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 			};
 
 			ArrayList<AppUploadPhoto> data = new ArrayList<AppUploadPhoto>();
-			photoAdapter1 = new PhotoAdapter(ReplyOrderKtActivity2.this, data);
+			if (photoAdapter1 == null) {
+				photoAdapter1 = new PhotoAdapter(ReplyOrderKtActivity2.this, data);
+			}
 
 			// 只保留一组照片
 			TextView cName = (TextView) findViewById(R.id.camara_name);
@@ -758,7 +760,9 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 			};
 
 			ArrayList<AppUploadPhoto> data = new ArrayList<AppUploadPhoto>();
-			photoAdapter1 = new PhotoAdapter(ReplyOrderKtActivity2.this, data);
+			if (photoAdapter1 == null) {
+				photoAdapter1 = new PhotoAdapter(ReplyOrderKtActivity2.this, data);
+			}
 
 			photoGrid1 = (GridView) findViewById(R.id.workPhotos);
 			photoGrid1
@@ -812,9 +816,15 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 			ArrayList<AppUploadPhoto> data2 = new ArrayList<AppUploadPhoto>();
 			ArrayList<AppUploadPhoto> data3 = new ArrayList<AppUploadPhoto>();
 			ArrayList<AppUploadPhoto> data4 = new ArrayList<AppUploadPhoto>();
-			photoAdapter2 = new PhotoAdapter(ReplyOrderKtActivity2.this, data2);
-			photoAdapter3 = new PhotoAdapter(ReplyOrderKtActivity2.this, data3);
-			photoAdapter4 = new PhotoAdapter(ReplyOrderKtActivity2.this, data4);
+			if (photoAdapter2 == null) {
+				photoAdapter2 = new PhotoAdapter(ReplyOrderKtActivity2.this, data2);
+			}
+			if (photoAdapter3 == null) {
+				photoAdapter3 = new PhotoAdapter(ReplyOrderKtActivity2.this, data3);
+			}
+			if (photoAdapter4 == null) {
+				photoAdapter4 = new PhotoAdapter(ReplyOrderKtActivity2.this, data4);
+			}
 
 			photoGrid2 = (GridView) findViewById(R.id.workPhotos2);
 			photoGrid2
@@ -1525,7 +1535,9 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 		progressDialog.setOnCancelListener(new Dialog.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				submitCallback.abort();
+				if (submitCallback != null) {
+					submitCallback.abort();
+				}
 				dialog.dismiss();
 			}
 		});
@@ -1807,6 +1819,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 							} else {
 								Toast.makeText(this, "选择图片文件不正确",
 										Toast.LENGTH_LONG).show();
+								return;
 							}
 							String imageName = fileNameFromPath(imagePath);
 							String fullImgPath = imagePath;
