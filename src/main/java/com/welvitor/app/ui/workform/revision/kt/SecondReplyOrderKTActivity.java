@@ -589,11 +589,11 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
 
     private void uploadPhotosThenSubmit() {
         boolean photoExist = false;
-        if ( (photoAdapter != null) && (photoAdapter.getCount() > 0) ) {
+        if ( !photoUploadDone && (photoAdapter != null) && (photoAdapter.getCount() > 0) ) {
             photoExist = true;
             uploadNextPhoto();
         }
-        if ( !photoExist && !photoUploadDone) {
+        if ( !photoExist ) {
             //没有照片时直接提交
             submitReply();
         }
@@ -872,6 +872,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                             pickIntent.putExtra("picPath", imagePath);
                         } else {
                             Toast.makeText(this, "选择图片文件不正确", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         final String fileName = getFileName(imagePath);
                         //保存从相册取出的路径至本地缩略图的路径
