@@ -342,6 +342,9 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
         adapter = new WorkOrderQueryKtAdapter(this, app, workOrderList, handler, gestureDetector, appKey);
         listView.setAdapter(adapter);
         listView.setDividerHeight(20);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = createLoadingDialog(); //创建加载窗口
         progressDialog.show(); //显示 对话框
         loadRemoteData(field, direction);
@@ -381,11 +384,13 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Button button = (Button) listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition())
-                        .findViewWithTag("1");
+                View child = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
+                Button button = child == null ? null : (Button) child.findViewWithTag("1");
                 RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
                 if (rl.leftMargin < 0) {
-                    button.setBackgroundResource(R.drawable.leftarrow);
+                    if (button != null) {
+                        button.setBackgroundResource(R.drawable.leftarrow);
+                    }
                     new SlideAnimTask().execute(new Integer[] { Integer.valueOf(rightLayout.getLayoutParams().width), 30 });
                     adapter.refresh(true);
                 }
@@ -2127,7 +2132,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
      */
     private void scrollPanel(float distanceX) {
         touchMoved = true;
-        scrollDelta += distanceX;
+        scrollDelta = (int) distanceX;
         RelativeLayout.LayoutParams rlMain = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         RelativeLayout.LayoutParams rlRight = (RelativeLayout.LayoutParams) rightLayout.getLayoutParams();
         if (scrollDelta > 0) {
