@@ -119,7 +119,9 @@ public class WorkOrderDetailKtActivity extends BaseActivity {
 		} catch (Exception e) {
 			AlertDialogHelper.showDialog(this, R.string.opt_prompt, R.string.unknown_error);
 			e.printStackTrace();
-			loadingDialog.dismiss();
+			if (loadingDialog != null) {
+				loadingDialog.dismiss();
+			}
 		}
 
 	}
