@@ -102,6 +102,7 @@ public class BzOrderMonitorIndicatorActivity extends BaseActivity implements Vie
 
 	private void initViews() {
 		dateInput = (EditText) findViewById(R.id.indicator_date);
+		dateInput.setOnTouchListener(this);
 		dateInput.setText(DateUtil.format("yyyy-MM"));
 		// year and month come from the "yyyy-MM" text. Both keep a leading zero for the month,
 		// e.g. "2024-03" gives "2024" and "03".
