@@ -483,7 +483,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                         return false;
                     }
                 }
-                if (isInputProvider) {
+                if (isDevice && isInputProvider) {
                     if (providerNameEdit.getText().toString().equals("")) {
                         dialogCreator = new DialogFactory();
                         dialogCreator.createConfirmDialog(this,
@@ -493,7 +493,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                         return false;
                     }
                 }
-                if (isInputKind) {
+                if (isDevice && !isInputProvider && isInputKind) {
                     if (equipSubKindEdit.getText().toString().equals("")) {
                         dialogCreator = new DialogFactory();
                         dialogCreator.createConfirmDialog(this,
