@@ -582,7 +582,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 				}
 			}
 			//判断厂家名称
-			if(isProviderInput){
+			if(isDevice && isProviderInput){
 				if(providerNameEdit.getText().toString().equals("")){
 					DialogFactory dialogFactory=new DialogFactory();
 		    		Dialog warnDialog = dialogFactory.createConfirmDialog(this, "提示",
@@ -593,7 +593,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 				}
 			}
 			//判断设备子类型
-			if(isEquipKindInput){
+			if(isDevice && !isProviderInput && isEquipKindInput){
 				if(equipSubKindEdit.getText().toString().equals("")){
 					DialogFactory dialogFactory=new DialogFactory();
 		    		Dialog warnDialog = dialogFactory.createConfirmDialog(this, "提示",
@@ -681,8 +681,8 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 					requestMap.put("Responsor", FaultDictionary.sourceCodes[responsorSpinner.getSelectedItemPosition()]);//责任主体
 					requestMap.put("FaultKind", FaultDictionary.causeSubCategoryCodes[selectedKindIndex][faultKindSpinner.getSelectedItemPosition()]);//故障类别
 					requestMap.put("FaultSubKind", FaultDictionary.causeDetailCodes[selectedKindIndex][faultKindSpinner.getSelectedItemPosition()][faultSubKindSpinner.getSelectedItemPosition()]);							
-					requestMap.put("FaultProvince", FaultDictionary.provinceCodes[0]);//目前所在省份
-					requestMap.put("FaultCity", FaultDictionary.cityCodes[0][faultCitySpinner.getSelectedItemPosition()]);//目前所在地市
+					requestMap.put("FaultProvince", FaultDictionary.provinceCodes[faultProvinceSpinner.getSelectedItemPosition()]);//目前所在省份
+					requestMap.put("FaultCity", FaultDictionary.cityCodes[faultProvinceSpinner.getSelectedItemPosition()][faultCitySpinner.getSelectedItemPosition()]);//目前所在地市
 					
 					//是否选择设备
 					if(isDevice){
