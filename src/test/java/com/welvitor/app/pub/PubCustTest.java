@@ -94,6 +94,7 @@ public class PubCustTest extends AppTestSupport {
 		assertEquals(3, lv.getAdapter().getCount());
 		row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("星城物流公司", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("tel:13907310303", rowAction(list, 0, R.id.linearLayoutCallPhone).getDataString());
 	}
 
 	@Test

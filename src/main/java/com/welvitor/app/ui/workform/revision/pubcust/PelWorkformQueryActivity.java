@@ -282,7 +282,7 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 			{
 				android.content.Intent intentFromPhoneCall = new android.content.Intent(Intent.ACTION_CALL);
 				intentFromPhoneCall.setData((Uri.parse("tel:" + item
-						.get("ContactTel"))));
+						.get("CustLinkTel"))));
 				PelWorkformQueryActivity.this.startActivityForResult(intentFromPhoneCall, 235);
 			}
 				break;
@@ -421,9 +421,10 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 						// Uses the row last picked through the handler, not the tapped position.
 						// The child index is made relative to the first visible row because
 						// getChildAt covers only visible views.
-						Button button = (Button) listView.getChildAt(
-								selectedPosition - listView.getFirstVisiblePosition())
-								.findViewWithTag("1");
+						View child = listView.getChildAt(
+								selectedPosition - listView.getFirstVisiblePosition());
+						Button button = child == null ? null
+								: (Button) child.findViewWithTag("1");
 						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainLayout
 								.getLayoutParams();
 						// A tap on the list while the panel is open only closes it and turns
@@ -431,7 +432,8 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 						if (params.leftMargin < 0) {// 已经打开状态
 							new SlideTask().execute(
 									rightLayout.getLayoutParams().width, 3 * 10);
-							button.setBackgroundResource(R.drawable.leftarrow);
+							if (button != null)
+								button.setBackgroundResource(R.drawable.leftarrow);
 							adapter.setDetailEnabled(true);
 						}
 
@@ -596,6 +598,7 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 								.getDrawable(R.drawable.desc_unselected));
 					}
 				}
+				pageIndex = 1;
 				if (v.getId() == faultCountdownAscButton.getId()) {
 					// The sort field name is sent as KeyWord and the order as Direction.
 					startQuery("LimitValue", "ASC");
@@ -763,12 +766,12 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 				Log.e("returnJson", resultJson.toString());
 				JSONArray works = resultJson.optJSONArray("WorkOrderList");
 				int length = works != null ? works.length() : 0;
+				// Page 1 replaces the cached rows used by the local filter; later pages append
+				// to them.
+				if (pageIndex == 1) {
+					allItems.clear();
+				}
 				if (null != works && length != 0) {
-					// Page 1 replaces the cached rows used by the local filter; later pages append
-					// to them.
-					if (pageIndex == 1) {
-						allItems.clear();
-					}
 					List<Map<String,String>> orderList = new ArrayList<Map<String,String>>(
 							length);
 					for (int i = 0; i < length; i++) {
@@ -975,7 +978,7 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 	 */
 	private void dragMenu(float distanceX) {
 		dragging = true;
-		dragOffset += distanceX;
+		dragOffset = (int) distanceX;
 		RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) mainLayout
 				.getLayoutParams();
 		RelativeLayout.LayoutParams detailParams = (RelativeLayout.LayoutParams) rightLayout
