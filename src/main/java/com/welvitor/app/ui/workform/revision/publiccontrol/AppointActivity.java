@@ -327,8 +327,10 @@ public class AppointActivity extends BaseActivity {
     class AppointReasonSelectListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            Map<String, String> item = reasonItems.get(position);
-            selectedReasonCode = item.get("RETURN_REASON_CODE");
+            if (position < reasonItems.size()) {
+                Map<String, String> item = reasonItems.get(position);
+                selectedReasonCode = item.get("RETURN_REASON_CODE");
+            }
         }
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
