@@ -261,6 +261,12 @@ public class HangupApplyActivity extends BaseActivity {
 									df.createConfirmDialog(HangupApplyActivity.this, "提示",
 											"解挂时间要大于当前时间!", "确定").show();
 
+								} else if (a1 < a) {
+
+									DialogFactory df = new DialogFactory();
+									df.createConfirmDialog(HangupApplyActivity.this, "提示",
+											"解挂时间不能早于挂起时间!", "确定").show();
+
 								} else {
 
 									requestJson.put("WorkOrderID",
