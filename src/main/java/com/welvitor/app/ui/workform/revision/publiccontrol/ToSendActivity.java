@@ -102,6 +102,10 @@ public class ToSendActivity extends BaseActivity {
      * Starts as "ORG" and is replaced by the partyType returned from the picker.
      */
     private String partyType; //组织或者员工
+    /**
+     * The partyType returned from the cooperator picker, or null until a cooperator is picked.
+     */
+    private String cooperatorPartyType;
     private AjaxCallback<JSONObject> reasonCallback;
     private AjaxCallback<JSONObject> submitCallback;
     private Dialog loadingDialog;
@@ -398,11 +402,12 @@ public class ToSendActivity extends BaseActivity {
                 params.put("WorkOrderID", workOrderId);
                 params.put("UseName", session.getStaffInfo().getUsername().toString());
                 params.put("TransComments", commentEdit.getText());
-                // The party type comes from the last picker result, or "ORG" by default. The id
-                // and name always come from the org fields.
-                params.put("TransPartyType", partyType);
-                params.put("TransPartyId", cooperOrgId);
-                params.put("TransPartyName", cooperOrgEdit.getText().toString());
+                // In-group transfer sends the org fields; cross-group transfer sends the
+                // cooperator fields and the party type from the cooperator picker.
+                boolean crossGroup = coOperatorLayout.getVisibility() == View.VISIBLE;
+                params.put("TransPartyType", crossGroup ? (cooperatorPartyType != null ? cooperatorPartyType : "STA") : partyType);
+                params.put("TransPartyId", crossGroup ? cooperatorStaffId : cooperOrgId);
+                params.put("TransPartyName", crossGroup ? cooperatorEdit.getText().toString() : cooperOrgEdit.getText().toString());
                 // This is null when the server returned no reasons.
                 params.put("TransReasonId", selectedReasonCode);
                 // 工单类型
@@ -485,11 +490,10 @@ public class ToSendActivity extends BaseActivity {
                     String sname = b.getString("name");
                     String stype = b.getString("partyType");
 
-                    // Only the staff fields and partyType change here. cooperOrgId, which submit
-                    // sends as TransPartyId, is not updated.
+                    // Only the staff fields and the cooperator party type change here.
                     this.cooperatorStaffId = sid;
                     this.cooperatorEdit.setText(sname);
-                    this.partyType = stype;
+                    this.cooperatorPartyType = stype;
 
                     Log.d(TAG, "cooperatorStaffId==>" + cooperatorStaffId);
 
