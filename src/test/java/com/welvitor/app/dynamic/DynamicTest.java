@@ -144,7 +144,8 @@ public class DynamicTest extends AppTestSupport {
 		// the menu names the common report's address and a line chart
 		CommonReportActivity report = fromMenu(CommonReportActivity.class);
 		WebView chart = (WebView) report.findViewById(R.id.reportwebview);
-		waitFor(() -> String.valueOf(shadowOf(chart).getLastLoadedUrl()).startsWith("javascript:refershView("));
+		waitFor(() -> "file:///android_asset/www/line.html".equals(shadowOf(chart).getLastLoadedUrl()));
+		shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/www/line.html");
 		assertEquals("javascript:refershView(\"岗位及时率\",\"百分比(%)\",[\"2014-10\",\"2014-11\"],[{\"name\":\"故障及时修复率\","
 				+ "\"data\":[66.67,75]},{\"name\":\"装机及时率\",\"data\":[0,100]}]);", shadowOf(chart).getLastLoadedUrl());
 	}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -77,8 +78,9 @@ public class CommonReportActivity extends BaseActivity {
 	 	 	if(Type.equals("pie"))
 	 	 	{
 	 			webView.loadUrl("file:///android_asset/www/pie.html");
-	 			handler.post(new Runnable() {
-	 	 			public void run() {
+	 			webView.setWebViewClient(new WebViewClient() {
+	 	 			@Override
+	 	 			public void onPageFinished(WebView view, String url) {
 	 	 				webView.loadUrl("javascript:refershView(" + title + "," + categories + ","
 	 	 						+ report.optJSONArray("series").optJSONObject(0).optJSONArray("data") + ");");
 	 	 	 	 	}
@@ -90,8 +92,9 @@ public class CommonReportActivity extends BaseActivity {
 	 	 		if(Type.equals("line"))
 				{
 	 	 			webView.loadUrl("file:///android_asset/www/line.html");
-	 	 			handler.post(new Runnable() {
-			 	 	public void run() {
+	 	 			webView.setWebViewClient(new WebViewClient() {
+			 	 	@Override
+			 	 	public void onPageFinished(WebView view, String url) {
 			 	 		webView.loadUrl("javascript:refershView(" + title + 
 							"," + legend+ "," + categories + "," + seriesJson+ ");");
 			 	 	 	}
@@ -102,8 +105,9 @@ public class CommonReportActivity extends BaseActivity {
 	 	 			if(Type.equals("bar"))
 					{
 	 	 				 webView.loadUrl("file:///android_asset/www/bar.html");
-		 	 			 handler.post(new Runnable() {
-			 	 			public void run() {
+		 	 			 webView.setWebViewClient(new WebViewClient() {
+			 	 			@Override
+			 	 			public void onPageFinished(WebView view, String url) {
 			 	 				webView.loadUrl("javascript:refershView(" + title + "," + legend + "," + categories + "," + seriesJson + ");");
 				 	 			}
 				 	 	 	});
