@@ -246,12 +246,13 @@ public class ReportEntranceActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {					
 
+						int pos = (Integer) v.getTag();
 						// 接口编码
-						String reportCode = reportList.get(position).get("reportCode");
+						String reportCode = reportList.get(pos).get("reportCode");
 						// 跳转路径
-						String qryUrl = reportList.get(position).get("qryUrl");
+						String qryUrl = reportList.get(pos).get("qryUrl");
 						// 报表类型名称
-						String reportName = reportList.get(position).get("rateName");
+						String reportName = reportList.get(pos).get("rateName");
 						
 						// 封装要传递的值
 						Bundle bundle = new Bundle();
@@ -273,6 +274,7 @@ public class ReportEntranceActivity extends BaseActivity{
 				holder = (ReportEntryHolder) convertView.getTag();
 			}
 
+			holder.container.setTag(position);
 			// 装载数据
 			holder.rateName.setText(reportList.get(position).get("rateName"));
 			holder.currentMon.setText(reportList.get(position).get("currentMon"));
