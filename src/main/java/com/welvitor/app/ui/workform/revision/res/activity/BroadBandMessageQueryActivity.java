@@ -309,6 +309,7 @@ public class BroadBandMessageQueryActivity extends BaseActivity implements
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				query.ajaxCancel();
+				setLoading(false);
 				dialog.dismiss();
 			}
 		});
