@@ -3,6 +3,8 @@ package com.welvitor.app.ui.workform.revision.res.activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.welvitor.app_hn.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +43,8 @@ public class CommonEditActivity extends BaseActivity{
 	private DataAdapter dataAdapter;
 	
 	private EditItemAdapter detailAdapter;
+	private Map<TransistRequestData, String> textValues = new IdentityHashMap<TransistRequestData, String>();
+	private Map<TransistRequestData, Map<String, Object>> selectValues = new IdentityHashMap<TransistRequestData, Map<String, Object>>();
 
 	private ArrayList<TransistRequestData> requestData = new ArrayList<TransistRequestData>();
 	private ArrayList<TransistResultData> resultData = new ArrayList<TransistResultData>();
@@ -142,15 +147,16 @@ public class CommonEditActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Only rows currently attached as child views are read. The footer has neither reqVal nor
-	 * select_sp, so it is skipped. Each visible row adds at most one result, since getView hides
+	 * Every adapter row is read from a view built by the adapter, so rows off screen are included.
+	 * Each row adds at most one result, since getView hides
 	 * either the text field or the spinner.
 	 */
 	private void collectResults(){
-		for (int i = 0; i < detailListView.getChildCount(); i++) {
+		for (int i = 0; i < detailAdapter.getCount(); i++) {
 			TransistResultData result = new TransistResultData();
+			View row = detailAdapter.getView(i, null, detailListView);
 			
-			View txtView = (View) detailListView.getChildAt(i).findViewById(R.id.reqVal);
+			View txtView = (View) row.findViewById(R.id.reqVal);
 			if(txtView instanceof EditText && txtView.getVisibility() == View.VISIBLE){
 				TransistRequestData request = (TransistRequestData) txtView.getTag();
 				result.setCode(request.getStatus());
@@ -167,7 +173,7 @@ public class CommonEditActivity extends BaseActivity{
 				resultData.add(result);	
 			}
 			
-			View val = detailListView.getChildAt(i).findViewById(R.id.select_sp);
+			View val = row.findViewById(R.id.select_sp);
 			if(val instanceof Spinner && val.getVisibility() == View.VISIBLE){
 				Map<String, Object> selectMap = (Map<String, Object>) val.getTag();
 				Map<String, Object> selected = (Map<String, Object>) selectMap.get("selected");
@@ -278,6 +284,23 @@ public class CommonEditActivity extends BaseActivity{
 				ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(CommonEditActivity.this).inflate(R.layout.res_common_edit_items, null);
+				final EditText newVal = (EditText) convertView.findViewById(R.id.reqVal);
+				newVal.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					@Override
+					public void afterTextChanged(Editable s) {
+						if (newVal.getTag() instanceof TransistRequestData) {
+							textValues.put((TransistRequestData) newVal.getTag(), s.toString());
+						}
+					}
+				});
 			}
 			
 			TextView reqKey = (TextView) convertView.findViewById(R.id.reqKey);
@@ -292,10 +315,10 @@ public class CommonEditActivity extends BaseActivity{
 			if(items.get(position).getRequestType() < 2){
 				selectVal.setVisibility(View.GONE);
 				reqVal.setVisibility(View.VISIBLE);
-				reqVal.setText(items.get(position).getAreaCode());
 				// The tag carries the request object so collectResults and applyResult can read it
 				// back from the view.
 				reqVal.setTag(items.get(position));
+				reqVal.setText(textValues.containsKey(items.get(position)) ? textValues.get(items.get(position)) : items.get(position).getAreaCode());
 				if(items.get(position).getRequestType() == 1){
 					final TransistRequestData requestItem = items.get(position);
 				
@@ -344,6 +367,8 @@ public class CommonEditActivity extends BaseActivity{
 				// keyValues[1] throws. For example, "01@Open,02@Closed" lists Open and Closed, and
 				// an order id of "02" preselects index 1.
 				String[] listValues = remark.split(",");
+				Map<String, Object> previous = selectValues.get(items.get(position));
+				String current = previous != null ? (String) ((Map<String, Object>) previous.get("selected")).get("value") : items.get(position).getOrderId();
 				spinnerItems = new String[listValues.length];
 				selectedIndex = 0;
 				
@@ -359,7 +384,7 @@ public class CommonEditActivity extends BaseActivity{
 					spinnerItems[j] = keyValues[1];
 					listItems.add(item);
 					
-					if(items.get(position).getOrderId()!= null && items.get(position).getOrderId().equals(keyValues[0])){
+					if(current != null && current.equals(keyValues[0])){
 						selectedIndex = j;
 						selected.put("selected", item);
 					}
@@ -374,6 +399,7 @@ public class CommonEditActivity extends BaseActivity{
 				// SpinnerSelectionListener both depend on these keys.
 				selected.put("selectList", listItems);
 				selectVal.setTag(selected);
+				selectValues.put(items.get(position), selected);
 
 				// 为spinner添加ArrayAdapter适配器及选取项的监听器
 				if (spinnerItems != null && spinnerItems.length > 0) {
