@@ -106,6 +106,8 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
 			Map<String, Object> paramsMap = Collections.emptyMap();
 			try {
 
+				newDeviceCode = null;
+				newDevicePort = null;
 				ArrayList<TransistResultData> outList = data.getExtras()
 						.getParcelableArrayList("list");
 				for (TransistResultData transistResultData : outList) {
