@@ -79,7 +79,9 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 					AjaxStatus status) {
 				loadingDialog.dismiss();
 				submitCallRecord(url, json, status);
-				updateViews();
+				if (deviceInfo != null) {
+					updateViews();
+				}
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -104,7 +106,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {
 				Log.e("returnJson", json.toString());
-				deviceInfo = new HashMap<String, Object>();
+				Map<String, Object> info = new HashMap<String, Object>();
 				String deviceCode = json.getString("DeviceCode");
 				String deviceName = json.getString("DeviceName");
 				String deviceAddr = json.getString("DeviceAddr");
@@ -117,14 +119,15 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 					for (int i = 0; i < odbArray.length(); i++) {
 						list.add(odbArray.getString(i));
 					}
-					deviceInfo.put("odbList", list);
+					info.put("odbList", list);
 				}
-				deviceInfo.put("deviceCode", deviceCode);
-				deviceInfo.put("deviceName", deviceName);
-				deviceInfo.put("deviceAddr", deviceAddr);
-				deviceInfo.put("total", total);
-				deviceInfo.put("use", use);
-				deviceInfo.put("free", free);
+				info.put("deviceCode", deviceCode);
+				info.put("deviceName", deviceName);
+				info.put("deviceAddr", deviceAddr);
+				info.put("total", total);
+				info.put("use", use);
+				info.put("free", free);
+				deviceInfo = info;
 				
 			}
 
