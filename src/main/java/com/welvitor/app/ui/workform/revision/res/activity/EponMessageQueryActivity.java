@@ -331,8 +331,10 @@ public class EponMessageQueryActivity extends BaseActivity implements
 		Log.d(TAG, "调用loadRemoteData, 获取服务器的数据");
 
 		// 已经在请求中，不需要再重新请求
-		if (loading)
+		if (loading) {
+			loadingDialog.dismiss();
 			return;
+		}
 
 		setLoading(true);
 
@@ -494,6 +496,7 @@ public class EponMessageQueryActivity extends BaseActivity implements
 			public void onCancel(DialogInterface dialog) {
 				// Cancelling the wait dialog also cancels the pending request.
 				query.ajaxCancel();
+				setLoading(false);
 				dialog.dismiss();
 			}
 		});
