@@ -159,6 +159,8 @@ public class FttbChangePortActivity extends ResChangeBasicActivity {
 						.getExtras()
 						.getParcelableArrayList("list");
 				String reason = null;
+				newOnuCode = null;
+				newOnuPort = null;
 				// Each result is matched by the view id stored with its request: the two TextView
 				// ids, or the generated reasonFieldId.
 				for (TransistResultData result : transistResultList) {
