@@ -86,7 +86,9 @@ public class LineQueryDetailActivity extends BaseActivity{
 			    
 				loadingDialog.dismiss();
 				submitCallRecord(url, json, status);
-				fillViews();
+				if (detail != null) {
+					fillViews();
+				}
 				if (loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
@@ -111,7 +113,7 @@ public class LineQueryDetailActivity extends BaseActivity{
 		  @Override
 		  protected void onSuccess(JSONObject result) throws Exception {
 			  Log.e("returnJson", result.toString());
-			  detail = new HashMap<String,Object>();
+			  Map<String,Object> detail = new HashMap<String,Object>();
 			  
 			  //relNumList
 			  JSONArray relNumList = result.optJSONArray("relNumList");
@@ -149,6 +151,7 @@ public class LineQueryDetailActivity extends BaseActivity{
 			  detail.put("gridCode", gridCode);
 			  detail.put("name", name);
 			  detail.put("branch", branch);
+			  LineQueryDetailActivity.this.detail = detail;
 
 		  };
 		};
