@@ -102,7 +102,7 @@ public class TerminalDetaiActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(JSONObject result) throws Exception {
 				Log.e("returnJson", result.toString());
-				detailMap = new HashMap<String, Object>();
+				Map<String, Object> detailMap = new HashMap<String, Object>();
 				JSONArray relNumArray = result.optJSONArray("relNumList");
 				if(relNumArray != null && relNumArray.length() != 0) {
 					List<String> relNumList = new ArrayList<String>();
@@ -139,6 +139,7 @@ public class TerminalDetaiActivity extends BaseActivity {
 				detailMap.put("gridCode", gridCode);
 				detailMap.put("name", name);
 				detailMap.put("branch", branch);
+				TerminalDetaiActivity.this.detailMap = detailMap;
 				
 			}
 		};
