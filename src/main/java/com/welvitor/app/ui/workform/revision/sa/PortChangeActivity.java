@@ -121,11 +121,13 @@ public class PortChangeActivity extends BaseActivity {
 
 		public void handleResult(String url, JSONObject object, AjaxStatus status) {
 			String resultMsg = "";
-			Log.e("PortChangeActivity", object.toString());
+			Log.e("PortChangeActivity", String.valueOf(object));
 			String resultCode = "";
 			try {
-				resultCode = object.getString("resultCode");
-				resultMsg = object.getString("resultMsg");
+				if (object != null) {
+					resultCode = object.getString("resultCode");
+					resultMsg = object.getString("resultMsg");
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
