@@ -30,10 +30,9 @@ public class SaPortTest extends SaTestSupport {
 		return start(PortChangeMainActivity.class, nextStarted());
 	}
 
-	/** Queries the number's port and opens the change screen. */
+	/** Waits for the query of the number's port, which the screen runs when opened, and opens the change screen. */
 	PortChangeActivity portChange() throws Exception {
 		PortChangeMainActivity main = portMain();
-		main.findViewById(R.id.searchProdInfoBtn).performClick();
 		waitFor(() -> texts(main.findViewById(R.id.portInfoView)).contains("P-5001")
 				|| texts(main.findViewById(R.id.basicInfoView)).contains("赵丽"));
 		main.findViewById(R.id.changePortInfoBtn).performClick();
@@ -60,11 +59,10 @@ public class SaPortTest extends SaTestSupport {
 	}
 
 	@Test
-	public void portMainAsksForAQueryBeforeTheChange() throws Exception {
+	public void portMainQueriesTheNumberItIsOpenedWith() throws Exception {
 		PortChangeMainActivity main = portMain();
 		assertEquals("073188881002", ((EditText) main.findViewById(R.id.teleNoText)).getText().toString());
-		main.findViewById(R.id.changePortInfoBtn).performClick();
-		assertTrue(dialogText().contains("请先查询可用号码"));
+		waitFor(() -> texts(main.findViewById(R.id.basicInfoView)).contains("赵丽"));
 	}
 
 	@Test

@@ -115,7 +115,7 @@ public class PortChangeMainActivity extends TabActivity {
 		actionType = intent.getStringExtra("type");
 		initCallbacks();
 		initViews();
-		if (StringUtils2.isEmpty(this.teleNoEdit.getText())) {
+		if (!StringUtils2.isEmpty(this.teleNoEdit.getText())) {
 			queryPort();
 		}
 	}
