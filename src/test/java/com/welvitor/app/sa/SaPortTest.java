@@ -74,7 +74,7 @@ public class SaPortTest extends SaTestSupport {
 		assertTrue(dialogText().contains("请选择新端口"));
 
 		pick(change, R.id.searchPortBtn, 1, 2);
-		assertEquals("端口编号02:5003", ((EditText) change.findViewById(R.id.portNoText)).getText().toString());
+		assertEquals("5003", ((EditText) change.findViewById(R.id.portNoText)).getText().toString());
 		change.findViewById(R.id.confirmBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor(() -> "P-5003".equals(server.store().find("saPorts", "CustTeleno", "073188881002").get("CustPortID")));
@@ -85,7 +85,7 @@ public class SaPortTest extends SaTestSupport {
 	public void switcherAndDirectionPickersFillTheChangeScreenAndAnEmptyPortListIsSaid() throws Exception {
 		PortChangeActivity change = portChange();
 		pick(change, R.id.searchSwitcherBtn, 0, 2, "SW-SY-02");
-		assertEquals("交换机名称01:书院路二号交换机", ((EditText) change.findViewById(R.id.switcherText)).getText().toString());
+		assertEquals("书院路二号交换机", ((EditText) change.findViewById(R.id.switcherText)).getText().toString());
 		pick(change, R.id.searchDirectionBtn, 0, 1);
 		assertEquals("书院路局向", ((EditText) change.findViewById(R.id.directionText)).getText().toString());
 

@@ -605,10 +605,10 @@ public class PortChangeSearchActivity extends BaseActivity
       HashMap map = (HashMap)this.dataList.get(this.selectedIndex);
       if (this.searchType.equals("1"))
       {
-        data.putExtra("CustHtermNo", (String)map.get("CustPortHorizNo"));
-        data.putExtra("CustMoalais", (String)map.get("CustMoalais"));
+        data.putExtra("CustHtermNo", stripLabel((String)map.get("CustPortHorizNo")));
+        data.putExtra("CustMoalais", stripLabel((String)map.get("CustMoalais")));
         data.putExtra("portID", (String)map.get("CustPortID"));
-        data.putExtra("portNo", (String)map.get("CustPortNo"));
+        data.putExtra("portNo", stripLabel((String)map.get("CustPortNo")));
         data.putExtra("portTypeID", (String)map.get("CustPortType"));
         if (this.actionType != null)
         {
@@ -624,9 +624,9 @@ public class PortChangeSearchActivity extends BaseActivity
       {
         data.putExtra("CustEqpId", (String)map.get("CustEqpId"));
         data.putExtra("CustEqpResTypeId", (String)map.get("CustEqpResTypeId"));
-        data.putExtra("CustEqpName", (String)map.get("CustEqpName"));
+        data.putExtra("CustEqpName", stripLabel((String)map.get("CustEqpName")));
         data.putExtra("CustEqpResTypeName", (String)map.get("CustEqpResTypeName"));
-        data.putExtra("CustEqpNo", (String)map.get("CustEqpNo"));
+        data.putExtra("CustEqpNo", stripLabel((String)map.get("CustEqpNo")));
       } else {
           data.putExtra("directionId", (String)map.get("DireId"));
           data.putExtra("directionName", (String)map.get("DireName"));
@@ -634,6 +634,13 @@ public class PortChangeSearchActivity extends BaseActivity
     }
     setResult(-1, data);
     finish();
+  }
+
+  private String stripLabel(String value) {
+    if (value == null) {
+      return null;
+    }
+    return value.substring(value.indexOf(':') + 1);
   }
 
   private Dialog createLoadingDialog() {
