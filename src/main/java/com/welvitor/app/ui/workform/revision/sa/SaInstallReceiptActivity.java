@@ -367,6 +367,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 				String deviceCode = deviceCodeEdit.getText().toString();
 				if (!TextUtils.isEmpty(resultValue) && resultValue.length() > 1000) {
 					showDialog(1);
+					loadingDialog.dismiss();
 					saveButton.setEnabled(true);
 				} else {
 					ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -377,6 +378,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 							DialogFactory df = new DialogFactory();
 							df.createConfirmDialog(SaInstallReceiptActivity.this,
 									"提示", "原因不能空!", "确定").show();
+							loadingDialog.dismiss();
 							saveButton.setEnabled(true);
 						} else {
 							needValidate = "1";
@@ -396,7 +398,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 								}
 							} else {
 								SimpleDateFormat sdf = new SimpleDateFormat(
-										"yyyy-MM-dd hh:mm:ss");
+										"yyyy-MM-dd HH:mm:ss");
 								String finishDate = sdf.format(new Date())
 										.toString();
 								String yhdRerongValue = "";
@@ -434,6 +436,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 						}
 					} else {
 						showDialog(3);
+						loadingDialog.dismiss();
 					}
 				}
 			}
@@ -662,9 +665,9 @@ public class SaInstallReceiptActivity extends BaseActivity {
 					AjaxStatus status) {
 				JSONObject jsonData = null;
 				try {
-					jsonData = json.getJSONObject("resultData");
+					jsonData = json == null ? null : json.getJSONObject("resultData");
 					Log.e("SaInstallReceiptActivity",
-							"验证json：" + json.getJSONObject("resultData").toString());
+							"验证json：" + jsonData);
 					if (jsonData != null) {
 						if (jsonData.optString("ValidNum") != null
 								&& !("".equals(jsonData.optString("ValidNum")))) {
@@ -698,13 +701,12 @@ public class SaInstallReceiptActivity extends BaseActivity {
 					AjaxStatus status) {
 				JSONObject jsonData = null;
 				try {
-					jsonData = json.getJSONObject("resultData");
+					jsonData = json == null ? null : json.getJSONObject("resultData");
 					Log.e("SaInstallReceiptActivity",
 							"getDeviceCode-json："
-									+ json.getJSONObject("resultData")
-											.toString());
+									+ jsonData);
 					String deviceCode = "";
-					if (jsonData.optString(DEVICE_CODE) != null) {
+					if (jsonData != null) {
 						deviceCode = jsonData.optString(DEVICE_CODE);
 					}
 					if ("".equals(deviceCode)) {
@@ -740,14 +742,14 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			public void handleCallback(String url, JSONObject json,
 					AjaxStatus status) {
 				// 服务端不使用统一解释码，这里自行处理；
-				Log.e("SaInstallReceiptActivity", "消串结果：" + json.toString());
+				Log.e("SaInstallReceiptActivity", "消串结果：" + json);
 				try {
 					String resultMsg = "";
 					if (json != null
 							&& "1000".equals(json.optString("resultCode"))) {
 						resultMsg = "终端验证通过！";
 					} else {
-						resultMsg = "终端验证失败[" + json.optString("resultMsg") + "]";
+						resultMsg = "终端验证失败[" + (json != null ? json.optString("resultMsg") : "") + "]";
 					}
 					CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(
 							SaInstallReceiptActivity.this);
@@ -768,7 +770,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		finishCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				Log.e("SaInstallReceiptActivity", "回单json：" + json.toString());
+				Log.e("SaInstallReceiptActivity", "回单json：" + json);
 				handleFinishResult(url, json, status);
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -779,7 +781,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		fillbackCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				Log.e("SaInstallReceiptActivity", "回填json：" + json.toString());
+				Log.e("SaInstallReceiptActivity", "回填json：" + json);
 				handleFillbackResult(url, json, status);
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -1035,6 +1037,9 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		validDeviceLayout1.setVisibility(View.VISIBLE);
 		validDeviceLayout2.setVisibility(View.VISIBLE);
 		manualInputCheck.setVisibility(View.VISIBLE);
+		if (validNum == null) {
+			return;
+		}
 		if (validNum == -1) { // 无需终端校验
 			validDeviceLayout1.setVisibility(View.GONE);
 			validDeviceLayout2.setVisibility(View.GONE);
@@ -1082,6 +1087,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		try {
 			jsonRequest.put(WORKORDERID, workOrderId);
 			jsonRequest.put("StaffId", staffId);
+			jsonRequest.put(DEVICE_CODE, deviceCode);
 			jsonRequest.put(EQI_FLAG, eqiFlag);
 			Map<String, Object> signedParams = RequestBuilder
 					.createSignedParams(
