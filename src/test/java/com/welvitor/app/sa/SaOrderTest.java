@@ -139,6 +139,7 @@ public class SaOrderTest extends SaTestSupport {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor(() -> dialogText().contains("操作成功"));
+		assertEquals(View.VISIBLE, single.findViewById(R.id.btn_result_performanceId).getVisibility());
 		assertEquals("重启ONU", ((Map<?, ?>) ((List<?>) server.store().find("saOrders", "WorkOrderID", "SA-1001")
 				.get("operations")).get(0)).get("name"));
 		single.findViewById(R.id.btn_install_other_info).performClick();

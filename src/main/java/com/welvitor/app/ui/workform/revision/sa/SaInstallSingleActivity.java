@@ -1162,8 +1162,6 @@ public class SaInstallSingleActivity extends BaseActivity {
 		ResultHandler handler=new ResultHandler(this){
 			@Override
 			protected void onSuccess(JSONObject retJsonObj) throws Exception {
-				((TextView) findViewById(R.id.performance_time)).setText(performanceTime);
-				resultPerformanceButton.setVisibility(View.GONE);
 				responseButton.setVisibility(View.VISIBLE);
 				
 				new CommonDialog.DialogBuilder(SaInstallSingleActivity.this)
