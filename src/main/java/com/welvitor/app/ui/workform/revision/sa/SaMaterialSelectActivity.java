@@ -369,12 +369,19 @@ public class SaMaterialSelectActivity extends BaseActivity {
         };
     }
     
+    private void notifyMaterialsChanged() {
+        if (materialListView.getAdapter() != null) {
+            ((BaseAdapter) materialListView.getAdapter()).notifyDataSetChanged();
+        }
+    }
+    
     public void queryMaterials() {
         String materialName = materialNameInput.getText().toString();
         
         // The list is emptied before the request is sent. onSuccess assigns a new list again when
         // data arrives.
         materials = new ArrayList<Map<String, Object>>();
+        notifyMaterialsChanged();
         JSONObject parameters = new JSONObject();
         
         try {
@@ -470,6 +477,8 @@ public class SaMaterialSelectActivity extends BaseActivity {
                         // Called after setAdapter so the height is measured from the new rows.
                         BaseActivity.fitListViewHeight(materialListView);
 
+                } else {
+                    notifyMaterialsChanged();
                 }
                 
             }
