@@ -190,9 +190,12 @@ public class SaOrderListActivity extends BaseActivity {
 		Log.d("SaOrderListActivity", "调用synInstallInfo, 获取服务器的数据");
 		// A request already in flight makes this call do nothing, including the loading dialog.
 		if (!loading) {
+			setLoading(true);
 			try {
-				loadingDialog = this.createLoadingDialog();// 加载等候对话框
-				loadingDialog.show();
+				if (loadingDialog == null || !loadingDialog.isShowing()) {
+					loadingDialog = this.createLoadingDialog();// 加载等候对话框
+					loadingDialog.show();
+				}
 				jParam.put("StaffId", staffId);
 				jParam.put("PageIndex", pageIndex);
 				// Pages hold 10 orders; PageIndex starts at 1.
