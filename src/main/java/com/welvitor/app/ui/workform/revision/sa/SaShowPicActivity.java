@@ -328,6 +328,14 @@ public class SaShowPicActivity extends BaseActivity{
 		};
 	}	
 
+	@Override
+	protected void onDestroy() {
+		if(uploadHandler != null){
+			uploadHandler.getLooper().quit();
+		}
+		super.onDestroy();
+	}
+
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		// Request code 1 comes from takePhoto and 3 from pickFromGallery.
