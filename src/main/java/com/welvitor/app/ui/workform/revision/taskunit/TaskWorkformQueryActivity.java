@@ -343,9 +343,9 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 					long id) {
 				// Converts the list position into an index among the visible child views; the
 				// arrow is the child tagged "1".
-				Button arrow = (Button) listView.getChildAt(
-						currentPosition - listView.getFirstVisiblePosition())
-						.findViewWithTag("1");
+				View row = listView.getChildAt(
+						currentPosition - listView.getFirstVisiblePosition());
+				Button arrow = row != null ? (Button) row.findViewWithTag("1") : null;
 				RelativeLayout.LayoutParams mainParam = (RelativeLayout.LayoutParams) mainLayout
 						.getLayoutParams();
 				// A tap on a row only closes an open panel; it never opens one.
@@ -353,7 +353,9 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 					new PanelSlideTask()
 							.execute(new Integer[] {
 									rightLayout.getLayoutParams().width, 30 });
-					arrow.setBackgroundResource(R.drawable.arrow2);
+					if (arrow != null) {
+						arrow.setBackgroundResource(R.drawable.arrow2);
+					}
 					adapter.setTouched(false);
 					adapter.setDetailButtonsEnabled(true);
 				}
@@ -634,6 +636,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 			protected void onResultError(int code, String msg) {
 				super.onResultError(code, msg);
 				adapter.clearItems();
+				workOrderData.clear();
 				footerText.setText("更多");
 			}
 
@@ -654,12 +657,12 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 				long totalCount;
 				JSONArray orders = json.optJSONArray("WorkOrderList");
 				int length = orders != null ? orders.length() : 0;
+				// Page 1 means a new query or sort, so the unfiltered list kept for search
+				// filtering starts over. Later pages are appended.
+				if (pageIndex == 1) {// 查询逻辑 清楚list
+					workOrderData.clear();
+				}
 				if (orders != null && length != 0) {
-					// Page 1 means a new query or sort, so the unfiltered list kept for search
-					// filtering starts over. Later pages are appended.
-					if (pageIndex == 1) {// 查询逻辑 清楚list
-						workOrderData.clear();
-					}
 					List<Map<String, String>> items = new ArrayList<Map<String, String>>(
 							length);
 					for (int i = 0; i < length; i++) {
