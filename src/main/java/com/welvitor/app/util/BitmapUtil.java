@@ -40,7 +40,9 @@ public class BitmapUtil {
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(srcPath, options);
 		saveBitmap(targetPath, bitmap);
-		bitmap.recycle();
+		if (bitmap != null) {
+			bitmap.recycle();
+		}
 	}
 
 	/**
@@ -194,6 +196,9 @@ public class BitmapUtil {
 	         
 	        opts.inJustDecodeBounds = false;
 	        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, opts); 
+	        if (bitmap == null) {
+	            throw new IOException("cannot decode " + srcPath);
+	        }
 	             
 	        baos = new ByteArrayOutputStream();  
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);  
@@ -291,7 +296,7 @@ public class BitmapUtil {
 		try {
 			File file = new File(pathName);
 			is = new FileInputStream(file);
-			if (opts != null) {
+			if (opts != null && opts.inSampleSize == 0) {
 				opts.inSampleSize = 4;//缩小的倍数
 			}
 			bitmap = BitmapFactory.decodeStream(is, null, opts);
