@@ -1,6 +1,7 @@
 package com.welvitor.app.util;
 
 import android.content.Context;
+import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 
@@ -14,9 +15,9 @@ public class CellLocator {
 		SItude itude = new SItude();	 
 		  
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) telephonyManager.getCellLocation();
+		CellLocation cellLocation = telephonyManager.getCellLocation();
 
-		if (cdmaCellLocation == null) {
+		if (cellLocation == null) {
 			itude.result = "0";
 			itude.msg="获取基站信息失败";
 			return itude;
@@ -29,6 +30,7 @@ public class CellLocator {
 			itude.msg="不属于电信网络";
 			return itude;
 		}  
+		CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
 		double d1 = cdmaCellLocation.getBaseStationLatitude() / 14400.0D;
 		double d2 = cdmaCellLocation.getBaseStationLongitude() / 14400.0D;
 		itude.LAC = cdmaCellLocation.getNetworkId();
