@@ -53,8 +53,8 @@ public class ViewHeightUtils {
         if (listAdapter != null )
         {
             int totalHeight = 0;
-            // This assumes three columns. For example, 7 items give 7/3 + 1 = 3 rows.
-            int rows = listAdapter.getCount() / 3 + 1;
+            // This assumes three columns. For example, 7 items give (7 + 2) / 3 = 3 rows.
+            int rows = (listAdapter.getCount() + 2) / 3;
             for (int i = 0; i < rows; i++)
             {
                 // The height of the i-th item stands in for the height of row i.
