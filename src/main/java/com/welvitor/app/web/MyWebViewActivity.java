@@ -101,8 +101,7 @@ public class MyWebViewActivity extends BaseActivity {
 	 */
 	public void sendInfoToJs(View view) {
 		try {
-			JSONObject obj = new JSONObject();
-			((AppContext)getApplication()).getSession().getStaffInfo();
+			JSONObject obj = new JSONObject(mapper.writeValueAsString(((AppContext)getApplication()).getSession().getStaffInfo()));
 			webView.loadUrl("javascript:initRequestParams('" + obj.toString() + "')");
 		} catch (Exception e) {
 			e.printStackTrace();
