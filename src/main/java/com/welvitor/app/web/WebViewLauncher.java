@@ -45,7 +45,9 @@ class WebViewLauncher implements ICore.ICoreStatusListener  {
 
 					@Override
 					public void onGlobalLayout() {
-						webview.onRootViewGlobalLayout(WebViewLauncher.this.container);
+						if (webview != null) {
+							webview.onRootViewGlobalLayout(WebViewLauncher.this.container);
+						}
 					}
 				});
 	}
