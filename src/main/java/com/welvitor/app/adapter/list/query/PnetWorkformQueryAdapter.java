@@ -49,6 +49,8 @@ public class PnetWorkformQueryAdapter extends BaseAdapter {
 	 */
 	ViewHolder lastHolder;
 	
+	private List<ViewHolder> holders = new ArrayList<ViewHolder>();
+	
 	private Resources resources;
 	
 	/**
@@ -116,6 +118,7 @@ public class PnetWorkformQueryAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.xj_workform_query_pnet_item, null);
 			holder = new ViewHolder();
 			lastHolder = holder;
+			holders.add(holder);
 			// store the holder with the view
 			convertView.setTag(holder);
 
@@ -271,18 +274,18 @@ public class PnetWorkformQueryAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Needs at least one inflated row, because lastHolder is set only in getView.
+	 * Changes every inflated row; rows are inflated only in getView.
 	 */
 	public synchronized void setDetailEnabled(boolean flag){
-		for(int i=0; i < this.getCount(); i++){
+		for(ViewHolder h : holders){
 			
 			if(flag){
-				lastHolder.detailButton.setClickable(true);
-				lastHolder.detailButton.setFocusable(true);
+				h.detailButton.setClickable(true);
+				h.detailButton.setFocusable(true);
 			}
 			else{
-				lastHolder.detailButton.setClickable(false);
-				lastHolder.detailButton.setFocusable(false);
+				h.detailButton.setClickable(false);
+				h.detailButton.setFocusable(false);
 			}
 		}
 	}

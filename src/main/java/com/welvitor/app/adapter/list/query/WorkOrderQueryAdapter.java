@@ -43,9 +43,10 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 	private  Handler handler;
 	private  GestureDetector gestureDetector;
 	/**
-	 * Holder of the most recently inflated row. setButtonsEnabled acts only on this holder.
+	 * Holder of the most recently inflated row.
 	 */
 	QueryViewHolder currentHolder;
+	private List<QueryViewHolder> holders = new ArrayList<QueryViewHolder>();
 
 	private LayoutInflater inflater;
 	
@@ -90,6 +91,7 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 
 			holder = new QueryViewHolder();	
 			currentHolder = holder;
+			holders.add(holder);
 			convertView.setTag(holder);
 			
 			holder.alertState = (TextView) convertView.findViewById(R.id.alertState_tv);
@@ -338,17 +340,16 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Acts only on the detail button of the most recently inflated row. currentHolder stays null
-	 * until getView has inflated a row.
+	 * Acts on the detail button of every inflated row.
 	 */
 	public synchronized void setButtonsEnabled(boolean enabled){
-		for(int i=0; i<getCount(); i++){
+		for(QueryViewHolder h : holders){
 			if(enabled){
-				currentHolder.detailButton.setClickable(true);
-				currentHolder.detailButton.setFocusable(true);
+				h.detailButton.setClickable(true);
+				h.detailButton.setFocusable(true);
 			}else{
-				currentHolder.detailButton.setClickable(false);
-				currentHolder.detailButton.setFocusable(false);
+				h.detailButton.setClickable(false);
+				h.detailButton.setFocusable(false);
 			}
 		}
 		
