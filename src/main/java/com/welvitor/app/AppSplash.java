@@ -34,6 +34,7 @@ import com.welvitor.app.common.MenuHelper;
 import com.welvitor.app.common.RequestBuilder;
 import com.welvitor.app.common.ToastHelper;
 import com.welvitor.app.common.UpdateManager;
+import com.welvitor.app.download.DownLoadActivity;
 import com.welvitor.app.ui.BaseActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app_hn.R;
@@ -289,10 +290,8 @@ public class AppSplash extends BaseActivity {
 									// 直接进入登陆或者主页
 									enterMainOrLogin(bundle);
 									
-								}else if (versionInfo != null && localAppInfo == null && Integer.parseInt(versionInfo
-										.getVersionName().replace(".", "")) > Integer
-												.parseInt(AppContext.appVersionName
-														.replace(".", "")) && versionInfo.getVersionCode().intValue() >= AppContext.appVersionCode) {
+								}else if (versionInfo != null && localAppInfo == null && DownLoadActivity.compareVersion(versionInfo
+										.getVersionName(), AppContext.appVersionName) > 0 && versionInfo.getVersionCode().intValue() >= AppContext.appVersionCode) {
 									versionInfo.setDownloadUrl(URLs.appDownloadUrl(
 											versionInfo.getAppId(), -1L));
 									UpdateManager.getInstance().show2(
@@ -422,7 +421,7 @@ public class AppSplash extends BaseActivity {
 					String localAppVersion = localMobileApp.getVersionName();
 					// 远程版本较新时转为待升级状态
 					if(remoteAppVersion != null && localAppVersion != null){
-						boolean isUpgradable = Integer.parseInt(remoteAppVersion.replace(".", "")) > Integer.parseInt(localAppVersion.replace(".", ""));
+						boolean isUpgradable = DownLoadActivity.compareVersion(remoteAppVersion, localAppVersion) > 0;
 						if (isUpgradable) {
 							mobileApp.setVersionName(remoteAppVersion);
 							mobileApp.setAppStatus("1");

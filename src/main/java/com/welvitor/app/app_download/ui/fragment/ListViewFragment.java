@@ -32,6 +32,7 @@ import com.welvitor.app.app_download.multithreaddownload.DownloadRequest;
 import com.welvitor.app.app_download.ui.adapter.ListViewAdapter;
 import com.welvitor.app.bean.base.MobileApp;
 import com.welvitor.app.common.CommonDialog;
+import com.welvitor.app.download.DownLoadActivity;
 import com.welvitor.app.common.RequestBuilder;
 import com.welvitor.app.net.JsonAjaxCallback;
 import com.welvitor.app.net.LoginCheckCallback;
@@ -229,10 +230,8 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 								String Vension = appDownLoad.getVersionName();
 								String storeVension = appStore.getVersionName();
 								if(Vension != null && storeVension != null){
-									// 版本号去掉"."后按整数比较
-									int newVension = Integer.parseInt(Vension.replace(".",""));
-									int oldVension = Integer.parseInt(storeVension.replace(".",""));
-									if(newVension > oldVension){
+									// 版本号逐段按整数比较
+									if(DownLoadActivity.compareVersion(Vension, storeVension) > 0){
 										appDownLoad.setVersionName(Vension);
 										appDownLoad.setAppStatus("1");
 									}else{
