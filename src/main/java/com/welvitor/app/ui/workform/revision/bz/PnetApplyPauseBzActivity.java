@@ -183,6 +183,8 @@ public class PnetApplyPauseBzActivity extends BaseActivity {
 		new DialogFactory().createConfirmDialog(this, "提示", "开始时间不能空", "确定").show();
 	}else if(endTimeEditText.getText().toString().equals("")){
 		new DialogFactory().createConfirmDialog(this, "提示", "结束时间不能空", "确定").show();
+	}else if(endTimeEditText.getText().toString().compareTo(startTimeEditText.getText().toString()) < 0){
+		new DialogFactory().createConfirmDialog(this, "提示", "结束时间不能早于开始时间", "确定").show();
 	}else if(pauseReasonEditText.getText().toString().equals("")){
 		new DialogFactory().createConfirmDialog(this, "提示", "挂起原因不能空", "确定").show();
 	}else{
