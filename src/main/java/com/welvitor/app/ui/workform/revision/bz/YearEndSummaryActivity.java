@@ -191,32 +191,38 @@ public class YearEndSummaryActivity extends BaseActivity {
 	private void loadImageViews(){
 	
 		String path1 = AppContext.downloadMonthDir + "first.png";
-		Bitmap newBitmap1 = BitmapFactory.decodeByteArray(BitmapCompressor.loadCompressedBytes(path1), 0, BitmapCompressor.loadCompressedBytes(path1).length);
+		byte[] bytes1 = BitmapCompressor.loadCompressedBytes(path1);
+		Bitmap newBitmap1 = bytes1 == null ? null : BitmapFactory.decodeByteArray(bytes1, 0, bytes1.length);
 		ImageView image1 = (ImageView)findViewById(R.id.im1);
 		image1.setImageBitmap(newBitmap1);
 		
 		String path2 = AppContext.downloadMonthDir + "second.png";
-		Bitmap newBitmap2 = BitmapFactory.decodeByteArray(BitmapCompressor.loadCompressedBytes(path2), 0, BitmapCompressor.loadCompressedBytes(path2).length);
+		byte[] bytes2 = BitmapCompressor.loadCompressedBytes(path2);
+		Bitmap newBitmap2 = bytes2 == null ? null : BitmapFactory.decodeByteArray(bytes2, 0, bytes2.length);
 		ImageView image2 = (ImageView)findViewById(R.id.im2);
 		image2.setImageBitmap(newBitmap2);
 		
 		String path3 = AppContext.downloadMonthDir + "third.png";
-		Bitmap newBitmap3 = BitmapFactory.decodeByteArray(BitmapCompressor.loadCompressedBytes(path3), 0, BitmapCompressor.loadCompressedBytes(path3).length);
+		byte[] bytes3 = BitmapCompressor.loadCompressedBytes(path3);
+		Bitmap newBitmap3 = bytes3 == null ? null : BitmapFactory.decodeByteArray(bytes3, 0, bytes3.length);
 		ImageView image3 = (ImageView)findViewById(R.id.im3);
 		image3.setImageBitmap(newBitmap3);
 		
 		String path4 = AppContext.downloadMonthDir + "fourth.png";
-		Bitmap newBitmap4 = BitmapFactory.decodeByteArray(BitmapCompressor.loadCompressedBytes(path4), 0, BitmapCompressor.loadCompressedBytes(path4).length);
+		byte[] bytes4 = BitmapCompressor.loadCompressedBytes(path4);
+		Bitmap newBitmap4 = bytes4 == null ? null : BitmapFactory.decodeByteArray(bytes4, 0, bytes4.length);
 		ImageView image4 = (ImageView)findViewById(R.id.im4);
 		image4.setImageBitmap(newBitmap4);
 		
 		String path5 = AppContext.downloadMonthDir + "fifth.png";
-		Bitmap newBitmap5 = BitmapFactory.decodeByteArray(BitmapCompressor.loadCompressedBytes(path5), 0, BitmapCompressor.loadCompressedBytes(path5).length);
+		byte[] bytes5 = BitmapCompressor.loadCompressedBytes(path5);
+		Bitmap newBitmap5 = bytes5 == null ? null : BitmapFactory.decodeByteArray(bytes5, 0, bytes5.length);
 		ImageView image5 = (ImageView)findViewById(R.id.im5);
 		image5.setImageBitmap(newBitmap5);
 		
 		String path6 = AppContext.downloadMonthDir + "sixth.png";
-		Bitmap newBitmap6 = BitmapFactory.decodeByteArray(BitmapCompressor.loadCompressedBytes(path6), 0, BitmapCompressor.loadCompressedBytes(path6).length);
+		byte[] bytes6 = BitmapCompressor.loadCompressedBytes(path6);
+		Bitmap newBitmap6 = bytes6 == null ? null : BitmapFactory.decodeByteArray(bytes6, 0, bytes6.length);
 		ImageView image6 = (ImageView)findViewById(R.id.im6);
 		image6.setImageBitmap(newBitmap6);
 
