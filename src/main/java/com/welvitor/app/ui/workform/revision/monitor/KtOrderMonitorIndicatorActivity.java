@@ -125,6 +125,7 @@ public class KtOrderMonitorIndicatorActivity extends BaseActivity implements
 	private void initViews() {
 
 		dateInput = (EditText) findViewById(R.id.indicator_date);
+		dateInput.setOnTouchListener(this);
 		dateInput.setText(DateUtil.getCurrentDate("yyyy-MM"));
 		// The "yyyy-MM" text is split on "-", so year gets the first part and month the
 		// zero-padded second part, e.g. "03".
