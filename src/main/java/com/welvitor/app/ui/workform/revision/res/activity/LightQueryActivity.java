@@ -288,6 +288,7 @@ public class LightQueryActivity extends BaseActivity implements GestureDetector.
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				LightQueryActivity.this.query.ajaxCancel();
+				setLoading(false);
 				dialog.dismiss();
 			}
 		});

@@ -302,6 +302,7 @@ import org.json.JSONObject;
 			public void onCancel(DialogInterface dialogInterface) {
 				// 取消请求
 				query.ajaxCancel();
+				setLoading(false);
 				dialogInterface.dismiss();
 			}
 		});

@@ -334,6 +334,7 @@ public class UserMessageQueryActivity extends BaseActivity implements GestureDet
 	        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	            public void onCancel(DialogInterface dialog) {
 	                query.ajaxCancel();
+	                setLoading(false);
 	                dialog.dismiss();
 	            }
 	        });
