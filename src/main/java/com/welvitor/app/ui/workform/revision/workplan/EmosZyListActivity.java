@@ -197,9 +197,12 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
         Map<String, Object> params = Collections.emptyMap();
         Log.d("EmosZyListActivity", "调用synInstallInfo, 获取服务器的数据");
         if (!loading) {
+            setLoading(true);
             try {
-                loadingDialog = createLoadingDialog();
-                loadingDialog.show();
+                if (loadingDialog == null || !loadingDialog.isShowing()) {
+                    loadingDialog = createLoadingDialog();
+                    loadingDialog.show();
+                }
                 requestJson.put("StaffId", staffId);
                 requestJson.put("PageIndex", pageIndex);
                 requestJson.put("PageNum", 10);
@@ -652,7 +655,7 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
 
         dragging = true;
 
-        dragOffset += distanceX;
+        dragOffset = (int) distanceX;
 
         RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         RelativeLayout.LayoutParams opParams = (RelativeLayout.LayoutParams) rightLayout.getLayoutParams();
