@@ -475,6 +475,7 @@ public class SingleCaptureActivity extends BaseActivity {
 							    			|| picturePath.endsWith(".bmp") || picturePath
 							    			.endsWith(".BMP"))) {
 							    	Toast.makeText(SingleCaptureActivity.this, "选择图片文件不正确",Toast.LENGTH_LONG).show();
+							    	return;
 							    }
 							    extractFileName(picturePath);
 							    String path =picturePath;
