@@ -30,10 +30,9 @@ public class SaPortTest extends SaTestSupport {
 		return start(PortChangeMainActivity.class, nextStarted());
 	}
 
-	/** Queries the number's port and opens the change screen. */
+	/** Waits for the query of the number's port, which the screen runs when opened, and opens the change screen. */
 	PortChangeActivity portChange() throws Exception {
 		PortChangeMainActivity main = portMain();
-		main.findViewById(R.id.searchProdInfoBtn).performClick();
 		waitFor(() -> texts(main.findViewById(R.id.portInfoView)).contains("P-5001")
 				|| texts(main.findViewById(R.id.basicInfoView)).contains("赵丽"));
 		main.findViewById(R.id.changePortInfoBtn).performClick();
@@ -60,11 +59,10 @@ public class SaPortTest extends SaTestSupport {
 	}
 
 	@Test
-	public void portMainAsksForAQueryBeforeTheChange() throws Exception {
+	public void portMainQueriesTheNumberItIsOpenedWith() throws Exception {
 		PortChangeMainActivity main = portMain();
 		assertEquals("073188881002", ((EditText) main.findViewById(R.id.teleNoText)).getText().toString());
-		main.findViewById(R.id.changePortInfoBtn).performClick();
-		assertTrue(dialogText().contains("请先查询可用号码"));
+		waitFor(() -> texts(main.findViewById(R.id.basicInfoView)).contains("赵丽"));
 	}
 
 	@Test
@@ -76,7 +74,7 @@ public class SaPortTest extends SaTestSupport {
 		assertTrue(dialogText().contains("请选择新端口"));
 
 		pick(change, R.id.searchPortBtn, 1, 2);
-		assertEquals("端口编号02:5003", ((EditText) change.findViewById(R.id.portNoText)).getText().toString());
+		assertEquals("5003", ((EditText) change.findViewById(R.id.portNoText)).getText().toString());
 		change.findViewById(R.id.confirmBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor(() -> "P-5003".equals(server.store().find("saPorts", "CustTeleno", "073188881002").get("CustPortID")));
@@ -87,7 +85,7 @@ public class SaPortTest extends SaTestSupport {
 	public void switcherAndDirectionPickersFillTheChangeScreenAndAnEmptyPortListIsSaid() throws Exception {
 		PortChangeActivity change = portChange();
 		pick(change, R.id.searchSwitcherBtn, 0, 2, "SW-SY-02");
-		assertEquals("交换机名称01:书院路二号交换机", ((EditText) change.findViewById(R.id.switcherText)).getText().toString());
+		assertEquals("书院路二号交换机", ((EditText) change.findViewById(R.id.switcherText)).getText().toString());
 		pick(change, R.id.searchDirectionBtn, 0, 1);
 		assertEquals("书院路局向", ((EditText) change.findViewById(R.id.directionText)).getText().toString());
 
