@@ -110,14 +110,14 @@ public class AppContext extends Application implements
 
 	private static Map<Object, Object> sharedMap = new HashMap<Object, Object>();
 
-	private static final CallbackBus cacheSizer = new CallbackBus();
+	private static final CallbackBus imageCacheBus = new CallbackBus();
 	private static final File cacheDir = new File(
 			BaseConstants.StoragePaths.cachesDir);
 	/**
 	 * 缩略图缓存容器
 	 */
 	public static final DrawableCache<CallbackBus, ImageTag> imageCache = new DrawableCache<CallbackBus, ImageTag>(
-			cacheDir, new NoFileFilter(), 200, cacheSizer);
+			cacheDir, new NoFileFilter(), 200, imageCacheBus);
 
 	public static class NoFileFilter implements BaseCache.ExpiryCheck {
 
@@ -211,7 +211,7 @@ public class AppContext extends Application implements
 				Intent.ACTION_BATTERY_CHANGED));
 		registerReceiver(new NetworkBroadcastReceiver(), new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION));
-		initDirOnSD2();
+		initDirsOnSD();
 
 		// ImageLoader configuration
 		initImageLoader();
@@ -255,12 +255,12 @@ public class AppContext extends Application implements
 	/**
 	 * 初始化文件存储
 	 */
-	private void initDirOnSD2() {
+	private void initDirsOnSD() {
 		Log.d(TAG, "Call initDirOnSD() method. ");
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			final File thumbs = new File(BaseConstants.StoragePaths.thumbnailsDir);
-			final File cacheDir2 = new File(BaseConstants.StoragePaths.cachesDir);
+			final File cachesFolder = new File(BaseConstants.StoragePaths.cachesDir);
 			final File dataDir = new File(BaseConstants.StoragePaths.imagesDir);
 			final File logsDir = new File(BaseConstants.StoragePaths.logsDir);
 			final File photosDir = new File(BaseConstants.StoragePaths.photosDir);
@@ -278,13 +278,13 @@ public class AppContext extends Application implements
 			}
 
 			// cache
-			if (!cacheDir2.exists()) {
-				status = cacheDir2.mkdirs();
+			if (!cachesFolder.exists()) {
+				status = cachesFolder.mkdirs();
 				Log.d(TAG,
-						status ? cacheDir2.getAbsolutePath() + "创建成功"
-								: cacheDir2.getAbsolutePath() + "创建失败");
+						status ? cachesFolder.getAbsolutePath() + "创建成功"
+								: cachesFolder.getAbsolutePath() + "创建失败");
 			} else {
-				Log.d(TAG, cacheDir2.getAbsolutePath() + "已创建");
+				Log.d(TAG, cachesFolder.getAbsolutePath() + "已创建");
 			}
 
 			// dataDir
@@ -349,14 +349,14 @@ public class AppContext extends Application implements
 			}
 
 			// imagesDir(当月)
-			final File dataDir2 = new File(dataMonthDir);
-			if (!dataDir2.exists()) {
-				status = dataDir2.mkdirs();
+			final File dataMonthFolder = new File(dataMonthDir);
+			if (!dataMonthFolder.exists()) {
+				status = dataMonthFolder.mkdirs();
 				Log.d(TAG,
-						status ? dataDir2.getAbsolutePath() + "创建成功"
-								: dataDir2.getAbsolutePath() + "创建失败");
+						status ? dataMonthFolder.getAbsolutePath() + "创建成功"
+								: dataMonthFolder.getAbsolutePath() + "创建失败");
 			} else {
-				Log.d(TAG, dataDir2.getAbsolutePath() + "已创建");
+				Log.d(TAG, dataMonthFolder.getAbsolutePath() + "已创建");
 			}
 			// thumbnailsDir(当月)
 			final File thumbsDir = new File(imageMonthDir);
@@ -554,15 +554,15 @@ public class AppContext extends Application implements
 		if (SessionManager.getInstance() != null) {
 			AQuery aq = new AQuery(this);
 			Map<String, Object> params;
-			JSONObject locaJson = new JSONObject();
+			JSONObject locationJson = new JSONObject();
 			String url = "http://203.0.113.10:8080/MOBILE/api/client/staff/location";
 			try {
-				locaJson.put("PositionX", latitude+"");
-				locaJson.put("PositionY",longitude+"");
-				locaJson.put("StaffId",SessionManager.getInstance().getStaffId2());
-				locaJson.put("StaffName",SessionManager.getInstance().getStaffName2());
-				locaJson.put("PType","BMAP");
-				params = RequestBuilder.createSignedParams(url,locaJson);
+				locationJson.put("PositionX", latitude+"");
+				locationJson.put("PositionY",longitude+"");
+				locationJson.put("StaffId",SessionManager.getInstance().getStaffId2());
+				locationJson.put("StaffName",SessionManager.getInstance().getStaffName2());
+				locationJson.put("PType","BMAP");
+				params = RequestBuilder.createSignedParams(url,locationJson);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				return;

@@ -158,13 +158,13 @@ public class AppSplash extends BaseActivity {
 				
 				
 				StaffInfo staffInfo =  mapper.readValue(jStaffInfo.toString(), StaffInfo.class);
-				JobInfo   avaliableDefaultJob = mapper.readValue(jDefaultJob.toString(), JobInfo.class);
+				JobInfo   defaultJob = mapper.readValue(jDefaultJob.toString(), JobInfo.class);
 
 				//更新全局session信息
 				AppContext appContext = (AppContext) getApplication();
 				
 				//存储员工基本信息和岗位信息
-				appContext.getSession().setDefaultJob(avaliableDefaultJob);
+				appContext.getSession().setDefaultJob(defaultJob);
 				appContext.getSession().setStaffInfo(staffInfo);
 				
 				//存储员工映射信息
@@ -180,9 +180,9 @@ public class AppSplash extends BaseActivity {
 				//常用岗位为空时，将缺省岗位设为当前岗位；只有一个岗位时直接设为当前岗位；
 				//多个岗位时跳转到岗位选择界面
 				if(jNormalJobList==null || jNormalJobList.length() == 0){
-					appContext.getSession().setCurrentJob(avaliableDefaultJob);
+					appContext.getSession().setCurrentJob(defaultJob);
 					
-					MenuHelper.fetchMenus(AppSplash.this, staffInfo.getStaffId(), avaliableDefaultJob.getJobId(),avaliableDefaultJob.getJobId(), 
+					MenuHelper.fetchMenus(AppSplash.this, staffInfo.getStaffId(), defaultJob.getJobId(),defaultJob.getJobId(), 
 							new MenuHelper.MenuCallback(){
 
 								@Override
@@ -204,7 +204,7 @@ public class AppSplash extends BaseActivity {
 						
 						appContext.getSession().setCurrentJob(jobInfo);
 						
-						MenuHelper.fetchMenus(AppSplash.this, staffInfo.getStaffId(), jobInfo.getJobId(),avaliableDefaultJob.getJobId(), 
+						MenuHelper.fetchMenus(AppSplash.this, staffInfo.getStaffId(), jobInfo.getJobId(),defaultJob.getJobId(), 
 								new MenuHelper.MenuCallback(){
 
 									@Override
@@ -254,7 +254,7 @@ public class AppSplash extends BaseActivity {
                     }
 					public void submitCallRecord(String url, JSONObject obj, final AjaxStatus status) {
 						Log.d(TAG, "返回的状态码: " + status.getCode());
-                        if (status.getCode() == -101) {
+                        if (status.getCode() == AjaxStatus.NETWORK_ERROR) {
                         	CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(AppSplash.this);
     						builder.setTitleResId(R.string.opt_prompt);
     						builder.setMessageResId(R.string.pref_network_settings);
@@ -446,7 +446,7 @@ public class AppSplash extends BaseActivity {
 		Log.d(TAG, "Call parseVersionInfo method");
 		VersionInfo versionInfo = null;
 		try {
-			versionInfo = (VersionInfo)mapper.readValue(jsonData.toString(), VersionInfo.class);
+			versionInfo = mapper.readValue(jsonData.toString(), VersionInfo.class);
 		} catch (Exception e) {
 			Log.d(TAG, "parseParamList(final JSONObject json) 解析出错");
 			e.printStackTrace();

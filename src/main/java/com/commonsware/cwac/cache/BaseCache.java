@@ -59,8 +59,8 @@ public abstract class BaseCache<K, V> {
     return (3);
   }
 
-  protected void put(K key, V bitmap) {
-    cache.put(key, bitmap);
+  protected void put(K key, V value) {
+    cache.put(key, value);
   }
 
   protected File getDirectory() {
@@ -77,9 +77,9 @@ public abstract class BaseCache<K, V> {
       return(doCleanup((ExpiryCheck[])params));
     }
     
-    protected Void doCleanup(ExpiryCheck... directories) {
+    protected Void doCleanup(ExpiryCheck... checks) {
       try {
-        cleanDirectory(directory, directories[0]);
+        cleanDirectory(directory, checks[0]);
       }
       catch (Throwable t) {
         Log.e(logTag, "Exception cleaning cache", t);

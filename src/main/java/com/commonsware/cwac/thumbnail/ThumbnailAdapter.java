@@ -93,7 +93,7 @@ public class ThumbnailAdapter extends AdapterWrapper {
       if (imageView != null) {
         // Views without a tag are left alone; the tag's string is both the URL and the cache key.
         if (imageView.getTag() != null) {
-          ThumbnailRequest request = (ThumbnailRequest) cache.getBus()
+          ThumbnailRequest request = cache.getBus()
               .newRequest(getCacheKey());
 
           request.setImageView(imageView);

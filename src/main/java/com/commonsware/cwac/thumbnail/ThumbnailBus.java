@@ -18,8 +18,8 @@ public class ThumbnailBus extends AbstractBus<ThumbnailRequest, String, Thumbnai
 
   class KeyMatchStrategy implements AbstractBus.Strategy {
     @Override
-    public boolean isMatch(Object message, Object queryParam) {
-      return (matches((ThumbnailRequest) message, (String) queryParam));
+    public boolean isMatch(Object message, Object filter) {
+      return (matches((ThumbnailRequest) message, (String) filter));
     }
 
     public boolean matches(ThumbnailRequest request, String key) {

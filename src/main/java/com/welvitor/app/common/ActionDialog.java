@@ -43,7 +43,7 @@ public class ActionDialog extends Dialog {
 		private DialogInterface.OnClickListener resetItvPasswordListener;
 		private DialogInterface.OnClickListener adslPortSynchListener;
 		private DialogInterface.OnClickListener ponPortRegisterListener;
-		private DialogInterface.OnClickListener canclePonPortRegisterListener;
+		private DialogInterface.OnClickListener cancelPonPortRegisterListener;
 		private DialogInterface.OnClickListener itvRecoveryListener;
 		private View customView;
 
@@ -89,9 +89,9 @@ public class ActionDialog extends Dialog {
 		/**
 		 * A null text hides the positive button in create().
 		 */
-		public Builder setPositiveButton(String postiveText,
+		public Builder setPositiveButton(String positiveText,
 				DialogInterface.OnClickListener listener) {
-			this.positiveText = postiveText;
+			this.positiveText = positiveText;
 			this.positiveListener = listener;
 			return this;
 		}
@@ -214,7 +214,7 @@ public class ActionDialog extends Dialog {
 		}
 
 		public Builder setCanclePonPortRegisterListener(OnClickListener listener) {
-			this.canclePonPortRegisterListener = listener;
+			this.cancelPonPortRegisterListener = listener;
 			return this;
 		}
 
@@ -540,14 +540,14 @@ public class ActionDialog extends Dialog {
 						});
 			}
 
-			if (this.canclePonPortRegisterListener != null) {
+			if (this.cancelPonPortRegisterListener != null) {
 				((LinearLayout) layout.findViewById(R.id.canclePonPortRegister))
 						.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 
-								canclePonPortRegisterListener.onClick(dialog, 3);
+								cancelPonPortRegisterListener.onClick(dialog, 3);
 							}
 						});
 			}

@@ -372,10 +372,10 @@ public class AppUiHelper {
 
 				AQuery aQuery = new AQuery(context);
 
-				final ProgressDialog dialog2 = new ProgressDialog(context);
-				dialog2.setTitle(R.string.opt_prompt);
-				dialog2.setMessage(context.getString(R.string.app_data_syncing_and_wait));
-				dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				final ProgressDialog syncProgressDialog = new ProgressDialog(context);
+				syncProgressDialog.setTitle(R.string.opt_prompt);
+				syncProgressDialog.setMessage(context.getString(R.string.app_data_syncing_and_wait));
+				syncProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						dialog.dismiss();
@@ -390,7 +390,7 @@ public class AppUiHelper {
 				JsonAjaxCallback cb = new JsonAjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, final JSONObject object, AjaxStatus status) {
-						dialog2.dismiss();
+						syncProgressDialog.dismiss();
 
 						ResultHandler resultHandler = new ResultHandler(context) {
 
@@ -417,7 +417,7 @@ public class AppUiHelper {
 					ToastHelper.showMessage(context, R.string.format_request_data_error);
 					return;
 				}
-				dialog2.show();
+				syncProgressDialog.show();
 				aQuery.ajax(url, params, JSONObject.class, cb);
 			}
 		});

@@ -46,7 +46,7 @@ public class CommonDialog extends Dialog {
 		private DialogInterface.OnClickListener resetMacPwListener;
 		private DialogInterface.OnClickListener userPortRebootListener;
 		private DialogInterface.OnClickListener ponPortRegisterListener;
-		private DialogInterface.OnClickListener ponPortRegisterListener2;
+		private DialogInterface.OnClickListener cancelPonPortRegisterListener;
 		private DialogInterface.OnClickListener adslPortRebootListener;
 		private DialogInterface.OnClickListener adslPortSynchListener;
 		private DialogInterface.OnClickListener itvUnBindListener;
@@ -177,11 +177,11 @@ public class CommonDialog extends Dialog {
 		}
 
 		/**
-		 * Stored in ponPortRegisterListener2 and wired to the canclePonPortRegister item.
+		 * Stored in cancelPonPortRegisterListener and wired to the canclePonPortRegister item.
 		 */
 		public DialogBuilder setCanclePonPortRegisterListener(
 				DialogInterface.OnClickListener listener) {
-			this.ponPortRegisterListener2 = listener;
+			this.cancelPonPortRegisterListener = listener;
 			return this;
 		}
 
@@ -414,11 +414,11 @@ public class CommonDialog extends Dialog {
 						});
 			}
 			//set cancle ponPort register
-			if (ponPortRegisterListener2 != null) {
+			if (cancelPonPortRegisterListener != null) {
 				((LinearLayout) layout.findViewById(R.id.canclePonPortRegister))
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								ponPortRegisterListener2.onClick(dialog, 3);
+								cancelPonPortRegisterListener.onClick(dialog, 3);
 							}
 						});
 			}

@@ -62,10 +62,10 @@ public class CustomListDialog extends BaseActivity {
         DialogFactory df=new DialogFactory();
         dialog=df.createConfirmDialog(CustomListDialog.this,"提示","当前选择没有发生变更!","确定");
 		listView = (ListView) findViewById(R.id.tree_ListView01);
-        Button postiveButton= (Button) findViewById(R.id.positiveButton);
+        Button positiveButton= (Button) findViewById(R.id.positiveButton);
         Button negativeButton= (Button) findViewById(R.id.negativeButton);
 		setupAdapter();
-        postiveButton.setOnClickListener(new View.OnClickListener() {
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An unchanged or untouched selection shows a notice and keeps the activity open
@@ -93,10 +93,10 @@ public class CustomListDialog extends BaseActivity {
 	
 	private void populateList(){
 		if(null!=propertyStrings&&propertyStrings.length>0){
-			int lenght =propertyStrings.length;
-			List<Map<Integer,String>> items=new ArrayList<Map<Integer,String>>(lenght);
+			int length =propertyStrings.length;
+			List<Map<Integer,String>> items=new ArrayList<Map<Integer,String>>(length);
 			Map<Integer,String> item;
-			for (int i = 0; i < lenght; i++) {
+			for (int i = 0; i < length; i++) {
 				item=new HashMap<Integer,String>();
 				// Each map holds one entry keyed by its own index. getView relies on this when it
 				// reads item.get(position).

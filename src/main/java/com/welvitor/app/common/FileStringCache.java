@@ -16,11 +16,11 @@ public class FileStringCache extends BaseCache<String, String> {
 	 * 构造函数
 	 * 
 	 * @param directory 缓存对应的路径
-	 * @param ecHandler 判断没有超时的缓存对象
-	 * @param version 版本号
+	 * @param check 判断没有超时的缓存对象
+	 * @param maxSize 内存中最多保留的条目数
 	 */
-	public FileStringCache(File directory, BaseCache.ExpiryCheck ecHandler, int version) {
-		super(directory, ecHandler, version);
+	public FileStringCache(File directory, BaseCache.ExpiryCheck check, int maxSize) {
+		super(directory, check, maxSize);
 	}
 
 	@Override

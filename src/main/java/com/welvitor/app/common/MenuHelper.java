@@ -160,11 +160,11 @@ public final class MenuHelper {
 		params.put("jobId", jobId);
 		params.put("defaultJobId", defaultJobId);
 
-		Map<String, Object> cbParams = Collections.<String, Object> emptyMap();
+		Map<String, Object> signedParams = Collections.<String, Object> emptyMap();
 
 		try {
 			/** 获取指定岗位的所有菜单 */
-			cbParams = RequestBuilder
+			signedParams = RequestBuilder
 					.createSignedParams(
 							"http://203.0.113.10:8080/MOBILE/api/client/menu/all",
 							params);
@@ -173,7 +173,7 @@ public final class MenuHelper {
 			Log.e("获取菜单的请求json----> ", params.toString() + "");
 			aq.ajax(
 					"http://203.0.113.10:8080/MOBILE/api/client/menu/all",
-					cbParams,
+					signedParams,
 					JSONObject.class,
 					jsonCallback);
 		} catch (JSONException e) {
@@ -228,7 +228,7 @@ public final class MenuHelper {
 		}
 
 		/** 打开指定菜单 */
-		Class<?> activity;
+		Class<?> activityClass;
 		String path = menuConfig.getMenuUri();
 		if (path == null) {
 			ToastHelper.showToast(context, R.string.menu_config_not_setup);
@@ -236,8 +236,8 @@ public final class MenuHelper {
 		}
 
 		try {
-			activity = Class.forName(path);
-			Intent intent = new Intent(context, activity);
+			activityClass = Class.forName(path);
+			Intent intent = new Intent(context, activityClass);
 			intent.putExtras(menuParams);
 			// the menu's own parameters (a query string such as type=...) reach the screen as extras;
 			// the pickers' conf... settings are read as int
@@ -361,16 +361,16 @@ public final class MenuHelper {
 		}
 
 		/** 解析包名和UI类名 */
-		String[] params = menuUri.split("@");
-		if (params.length < 3) {
+		String[] uriParts = menuUri.split("@");
+		if (uriParts.length < 3) {
 			ToastHelper.showToast(context, R.string.menu_class_path_not_correct);
 			return;
 		}
-		String packageName = params[0];
+		String packageName = uriParts[0];
 		Log.e("packageName", packageName);
-		String uiClassName = params[1];
+		String uiClassName = uriParts[1];
 		try {
-			Long.valueOf(params[2]);
+			Long.valueOf(uriParts[2]);
 		} catch (NumberFormatException e) {
 			ToastHelper.showToast(context, R.string.menu_class_path_not_correct);
 			return;
@@ -439,14 +439,14 @@ public final class MenuHelper {
 	 * @param context
 	 * @param uiClassName
 	 */
-	private static void launchThirdPartyApp(Context context, Bundle vBundle,
+	private static void launchThirdPartyApp(Context context, Bundle extras,
 			String packageName, String uiClassName) {
 		android.util.Log.d("MenuHelper", "打开包名" + packageName + "的第三方应用");
-		Log.e("跳转vBundle--》", vBundle.toString() + " ");
+		Log.e("跳转vBundle--》", extras.toString() + " ");
 		try {
 			ComponentName comp = new ComponentName(packageName, uiClassName);
 			Intent intent = new Intent();
-			intent.putExtras(vBundle);
+			intent.putExtras(extras);
 			intent.setComponent(comp);
 			context.startActivity(intent);
 		} catch (Exception e) {

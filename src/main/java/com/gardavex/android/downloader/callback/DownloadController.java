@@ -83,14 +83,14 @@ public class DownloadController implements DownloadTask.TaskListener, DownloadTh
 		deleteOldFile();
 		List<DownloadThreadInfo> threadInfos = new ArrayList<>();
 		if (multiThread) {
-			long fileSiz = info.getSize();
+			long totalSize = info.getSize();
 			int num = config.getThreadCount();
 			// The last range takes the remainder: 1000 bytes over 3 threads gives 0–332, 333–665,
 			// 666–1000.
-			long size = fileSiz / num;
+			long size = totalSize / num;
 			for (int i = 0; i < num; i++) {
 				long start = i * size;
-				long end = (i == num - 1) ? fileSiz : (((i + 1) * size) - 1);
+				long end = (i == num - 1) ? totalSize : (((i + 1) * size) - 1);
 				DownloadThreadInfo threadInfo = new DownloadThreadInfo(i, info.getId(),
 						info.getUri(), start, end);
 				threadInfos.add(threadInfo);

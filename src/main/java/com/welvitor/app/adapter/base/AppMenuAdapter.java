@@ -211,9 +211,9 @@ public class AppMenuAdapter extends BaseAdapter {
 		paint.setDither(true);
 		paint.setFilterBitmap(true);
 
-		Rect src1 = new Rect(0, 0, src.getWidth(), src.getHeight());
+		Rect srcRect = new Rect(0, 0, src.getWidth(), src.getHeight());
 		Rect dst = new Rect(0, 0, src.getWidth(), src.getHeight());
-		canvas.drawBitmap(src, src1, dst, paint);
+		canvas.drawBitmap(src, srcRect, dst, paint);
 		// 根据屏幕的大小，在右上角添加徽标数字
 		DisplayMetrics dm = new DisplayMetrics();
 		// Bands use the display's pixel width, not the icon size, so the badge does not scale with
@@ -332,7 +332,7 @@ public class AppMenuAdapter extends BaseAdapter {
 						if (roundedIcon != null) {
 							image.setImageBitmap(roundedIcon);
 						} else {
-							image.setImageDrawable((Drawable) imageCache.get(tag
+							image.setImageDrawable(imageCache.get(tag
 									.getLabel()));
 						}
 					}

@@ -27,15 +27,13 @@ public class ListAdapterFactory {
 			maps.add(item);
 		}
 		
-		SimpleAdapter adapter = new SimpleAdapter(
+		return new SimpleAdapter(
 				activity,
 				maps,
 				resid,
 				new String[] { "key", "value" },
 				ids
 		);
-		
-		return adapter;
 		
 	}
 	
@@ -62,15 +60,13 @@ public class ListAdapterFactory {
 			}
 		}
 		
-		SimpleAdapter adapter = new SimpleAdapter(
+		return new SimpleAdapter(
 				activity,
 				maps,
 				resId,
 				headers.toArray(new String[0]),
 				ids
 		);
-		
-		return adapter;
 		
 	}
 	

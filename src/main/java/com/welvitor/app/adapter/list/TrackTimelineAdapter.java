@@ -61,8 +61,8 @@ public class TrackTimelineAdapter extends BaseAdapter{
 			viewHolder.root = (RelativeLayout) convertView.findViewById(R.id.relative);
 			viewHolder.image = (ImageView) convertView.findViewById(io.dcloud.R.id.image);
 			viewHolder.welcome = (TextView) convertView.findViewById(R.id.welcome);
-			viewHolder.topDivider = (View) convertView.findViewById(R.id.view_1);
-			viewHolder.bottomDivider = (View) convertView.findViewById(R.id.view_2);
+			viewHolder.topDivider = convertView.findViewById(R.id.view_1);
+			viewHolder.bottomDivider = convertView.findViewById(R.id.view_2);
 			
 		}else{
 			viewHolder = (TimelineViewHolder) convertView.getTag();
@@ -102,12 +102,12 @@ public class TrackTimelineAdapter extends BaseAdapter{
 		if (items.get(position).get("executionContent") != null && !"".equals(items.get(position).get("executionContent"))) {
 			viewHolder.operInfo.setText(items.get(position).get("executionContent").toString());
 			
-			String str[] = items.get(position).get("executionContent").toString().split("\\n");
+			String[] lines = items.get(position).get("executionContent").toString().split("\\n");
 			System.out.println("content==========>" + items.get(position).get("executionContent"));
-			System.out.println("para.length==========>" + str.length);
+			System.out.println("para.length==========>" + lines.length);
 			// Each extra line of content lengthens the divider
-			para.height += (str.length - 1) * 36;
-			System.out.println("para.length end==========>" + str.length);
+			para.height += (lines.length - 1) * 36;
+			System.out.println("para.length end==========>" + lines.length);
 			System.out.println("para.height end==========>" + para.height);
 			viewHolder.operInfo.setVisibility(View.VISIBLE);
 		}else{

@@ -27,12 +27,12 @@ public interface DownloadListener {
 	/**
 	 * 已暂停
 	 */
-	void onPause2();
+	void onPaused();
 
 	/**
 	 * 已取消，文件已删除
 	 */
-	void onCancel2();
+	void onCanceled();
 
 	void onError(DownloadException e);
 }

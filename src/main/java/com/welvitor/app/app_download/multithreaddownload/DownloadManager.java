@@ -368,10 +368,10 @@ public class DownloadManager {
 						l.onComplete();
 						break;
 					case EVENT_PAUSE:
-						l.onPause2();
+						l.onPaused();
 						break;
 					case EVENT_CANCEL:
-						l.onCancel2();
+						l.onCanceled();
 						break;
 					case EVENT_ERROR:
 						l.onError(exception);

@@ -77,11 +77,7 @@ public class MyAdapterMatertialItem extends MyAdapterItem {
         return unitId;
     }
 
-    /**
-     * The setter is spelled setUintId while the getter is getUnitId. Callers must use this exact
-     * spelling.
-     */
-    public void setUintId(CharSequence unitId) {
+    public void setUnitId(CharSequence unitId) {
         this.unitId = unitId;
     }
 

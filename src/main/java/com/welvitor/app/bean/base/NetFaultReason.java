@@ -146,132 +146,131 @@ public class NetFaultReason {
         reasonMap.put("2311", "工程障碍");
         reasonMap.put("2312", "人为误操作");
 
-        // The number in each list name does not follow the kind code order. reasons2 becomes "数据"
-        // (600001) and reasons1 becomes "传输" (600002); the put calls at the end are what fix the
-        // pairing.
-        List<String> reasons2 = new LinkedList<>();
-        reasons2.add("2230");
-        reasons2.add("2231");
-        reasons2.add("2232");
-        reasons2.add("2233");
-        reasons2.add("2234");
-        reasons2.add("2235");
-        reasons2.add("2236");
-        reasons2.add("2237");
-        reasons2.add("2238");
-        reasons2.add("2239");
-        reasons2.add("2240");
-        reasons2.add("2241");
-        reasons2.add("2242");
+        // dataReasons becomes "数据" (600001) and transmissionReasons becomes "传输" (600002); the put
+        // calls at the end are what fix the pairing.
+        List<String> dataReasons = new LinkedList<>();
+        dataReasons.add("2230");
+        dataReasons.add("2231");
+        dataReasons.add("2232");
+        dataReasons.add("2233");
+        dataReasons.add("2234");
+        dataReasons.add("2235");
+        dataReasons.add("2236");
+        dataReasons.add("2237");
+        dataReasons.add("2238");
+        dataReasons.add("2239");
+        dataReasons.add("2240");
+        dataReasons.add("2241");
+        dataReasons.add("2242");
         // 2221-2229, nine codes, stored under "传输".
-        List<String> reasons1 = new LinkedList<>();
-        reasons1.add("2221");
-        reasons1.add("2222");
-        reasons1.add("2223");
-        reasons1.add("2224");
-        reasons1.add("2225");
-        reasons1.add("2226");
-        reasons1.add("2227");
-        reasons1.add("2228");
-        reasons1.add("2229");
+        List<String> transmissionReasons = new LinkedList<>();
+        transmissionReasons.add("2221");
+        transmissionReasons.add("2222");
+        transmissionReasons.add("2223");
+        transmissionReasons.add("2224");
+        transmissionReasons.add("2225");
+        transmissionReasons.add("2226");
+        transmissionReasons.add("2227");
+        transmissionReasons.add("2228");
+        transmissionReasons.add("2229");
         // 2243-2252, ten codes, stored under "交换".
-        List<String> reasons3 = new LinkedList<>();
-        reasons3.add("2243");
-        reasons3.add("2244");
-        reasons3.add("2245");
-        reasons3.add("2246");
-        reasons3.add("2247");
-        reasons3.add("2248");
-        reasons3.add("2249");
-        reasons3.add("2250");
-        reasons3.add("2251");
-        reasons3.add("2252");
+        List<String> switchingReasons = new LinkedList<>();
+        switchingReasons.add("2243");
+        switchingReasons.add("2244");
+        switchingReasons.add("2245");
+        switchingReasons.add("2246");
+        switchingReasons.add("2247");
+        switchingReasons.add("2248");
+        switchingReasons.add("2249");
+        switchingReasons.add("2250");
+        switchingReasons.add("2251");
+        switchingReasons.add("2252");
         // 2253-2265, thirteen codes, stored under "业务平台".
-        List<String> reasons4 = new LinkedList<>();
-        reasons4.add("2253");
-        reasons4.add("2254");
-        reasons4.add("2255");
-        reasons4.add("2256");
-        reasons4.add("2257");
-        reasons4.add("2258");
-        reasons4.add("2259");
-        reasons4.add("2260");
-        reasons4.add("2261");
-        reasons4.add("2262");
-        reasons4.add("2263");
-        reasons4.add("2264");
-        reasons4.add("2265");
+        List<String> servicePlatformReasons = new LinkedList<>();
+        servicePlatformReasons.add("2253");
+        servicePlatformReasons.add("2254");
+        servicePlatformReasons.add("2255");
+        servicePlatformReasons.add("2256");
+        servicePlatformReasons.add("2257");
+        servicePlatformReasons.add("2258");
+        servicePlatformReasons.add("2259");
+        servicePlatformReasons.add("2260");
+        servicePlatformReasons.add("2261");
+        servicePlatformReasons.add("2262");
+        servicePlatformReasons.add("2263");
+        servicePlatformReasons.add("2264");
+        servicePlatformReasons.add("2265");
         // 2275-2287, thirteen codes, stored under "无线".
-        List<String> reasons5 = new LinkedList<>();
-        reasons5.add("2275");
-        reasons5.add("2276");
-        reasons5.add("2277");
-        reasons5.add("2278");
-        reasons5.add("2279");
-        reasons5.add("2280");
-        reasons5.add("2281");
-        reasons5.add("2282");
-        reasons5.add("2283");
-        reasons5.add("2284");
-        reasons5.add("2285");
-        reasons5.add("2286");
-        reasons5.add("2287");
+        List<String> wirelessReasons = new LinkedList<>();
+        wirelessReasons.add("2275");
+        wirelessReasons.add("2276");
+        wirelessReasons.add("2277");
+        wirelessReasons.add("2278");
+        wirelessReasons.add("2279");
+        wirelessReasons.add("2280");
+        wirelessReasons.add("2281");
+        wirelessReasons.add("2282");
+        wirelessReasons.add("2283");
+        wirelessReasons.add("2284");
+        wirelessReasons.add("2285");
+        wirelessReasons.add("2286");
+        wirelessReasons.add("2287");
         // 2306-2312, seven codes, stored under "动力环境". This is the last block in reasonMap, but it
         // is registered sixth.
-        List<String> reasons6 = new LinkedList<>();
-        reasons6.add("2306");
-        reasons6.add("2307");
-        reasons6.add("2308");
-        reasons6.add("2309");
-        reasons6.add("2310");
-        reasons6.add("2311");
-        reasons6.add("2312");
-        // 2266-2274, nine codes, stored under "网管系统". Numerically this block sits between reasons4
-        // and reasons5.
-        List<String> reasons7 = new LinkedList<>();
-        reasons7.add("2266");
-        reasons7.add("2267");
-        reasons7.add("2268");
-        reasons7.add("2269");
-        reasons7.add("2270");
-        reasons7.add("2271");
-        reasons7.add("2272");
-        reasons7.add("2273");
-        reasons7.add("2274");
+        List<String> powerEnvReasons = new LinkedList<>();
+        powerEnvReasons.add("2306");
+        powerEnvReasons.add("2307");
+        powerEnvReasons.add("2308");
+        powerEnvReasons.add("2309");
+        powerEnvReasons.add("2310");
+        powerEnvReasons.add("2311");
+        powerEnvReasons.add("2312");
+        // 2266-2274, nine codes, stored under "网管系统". Numerically this block sits between
+        // servicePlatformReasons and wirelessReasons.
+        List<String> netManagementReasons = new LinkedList<>();
+        netManagementReasons.add("2266");
+        netManagementReasons.add("2267");
+        netManagementReasons.add("2268");
+        netManagementReasons.add("2269");
+        netManagementReasons.add("2270");
+        netManagementReasons.add("2271");
+        netManagementReasons.add("2272");
+        netManagementReasons.add("2273");
+        netManagementReasons.add("2274");
         // 2288-2299, twelve codes, stored under "接入网".
-        List<String> reasons8 = new LinkedList<>();
-        reasons8.add("2288");
-        reasons8.add("2289");
-        reasons8.add("2290");
-        reasons8.add("2291");
-        reasons8.add("2292");
-        reasons8.add("2293");
-        reasons8.add("2294");
-        reasons8.add("2295");
-        reasons8.add("2296");
-        reasons8.add("2297");
-        reasons8.add("2298");
-        reasons8.add("2299");
+        List<String> accessNetworkReasons = new LinkedList<>();
+        accessNetworkReasons.add("2288");
+        accessNetworkReasons.add("2289");
+        accessNetworkReasons.add("2290");
+        accessNetworkReasons.add("2291");
+        accessNetworkReasons.add("2292");
+        accessNetworkReasons.add("2293");
+        accessNetworkReasons.add("2294");
+        accessNetworkReasons.add("2295");
+        accessNetworkReasons.add("2296");
+        accessNetworkReasons.add("2297");
+        accessNetworkReasons.add("2298");
+        accessNetworkReasons.add("2299");
         // 2300-2305, six codes, stored under "大客户专线".
-        List<String> reasons9 = new LinkedList<>();
-        reasons9.add("2300");
-        reasons9.add("2301");
-        reasons9.add("2302");
-        reasons9.add("2303");
-        reasons9.add("2304");
-        reasons9.add("2305");
+        List<String> leasedLineReasons = new LinkedList<>();
+        leasedLineReasons.add("2300");
+        leasedLineReasons.add("2301");
+        leasedLineReasons.add("2302");
+        leasedLineReasons.add("2303");
+        leasedLineReasons.add("2304");
+        leasedLineReasons.add("2305");
         // Every reason code from 2221 to 2312 lands in exactly one of these nine lists. kindMap
         // also has "其他" (600099), but it gets no list here, so reasonKindRela.get("其他") returns
         // null and callers must allow for that.
-        reasonKindRela.put("数据", reasons2);
-        reasonKindRela.put("传输", reasons1);
-        reasonKindRela.put("交换", reasons3);
-        reasonKindRela.put("业务平台", reasons4);
-        reasonKindRela.put("无线", reasons5);
-        reasonKindRela.put("动力环境", reasons6);
-        reasonKindRela.put("网管系统", reasons7);
-        reasonKindRela.put("接入网", reasons8);
-        reasonKindRela.put("大客户专线", reasons9);
+        reasonKindRela.put("数据", dataReasons);
+        reasonKindRela.put("传输", transmissionReasons);
+        reasonKindRela.put("交换", switchingReasons);
+        reasonKindRela.put("业务平台", servicePlatformReasons);
+        reasonKindRela.put("无线", wirelessReasons);
+        reasonKindRela.put("动力环境", powerEnvReasons);
+        reasonKindRela.put("网管系统", netManagementReasons);
+        reasonKindRela.put("接入网", accessNetworkReasons);
+        reasonKindRela.put("大客户专线", leasedLineReasons);
         // Sub-reason codes lie between 2313 and 2468, plus 1001. They never overlap the reason
         // codes 2221-2312, so a code always tells which level it belongs to. The puts are not in
         // numeric order; since this is a HashMap, the order has no effect on lookups.

@@ -193,8 +193,8 @@ public class PnetWorkformQueryAdapter extends BaseAdapter {
 		final String orderTitle = item.get( "OrderTitle" );
 		final String accNbr = item.get( "AccNbr" );
 		final String workOrderStatus = item.get( "WorkorderStateName" );
-		final String fault_phenom = item.get( "FaultPhenomenaComment" );
-		final String first_deal_time = item.get("FirstDealTime");
+		final String faultPhenom = item.get( "FaultPhenomenaComment" );
+		final String firstDealTime = item.get("FirstDealTime");
 		final String acceptStaff = item.get("AcceptStaff");
 		final String contactTel = item.get("ContactTel");
 		final String alertState = item.get("AlertState");
@@ -213,8 +213,8 @@ public class PnetWorkformQueryAdapter extends BaseAdapter {
 
 		holder.orderCode.setText(workOrderCode);
 		holder.serviceName.setText(orderTitle);
-		holder.faultPhenom.setText(fault_phenom);
-		holder.firstDealTime.setText(first_deal_time);
+		holder.faultPhenom.setText(faultPhenom);
+		holder.firstDealTime.setText(firstDealTime);
 		
 		holder.acceptStaff.setText(acceptStaff);
 		holder.address.setText(address);

@@ -45,7 +45,7 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 	/**
 	 * Holder of the most recently inflated row.
 	 */
-	QueryViewHolder currentHolder;
+	QueryViewHolder lastHolder;
 	private List<QueryViewHolder> holders = new ArrayList<QueryViewHolder>();
 
 	private LayoutInflater inflater;
@@ -90,7 +90,7 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.xj_workform_private_query_bz_item, null);
 
 			holder = new QueryViewHolder();	
-			currentHolder = holder;
+			lastHolder = holder;
 			holders.add(holder);
 			convertView.setTag(holder);
 			
@@ -118,10 +118,9 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 			holder = (QueryViewHolder) convertView.getTag();
 		}
 		
-		final QueryViewHolder rowHolder = holder;
 		// Listeners are replaced on every bind so position and map refer to the row now shown, not
 		// the row the view was built for.
-		rowHolder.touchButton.setOnTouchListener(new Button.OnTouchListener() {
+		holder.touchButton.setOnTouchListener(new Button.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -130,26 +129,26 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 				if(MotionEvent.ACTION_UP==event.getAction()){
 			    	Message msg = new Message();
 			    	msg.what = 1;
-			    	msg.obj = rowHolder.touchButton;
+			    	msg.obj = holder.touchButton;
 			    	msg.arg1 = position;
 					handler.sendMessage(msg);
 					RelativeLayout mainLayout = (RelativeLayout)((Activity) context).findViewById(R.id.mainLayout); 
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)mainLayout.getLayoutParams();
 					// A negative left margin means the main layout is slid open
 					if(layoutParams.leftMargin<0){
-						rowHolder.touchButton.setBackgroundResource(R.drawable.leftarrow);
-						rowHolder.detailButton.setClickable(false);
-						rowHolder.detailButton.setFocusable(false);
-						rowHolder.touchButton.setClickable(false);
-						rowHolder.touchButton.setFocusable(false);
-						rowHolder.touchButton.setFocusableInTouchMode(false);
+						holder.touchButton.setBackgroundResource(R.drawable.leftarrow);
+						holder.detailButton.setClickable(false);
+						holder.detailButton.setFocusable(false);
+						holder.touchButton.setClickable(false);
+						holder.touchButton.setFocusable(false);
+						holder.touchButton.setFocusableInTouchMode(false);
 					}else{
-						rowHolder.touchButton.setBackgroundResource(R.drawable.rightarrow);
-						rowHolder.detailButton.setClickable(true);
-						rowHolder.detailButton.setFocusable(true);
-						rowHolder.touchButton.setClickable(true);
-						rowHolder.touchButton.setFocusable(true);
-						rowHolder.touchButton.setFocusableInTouchMode(true);
+						holder.touchButton.setBackgroundResource(R.drawable.rightarrow);
+						holder.detailButton.setClickable(true);
+						holder.detailButton.setFocusable(true);
+						holder.touchButton.setClickable(true);
+						holder.touchButton.setFocusable(true);
+						holder.touchButton.setFocusableInTouchMode(true);
 					}	
 				}
 				// Every touch event also reaches the gesture detector, and its result decides
@@ -174,64 +173,64 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 		final String alertState = map.get("AlertState");
 		String workOrderHang = map.get("WorkOrderHang");
 		final String mainNbr = map.get("MainNbr");
-		String alertStateText = "";
+		String hangSuffix = "";
 		if ("1".equals(workOrderHang)) {
-			alertStateText = " （挂起）";
+			hangSuffix = " （挂起）";
 		}
 		// alertState must not be null. ZC or empty reads as normal, YJN as first-level warning,
 		// YJH as second-level warning, and anything else as overdue. The suspended suffix is added
 		// when WorkOrderHang is "1".
 		if (alertState.equals("ZC")||"".equals(alertState)) {
 			
-			rowHolder.alertState.setText("正常" + alertStateText);
+			holder.alertState.setText("正常" + hangSuffix);
 		} else if (alertState.equals("YJN")) {
 			
-			rowHolder.alertState.setText("一级预警" + alertStateText);
+			holder.alertState.setText("一级预警" + hangSuffix);
 		} else if (alertState.equals("YJH")) {
 			
-			rowHolder.alertState.setText("二级预警" + alertStateText);
+			holder.alertState.setText("二级预警" + hangSuffix);
 		} else {
 			
-			rowHolder.alertState.setText("超时" + alertStateText);
+			holder.alertState.setText("超时" + hangSuffix);
 		}
 		// The user label is shown only when PayArea is non-empty and is not the literal text
 		// "null".
 		if (map.get("PayArea") != null
 				&& map.get("PayArea").length() > 0 && !map.get("PayArea").equals("null")) {
-			rowHolder.userText.setVisibility(View.VISIBLE);
+			holder.userText.setVisibility(View.VISIBLE);
 		} else {
-			rowHolder.userText.setVisibility(View.GONE);
+			holder.userText.setVisibility(View.GONE);
 		}
 		
-		String Bespdate = map.get("BespDate");
-		String BespType = map.get("BespType");
+		String bespDate = map.get("BespDate");
+		String bespType = map.get("BespType");
 		
 		// Unless the type is the user-chosen value, the label reads as the system default time and
 		// the date is followed by the type in parentheses.
-		if (map.get("BespType") == null||!BespType.equals("用户自选")) {
-			rowHolder.typeTime.setText("系统默认时间");
-			rowHolder.rxTime.setText(Bespdate+"("+BespType+")");
+		if (map.get("BespType") == null||!bespType.equals("用户自选")) {
+			holder.typeTime.setText("系统默认时间");
+			holder.rxTime.setText(bespDate+"("+bespType+")");
 			
 		} else {
-			rowHolder.typeTime.setText("用户自选上门时间");
-			rowHolder.rxTime.setText(Bespdate);
+			holder.typeTime.setText("用户自选上门时间");
+			holder.rxTime.setText(bespDate);
 		}	
 		
-		rowHolder.workOrderCode.setText(workOrderCode);
-		rowHolder.customerName.setText(custLinkPerson);
-		rowHolder.customerPhone.setText(custLinkPhone);
-		rowHolder.serviceNbr.setText(accNbr);
-		rowHolder.serviceName.setText(serviceName);
-		rowHolder.protype.setText(profType);
-		rowHolder.contactAddress.setText(address);
-		rowHolder.faultPhenomenon.setText(faultPhenomenon);
-		rowHolder.acceptTime.setText(firstDealTime);
+		holder.workOrderCode.setText(workOrderCode);
+		holder.customerName.setText(custLinkPerson);
+		holder.customerPhone.setText(custLinkPhone);
+		holder.serviceNbr.setText(accNbr);
+		holder.serviceName.setText(serviceName);
+		holder.protype.setText(profType);
+		holder.contactAddress.setText(address);
+		holder.faultPhenomenon.setText(faultPhenomenon);
+		holder.acceptTime.setText(firstDealTime);
 		// The main number is underlined through HTML, and tapping it records a call to that
 		// number.
-		rowHolder.mainCallPhone.setText(Html.fromHtml("<u>" + mainNbr + "</u>"));
-		rowHolder.mainCallPhone.setTextColor(context.getResources().getColor(R.color.blue));
+		holder.mainCallPhone.setText(Html.fromHtml("<u>" + mainNbr + "</u>"));
+		holder.mainCallPhone.setTextColor(context.getResources().getColor(R.color.blue));
 		
-		rowHolder.detailButton.setOnClickListener(new View.OnClickListener() {
+		holder.detailButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -253,7 +252,7 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 			}
 		});
 		
-		rowHolder.layout.setOnClickListener(new View.OnClickListener() {
+		holder.layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -264,7 +263,7 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 		
 		// Writes the contact fields into the row's own map, so they stay in items after the call
 		// is recorded.
-		rowHolder.phoneIcon.setOnClickListener(new View.OnClickListener() {
+		holder.phoneIcon.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -276,7 +275,7 @@ public class WorkOrderQueryAdapter extends BaseAdapter {
 				listActivity.recordCall(orderId, workOrderId, custLinkPhone);
 			}
 		});
-		rowHolder.mainCallPhone.setOnClickListener(new View.OnClickListener() {
+		holder.mainCallPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WorkOrderQueryFaultBzActivity listActivity = (WorkOrderQueryFaultBzActivity)context;

@@ -210,8 +210,8 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 		final String orderTitle = item.get( "OrderTitle" );
 		final String accNbr = item.get( "AccNbr" );
 		final String workOrderStatus = item.get( "WorkorderStateName" );
-		final String fault_phenom = item.get( "FaultPhenomenaComment" );
-		final String first_deal_time = item.get("FirstDealTime");
+		final String faultPhenom = item.get( "FaultPhenomenaComment" );
+		final String firstDealTime = item.get("FirstDealTime");
 		final String contactName = item.get("ContactName");
 		final String contactTel = item.get("ContactTel");
 		
@@ -229,9 +229,9 @@ public class WorkformQueryBzAdapter extends BaseAdapter {
 		holder.orderCode.setText(workOrderCode);
 		holder.title.setText(orderTitle);
 		holder.serviceNbr.setText(accNbr);
-		holder.faultPhenom.setText(fault_phenom);
+		holder.faultPhenom.setText(faultPhenom);
 		holder.stateName.setText(workOrderStatus);
-		holder.firstDealTime.setText(first_deal_time);
+		holder.firstDealTime.setText(firstDealTime);
 		
 		holder.contactName.setText(contactName);
 		holder.contactTel.setText(contactTel);

@@ -109,12 +109,12 @@ public class KtOrderMonitorAdapter extends BaseAdapter{
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle parames = new Bundle();
+				Bundle extras = new Bundle();
 				Intent intent = new Intent(v.getContext(),
 						KtMonitorOrderQueryActivity.class);
-				parames.putString("title",name);
-				parames.putString("orderType", orderType);
-        		intent.putExtras(parames);
+				extras.putString("title",name);
+				extras.putString("orderType", orderType);
+        		intent.putExtras(extras);
 				v.getContext().startActivity(intent);
 			}
 		});

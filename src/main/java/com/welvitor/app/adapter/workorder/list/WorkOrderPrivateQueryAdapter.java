@@ -150,17 +150,17 @@ public class WorkOrderPrivateQueryAdapter extends BaseAdapter {
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle parames = new Bundle();
+				Bundle extras = new Bundle();
 				Intent intent = new Intent(v.getContext(),
 						DynamicDetailOrderActivity.class);
 				// The id and type are packed into one string. For WorkOrderID 123 and OrderType
 				// "A" it is "WorkOrderID:123,tacheCode:A". A missing value is concatenated as the
 				// text "null".
-				parames.putString("listParams", "WorkOrderID:" + workOrderId
+				extras.putString("listParams", "WorkOrderID:" + workOrderId
 						+ "," + "tacheCode:" + orderType);
 				// This is a path, starting with "/", handed to the detail screen unchanged.
-				parames.putString("detailUrl", "/workorder/dynamicdetail/query");
-				intent.putExtras(parames);
+				extras.putString("detailUrl", "/workorder/dynamicdetail/query");
+				intent.putExtras(extras);
 				v.getContext().startActivity(intent);
 			}
 		});

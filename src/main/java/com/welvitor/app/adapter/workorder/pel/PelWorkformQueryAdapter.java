@@ -219,14 +219,14 @@ public class PelWorkformQueryAdapter extends BaseAdapter {
 		holder.detailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle parames = new Bundle();
+				Bundle extras = new Bundle();
 				Intent intent = new Intent(v.getContext(),WorkOrderDetailPubActivity.class);
-				parames.putString("WorkOrderID", workOrderId);
-				parames.putString("OrderID", orderId);
-				parames.putString("OrderCode", orderCode);
-				parames.putString("CustName", custName);
-				parames.putString("FaultProvince", item.get("FaultProvince"));
-				intent.putExtras(parames);
+				extras.putString("WorkOrderID", workOrderId);
+				extras.putString("OrderID", orderId);
+				extras.putString("OrderCode", orderCode);
+				extras.putString("CustName", custName);
+				extras.putString("FaultProvince", item.get("FaultProvince"));
+				intent.putExtras(extras);
 				v.getContext().startActivity(intent);
 			}
 		});
@@ -234,14 +234,14 @@ public class PelWorkformQueryAdapter extends BaseAdapter {
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bundle parames = new Bundle();
+				Bundle extras = new Bundle();
 				Intent intent = new Intent(v.getContext(),WorkOrderDetailPubActivity.class);
-				parames.putString("WorkOrderID", workOrderId);
-				parames.putString("OrderID", orderId);
-				parames.putString("OrderCode", orderCode);
-				parames.putString("CustName", custName);
-				parames.putString("FaultProvince", item.get("FaultProvince"));
-				intent.putExtras(parames);
+				extras.putString("WorkOrderID", workOrderId);
+				extras.putString("OrderID", orderId);
+				extras.putString("OrderCode", orderCode);
+				extras.putString("CustName", custName);
+				extras.putString("FaultProvince", item.get("FaultProvince"));
+				intent.putExtras(extras);
 				v.getContext().startActivity(intent);
 			}
 		});

@@ -233,17 +233,17 @@ public class WorkOrderQueryKtAdapter extends BaseAdapter {
 		// Alert text is chosen as follows: ZC or empty gives normal, YJ gives warning, and any
 		// other value gives overtime. The hung suffix is added only when WorkOrderHang is exactly
 		// 10S.
-		String isHang = "";
+		String hangSuffix = "";
 		if ("10S".equals(item.get("WorkOrderHang"))) {
-			isHang = " （挂起）";
+			hangSuffix = " （挂起）";
 		}
 		// 预警
 		if (alertState.equals("ZC") || "".equals(alertState)) {
-			holder.alertStateTv.setText("正常" + isHang);
+			holder.alertStateTv.setText("正常" + hangSuffix);
 		} else if (alertState.equals("YJ")) {
-			holder.alertStateTv.setText("预警" + isHang);
+			holder.alertStateTv.setText("预警" + hangSuffix);
 		} else {
-			holder.alertStateTv.setText("超时" + isHang);
+			holder.alertStateTv.setText("超时" + hangSuffix);
 		}
 		// 工单号码
 

@@ -158,17 +158,17 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 		List<MobileApp> appList = AppContext.appManager.queryAppsByType(listType);
 		appInfos = new ArrayList<>();
 		for(int i = 0; i < appList.size(); i++){
-			MobileApp appDownLoad = appList.get(i);
+			MobileApp mobileApp = appList.get(i);
 			AppInfo appInfo = new AppInfo(
 					String.valueOf(i),
-					appDownLoad.getAppName(),
-					"http://203.0.113.10:8080"+appDownLoad.getIconUrl(),
-					"http://203.0.113.10:8080"+appDownLoad.getAppFilePath());
+					mobileApp.getAppName(),
+					"http://203.0.113.10:8080"+mobileApp.getIconUrl(),
+					"http://203.0.113.10:8080"+mobileApp.getAppFilePath());
 
-			Log.e(appDownLoad.getAppName(),"http://203.0.113.10:8080"+appDownLoad.getAppFilePath());
-			appInfo.setMenuId(appDownLoad.getMenuId());
+			Log.e(mobileApp.getAppName(),"http://203.0.113.10:8080"+mobileApp.getAppFilePath());
+			appInfo.setMenuId(mobileApp.getMenuId());
 
-			if(statusIdle.equals(appDownLoad.getAppStatus())) {
+			if(statusIdle.equals(mobileApp.getAppStatus())) {
 				appInfo.setStatus(0);
 			} else {
 				appInfo.setStatus(8);
@@ -221,23 +221,23 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 					try {
 						int size = jsonArr.length();
 						for (int i = 0; i < size; i++) {
-                            MobileApp appDownLoad = objectMapper.readValue(jsonArr.optString(i), MobileApp.class);
-							MobileApp appStore = AppContext.appManager.getMobileAppByMenuId(appDownLoad.getMenuId());
-							if(appStore == null ){
-								appDownLoad.setAppStatus("0");
-								AppContext.appManager.addMobileApp(appDownLoad);
+                            MobileApp remoteApp = objectMapper.readValue(jsonArr.optString(i), MobileApp.class);
+							MobileApp localApp = AppContext.appManager.getMobileAppByMenuId(remoteApp.getMenuId());
+							if(localApp == null ){
+								remoteApp.setAppStatus(statusIdle);
+								AppContext.appManager.addMobileApp(remoteApp);
 							}else{
-								String Vension = appDownLoad.getVersionName();
-								String storeVension = appStore.getVersionName();
-								if(Vension != null && storeVension != null){
+								String remoteVersion = remoteApp.getVersionName();
+								String storeVersion = localApp.getVersionName();
+								if(remoteVersion != null && storeVersion != null){
 									// 版本号逐段按整数比较
-									if(DownLoadActivity.compareVersion(Vension, storeVension) > 0){
-										appDownLoad.setVersionName(Vension);
-										appDownLoad.setAppStatus("1");
+									if(DownLoadActivity.compareVersion(remoteVersion, storeVersion) > 0){
+										remoteApp.setVersionName(remoteVersion);
+										remoteApp.setAppStatus(statusUpdatable);
 									}else{
-										appDownLoad.setAppStatus(appStore.getAppStatus());
+										remoteApp.setAppStatus(localApp.getAppStatus());
 									}
-									AppContext.appManager.updateMobileApp(appDownLoad);
+									AppContext.appManager.updateMobileApp(remoteApp);
 								}
 
 							}
@@ -424,7 +424,7 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 
 
 		@Override
-		public void onPause2() {
+		public void onPaused() {
 			info.setStatus(4);
 			if (isPositionVisible(position)) {
 				ListViewAdapter.ViewHolder holder = getViewHolder(position);
@@ -435,7 +435,7 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 
 
 		@Override
-		public void onCancel2() {
+		public void onCanceled() {
 			info.setStatus(0);
 			info.setProgressText("");
 			if (isPositionVisible(position)) {

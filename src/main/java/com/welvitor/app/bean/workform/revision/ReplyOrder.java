@@ -55,7 +55,7 @@ public class ReplyOrder extends Entity {
 	/**
 	 * Matched by the string handleProcess; the constant name plays no part in the XML.
 	 */
-	public static final String HANCLE_PROCESS_NODE="handleProcess";
+	public static final String HANDLE_PROCESS_NODE="handleProcess";
 	public static final String RELIEF_REMARK_NODE="reliefRemark";
 	public static final String AUTO_RETURN_VISIT_NODE="autoReturnVisit";
 	public static final String REMARK_NODE="remark";

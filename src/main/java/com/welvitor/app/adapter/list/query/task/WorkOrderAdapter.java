@@ -106,11 +106,11 @@ public class WorkOrderAdapter extends BaseAdapter{
 	}
 
 	// 最近一次新建的容器
-	ViewHolder holder;
+	ViewHolder lastHolder;
 	// 所有新建的容器
 	private List<ViewHolder> holders = new ArrayList<ViewHolder>();
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 		if ( convertView == null) {
@@ -120,7 +120,7 @@ public class WorkOrderAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			// The field keeps the holder of the most recently inflated row. The list keeps
 			// every holder, and setDetailButtonsEnabled acts on all of them.
-			this.holder = holder;
+			this.lastHolder = holder;
 			holders.add(holder);
 			
 			//给容器赋值
@@ -146,10 +146,8 @@ public class WorkOrderAdapter extends BaseAdapter{
 			//给view传位了，容器就不用加载了，直接传进去
 			holder = (ViewHolder) convertView.getTag();
 		}
-		//通过位置，给触摸事件的值
-		final int _position = position;
-		// These final copies let the anonymous listener see this call's position and holder.
-		final ViewHolder tmpHolder = holder;
+		// This final copy lets the anonymous listener see this call's holder.
+		final ViewHolder rowHolder = holder;
 
 		// The listener is set again on every bind, so arg1 always matches the position the row now
 		// shows.
@@ -163,8 +161,8 @@ public class WorkOrderAdapter extends BaseAdapter{
 
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = tmpHolder.touchButton;
-					msg.arg1 = _position;
+					msg.obj = rowHolder.touchButton;
+					msg.arg1 = position;
 					handler.sendMessage(msg);
 					// touched is one flag for the whole adapter, not one per row. For example,
 					// finger-up on row 0 sets it to true. Finger-up on row 3 then takes the else
@@ -173,21 +171,21 @@ public class WorkOrderAdapter extends BaseAdapter{
 						// While expanded, both buttons stop being clickable and focusable. The
 						// touch listener still gets events, so the next finger-up reaches the else
 						// branch.
-						tmpHolder.touchButton.setBackgroundResource(R.drawable.arrow02);
+						rowHolder.touchButton.setBackgroundResource(R.drawable.arrow02);
 						touched = true;
-						tmpHolder.detailButton.setClickable(false);
-						tmpHolder.detailButton.setFocusable(false);
-						tmpHolder.touchButton.setClickable(false);
-						tmpHolder.touchButton.setFocusable(false);
-						tmpHolder.touchButton.setFocusableInTouchMode(false);
+						rowHolder.detailButton.setClickable(false);
+						rowHolder.detailButton.setFocusable(false);
+						rowHolder.touchButton.setClickable(false);
+						rowHolder.touchButton.setFocusable(false);
+						rowHolder.touchButton.setFocusableInTouchMode(false);
 					}else{// 被点击过且为展开
-						tmpHolder.touchButton.setBackgroundResource(R.drawable.arrow2);
+						rowHolder.touchButton.setBackgroundResource(R.drawable.arrow2);
 						touched = false;
-						tmpHolder.detailButton.setClickable(true);
-						tmpHolder.detailButton.setFocusable(true);
-						tmpHolder.touchButton.setClickable(true);
-						tmpHolder.touchButton.setFocusable(true);
-						tmpHolder.touchButton.setFocusableInTouchMode(true);
+						rowHolder.detailButton.setClickable(true);
+						rowHolder.detailButton.setFocusable(true);
+						rowHolder.touchButton.setClickable(true);
+						rowHolder.touchButton.setFocusable(true);
+						rowHolder.touchButton.setFocusableInTouchMode(true);
 					}
 				}
 
@@ -244,8 +242,8 @@ public class WorkOrderAdapter extends BaseAdapter{
 
 	
 	/** 给activity控制动态加载数据 */
-	public synchronized void appendItems(List<Map<String, String>> items_) {
-		items.addAll(items_);
+	public synchronized void appendItems(List<Map<String, String>> newItems) {
+		items.addAll(newItems);
 		this.notifyDataSetChanged();
 	}
 	

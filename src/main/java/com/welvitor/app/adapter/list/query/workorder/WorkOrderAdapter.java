@@ -120,25 +120,25 @@ public class WorkOrderAdapter extends BaseAdapter{
 		}
 		
 		//拿到数据
-		final String workOrderCode = (String) item.get("workOrderCode");
-		final String Contact_P = (String) item.get("Contact_P");
-		final String Cust_Name = (String) item.get("Cust_Name");
-		final String Busin_Type = (String) item.get("Busin_Type");
-		final String Logic_Num = (String) item.get("Logic_Num");
-		final String Zj_Addr = (String) item.get("Zj_Addr");
-		final String Applic_Date = (String) item.get("Applic_Date");
-		final String Appoin_Date = (String) item.get("Appoin_Date");
+		final String workOrderCode = item.get("workOrderCode");
+		final String contactPhone = item.get("Contact_P");
+		final String custName = item.get("Cust_Name");
+		final String businessType = item.get("Busin_Type");
+		final String logicNum = item.get("Logic_Num");
+		final String address = item.get("Zj_Addr");
+		final String applyDate = item.get("Applic_Date");
+		final String appointDate = item.get("Appoin_Date");
 		
 		
 		//塞到容器里
 		holder.orderCodeTv.setText(workOrderCode);
-		holder.contactTelTv.setText(Contact_P);
-		holder.contactNameTv.setText(Cust_Name);
-		holder.serviceNameTv.setText(Busin_Type);
-		holder.serviceNbrTv.setText(Logic_Num);
-		holder.addressTv.setText(Zj_Addr);
-		holder.acceptTimeTv.setText(Applic_Date);
-		holder.appointTimeTv.setText(Appoin_Date);
+		holder.contactTelTv.setText(contactPhone);
+		holder.contactNameTv.setText(custName);
+		holder.serviceNameTv.setText(businessType);
+		holder.serviceNbrTv.setText(logicNum);
+		holder.addressTv.setText(address);
+		holder.acceptTimeTv.setText(applyDate);
+		holder.appointTimeTv.setText(appointDate);
 		// The button is looked up again on every call, so the holder always points at the button
 		// inside this row's view.
 		holder.detailButton = (Button) convertView.findViewById(R.id.btnWorkOrderDetail);
@@ -149,8 +149,8 @@ public class WorkOrderAdapter extends BaseAdapter{
 				
 				// These values are read from the captured map when the click happens, not when the
 				// row is bound.
-				String workOrderId = (String) item.get("workOrderId");
-				String Lan_ID = (String) item.get("Lan_ID");
+				String workOrderId = item.get("workOrderId");
+				String lanId = item.get("Lan_ID");
 				
 				Intent intent = new Intent(v.getContext(),SaInstallSingleActivity.class);
 				intent.putExtra("workOrderId",workOrderId);
@@ -159,10 +159,10 @@ public class WorkOrderAdapter extends BaseAdapter{
 				intent.putExtra("StaffId", WorkOrderAdapter.this.session.getStaffInfo().getStaffId().toString());
 				intent.putExtra("Type", "zt");
 				intent.putExtra("AreaId", SessionManager.getInstance().getAreaId2().toString());
-				intent.putExtra("Lan_ID", Lan_ID);
+				intent.putExtra("Lan_ID", lanId);
 				intent.putExtra("workOrderCode", workOrderCode);
-				intent.putExtra("Contact_P", (String) item.get("Contact_P"));
-				intent.putExtra("Order_ID", (String) item.get("Order_ID"));
+				intent.putExtra("Contact_P", item.get("Contact_P"));
+				intent.putExtra("Order_ID", item.get("Order_ID"));
 				v.getContext().startActivity(intent);
 			}
 		});
@@ -174,10 +174,10 @@ public class WorkOrderAdapter extends BaseAdapter{
 	private AQuery query;
 	
 	/** 给activity控制动态加载数据 */
-	public synchronized void appendItems(List<Map<String, String>> items_) {
+	public synchronized void appendItems(List<Map<String, String>> newItems) {
 		
-		// items_ must be non-null. notifyDataSetChanged makes the list ask for its rows again.
-		items.addAll(items_);
+		// newItems must be non-null. notifyDataSetChanged makes the list ask for its rows again.
+		items.addAll(newItems);
 		this.notifyDataSetChanged();
 	}
 	

@@ -66,7 +66,7 @@ public class MaintainObjectAdapter extends BaseAdapter{
 	/**
 	 * 最近一次新建的容器
 	 */
-	ViewHolder holder;
+	ViewHolder lastHolder;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -77,7 +77,7 @@ public class MaintainObjectAdapter extends BaseAdapter{
 			//创建容器
 			holder = new ViewHolder();
 			// The field keeps only the holder of the most recently inflated row.
-			this.holder = holder;
+			this.lastHolder = holder;
 			//存储起来
 			convertView.setTag(holder);
 			//容器绑定控制
@@ -107,9 +107,9 @@ public class MaintainObjectAdapter extends BaseAdapter{
 
 	
 	/** 给activity控制动态加载数据 */
-	public synchronized void appendItems(List<Map<String, String>> items_) {
+	public synchronized void appendItems(List<Map<String, String>> newItems) {
 		// This adapter can only add rows. It has no method for clearing them.
-		items.addAll(items_);
+		items.addAll(newItems);
 		this.notifyDataSetChanged();
 	}
 	

@@ -91,9 +91,9 @@ public class WorkPlanAdapter extends BaseAdapter{
 	}
 	
 	// 最近一次新建的容器
-	ViewHolder holder;
+	ViewHolder lastHolder;
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 		if ( convertView == null) {
@@ -102,7 +102,7 @@ public class WorkPlanAdapter extends BaseAdapter{
 			//创建容器
 			holder = new ViewHolder();
 			// The field keeps only the holder of the most recently inflated row.
-			this.holder = holder;
+			this.lastHolder = holder;
 			//给容器赋值
 			convertView.setTag(holder);
 			
@@ -124,8 +124,7 @@ public class WorkPlanAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final int _position = position;
-		final ViewHolder tmpHolder = holder;
+		final ViewHolder rowHolder = holder;
 
 		// 工作计划单个实体
 		final Map<String, Object> item = items.get(position);
@@ -148,28 +147,28 @@ public class WorkPlanAdapter extends BaseAdapter{
 
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = tmpHolder.touchButton;
+					msg.obj = rowHolder.touchButton;
 
 					Bundle bundle = new Bundle();
 					bundle.putString("workState", workOrderState);
 					bundle.putString("workOrderId", workOrderId);
 					bundle.putString("workOrderTitle", orderTitle);
-					msg.arg1 = _position;
+					msg.arg1 = position;
 					msg.setData(bundle);
 
 					handler.sendMessage(msg);
 					// The shared flag flips on every finger-up from any row. Rows don't each keep
 					// their own state.
 					if (expanded) {
-						tmpHolder.touchButton.setBackgroundResource(R.drawable.rightarrow);
+						rowHolder.touchButton.setBackgroundResource(R.drawable.rightarrow);
 						expanded = false;
 
-						tmpHolder.touchButton.setFocusableInTouchMode(true);
+						rowHolder.touchButton.setFocusableInTouchMode(true);
 					} else {
-						tmpHolder.touchButton.setBackgroundResource(R.drawable.leftarrow);
+						rowHolder.touchButton.setBackgroundResource(R.drawable.leftarrow);
 						expanded = true;
 
-						tmpHolder.touchButton.setFocusableInTouchMode(false);
+						rowHolder.touchButton.setFocusableInTouchMode(false);
 					}
 				}
 
@@ -210,10 +209,10 @@ public class WorkPlanAdapter extends BaseAdapter{
 	}
 
 	/** 给activity控制动态加载数据 */
-	public synchronized void appendItems(List<Map<String, Object>> items_) {
+	public synchronized void appendItems(List<Map<String, Object>> newItems) {
 
-		// items_ must be non-null. notifyDataSetChanged makes the list ask for its rows again.
-		items.addAll(items_);
+		// newItems must be non-null. notifyDataSetChanged makes the list ask for its rows again.
+		items.addAll(newItems);
 		this.notifyDataSetChanged();
 	}
 
