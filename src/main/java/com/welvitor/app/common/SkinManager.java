@@ -24,8 +24,7 @@ public class SkinManager {
 	 * @return token值
 	 * */
 	public int getSkinType() {
-		int type = sp.getInt("skin_type", 0);
-		return type;
+		return sp.getInt("skin_type", 0);
 	}
 	/**
 	 * 获取皮肤值

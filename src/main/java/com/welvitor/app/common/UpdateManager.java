@@ -57,11 +57,11 @@ public class UpdateManager {
 	private VersionInfo versionInfo;
 
 	public interface UpdateConfirmListener {
-		void onCancelClick(DialogInterface dialog, int witch);
+		void onCancelClick(DialogInterface dialog, int which);
 	}
 
 	public interface UpdateCancelListener {
-		void onCancelClick(DialogInterface dialog, int witch);
+		void onCancelClick(DialogInterface dialog, int which);
 
 		void onCancel3(DialogInterface dialog);
 	}
@@ -229,7 +229,7 @@ public class UpdateManager {
 					// 判断apkPath
 					handler.sendEmptyMessage(0);
 				} else {
-					File ApkFile = new File(apkPath);
+					File apkFile = new File(apkPath);
 					// 清空下载目录
 					deleteFiles(saveDir);
 					// 输出临时下载文件
@@ -262,7 +262,7 @@ public class UpdateManager {
 								handler.sendEmptyMessage(1);
 								if (numread <= 0) {
 									// 下载完成,重命名临时文件
-									if (tmpFile.renameTo(ApkFile)) {
+									if (tmpFile.renameTo(apkFile)) {
 										// 下载成功添加到下载表
 										AppApkMgrLog log = new AppApkMgrLog();
 										log.setAppId(versionInfo.getAppId());
@@ -312,9 +312,9 @@ public class UpdateManager {
 	 * @return 是否含有子目录
 	 */
 
-	public static boolean deleteFiles(String url) {
+	public static boolean deleteFiles(String dirPath) {
 		boolean flag = false;
-		File file = new File(url);
+		File file = new File(dirPath);
 		if (!file.exists()) {
 			return flag;
 		}
@@ -324,16 +324,16 @@ public class UpdateManager {
 		String[] tempList = file.list();
 		File temp = null;
 		for (int i = 0; i < tempList.length; i++) {
-			if (url.endsWith(File.separator)) {
-				temp = new File(url + tempList[i]);
+			if (dirPath.endsWith(File.separator)) {
+				temp = new File(dirPath + tempList[i]);
 			} else {
-				temp = new File(url + File.separator + tempList[i]);
+				temp = new File(dirPath + File.separator + tempList[i]);
 			}
 			if (temp.isFile()) {
 				temp.delete();
 			}
 			if (temp.isDirectory()) {
-				deleteFiles(url + "/" + tempList[i]);// 先删除文件夹里面的文件
+				deleteFiles(dirPath + "/" + tempList[i]);// 先删除文件夹里面的文件
 				flag = true;
 			}
 		}

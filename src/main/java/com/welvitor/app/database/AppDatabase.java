@@ -57,7 +57,7 @@ public abstract class AppDatabase {
             cacheEnabled = true;
             diskCache = new FileStringCache(new File(BaseConstants.StoragePaths.cachesDir), null, 100);
         }
-        db = context.openOrCreateDatabase(dbName, 0, null);
+        db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
 
         // 创建app快捷方式表
         db.execSQL("create table if not exists APP_SHORTCUT(SHORTCUT_ID INTEGER PRIMARY KEY AUTOINCREMENT, STAFF_ID integer,"
@@ -303,17 +303,17 @@ public abstract class AppDatabase {
         if (hasNext) {
             Long apkMgrLogId = cursor.getLong(0);
             String packageName = cursor.getString(2);
-            Integer appMgrStatus1 = cursor.getInt(3);
+            Integer storedAppMgrStatus = cursor.getInt(3);
             String optTime = cursor.getString(4);
-            Integer versionCode1 = cursor.getInt(5);
+            Integer storedVersionCode = cursor.getInt(5);
 
             apkMgrLog = new AppApkMgrLog();
             apkMgrLog.setApkMgrLogId(apkMgrLogId);
             apkMgrLog.setAppId(appId);
-            apkMgrLog.setAppMgrStatus(appMgrStatus1);
+            apkMgrLog.setAppMgrStatus(storedAppMgrStatus);
             apkMgrLog.setOptTime(optTime);
             apkMgrLog.setPackageName(packageName);
-            apkMgrLog.setVersionCode(versionCode1);
+            apkMgrLog.setVersionCode(storedVersionCode);
             apkMgrLog.setVersionName(versionName);
         }
         cursor.close();
@@ -324,18 +324,18 @@ public abstract class AppDatabase {
     /**
      * 添加用户关联表
      */
-    public boolean saveStaffMapping(AppStaffMapping StaffMapping) {
+    public boolean saveStaffMapping(AppStaffMapping staffMapping) {
         ContentValues values = new ContentValues();
-        values.put("STAFF_MAPPING_ID", StaffMapping.getStaffMappingId());
-        values.put("BUSI_SYS_ID", StaffMapping.getBusiSysId());
-        values.put("STAFF_ID", StaffMapping.getStaffId());
-        values.put("MAPPING_STAFF_ID", StaffMapping.getMappingStaffId());
-        values.put("MAPPING_STAFF_NAME", StaffMapping.getMappingStaffName());
-        values.put("MAPPING_JOB_ID", StaffMapping.getMappingJobId());
-        values.put("MAPPING_JOB_NAME", StaffMapping.getMappingJobName());
-        values.put("MAPPING_ROLE_ID", StaffMapping.getMappingRoleId());
-        values.put("MAPPING_ROLE_NAME", StaffMapping.getMappingRoleName());
-        values.put("MAPPING_USERNAME", StaffMapping.getMappingUsername());
+        values.put("STAFF_MAPPING_ID", staffMapping.getStaffMappingId());
+        values.put("BUSI_SYS_ID", staffMapping.getBusiSysId());
+        values.put("STAFF_ID", staffMapping.getStaffId());
+        values.put("MAPPING_STAFF_ID", staffMapping.getMappingStaffId());
+        values.put("MAPPING_STAFF_NAME", staffMapping.getMappingStaffName());
+        values.put("MAPPING_JOB_ID", staffMapping.getMappingJobId());
+        values.put("MAPPING_JOB_NAME", staffMapping.getMappingJobName());
+        values.put("MAPPING_ROLE_ID", staffMapping.getMappingRoleId());
+        values.put("MAPPING_ROLE_NAME", staffMapping.getMappingRoleName());
+        values.put("MAPPING_USERNAME", staffMapping.getMappingUsername());
         synchronized (this) {
             return (db.insert("APP_STAFF_MAPPING", null, values) > 0);
         }
@@ -583,17 +583,17 @@ public abstract class AppDatabase {
     /**
      * 根据username查询密码表中已保存的用户名
      */
-    public String getStaffPassword(String username) {
-        Cursor menuCatalogCursor = db.query("APP_STAFF_PASSWORD",
+    public String findSavedUsername(String username) {
+        Cursor cursor = db.query("APP_STAFF_PASSWORD",
                 new String[]{"USERNAME"}, " USERNAME=? ",
                 new String[]{String.valueOf(username)}, null, null, null);
-        String username1 = null;
+        String savedUsername = null;
 
-        if (menuCatalogCursor.moveToFirst()) {
-            username1 = menuCatalogCursor.getString(0);
+        if (cursor.moveToFirst()) {
+            savedUsername = cursor.getString(0);
         }
-        menuCatalogCursor.close();
-        return username1;
+        cursor.close();
+        return savedUsername;
     }
 
     /**
@@ -631,7 +631,7 @@ public abstract class AppDatabase {
      * 保存用户密码：已有记录则更新，否则新增
      */
     public void saveStaffPassword(String username, String password) {
-        if (StringUtils2.isNotEmpty(getStaffPassword(username))) {
+        if (StringUtils2.isNotEmpty(findSavedUsername(username))) {
             updateStaffPassword(username, password);
         } else {
             addStaffPassword(username, password);
@@ -758,7 +758,7 @@ public abstract class AppDatabase {
         if (cursor.moveToFirst()) {
             menuConfig = new AppMenuConfig();
             Long menuConfigId = cursor.getLong(0);
-            Long menuId2 = cursor.getLong(1);
+            Long storedMenuId = cursor.getLong(1);
             Integer menuType = Integer.valueOf(cursor.getInt(2));
             Integer isMain = Integer.valueOf(cursor.getInt(3));
             String menuUri = cursor.getString(4);
@@ -766,7 +766,7 @@ public abstract class AppDatabase {
             String menuParam = cursor.getString(6);
 
             menuConfig.setMenuConfigId(menuConfigId);
-            menuConfig.setMenuId(menuId2);
+            menuConfig.setMenuId(storedMenuId);
             menuConfig.setMenuType(menuType);
             menuConfig.setIsMain(isMain);
             menuConfig.setMenuUri(menuUri);
@@ -942,19 +942,19 @@ public abstract class AppDatabase {
             Long appId = appsCursor.getLong(7);
             String appFilePath = appsCursor.getString(8);
 
-            MobileApp app1 = new MobileApp();
-            app1.setAppId(appId);
-            app1.setAppName(appName);
-            app1.setAppFileName(appFileName);
-            app1.setVersionName(versionName);
-            app1.setAppSize(appSize);
-            app1.setIconUrl(iconUrl);
-            app1.setAppFilePath(appUrl);
-            app1.setMenuId(menuId);
-            app1.setAppFilePath(appFilePath);
-            app1.setAppStatus(appsCursor.getString(9));
+            MobileApp app = new MobileApp();
+            app.setAppId(appId);
+            app.setAppName(appName);
+            app.setAppFileName(appFileName);
+            app.setVersionName(versionName);
+            app.setAppSize(appSize);
+            app.setIconUrl(iconUrl);
+            app.setAppFilePath(appUrl);
+            app.setMenuId(menuId);
+            app.setAppFilePath(appFilePath);
+            app.setAppStatus(appsCursor.getString(9));
 
-            list.add(app1);
+            list.add(app);
 
             appsCursor.moveToNext();
         }
@@ -966,7 +966,7 @@ public abstract class AppDatabase {
     /**
      * 根据应用状态查询MOBILE_APP表
      */
-    public List<MobileApp> findAppsByStatus(String menuId) {
+    public List<MobileApp> findAppsByStatus(String appStatus) {
         Log.d(TAG, "Call getMobileApp(Long appId) method");
 
         Cursor menuAppCursor =
@@ -981,7 +981,7 @@ public abstract class AppDatabase {
                                 "APP_ID",
                                 "APP_FILE_PATH"
                         },
-                        " APP_STATUS=" + menuId,
+                        " APP_STATUS=" + appStatus,
                         null, null, null, "APP_NAME");
 
         menuAppCursor.moveToFirst();
@@ -999,18 +999,18 @@ public abstract class AppDatabase {
             Long appId = menuAppCursor.getLong(7);
             String appFilePath = menuAppCursor.getString(8);
 
-            MobileApp app1 = new MobileApp();
-            app1.setAppId(appId);
-            app1.setAppName(appName);
-            app1.setAppFileName(appFileName);
-            app1.setVersionName(versionName);
-            app1.setAppSize(appSize);
-            app1.setIconUrl(iconUrl);
-            app1.setAppFilePath(appUrl);
-            app1.setMenuId(menuIdLong);
-            app1.setAppFilePath(appFilePath);
+            MobileApp app = new MobileApp();
+            app.setAppId(appId);
+            app.setAppName(appName);
+            app.setAppFileName(appFileName);
+            app.setVersionName(versionName);
+            app.setAppSize(appSize);
+            app.setIconUrl(iconUrl);
+            app.setAppFilePath(appUrl);
+            app.setMenuId(menuIdLong);
+            app.setAppFilePath(appFilePath);
 
-            list.add(app1);
+            list.add(app);
 
             menuAppCursor.moveToNext();
         }
@@ -1050,7 +1050,7 @@ public abstract class AppDatabase {
 
         menuAppCursor.moveToFirst();
         int size = menuAppCursor.getCount();
-        MobileApp app1 = null;
+        MobileApp app = null;
 
         for (int i = 0; i < size; i++) {
             String appName = menuAppCursor.getString(0);
@@ -1064,21 +1064,21 @@ public abstract class AppDatabase {
             String appFilePath = menuAppCursor.getString(8);
             Long appId = menuAppCursor.getLong(9);
 
-            app1 = new MobileApp();
-            app1.setAppId(appId);
-            app1.setAppName(appName);
-            app1.setAppFileName(appFileName);
-            app1.setVersionName(versionName);
-            app1.setAppSize(appSize);
-            app1.setIconUrl(iconUrl);
-            app1.setAppFilePath(appUrl);
-            app1.setMenuId(menuIdLong);
-            app1.setAppStatus(appStatus);
-            app1.setAppFilePath(appFilePath);
+            app = new MobileApp();
+            app.setAppId(appId);
+            app.setAppName(appName);
+            app.setAppFileName(appFileName);
+            app.setVersionName(versionName);
+            app.setAppSize(appSize);
+            app.setIconUrl(iconUrl);
+            app.setAppFilePath(appUrl);
+            app.setMenuId(menuIdLong);
+            app.setAppStatus(appStatus);
+            app.setAppFilePath(appFilePath);
             menuAppCursor.moveToNext();
         }
         menuAppCursor.close();
-        return app1;
+        return app;
     }
 
 

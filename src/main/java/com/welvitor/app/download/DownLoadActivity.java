@@ -57,7 +57,7 @@ public class DownLoadActivity extends BaseActivity {
 	private ListView listView;
 
 	private String currentTab = "UPDATE";
-	public static String downloadType = "4";
+	public static String downloadThreadCount = "4";
 	private Map<String, ProgressBar> progressBars = new HashMap<String, ProgressBar>();
 
 	private String addTabType = "0";// APP程序添加类型
@@ -117,9 +117,9 @@ public class DownLoadActivity extends BaseActivity {
 		return dialog;
 	}
 
-	private void loadApps(String menuType) {
+	private void loadApps(String appType) {
 		loadingDialog = createLoadingDialog();
-		showAppList(menuType);
+		showAppList(appType);
 	}
 
 	private void showAppList(String appType) {
@@ -185,30 +185,30 @@ public class DownLoadActivity extends BaseActivity {
 						for (int i = 0; i < arrLen; i++) {
 
 							String entity = jsonArr.optString(i);
-							MobileApp evo = DownLoadActivity.mapper.readValue(
+							MobileApp remoteApp = DownLoadActivity.mapper.readValue(
 									entity, MobileApp.class);
 
 							MobileApp dbEntity = AppContext.appManager
-									.getMobileAppByMenuId(evo.getMenuId());
+									.getMobileAppByMenuId(remoteApp.getMenuId());
 							if (null == dbEntity) {
-								evo.setAppStatus("0");// 设置成未下载，默认为未下载时才可下载
-								AppContext.appManager.addMobileApp(evo);
+								remoteApp.setAppStatus("0");// 设置成未下载，默认为未下载时才可下载
+								AppContext.appManager.addMobileApp(remoteApp);
 							} else {
 
-								String newVersionName = evo.getVersionName();
+								String newVersionName = remoteApp.getVersionName();
 								String oldVersionName = dbEntity.getVersionName();
 								if (null != newVersionName
 										&& null != oldVersionName) {
 									if (compareVersion(newVersionName,
 											oldVersionName) > 0) {// 当新版本>旧版本则需要更新
-										evo.setVersionName(newVersionName);
-										evo.setAppStatus("1");// 设置成可更新
+										remoteApp.setVersionName(newVersionName);
+										remoteApp.setAppStatus("1");// 设置成可更新
 									} else {
-										evo.setAppStatus(dbEntity
+										remoteApp.setAppStatus(dbEntity
 												.getAppStatus());
 									}
 
-									AppContext.appManager.updateMobileApp(evo);
+									AppContext.appManager.updateMobileApp(remoteApp);
 								}
 
 							}
@@ -358,7 +358,7 @@ public class DownLoadActivity extends BaseActivity {
 			DownloadProgressHandler handler = new DownloadProgressHandler(view);
 
 			new DownloadAsyncTask(view).execute(urlForDownload, targetLocalPath,
-					downloadType, apkName, handler);
+					downloadThreadCount, apkName, handler);
 		}
 	}
 	
@@ -373,7 +373,7 @@ public class DownLoadActivity extends BaseActivity {
 	}
 
 	class DownloadAsyncTask extends AsyncTask {
-		com.welvitor.app.download.task.DownloadTask downloadInfo = null;
+		com.welvitor.app.download.task.DownloadTask downloadTask = null;
 
 		View view = null;
 
@@ -414,29 +414,27 @@ public class DownLoadActivity extends BaseActivity {
 			String apkName = (String) params[3];
 			DownloadProgressHandler handler = (DownloadProgressHandler) params[4];
 
-			downloadInfo = BaseConstants.downloadTasks.get(this.downloadUrl);
+			downloadTask = BaseConstants.downloadTasks.get(this.downloadUrl);
 
-			if (downloadInfo == null) {
-				downloadInfo = new com.welvitor.app.download.task.DownloadTask(this.downloadUrl, targetLocalPath,
+			if (downloadTask == null) {
+				downloadTask = new com.welvitor.app.download.task.DownloadTask(this.downloadUrl, targetLocalPath,
 						threadCount, apkName, DownLoadActivity.this, handler);
 
-				BaseConstants.downloadTasks.put(this.downloadUrl, downloadInfo);
+				BaseConstants.downloadTasks.put(this.downloadUrl, downloadTask);
 				BaseConstants.downloadActivities.put(this.downloadUrl, handler);
 			}
 
-			if (downloadInfo.isDownloading()) {
+			if (downloadTask.isDownloading()) {
 				return null;
 			}
 
-			LoadInfo info = downloadInfo.prepareLoadInfo();
-
-			return info;
+			return downloadTask.prepareLoadInfo();
 		};
 
 		protected void onDownloadResult(LoadInfo loadInfo) {
 			if (loadInfo != null) {
 				updateProgress(loadInfo, downloadUrl, view);
-				downloadInfo.startThreads();
+				downloadTask.startThreads();
 			}
 		}
 	}
@@ -470,16 +468,14 @@ public class DownLoadActivity extends BaseActivity {
 		TextView appUrl = (TextView) listElement.findViewById(R.id.tv_app_file_path);
 		String urlForDownload =	"http://203.0.113.10:8080" + appUrl.getText().toString();
 
-		com.welvitor.app.download.task.DownloadTask downloadInfo = 
+		com.welvitor.app.download.task.DownloadTask downloadTask = 
 						BaseConstants.downloadTasks.get(urlForDownload);
 
-		downloadInfo.pause();
+		downloadTask.pause();
 
-		View listView = (View) view.getParent();
+		Button startButton = (Button) listElement.findViewById(R.id.btn_start);
 
-		Button startButton = (Button) listView.findViewById(R.id.btn_start);
-
-		Button pauseButton = (Button) listView.findViewById(R.id.btn_pause);
+		Button pauseButton = (Button) listElement.findViewById(R.id.btn_pause);
 		pauseButton.setVisibility(View.GONE);
 		startButton.setText("继续");
 		startButton.setVisibility(View.VISIBLE);
@@ -510,37 +506,35 @@ public class DownLoadActivity extends BaseActivity {
 
 				if (progressBar != null) {
 
-					LinearLayout listElement1 = (LinearLayout) view.getParent().getParent();
-
 					updateProgress(new com.welvitor.app.download.task.DownloadTask(url, 0, DownLoadActivity.this).prepareLoadInfo(), url, view);
-					TextView fileSize = (TextView) listElement1.findViewById(R.id.tv_filesize);
+					TextView fileSize = (TextView) listElement.findViewById(R.id.tv_filesize);
 					fileSize.setText(formatSize(progressBar.getProgress()) + "/"
 							+ formatSize(progressBar.getMax()));
 
 					if (progressBar.getProgress() == progressBar.getMax()) {
 						if (BaseConstants.downloadTasks.get(url) != null) {
-							TextView appNameView = (TextView) listElement1.findViewById(R.id.tv_app_name);
-							TextView apkNameView = (TextView) listElement1.findViewById(R.id.tv_app_file_name);
+							TextView appNameView = (TextView) listElement.findViewById(R.id.tv_app_name);
+							TextView apkNameView = (TextView) listElement.findViewById(R.id.tv_app_file_name);
 
 							Toast.makeText(DownLoadActivity.this, "[" + appNameView.getText()
 									+ "]下载完成！", Toast.LENGTH_SHORT).show();
 
-							listElement1.removeView(progressBar);
+							listElement.removeView(progressBar);
 							BaseConstants.downloadActivities.remove(url);
 							BaseConstants.downloadTasks.get(url).deleteRecord(url);
 							BaseConstants.downloadTasks.get(url).resume();
 							BaseConstants.downloadTasks.remove(url);
 				
-							Button startButton = (Button) listElement1.findViewById(R.id.btn_start);
-							Button pauseButton = (Button) listElement1.findViewById(R.id.btn_pause);
-							TextView install = (TextView) listElement1.findViewById(R.id.tv_install);
+							Button startButton = (Button) listElement.findViewById(R.id.btn_start);
+							Button pauseButton = (Button) listElement.findViewById(R.id.btn_pause);
+							TextView install = (TextView) listElement.findViewById(R.id.tv_install);
 
 							pauseButton.setVisibility(View.GONE);
 							startButton.setVisibility(View.GONE);
 							install.setVisibility(View.VISIBLE);
 							install.setText("安装中...");
 														
-							AppContext.extraInfo =((TextView) listElement1.findViewById(R.id.tv_menu_id)).getText().toString();
+							AppContext.extraInfo =((TextView) listElement.findViewById(R.id.tv_menu_id)).getText().toString();
 							openApk(Environment.getExternalStorageDirectory() + "/tmp/" + apkNameView.getText());
 						}
 					}

@@ -15,6 +15,7 @@ import com.welvitor.app.ui.base.LoginActivity;
 import com.welvitor.app.ui.workform.revision.eoms.deal.DialogFactory;
 import com.welvitor.app_hn.R;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import org.json.JSONObject;
@@ -51,11 +52,11 @@ public class LoginCheckCallback extends CallbackBase {
 		int msgId;
 		// Only -101, -102 and -103 get their own messages. Every other non-200 code shows the
 		// generic unknown error.
-		if (-101==code) {
+		if (AjaxStatus.NETWORK_ERROR==code) {
 			msgId = R.string.network_error2;
-		} else if (-102==code) {
+		} else if (AjaxStatus.AUTH_ERROR==code) {
 			msgId = R.string.auth_error2;
-		} else if (-103==code) {
+		} else if (AjaxStatus.TRANSFORM_ERROR==code) {
 			msgId = R.string.transform_error2;
 		} else {
 			msgId = R.string.unknown_error;
@@ -71,9 +72,9 @@ public class LoginCheckCallback extends CallbackBase {
 			Toast toast = Toast.makeText(context,  msg, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			LinearLayout toastView = (LinearLayout) toast.getView();
-			ImageView imageCodeProject = new ImageView(context);
-			imageCodeProject.setImageResource(R.drawable.icon_warn);
-			toastView.addView(imageCodeProject, 0);
+			ImageView warnIcon = new ImageView(context);
+			warnIcon.setImageResource(R.drawable.icon_warn);
+			toastView.addView(warnIcon, 0);
 			toast.show();
 		}
 
@@ -83,8 +84,7 @@ public class LoginCheckCallback extends CallbackBase {
 		
 		SharedPreferences preferences = context.getSharedPreferences("secrecy",Context.MODE_PRIVATE);
 		// A stored value of 0 means no login time was saved, and the expiry check is skipped.
-		Long loginTime = preferences.getLong("loginTime", 0);
-		long beginTime = loginTime;
+		long beginTime = preferences.getLong("loginTime", 0);
 		if(beginTime > 0){
 			Date now = new Date();
 			long endTime = now.getTime();
@@ -107,7 +107,7 @@ public class LoginCheckCallback extends CallbackBase {
 		}
 		// The handler must be stored before dispatch because handleSuccess reads the field.
 		this.handler = handler;
-		if (200 == status.getCode()) {
+		if (HttpURLConnection.HTTP_OK == status.getCode()) {
 			handleSuccess(url, json);
 		} else {
 			handleError(url, json, status);

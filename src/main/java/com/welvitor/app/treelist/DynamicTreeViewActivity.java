@@ -37,10 +37,10 @@ public class DynamicTreeViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.large_tree_view_layout);
 		String abTitle = "\u8bf7\u9009\u62e9";
-		Bundle bundl = getIntent().getExtras();
-		if (bundl != null) {
-			valueList = (List<Map<String, String>>) bundl.getSerializable("valueList");
-			title = bundl.getString("title");
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			valueList = (List<Map<String, String>>) extras.getSerializable("valueList");
+			title = extras.getString("title");
 			// A null or empty title extra keeps the default title.
 			if(title!=null&&!"".equals(title)){
 				abTitle = title;
@@ -87,12 +87,12 @@ public class DynamicTreeViewActivity extends BaseActivity {
 						parentStr = "true";
 					}
 					// 格式：id-level-name-expanded-mhasChild-mhasParent-parent
-					String item_Info= treeValue+"-"+treeLevel+"-"+treeName+"-"+"false"+"-"+hasChildStr+"-"+parentStr
+					String row= treeValue+"-"+treeLevel+"-"+treeName+"-"+"false"+"-"+hasChildStr+"-"+parentStr
 							+"-"+(treeViewMap.get("parent_Id")==null||"".equals(treeViewMap.get("parent_Id"))?"0":treeViewMap.get("parent_Id"));
 					// Example: value 12, level 2, name Cable, has_Child Y and parent_Id 5 give
 					// "12-2-Cable-false-true-false-5". The expanded field is always "false", and a
 					// null or empty parent_Id is written as "0".
-					rowList.add(item_Info);
+					rowList.add(row);
 				}
 				treeElements=TreeNodeParser.parse(rowList);
 				treeView.setItems(this, treeElements);

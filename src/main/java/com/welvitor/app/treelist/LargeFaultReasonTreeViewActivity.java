@@ -145,20 +145,20 @@ public class LargeFaultReasonTreeViewActivity extends BaseActivity {
 							JSONObject object = arr.getJSONObject(i);
 							// Example: id 7, level 1, name Power, expanded false, mhasChild true,
 							// mhasParent true and parent 0 give "7-1-Power-false-true-true-0".
-							String item_Info= object.getString("id");
-							item_Info= item_Info+"-";
-							item_Info= item_Info+object.getString("level");
-							item_Info= item_Info+"-";
-							item_Info= item_Info+object.getString("name");
-							item_Info= item_Info+"-";
-							item_Info= item_Info+object.getString("expanded");
-							item_Info= item_Info+"-";
-							item_Info= item_Info+object.getString("mhasChild");
-							item_Info= item_Info+"-";
-							item_Info= item_Info+object.getString("mhasParent");
-							item_Info= item_Info+"-";
-							item_Info= item_Info+object.getString("parent");
-							rowList.add(item_Info);
+							String row= object.getString("id");
+							row= row+"-";
+							row= row+object.getString("level");
+							row= row+"-";
+							row= row+object.getString("name");
+							row= row+"-";
+							row= row+object.getString("expanded");
+							row= row+"-";
+							row= row+object.getString("mhasChild");
+							row= row+"-";
+							row= row+object.getString("mhasParent");
+							row= row+"-";
+							row= row+object.getString("parent");
+							rowList.add(row);
 						}
 						treeElements=TreeNodeParser.parse(rowList);
 						treeView.setItems(LargeFaultReasonTreeViewActivity.this, treeElements);

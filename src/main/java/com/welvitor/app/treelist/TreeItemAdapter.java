@@ -57,8 +57,7 @@ public class TreeItemAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Object obj = items.get(position);
-		return obj;
+		return items.get(position);
 	}
 
 	@Override

@@ -159,10 +159,10 @@ public class BaseActivity extends SherlockActivity
 	 * set actionbar
 	 *
 	 * @param title set ActionBar title
-	 * @param flag0 show left icon
-	 * @param flag1 show right icon
+	 * @param showLeftButton show left icon
+	 * @param showRightButton show right icon
 	 */
-	public void setupActionBar(String title, boolean flag0, boolean flag1){
+	public void setupActionBar(String title, boolean showLeftButton, boolean showRightButton){
 		// Each call inflates a fresh custom view and replaces the previous one, so the title and
 		// buttons are set up again on every call. The left button, when shown, only finishes this
 		// activity. The right button is shown or hidden here but gets no listener.
@@ -184,7 +184,7 @@ public class BaseActivity extends SherlockActivity
 
 		((TextView)(this.getSupportActionBar().getCustomView().findViewById(android.R.id.title))).setText(title);
 
-		if(!flag0){
+		if(!showLeftButton){
 			((ImageButton)(this.getSupportActionBar().getCustomView().findViewById(R.id.left_btn))).setVisibility(View.GONE);
 		}else {
 			((ImageButton)(this.getSupportActionBar().getCustomView().findViewById(R.id.left_btn))).setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class BaseActivity extends SherlockActivity
 				}
 			});
 		}
-		if(flag1){
+		if(showRightButton){
 			((ImageButton)(this.getSupportActionBar().getCustomView().findViewById(R.id.right_btn))).setVisibility(View.VISIBLE);
 		}else{
 			((ImageButton)(this.getSupportActionBar().getCustomView().findViewById(R.id.right_btn))).setVisibility(View.GONE);
@@ -210,15 +210,15 @@ public class BaseActivity extends SherlockActivity
 	/**
 	 * 设置 EditText 是否只读
 	 */
-	public static void setReadOnly(TextView view, boolean flag)
+	public static void setReadOnly(TextView view, boolean readOnly)
 	{
 		// Views that are not EditText are left unchanged. Passing false makes the field editable
 		// again.
 		if (view instanceof EditText)
 		{
-			view.setCursorVisible(!flag);
-			view.setFocusable(!flag);
-			view.setFocusableInTouchMode(!flag);
+			view.setCursorVisible(!readOnly);
+			view.setFocusable(!readOnly);
+			view.setFocusableInTouchMode(!readOnly);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class BaseActivity extends SherlockActivity
 					{
 						Toast.makeText(BaseActivity.this,
 								R.string.input_phone_number,
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 					else
 					{
@@ -372,10 +372,10 @@ public class BaseActivity extends SherlockActivity
 	/**
 	 * 提交拨打电话记录，成功后显示拨打电话对话框
 	 */
-	public void recordCall(String orderId, String woderId, String acr)
+	public void recordCall(String orderId, String workOrderId, String phoneNumber)
 	{
 		// A null or empty number stops here and no record is sent.
-		if (acr == null || acr.length() <= 0)
+		if (phoneNumber == null || phoneNumber.length() <= 0)
 		{
 			new DialogFactory().createConfirmDialog(this, "提示", "联系电话为空", "确定").show();
 			return;
@@ -388,7 +388,7 @@ public class BaseActivity extends SherlockActivity
 			callInProgress = true;
 			// Kept for submitCallRecord, which prefills the dialog from this field rather than
 			// from the response.
-			this.phone = acr;
+			this.phone = phoneNumber;
 			JSONObject json = new JSONObject();
 			Map<String, Object> params = null;
 
@@ -396,9 +396,9 @@ public class BaseActivity extends SherlockActivity
 			{
 
 				json.put("OperType", "CallRecord");
-				json.put("WorkOrderID", woderId);
+				json.put("WorkOrderID", workOrderId);
 				json.put("OrderID", orderId);
-				json.put("PhoneAcr", acr);
+				json.put("PhoneAcr", phoneNumber);
 				json.put("UserName", app.getSession().getStaffInfo().getUsername());
 
 				String url = "http://203.0.113.10:8080/MOBILE/api/client/hainan/operations";
@@ -470,7 +470,7 @@ public class BaseActivity extends SherlockActivity
 																		Toast.makeText(
 																							  BaseActivity.this,
 																							  R.string.input_phone_number,
-																							  1).show();
+																							  Toast.LENGTH_LONG).show();
 																	}
 																	else
 																	{
@@ -506,7 +506,7 @@ public class BaseActivity extends SherlockActivity
 				}
 				else
 				{
-					Toast.makeText(BaseActivity.this, "联系电话为空", 0).show();
+					Toast.makeText(BaseActivity.this, "联系电话为空", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -515,14 +515,14 @@ public class BaseActivity extends SherlockActivity
 			protected void onResultError(int errorCode, String errorMsg)
 			{
 				super.onResultError(errorCode, errorMsg);
-				Toast.makeText(BaseActivity.this, "拨打记录失败，请稍候重试", 0).show();
+				Toast.makeText(BaseActivity.this, "拨打记录失败，请稍候重试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			protected void onException(Exception e)
 			{
 				super.onException(e);
-				Toast.makeText(BaseActivity.this, "拨打记录异常，请稍候重试", 0).show();
+				Toast.makeText(BaseActivity.this, "拨打记录异常，请稍候重试", Toast.LENGTH_SHORT).show();
 			}
 
 		};

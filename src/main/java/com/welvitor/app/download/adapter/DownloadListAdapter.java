@@ -2,7 +2,6 @@ package com.welvitor.app.download.adapter;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,7 +183,7 @@ public class DownloadListAdapter extends BaseAdapter {
                         if (currentBitmap != null) {
                             image.setImageBitmap(currentBitmap);
                         } else {
-                            image.setImageDrawable((Drawable) imageCache.get(tag.getLabel()));
+                            image.setImageDrawable(imageCache.get(tag.getLabel()));
                         }
                     }
                 }

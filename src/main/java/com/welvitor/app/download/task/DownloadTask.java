@@ -112,7 +112,7 @@ public class DownloadTask {
 		
 		LoadInfo loadInfo = null;		
 		//如果是第一次下载 则初始化loadInfo信息
-		if(hasRecord(url)){
+		if(isFirstDownload(url)){
 			Log.i("TAG", "第一次下载或者初始化加载->" + url);
 			if(threadCount >0 ){
 				initFile(); // 创建文件
@@ -210,8 +210,8 @@ public class DownloadTask {
 			
 	}
 
-	private boolean hasRecord(String url2) {
-		return DownloadDao.getInstance(context).isNewUrl(url2);
+	private boolean isFirstDownload(String url) {
+		return DownloadDao.getInstance(context).isNewUrl(url);
 	}
 	
 	/**

@@ -16,8 +16,8 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
 		int intScale = intent.getExtras().getInt("scale");
 		
 		// Integer percent with truncation: level 37 of scale 50 gives 74.
-		int pre = intLevel * 100 / intScale;//计算剩余电量
+		int percent = intLevel * 100 / intScale;//计算剩余电量
 		//记录电池电量
-		Log.i("BatteryBroadcastReceiver", "现在的电量是"+pre+"%。");
+		Log.i("BatteryBroadcastReceiver", "现在的电量是"+percent+"%。");
 	}
 }

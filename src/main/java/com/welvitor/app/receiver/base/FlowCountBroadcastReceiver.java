@@ -71,21 +71,21 @@ public class FlowCountBroadcastReceiver extends BroadcastReceiver {
 			String startDate = DateUtils.getMonthStart(datePattern);
 			String endDate = DateUtils.getMonthEnd(datePattern);
 			//获取使用流量
-			String ftraffic = formatTraffic(AppContext.appManager.getTotalFlowCount(startDate, endDate));
-			int trafficU;
+			String usedText = formatTraffic(AppContext.appManager.getTotalFlowCount(startDate, endDate));
+			int usedMb;
 			// Any usage formatted in K counts as 1 MB.
-			if(ftraffic.contains("K") == true){
-				trafficU = 1;
+			if(usedText.contains("K") == true){
+				usedMb = 1;
 			}else{
-				String traffic = (String) ftraffic.subSequence(0, ftraffic.indexOf("M"));
-				trafficU = Integer.valueOf(traffic);
+				String traffic = (String) usedText.subSequence(0, usedText.indexOf("M"));
+				usedMb = Integer.valueOf(traffic);
 			}
 			
 			//获取流量数
 			String traffic = (String) flowCountMonth.subSequence(0, flowCountMonth.indexOf("M"));
-			int trafficT = Integer.valueOf(traffic);
+			int monthlyLimitMb = Integer.valueOf(traffic);
 			//判断流量是否要告警
-			if((trafficT - trafficU < 5)){
+			if((monthlyLimitMb - usedMb < 5)){
 				//检查余量是否充足
 				Log.i(TAG, "当月剩余流量只剩余5M");
 				//流量告警弹窗

@@ -59,7 +59,7 @@ public class MultiTreeActivity extends BaseActivity {
 				.findViewById(R.id.right_btn);
 		right.setVisibility(View.GONE);
 		rootLayout = new RelativeLayout(this);
-		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// The "SelectType" extra is optional, and selectType stays "" when it is absent.
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle && bundle.getString("SelectType") != null) {
@@ -190,13 +190,13 @@ public class MultiTreeActivity extends BaseActivity {
 				// ORG nodes get the closed-folder icon and are not counted. Every other type is
 				// counted, and only the first one is kept in map.
 				if ("ORG".equals(type)) {
-					NodeResource note = new NodeResource(pid, id, title, value,
+					NodeResource resource = new NodeResource(pid, id, title, value,
 							type, R.drawable.org_flodernotopen);
-					nodeResources.add(note);
+					nodeResources.add(resource);
 				} else {
-					NodeResource note = new NodeResource(pid, id, title, value,
+					NodeResource resource = new NodeResource(pid, id, title, value,
 							type, R.drawable.org_floderopen);
-					nodeResources.add(note);
+					nodeResources.add(resource);
 					count++;
 					if (1 == count) {
 						map.put("id", id);
@@ -208,13 +208,13 @@ public class MultiTreeActivity extends BaseActivity {
 			}
 			// 只有一个非组织节点时直接返回该节点
 			if (1 == count) {
-				List<Map<String, String>> SelectList = new ArrayList<Map<String, String>>();
-				SelectList.add(map);
+				List<Map<String, String>> selectList = new ArrayList<Map<String, String>>();
+				selectList.add(map);
 				Bundle bundle = new Bundle();
 				// The list is an ArrayList of HashMaps, and both are Serializable, so the cast
 				// holds.
 				bundle.putSerializable("SelectList",
-						(Serializable) SelectList);
+						(Serializable) selectList);
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				this.setResult(Activity.RESULT_OK, intent);

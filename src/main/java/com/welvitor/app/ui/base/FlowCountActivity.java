@@ -27,7 +27,6 @@ public class FlowCountActivity extends BaseActivity {
 
 
 	private Resources resources;
-	private Context context2;
 	private Button settingsButton;
 	private Button internetButton;
 	private TextView usedText;
@@ -44,7 +43,6 @@ public class FlowCountActivity extends BaseActivity {
 		setContentView(R.layout.flow_count);
 		
 		resources = getResources();
-		context2 = this;
 		initViews();
 		refreshFlowInfo();
 		
@@ -54,7 +52,7 @@ public class FlowCountActivity extends BaseActivity {
 	private void refreshFlowInfo(){
 		// "FlowCountMonth" holds the entered total with "M" appended, e.g. "500M"; until it is
 		// set, the placeholder text is returned and shown.
-		SharedPreferences sp = getSharedPreferences("FlowCountInfos", 0);
+		SharedPreferences sp = getSharedPreferences("FlowCountInfos", Context.MODE_PRIVATE);
 		String flowSetByHand = sp.getString("FlowCountMonth", "请设置当月流量");
 		this.totalText.setText(flowSetByHand);
 		// Both values are read back from the TextViews, so initViews must fill usedText before
@@ -113,7 +111,7 @@ public class FlowCountActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				ToastHelper.openWirelessSettings(FlowCountActivity.this.context2);
+				ToastHelper.openWirelessSettings(FlowCountActivity.this);
 			}
 		});
 				
@@ -122,12 +120,12 @@ public class FlowCountActivity extends BaseActivity {
 			@SuppressLint("InflateParams")
 			@Override
 			public void onClick(View arg0) {
-				LayoutInflater inflater = LayoutInflater.from(context2);
+				LayoutInflater inflater = LayoutInflater.from(FlowCountActivity.this);
 				View view = inflater.inflate(R.layout.flow_count_text_entry, null);
 				monthFlowEdit = (EditText) view.findViewById(R.id.editTextMonthFlow);
 				
 				//init the dialog
-				new CommonDialog.DialogBuilder(context2).setTitle("请输入本月流量").setCustomView(view).
+				new CommonDialog.DialogBuilder(FlowCountActivity.this).setTitle("请输入本月流量").setCustomView(view).
 				setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -141,10 +139,9 @@ public class FlowCountActivity extends BaseActivity {
 						}
 						totalText.setText(flowSetByHand);
 						
-						Context context2 = FlowCountActivity.this;
 						// Saved with commit before the remainder is computed, so the next
 						// refreshFlowInfo reads this value.
-						SharedPreferences sp = getSharedPreferences("FlowCountInfos", 0);
+						SharedPreferences sp = getSharedPreferences("FlowCountInfos", Context.MODE_PRIVATE);
 						//将用户输入的当月流量存入SharedPerference中
 						sp.edit().putString("FlowCountMonth", flowSetByHand).commit();
 						
@@ -161,7 +158,7 @@ public class FlowCountActivity extends BaseActivity {
 						leftText.setText((val_total-val_used)+"M");
 						
 						//为流量监控设置定时器
-						AppContext app = (AppContext)(context2.getApplicationContext());
+						AppContext app = (AppContext)(FlowCountActivity.this.getApplicationContext());
 						// Asks the application to schedule the flow check after each confirmed
 						// setting.
 						app.scheduleFlowCountCheck();

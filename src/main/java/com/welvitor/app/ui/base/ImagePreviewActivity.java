@@ -61,8 +61,8 @@ public class ImagePreviewActivity extends BaseActivity {
         m.postRotate(degree);
         // A 90-degree angle swaps the sides, so a 1000x750 decode shows as 750x1000; filtering
         // smooths the rotated result.
-        Bitmap bmp1 = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
-        previewImage.setImageBitmap(bmp1);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
+        previewImage.setImageBitmap(rotated);
 	}
 
 }

@@ -78,10 +78,10 @@ public class JobListActivity extends BaseActivity {
     private void loadJobs(Bundle bundle) {
         // A missing "normalJobList" key or malformed JSON ends in the catch, which shows a toast
         // and returns before the list is set up.
-        String ljStr = bundle.getString("normalJobList");
+        String jobsJson = bundle.getString("normalJobList");
         try {
-            JSONArray ljArr = new JSONArray(ljStr);
-            this.jobs = parseJobs(ljArr);
+            JSONArray jobsArray = new JSONArray(jobsJson);
+            this.jobs = parseJobs(jobsArray);
         } catch (Exception e) {
             ToastHelper.showJsonParseError(JobListActivity.this);
             return;
@@ -96,11 +96,11 @@ public class JobListActivity extends BaseActivity {
 
         jobListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, final View arg1,
-                                    int arg2, long arg3) {
-                // arg2 is the tapped row position; it indexes jobs because the adapter was built
+            public void onItemClick(AdapterView<?> parent, final View view,
+                                    int position, long id) {
+                // position is the tapped row position; it indexes jobs because the adapter was built
                 // from this same list.
-                JobInfo job = jobs.get(arg2);
+                JobInfo job = jobs.get(position);
                 // 设置当前job
                 AppContext app = (AppContext)
                         JobListActivity.this.getApplication();

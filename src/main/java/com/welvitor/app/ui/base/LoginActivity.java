@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
 			JobInfo defaultJob = mapper.readValue(jDefaultJob.toString(), JobInfo.class);
 
 			// 记录登录时间，用于会话超时判断
-			SharedPreferences.Editor editor = getSharedPreferences("secrecy", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("secrecy", Context.MODE_PRIVATE).edit();
 			editor.putLong("loginTime", System.currentTimeMillis());
 			editor.commit();
 

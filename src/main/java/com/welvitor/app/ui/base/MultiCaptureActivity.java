@@ -199,7 +199,7 @@ public class MultiCaptureActivity extends BaseActivity {
 					if (msg.what == 1 && msg.obj != null) { // 成功状态
 						AppUploadPhoto photo = new AppUploadPhoto();
 						
-						photo.setPhotoMgrStatus(BaseConstants.PageMode.PAGE_LIST);
+						photo.setPhotoMgrStatus(BaseConstants.PhotoMgrStatus.CAPTURED);
 						photo.setBuildTime(DateUtils.getCurrentTime());
 						photo.setPhotoName(capturedFileName);
 						photo.setPhotoPath(AppContext.downloadMonthDir
@@ -208,7 +208,7 @@ public class MultiCaptureActivity extends BaseActivity {
 								+ capturedFileName);
 						photo.setBatchNo(batchNo);
 						photo.setPhotoOwner(photoOwnerId);
-						photo.setPhotoOwnerType(BaseConstants.DefaultValue.NONE);
+						photo.setPhotoOwnerType(BaseConstants.PhotoOwnerType.STAFF);
 
 						adapter.addPhoto(photo);
 					} else if (msg.what == 0) {
@@ -287,8 +287,7 @@ public class MultiCaptureActivity extends BaseActivity {
 	 */
 	private static String createBatchNo(Long photoOwnerId) {
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
-		String idString = fmt.format(new Date()) + photoOwnerId;
-		return idString;
+		return fmt.format(new Date()) + photoOwnerId;
 	}
 	
 

@@ -49,9 +49,8 @@ public class MyCameraActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int iRequestCode = requestCode;
-		Log.d(TAG, "Request Code: " + iRequestCode);
-		if (iRequestCode == 100 && resultCode == Activity.RESULT_OK) {
+		Log.d(TAG, "Request Code: " + requestCode);
+		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			try {
 				// Null data or extras throw here. The catch below only prints the message.
 				Bitmap bm = (Bitmap) data.getExtras().get("data"); // 获取拍摄的图片

@@ -198,7 +198,7 @@ public class MyCaptureActivity extends BaseActivity implements SurfaceHolder.Cal
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnCompletionListener(beepListener);
 
-			AssetFileDescriptor file = getResources().openRawResourceFd((int) (R.raw.beep));
+			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
 			
 			try {
 				mediaPlayer.setDataSource(file.getFileDescriptor(),

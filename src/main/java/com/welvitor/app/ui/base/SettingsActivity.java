@@ -35,10 +35,10 @@ public class SettingsActivity extends BasePreferenceActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		SkinManager sm = new SkinManager(this);
-		int themes = sm.getCurrentTheme();
-		setTheme(themes);
+		int themeId = sm.getCurrentTheme();
+		setTheme(themeId);
 		
-		Log.e("SettingsActivity", "Call themes：" + themes);
+		Log.e("SettingsActivity", "Call themes：" + themeId);
 		super.onCreate(savedInstanceState);
 		resources = getResources();
 		addPreferencesFromResource(R.xml.preferences);
@@ -62,11 +62,11 @@ public class SettingsActivity extends BasePreferenceActivity {
 		ViewGroup listViewParent = (ViewGroup) preferenceListView.getParent();
 		listViewParent.removeView(preferenceListView);
 
-		LayoutInflater infla = getLayoutInflater();
-		ViewGroup root = (ViewGroup) infla.inflate(R.layout.settings, null);
+		LayoutInflater inflater = getLayoutInflater();
+		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.settings, null);
 		ViewGroup customLayoutBody = (ViewGroup) root
 				.findViewById(R.id.setting_content);
-		customLayoutBody.addView(preferenceListView, -1, -1);
+		customLayoutBody.addView(preferenceListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		setContentView(root);
 

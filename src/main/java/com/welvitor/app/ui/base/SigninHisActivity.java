@@ -200,13 +200,13 @@ public class SigninHisActivity extends BaseActivity {
 		Log.d(className, "调用loadRemoteData, 获取服务器的数据");
 				
 		if (!loading) {
-			JSONObject workSheet = new JSONObject();
+			JSONObject paramsJson = new JSONObject();
 			Map<String, Object> params = null;
 			
 			try {
-				workSheet.put("staffId", SessionManager.getInstance().getStaffInfo().getStaffId());
+				paramsJson.put("staffId", SessionManager.getInstance().getStaffInfo().getStaffId());
 				// 生成请求参数Map<String, Object>
-				params = RequestBuilder.createParams(workSheet);
+				params = RequestBuilder.createParams(paramsJson);
 
 				// 初始化加载进度条
 				progressDialog = createProgressDialog();

@@ -141,17 +141,17 @@ public class AppListFragment extends BaseFragment {
 	@Override
 	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, MenuInflater inflater) {
 
-		com.actionbarsherlock.view.MenuItem detail = menu.add(0, 1, 0, resources.getString(R.string.refresh));
-		detail.setIcon(R.drawable.nv_refresh);
-		detail.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-		detail.setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
+		com.actionbarsherlock.view.MenuItem refreshItem = menu.add(0, 1, 0, resources.getString(R.string.refresh));
+		refreshItem.setIcon(R.drawable.nv_refresh);
+		refreshItem.setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS | com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		refreshItem.setOnMenuItemClickListener(new com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(final com.actionbarsherlock.view.MenuItem clickedItem) {
-				boolean flag = false;
+				boolean handled = false;
 				
 				// 刷新应用菜单
 				if (clickedItem.getItemId() == 1) {			
-					flag = true;
+					handled = true;
 		        	Log.d("AppListFragment", "点击了刷新按钮");
 		        	
 		        	ToastHelper.confirmRefreshAppList(activity, staffId, jobId, defaultJobId, new MenuHelper.MenuCallback() {
@@ -196,7 +196,7 @@ public class AppListFragment extends BaseFragment {
 								activity, "提示", resources.getString(R.string.load_menu_exception), "确定").show();
 						}						
 				}); } // end if
-				return flag;
+				return handled;
 			}
 		});
 	}

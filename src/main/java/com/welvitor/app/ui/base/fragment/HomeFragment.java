@@ -398,10 +398,10 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			protected void onSuccess(JSONObject rootDataObj) throws Exception {
 				// 公告列表
-				JSONArray orderArr = rootDataObj.optJSONArray("noticeList");
+				JSONArray noticeArr = rootDataObj.optJSONArray("noticeList");
 				// A missing or empty noticeList leaves the adapter unchanged.
-				int totalSize = orderArr != null ? orderArr.length() : 0;
-				if (orderArr != null && totalSize != 0) {
+				int totalSize = noticeArr != null ? noticeArr.length() : 0;
+				if (noticeArr != null && totalSize != 0) {
 
 					List<AppNotice> listItems = new ArrayList<AppNotice>(
 							totalSize);
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment {
 						// element fails to parse, onSuccess throws and none of this batch is
 						// added, because addNotices runs only after the loop.
 						AppNotice item = objectMapper.readValue(
-								orderArr.getString(i), AppNotice.class);
+								noticeArr.getString(i), AppNotice.class);
 
 						listItems.add(item);
 					}

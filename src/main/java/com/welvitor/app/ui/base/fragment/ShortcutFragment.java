@@ -72,8 +72,8 @@ public class ShortcutFragment extends ExpandableListFragment {
 
 		// menusByCatalog is filled in the same order as catalogs, so groupPosition selects the
 		// menus of the clicked catalog.
-		List<AppMenu> menues = this.menusByCatalog.get(groupPosition);
-		Long menuId = menues.get(childPosition).getMenuId();
+		List<AppMenu> menus = this.menusByCatalog.get(groupPosition);
+		Long menuId = menus.get(childPosition).getMenuId();
 		AppMenuConfig menu = AppContext.appManager.getMenuConfig(menuId);
 		MenuHelper.openMenu(this.activity, new Bundle(), menu);
 

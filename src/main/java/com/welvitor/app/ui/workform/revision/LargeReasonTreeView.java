@@ -88,8 +88,8 @@ public class LargeReasonTreeView extends BaseActivity {
 			Map<String, Object> params = RequestBuilder.createSignedParams(url, json);
 			ajaxCallback = new JsonAjaxCallback() {
 				@Override
-				public void callback(String url, Object ojb, AjaxStatus status) {
-					onCallbackResult(url, (JSONObject) ojb, status);
+				public void callback(String url, Object json, AjaxStatus status) {
+					onCallbackResult(url, (JSONObject) json, status);
 				}
 
 				public void onCallbackResult(String url, JSONObject json,
@@ -232,19 +232,19 @@ public class LargeReasonTreeView extends BaseActivity {
 					if (nodes.get(position).isExpanded()) {
 						nodes.get(position).setExpanded(false);
 
-						StaffOrgTreeBean dummy = nodes.get(position);
+						StaffOrgTreeBean collapsedNode = nodes.get(position);
 						ArrayList<StaffOrgTreeBean> matchNodes = new ArrayList<StaffOrgTreeBean>();
 
 						// Collapse: drop the deeper nodes that directly follow this one
 						for (int i = position + 1; i < nodes.size(); i++) {
-							if (dummy.getLevel() < nodes.get(i).getLevel()) {
+							if (collapsedNode.getLevel() < nodes.get(i).getLevel()) {
 								matchNodes.add(nodes.get(i));
 							} else {
 								break;
 							}
 						}
 						nodes.removeAll(matchNodes);
-						hiddenChildren.put(dummy, matchNodes);
+						hiddenChildren.put(collapsedNode, matchNodes);
 						adapter.notifyDataSetChanged();
 					} else {
 						nodes.get(position).setExpanded(true);

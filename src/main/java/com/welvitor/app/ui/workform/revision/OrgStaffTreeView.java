@@ -350,9 +350,9 @@ public class OrgStaffTreeView extends BaseActivity {
 		}
 
 		@SuppressWarnings("deprecation")
-		public StaffOrgTreeAdapter(Context context, int area,
+		public StaffOrgTreeAdapter(Context context, int resource,
 				List nodeList) {
-			super(context, area, nodeList);
+			super(context, resource, nodeList);
 			inflater = LayoutInflater.from(context);
 			this.items = nodeList;
 

@@ -42,7 +42,7 @@ public class OBSSearchActivity extends BaseActivity {
     private Dialog progressDialog;
     private LinearLayout resultLayout;
 
-    private EditText snEditText;
+    private EditText accNbrEditText;
     private Button confirmButton;
     private TextView statusTextView;
     private TextView attributionTextView;
@@ -64,7 +64,7 @@ public class OBSSearchActivity extends BaseActivity {
         resultLayout = (LinearLayout) this.findViewById(R.id.search_result_pn);
         attributionTextView = (TextView) this.findViewById(R.id.attribution_tv);
         statusTextView = (TextView) this.findViewById(R.id.status_tv);
-        snEditText = (EditText) this.findViewById(R.id.sn_et);
+        accNbrEditText = (EditText) this.findViewById(R.id.sn_et);
         confirmButton = (Button) this.findViewById(R.id.confirm);
         ArrayList<Map<String, String>> items = new ArrayList<Map<String, String>>();
         this.resultAdapter = new ObsQueryInfoAdapter(this.app, items);
@@ -72,7 +72,7 @@ public class OBSSearchActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(StringUtils2.isEmpty( snEditText.getText()) ){
+                if(StringUtils2.isEmpty( accNbrEditText.getText()) ){
                     ToastHelper.showToast(OBSSearchActivity.this, R.string.search_value_null);
                 }else{
                     submitQuery();
@@ -86,7 +86,7 @@ public class OBSSearchActivity extends BaseActivity {
         String url = "http://203.0.113.10:8080/MOBILE/api/client/hainan/operations";
         JSONObject params = new JSONObject();
         try {
-            params.put("AccNbr", snEditText.getText());
+            params.put("AccNbr", accNbrEditText.getText());
             params.put("OperType", "QryOBSNetInfo");
             params.put("UserName",  SessionManager.getInstance().getUsername2());
             Map<String, Object> signParams = RequestBuilder.createSignedParams(url, params);

@@ -52,7 +52,7 @@ public class PONIPTestQryActivity extends BaseActivity {
 	/** 查询事件回执 */
 	private AjaxCallback<JSONObject> searchCallback;
 	/** 检测类型 */
-	private String[] CHECK_TYPE;
+	private String[] checkTypes;
 	/** Spinner绑定的数据适配器 */
 	private ArrayAdapter<String> adapter;
 
@@ -77,26 +77,26 @@ public class PONIPTestQryActivity extends BaseActivity {
 		portEdit = (EditText) this.findViewById(R.id.port_value_et);
 		valueEdit = (EditText) this.findViewById(R.id.value_et);
 		typeSpinner = (Spinner) findViewById(R.id.check_type);
-		CHECK_TYPE = new String[18];
-		CHECK_TYPE[0] = "全部";
-		CHECK_TYPE[1] = "上行最大速率";
-		CHECK_TYPE[2] = "下行最大速率";
-		CHECK_TYPE[3] = "当前速率";
-		CHECK_TYPE[4] = "衰减";
-		CHECK_TYPE[5] = "NSR";
-		CHECK_TYPE[6] = "参数";
-		CHECK_TYPE[7] = "OLT型号";
-		CHECK_TYPE[8] = "OLT温度";
-		CHECK_TYPE[9] = "OLTCPU利用率";
-		CHECK_TYPE[10] = "OLT PON板状态";
-		CHECK_TYPE[11] = "主控板";
-		CHECK_TYPE[12] = "ONU型号";
-		CHECK_TYPE[13] = "发送光功率";
-		CHECK_TYPE[14] = "接收光功率";
-		CHECK_TYPE[15] = "ONU温度";
-		CHECK_TYPE[16] = "光纤长度";
-		CHECK_TYPE[17] = "ONUCPU利用率";
-		adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CHECK_TYPE);
+		checkTypes = new String[18];
+		checkTypes[0] = "全部";
+		checkTypes[1] = "上行最大速率";
+		checkTypes[2] = "下行最大速率";
+		checkTypes[3] = "当前速率";
+		checkTypes[4] = "衰减";
+		checkTypes[5] = "NSR";
+		checkTypes[6] = "参数";
+		checkTypes[7] = "OLT型号";
+		checkTypes[8] = "OLT温度";
+		checkTypes[9] = "OLTCPU利用率";
+		checkTypes[10] = "OLT PON板状态";
+		checkTypes[11] = "主控板";
+		checkTypes[12] = "ONU型号";
+		checkTypes[13] = "发送光功率";
+		checkTypes[14] = "接收光功率";
+		checkTypes[15] = "ONU温度";
+		checkTypes[16] = "光纤长度";
+		checkTypes[17] = "ONUCPU利用率";
+		adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, checkTypes);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(adapter);
 		typeSpinner.setOnItemSelectedListener(new NoopItemSelectedListener());
@@ -130,7 +130,7 @@ public class PONIPTestQryActivity extends BaseActivity {
 			json.put("ip", valueEdit.getText());
 			json.put("port", portEdit.getText());
 			json.put("menuId", "1005");
-			json.put("cheType", CHECK_TYPE[typeSpinner.getSelectedItemPosition()]);
+			json.put("cheType", checkTypes[typeSpinner.getSelectedItemPosition()]);
 			Map<String, Object> params = RequestBuilder.createSignedParams(serviceUrl, json);
 			progressDialog = createLoadingDialog(R.string.submitting_and_wait);
 			progressDialog.show();

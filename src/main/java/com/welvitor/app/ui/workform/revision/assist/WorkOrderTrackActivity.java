@@ -1,7 +1,6 @@
 package com.welvitor.app.ui.workform.revision.assist;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -33,7 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WorkOrderTrackActivity extends BaseActivity {
-    private Context context3;
     private String detailParam;
     private String orderId;
     private Resources resources;
@@ -46,7 +44,6 @@ public class WorkOrderTrackActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listview);
         setupActionBar("流程图", true, false);
-        context3 = this;
         resources = getResources();
 
         Bundle data = this.getIntent().getExtras();
@@ -61,7 +58,7 @@ public class WorkOrderTrackActivity extends BaseActivity {
     }
 
     private void showTrack(List<Map<String, Object>> trackList) {
-        adapter = new TrackTimelineAdapter(context3, trackList);
+        adapter = new TrackTimelineAdapter(this, trackList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

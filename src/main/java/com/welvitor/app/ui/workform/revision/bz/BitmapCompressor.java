@@ -14,9 +14,7 @@ import java.io.IOException;
  */
 public class BitmapCompressor {
 	
-	public static byte[] loadCompressedBytes(String url) {  
-    	String filePath = url;
-
+	public static byte[] loadCompressedBytes(String filePath) {  
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -42,10 +40,10 @@ public class BitmapCompressor {
 		    // outWidth and outHeight now hold the subsampled size. For example, 2000x1500 with
 		    // sample 2 decodes to 1000x750 (750000 px), giving a factor of sqrt(614400/750000) ≈
 		    // 0.905 and a result of 905x678.
-		    double be =scaleFactor(options.outWidth*options.outHeight,
+		    double scale =scaleFactor(options.outWidth*options.outHeight,
 		    		640*960);
 		    // A factor above 1 enlarges small images: 320x480 gets factor 2 and becomes 640x960.
-		    bmp=Bitmap.createScaledBitmap(source, (int)(options.outWidth*be), (int)(options.outHeight*be), true);
+		    bmp=Bitmap.createScaledBitmap(source, (int)(options.outWidth*scale), (int)(options.outHeight*scale), true);
 		    if (bmp != source) source.recycle();
 		    baos = new ByteArrayOutputStream();
 		    bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -79,8 +77,7 @@ public class BitmapCompressor {
 	private static double scaleFactor(int srcSize,int needSize){
 		double pLine  = needSize;
 		double srcLine = srcSize;
-		double factor = Math.sqrt(pLine/srcLine);
-		return factor;
+		return Math.sqrt(pLine/srcLine);
 	}
 	
 	

@@ -138,18 +138,18 @@ public class CallBookTimeBzActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_contact_number:
-				Intent intent1 = new Intent(Intent.ACTION_CALL);
+				Intent callContactIntent = new Intent(Intent.ACTION_CALL);
 				Uri data = Uri.parse("tel:"
 						+ contactNumberView.getText().toString());
-				intent1.setData(data);
-				startActivityForResult(intent1, 236);
+				callContactIntent.setData(data);
+				startActivityForResult(callContactIntent, 236);
 				break;
 			case R.id.btn_business_number:
-				Intent intent2 = new Intent(Intent.ACTION_CALL);
+				Intent callBusinessIntent = new Intent(Intent.ACTION_CALL);
 				Uri data2 = Uri.parse("tel:"
 						+ businessNumberEdit.getText().toString());
-				intent2.setData(data2);
-				startActivityForResult(intent2, 237);
+				callBusinessIntent.setData(data2);
+				startActivityForResult(callBusinessIntent, 237);
 				break;
 			case R.id.btn_handle_staff_query:
 				Intent intent = new Intent();
@@ -243,8 +243,8 @@ public class CallBookTimeBzActivity extends BaseActivity {
 
 		contactNumberView.setText(contactPhone);
 		businessNumberEdit.setText(accNbr);		
-		LinearLayout accNbr_ly = (LinearLayout) findViewById(R.id.business_number_ly);
-		if(accNbr==null || accNbr.equals(""))accNbr_ly.setVisibility(View.GONE);
+		LinearLayout accNbrLayout = (LinearLayout) findViewById(R.id.business_number_ly);
+		if(accNbr==null || accNbr.equals(""))accNbrLayout.setVisibility(View.GONE);
 		
 		contactCallButton.setOnClickListener(buttonClickListener);
 		businessCallButton.setOnClickListener(buttonClickListener);
@@ -320,7 +320,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode == 131 && -1 == resultCode) {
+			if (requestCode == 131 && RESULT_OK == resultCode) {
 				Bundle bundle = data.getExtras();
 				long staffId = bundle.getLong("id");
 				String staffName = bundle.getString("name");
@@ -438,7 +438,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 				}
 			}
 			
-			Map<String, Object> params2 = RequestBuilder
+			Map<String, Object> params = RequestBuilder
 					.createSignedParams(
 							"http://203.0.113.10:8080/MOBILE/api/client/xj/kt/appoint/reason/query",
 							json);
@@ -459,7 +459,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 
 			query.ajax(
 					"http://203.0.113.10:8080/MOBILE/api/client/xj/kt/appoint/reason/query",
-					params2, JSONObject.class, reasonCallback);
+					params, JSONObject.class, reasonCallback);
 		} catch (Exception e) {
 			AlertDialogHelper.showDialog(this,
 					R.string.opt_prompt, R.string.unknown_error);
@@ -469,7 +469,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 	}
 
 	private void queryTimeSlots(){
-		JSONObject json2 = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {	
 			if (appointDateEdit.getText().toString().equals("")) {
 				new DialogFactory().createConfirmDialog(this, "提示", "请先选择预约日期", "确定").show();
@@ -480,11 +480,11 @@ public class CallBookTimeBzActivity extends BaseActivity {
 				progressDialog = createLoadingDialog(R.string.loading_and_wait);
 				progressDialog.show();
 
-				json2.put("StaffId", handleStaffId);
-				json2.put("BokDate", appointDateEdit.getText());
+				json.put("StaffId", handleStaffId);
+				json.put("BokDate", appointDateEdit.getText());
 
-				Map<String, Object> params2 = RequestBuilder.createSignedParams(
-						"http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/timeSeq/query", json2);
+				Map<String, Object> params = RequestBuilder.createSignedParams(
+						"http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/timeSeq/query", json);
 
 				timeSlotCallback = new JsonAjaxCallback<JSONObject>() {
 					@Override
@@ -501,7 +501,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 				};
 
 				query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/timeSeq/query",
-						params2, JSONObject.class, timeSlotCallback);
+						params, JSONObject.class, timeSlotCallback);
 			}			
 		} catch (Exception e) {
 			AlertDialogHelper.showDialog(this,
@@ -520,12 +520,12 @@ public class CallBookTimeBzActivity extends BaseActivity {
 				if(reasonArray.length()>0) {
 					reasonNames = new String[reasonArray.length()];
 					for (int j = 0; j < reasonArray.length(); j++) {
-						JSONObject json1 = reasonArray.getJSONObject(j);
+						JSONObject reason = reasonArray.getJSONObject(j);
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("RETURN_REASON_CODE",json1.getString("ReasonCode"));
-						map.put("RETURN_REASON_NAME", json1.getString("ReasonName"));										
+						map.put("RETURN_REASON_CODE",reason.getString("ReasonCode"));
+						map.put("RETURN_REASON_NAME", reason.getString("ReasonName"));										
 						reasonList.add(map);
-						reasonNames[j]=json1.getString("ReasonName");
+						reasonNames[j]=reason.getString("ReasonName");
 					}			
 					assignReason=reasonList.get(0).get("RETURN_REASON_CODE");
 				}else{
@@ -549,19 +549,19 @@ public class CallBookTimeBzActivity extends BaseActivity {
 		ResultHandler handler = new ResultHandler(this) {
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {					
-				JSONArray reasonArray = json.optJSONArray("CANCEL_REASON_LIST");		
+				JSONArray slotArray = json.optJSONArray("CANCEL_REASON_LIST");		
 				timeSlotList.clear();
-				if(reasonArray.length()>0) {
-					timeNames = new String[reasonArray.length()];
-					for (int j = 0; j < reasonArray.length(); j++) {				
-						JSONObject json_obj = reasonArray.getJSONObject(j);
+				if(slotArray.length()>0) {
+					timeNames = new String[slotArray.length()];
+					for (int j = 0; j < slotArray.length(); j++) {				
+						JSONObject slot = slotArray.getJSONObject(j);
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("RETURN_REASON_CODE",json_obj.getString("ReasonCode"));
-						map.put("RETURN_REASON_NAME", json_obj.getString("ReasonName"));
-						map.put("BEGIN_TIME", json_obj.getString("BeginTime"));
-						map.put("END_TIME", json_obj.getString("EndTime"));
+						map.put("RETURN_REASON_CODE",slot.getString("ReasonCode"));
+						map.put("RETURN_REASON_NAME", slot.getString("ReasonName"));
+						map.put("BEGIN_TIME", slot.getString("BeginTime"));
+						map.put("END_TIME", slot.getString("EndTime"));
 						timeSlotList.add(map);
-						timeNames[j]=json_obj.getString("ReasonName");
+						timeNames[j]=slot.getString("ReasonName");
 					}			
 					timeSeqId=timeSlotList.get(0).get("RETURN_REASON_CODE");
 					beginTime=timeSlotList.get(0).get("BEGIN_TIME");
@@ -589,14 +589,14 @@ public class CallBookTimeBzActivity extends BaseActivity {
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {                                
         	if (parent == timeSpinner) {
         		if (position < timeSlotList.size()) {
-        			Map<String,String> slot_map=timeSlotList.get(position);
-        			timeSeqId=slot_map.get("RETURN_REASON_CODE");
-        			beginTime=slot_map.get("BEGIN_TIME");
-        			endTime=slot_map.get("END_TIME");
+        			Map<String,String> slot=timeSlotList.get(position);
+        			timeSeqId=slot.get("RETURN_REASON_CODE");
+        			beginTime=slot.get("BEGIN_TIME");
+        			endTime=slot.get("END_TIME");
         		}
         	} else if (position < reasonList.size()) {
-        		Map<String,String> item_map=reasonList.get(position);
-        		assignReason=item_map.get("RETURN_REASON_CODE");
+        		Map<String,String> reason=reasonList.get(position);
+        		assignReason=reason.get("RETURN_REASON_CODE");
         	}
         }                        
         //未选中时候的操作                         

@@ -87,9 +87,9 @@ public class CancelOrderBzActivity extends BaseActivity {
 		resources = getResources();
 		session = SessionManager.getInstance().getSession();
 		setupActionBar("退单", true, false);
-		Bundle iterms=getIntent().getExtras();
-		workOrderId=iterms.getString("WorkOrderID");
-		workOrderCode=iterms.getString("WorkOrderCode");
+		Bundle extras=getIntent().getExtras();
+		workOrderId=extras.getString("WorkOrderID");
+		workOrderCode=extras.getString("WorkOrderCode");
 
 		initCallbacks();
 		initViews();
@@ -394,18 +394,18 @@ public class CancelOrderBzActivity extends BaseActivity {
 	}
 	class ReasonSelectedListener implements AdapterView.OnItemSelectedListener {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (reasonList != null || reasonList.size() > 0) {
-				// arg2 is the spinner position, which indexes reasonList in the same order as
+				// position is the spinner position, which indexes reasonList in the same order as
 				// reasonNames.
-				Map<String, String> reasonMap = reasonList.get(arg2);
-				reasonId = (String) reasonMap.get("RETURN_REASON_CODE");
+				Map<String, String> reasonMap = reasonList.get(position);
+				reasonId = reasonMap.get("RETURN_REASON_CODE");
 
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
