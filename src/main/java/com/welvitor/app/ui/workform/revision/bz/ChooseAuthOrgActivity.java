@@ -58,7 +58,7 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 	private boolean singleSelect = false;
 
 	private Dialog loadingDialog;
-	private Resources r;
+	private Resources resources;
 
 	public OrgAdapter orgAdapter;
 
@@ -99,7 +99,7 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xj_choose_org);
-		r = this.getResources();
+		resources = this.getResources();
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		// Missing extras read as 0 or false, but the bundle itself must exist because it is
@@ -123,10 +123,10 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 		queryCallback = new JsonAjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				dismissAndSubmit(url, json, status);
+				dismissAndHandle(url, json, status);
 			}
 
-			public void dismissAndSubmit(String url, JSONObject json, AjaxStatus status) {
+			public void dismissAndHandle(String url, JSONObject json, AjaxStatus status) {
 				// The loading dialog was shown before the request, so every response, success or
 				// not, closes it before the result is parsed.
 				loadingDialog.dismiss();
@@ -166,7 +166,7 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 
 	private Dialog createLoadingDialog(final AjaxCallback<JSONObject> cb) {
 		Dialog pd = new DialogFactory().createWaitDialog(this,
-				r.getString(R.string.loading_and_wait));
+				resources.getString(R.string.loading_and_wait));
 		pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -283,7 +283,7 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 
 		headerView = (TextView) findViewById(R.id.l_section1);
 		if(StringUtils2.isNotEmpty(orgName)){
-			String selorg_title = r.getString(R.string.choose_org_header) + "-父组织: ";
+			String selorg_title = resources.getString(R.string.choose_org_header) + "-父组织: ";
 			selorg_title += orgName;
 			headerView.setText(selorg_title);
 		}
@@ -426,9 +426,9 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton checkbox, boolean x) {
+					public void onCheckedChanged(CompoundButton checkbox, boolean isChecked) {
 						// 如果选中，则加入
-						if (x) {
+						if (isChecked) {
 
 
 							if (singleSelect) {
@@ -496,20 +496,20 @@ public class ChooseAuthOrgActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (134 == requestCode) {
-			// -1 is RESULT_OK; any other result from the child is ignored and this screen stays
+			// Any other result from the child is ignored and this screen stays
 			// open.
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				returnSelection(data);
 			}
 		}
 		if (133 == requestCode) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				// 设置结果回调
 				returnSelection(data);
 			}
 		}
 		if (135 == requestCode) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				Bundle bundle = data.getExtras();
 				long[] objIds = bundle.getLongArray("objIds");
 				String[] objNames = bundle.getStringArray("objNames");

@@ -57,9 +57,9 @@ public class ChooseAuthOrgJobStaffActivity extends BaseActivity {
 		Log.i("TAG", "choosorgjob==" + requestCode);
 		if (133 == requestCode) {
 			Log.i("TAG", "resultCode====" + resultCode);
-			// -1 is RESULT_OK; the child's selection is forwarded to this screen's caller
+			// The child's selection is forwarded to this screen's caller
 			// unchanged.
-			if(-1 == resultCode){
+			if(RESULT_OK == resultCode){
 				//设置结果回调
 				Bundle bundle = data.getExtras();
 				long[] objIds = bundle.getLongArray("objIds");

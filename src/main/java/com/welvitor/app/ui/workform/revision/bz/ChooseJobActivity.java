@@ -223,14 +223,14 @@ public class ChooseJobActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	private Dialog createLoadingDialog(final AjaxCallback<JSONObject> trace) {
+	private Dialog createLoadingDialog(final AjaxCallback<JSONObject> callback) {
 		Dialog dialog = new DialogFactory().createWaitDialog(this,
 				resources.getString(R.string.loading_and_wait));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				trace.abort();
+				callback.abort();
 				dialog.dismiss();
 			}
 		});

@@ -227,14 +227,14 @@ public class ChooseNewStaffActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	private Dialog createLoadingDialog(final AjaxCallback<JSONObject> trace) {
+	private Dialog createLoadingDialog(final AjaxCallback<JSONObject> callback) {
 		Dialog dialog = new DialogFactory().createWaitDialog(this,
 				resources.getString(R.string.loading_and_wait));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				trace.abort();
+				callback.abort();
 				dialog.dismiss();
 			}
 		});
@@ -248,8 +248,8 @@ public class ChooseNewStaffActivity extends BaseActivity {
 			protected void onSuccess(JSONObject obj) throws Exception {
 				JSONArray staffArr = obj.optJSONArray("STAFF_LIST");
 				for (int i = 0; i < staffArr.length(); i++) {
-					String org = staffArr.optString(i);
-					SimStaffInfo s = ChooseNewStaffActivity.mapper.readValue(org, SimStaffInfo.class);
+					String staffJson = staffArr.optString(i);
+					SimStaffInfo s = ChooseNewStaffActivity.mapper.readValue(staffJson, SimStaffInfo.class);
 					staffs.add(s);
 				}
 				staffAdapter.notifyDataSetChanged();

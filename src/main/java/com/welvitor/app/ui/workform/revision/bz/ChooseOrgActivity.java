@@ -196,18 +196,18 @@ public class ChooseOrgActivity extends BaseActivity {
 
 				} else if (1 == selectedOrgs.size()) {
 					Set<Integer> keyset = selectedOrgs.keySet();
-					Integer[] indices2 = new Integer[1];
-					keyset.toArray(indices2);
+					Integer[] positions = new Integer[1];
+					keyset.toArray(positions);
 					builder.setMessage("确定要选择"
-							+ selectedOrgs.get(indices2[0]).getOrgName() + "?");
+							+ selectedOrgs.get(positions[0]).getOrgName() + "?");
 				} else {
 					// selectedOrgs is a HashMap, so the name shown as "first" follows hash order,
 					// not list order.
 					Set<Integer> keyset = selectedOrgs.keySet();
-					Integer[] indices2 = new Integer[selectedOrgs.size()];
-					keyset.toArray(indices2);
+					Integer[] positions = new Integer[selectedOrgs.size()];
+					keyset.toArray(positions);
 					builder.setMessage("确定要选择"
-							+ selectedOrgs.get(indices2[0]).getOrgName() + "等?");
+							+ selectedOrgs.get(positions[0]).getOrgName() + "等?");
 				}
 				builder.setPositiveButtonResId(R.string.confirm,
 						new DialogInterface.OnClickListener() {
@@ -224,9 +224,9 @@ public class ChooseOrgActivity extends BaseActivity {
 								// objNames[k] always belong to the same org.
 								for (Map.Entry<Integer, SimOrgInfo> e : selectedOrgs
 										.entrySet()) {
-									SimOrgInfo v = e.getValue();
-									objIds[index] = v.getOrgId();
-									objNames[index] = v.getOrgName();
+									SimOrgInfo org = e.getValue();
+									objIds[index] = org.getOrgId();
+									objNames[index] = org.getOrgName();
 									index++;
 								}
 
@@ -305,11 +305,11 @@ public class ChooseOrgActivity extends BaseActivity {
 				JSONArray orgArr = result.optJSONArray("ORG_LIST");
 				for (int i = 0; i < orgArr.length(); i++) {
 					String jsonStr = orgArr.optString(i);
-					SimOrgInfo parent = mapper.readValue(jsonStr,
+					SimOrgInfo org = mapper.readValue(jsonStr,
 							SimOrgInfo.class);
 					// Rows are appended to the list the adapter holds, so notifyDataSetChanged is
 					// enough to show them.
-					orgList.add(parent);
+					orgList.add(org);
 				}
 
 				orgAdapter.notifyDataSetChanged();

@@ -108,10 +108,10 @@ public class FaultBzWorkOrderTrackActivity extends BaseActivity{
   		JSONObject data = new JSONObject();
   		try {
   			// 参数格式为 "key:value,key:value"
-  			String[] pstrs = detailParams.split(",");
-  			for(int i=0;i<pstrs.length;i++){
-  				if(pstrs[i].indexOf(":") > -1){
-  					data.put(pstrs[i].substring(0,pstrs[i].indexOf(":")), pstrs[i].substring(pstrs[i].indexOf(":")+1,pstrs[i].length()));
+  			String[] pairs = detailParams.split(",");
+  			for(int i=0;i<pairs.length;i++){
+  				if(pairs[i].indexOf(":") > -1){
+  					data.put(pairs[i].substring(0,pairs[i].indexOf(":")), pairs[i].substring(pairs[i].indexOf(":")+1,pairs[i].length()));
   				}
   			}
   			// These are put after the parsed pairs, so they replace any same-named keys that came

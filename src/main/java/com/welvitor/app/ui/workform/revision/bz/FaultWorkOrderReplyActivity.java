@@ -326,7 +326,7 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
         scanBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent(FaultWorkOrderReplyActivity.this,
                         CaptureActivity.class);
@@ -386,7 +386,7 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
         confirmBtn = (Button) this.findViewById(R.id.confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (accessDeviceCodeEt.getText().toString().equals("")
                         || accessPortNumEt.getText().toString().equals("")
                         || vlanMessageEt.getText().toString().equals("")) {
@@ -450,12 +450,12 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
         cancelBtn = (Button) this.findViewById(io.dcloud.R.id.cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FaultWorkOrderReplyActivity.this.finish();
             }
         });
 
-        View.OnClickListener listener = new View.OnClickListener() {
+        View.OnClickListener isVisitListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == isVisitYesBtn.getId()) {
@@ -472,10 +472,10 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
             }
 
         };
-        this.isVisitYesBtn.setOnClickListener(listener);
-        this.isVisitNoBtn.setOnClickListener(listener);
+        this.isVisitYesBtn.setOnClickListener(isVisitListener);
+        this.isVisitNoBtn.setOnClickListener(isVisitListener);
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener autoReturnListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == autoReturnYesBtn.getId()) {
@@ -495,8 +495,8 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
             }
 
         };
-        this.autoReturnYesBtn.setOnClickListener(listener1);
-        this.autoReturnNoBtn.setOnClickListener(listener1);
+        this.autoReturnYesBtn.setOnClickListener(autoReturnListener);
+        this.autoReturnNoBtn.setOnClickListener(autoReturnListener);
 
         mainLineSerialEt = (EditText) this.findViewById(R.id.up_edittext1);
         secondLineSerialEt = (EditText) this.findViewById(R.id.up_edittext2);
@@ -514,7 +514,7 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
         vlanMessageEt = (EditText) this.findViewById(R.id.edit_text3);
         noteEt = (EditText) this.findViewById(R.id.edit_text4);
 
-        View.OnClickListener listener2 = new View.OnClickListener() {
+        View.OnClickListener lineCombineListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == combineYesBtn2.getId()) {
@@ -533,10 +533,10 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
             }
 
         };
-        this.combineYesBtn2.setOnClickListener(listener2);
-        this.combineNoBtn2.setOnClickListener(listener2);
+        this.combineYesBtn2.setOnClickListener(lineCombineListener);
+        this.combineNoBtn2.setOnClickListener(lineCombineListener);
 
-        View.OnClickListener listener3 = new View.OnClickListener() {
+        View.OnClickListener terminalCombineListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == combineYesBtn1.getId()) {
@@ -555,26 +555,26 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
             }
 
         };
-        this.combineYesBtn1.setOnClickListener(listener3);
-        this.combineNoBtn1.setOnClickListener(listener3);
+        this.combineYesBtn1.setOnClickListener(terminalCombineListener);
+        this.combineNoBtn1.setOnClickListener(terminalCombineListener);
 
-        final TextView t3 = (TextView) this.findViewById(R.id.back_titile);
-        final TextView t1 = (TextView) this.findViewById(R.id.material_titile);
-        final TextView t2 = (TextView) this.findViewById(R.id.res_titile);
+        final TextView replyTitle = (TextView) this.findViewById(R.id.back_titile);
+        final TextView materialTitle = (TextView) this.findViewById(R.id.material_titile);
+        final TextView resourceTitle = (TextView) this.findViewById(R.id.res_titile);
 
         // 设计三个按钮 分别对应 背单 材料 资源
         // 回单界面显示
-        t3.setOnClickListener(new SectionToggleListener(
-                (LinearLayout) this.findViewById(R.id.report_detail_layout), t3));
+        replyTitle.setOnClickListener(new SectionToggleListener(
+                (LinearLayout) this.findViewById(R.id.report_detail_layout), replyTitle));
 
         // 材料信息
-        t1.setOnClickListener(new SectionToggleListener(
+        materialTitle.setOnClickListener(new SectionToggleListener(
                 (LinearLayout) this.findViewById(R.id.material_detail_layout),
-                t1));
+                materialTitle));
         // 资源信息
-        t2.setOnClickListener(new SectionToggleListener(
+        resourceTitle.setOnClickListener(new SectionToggleListener(
                 (LinearLayout) this.findViewById(R.id.resource_detail_layout),
-                t2));
+                resourceTitle));
     }
 
     private void submitReply() {

@@ -126,9 +126,9 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.btnRecoverTime:
                     hideIM(v);
-                    String fdt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                    String initDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                     DialogFactory factory = new DialogFactory();
-                    factory.createDateTimePickerDialog(PnetReplyOrderBzActivity.this, recoverTimeEt, fdt).show();
+                    factory.createDateTimePickerDialog(PnetReplyOrderBzActivity.this, recoverTimeEt, initDateTime).show();
                     break;
                 default:
                     break;
@@ -252,9 +252,9 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
 
             list = this.getResources().getStringArray(R.array.faultProvider);
             for (int i = 0; i < list.length; i++){
-                int provinceIndex = (i + 100);
-                if (provinceIndex == 116) provinceIndex = 999;
-                equipProviderCodes.put(list[i], provinceIndex + "");
+                int providerCode = (i + 100);
+                if (providerCode == 116) providerCode = 999;
+                equipProviderCodes.put(list[i], providerCode + "");
             }
             ArrayAdapter<String> providerAdapter = new ArrayAdapter<String>(PnetReplyOrderBzActivity.this, android.R.layout.simple_spinner_item, list);
             providerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -365,13 +365,13 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
         selectedFaultReason = null;
         String[] listChild = null;
         if (faultReasons != null) {
-            List objL = new LinkedList();
+            List reasonNames = new LinkedList();
             for (int i = 0; i < faultReasons.size(); i++)
             {
-                ((Map) faultReasonCodes).put(NetFaultReason.reasonMap.get(faultReasons.get(i)), faultReasons.get(i));
-                objL.add(NetFaultReason.reasonMap.get(faultReasons.get(i)));
+                faultReasonCodes.put(NetFaultReason.reasonMap.get(faultReasons.get(i)), faultReasons.get(i));
+                reasonNames.add(NetFaultReason.reasonMap.get(faultReasons.get(i)));
             }
-            listChild = (String[]) objL.toArray(new String[]{});
+            listChild = (String[]) reasonNames.toArray(new String[]{});
         }
         if (listChild != null) {
             ArrayAdapter<String> faultReasonAdapter = new ArrayAdapter<String>(PnetReplyOrderBzActivity.this, android.R.layout.simple_spinner_item, listChild);
@@ -417,17 +417,17 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
         selectedFaultSubReason = null;
         Log.w("updateFaultSubReasonSpiner-faultReason",selectedReasonValue);
         List<String> subReasonList = NetFaultReason.subReasonRela.get(selectedReasonValue);
-        List objL = new LinkedList();
+        List subReasonNames = new LinkedList();
         String[] subReasonLevels = null;
         Log.w("updateFaultSubReasonSpiner-subReasonList",String.valueOf(subReasonList));
         if (subReasonList != null) {
             for (int i = 0; i < subReasonList.size(); i++)
             {
-                ((Map) faultSubReasonCodes).put(NetFaultReason.subReasonMap.get(subReasonList.get(i)), subReasonList.get(i));
-                objL.add(NetFaultReason.subReasonMap.get(subReasonList.get(i)));
+                faultSubReasonCodes.put(NetFaultReason.subReasonMap.get(subReasonList.get(i)), subReasonList.get(i));
+                subReasonNames.add(NetFaultReason.subReasonMap.get(subReasonList.get(i)));
             }
-            Log.w("updateFaultSubReasonSpiner-subReasonLabel",objL.toString());
-            subReasonLevels = (String[]) objL.toArray(new String[]{});
+            Log.w("updateFaultSubReasonSpiner-subReasonLabel",subReasonNames.toString());
+            subReasonLevels = (String[]) subReasonNames.toArray(new String[]{});
         }
         if (subReasonLevels != null) {
             ArrayAdapter<String> faultReasonAdapter = new ArrayAdapter<String>(PnetReplyOrderBzActivity.this, android.R.layout.simple_spinner_item, subReasonLevels);
@@ -488,20 +488,20 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
         recoverTimeButton.setOnClickListener(recoverTimeClickListener);
 
         chooseStaffButton = (Button) findViewById(R.id.choose_maintenance_staff_btn);
-        OnClickListener l = new OnClickListener() {
+        OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent sctfg = new Intent();
-                sctfg.putExtra("OrgId", session.getCurrentJob().getOrgId() + "");
-                sctfg.putExtra("PartyType", "STA");
-                sctfg.setClass(PnetReplyOrderBzActivity.this, OrgStaffTreeView.class);
-                startActivityForResult(sctfg, 131);
+                Intent intent = new Intent();
+                intent.putExtra("OrgId", session.getCurrentJob().getOrgId() + "");
+                intent.putExtra("PartyType", "STA");
+                intent.setClass(PnetReplyOrderBzActivity.this, OrgStaffTreeView.class);
+                startActivityForResult(intent, 131);
             }
         };
-        chooseStaffButton.setOnClickListener(l);
+        chooseStaffButton.setOnClickListener(listener);
 
         confirmButton = (Button) findViewById(R.id.confirm);
-        l = new OnClickListener() {
+        listener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(PnetReplyOrderBzActivity.this);
@@ -524,18 +524,18 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
                 builder.buildAlertDialog().show();
             }
         };
-        confirmButton.setOnClickListener(l);
+        confirmButton.setOnClickListener(listener);
 
         cancelButton = (Button) findViewById(io.dcloud.R.id.cancel);
-        l = new OnClickListener() {
+        listener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         };
-        cancelButton.setOnClickListener(l);
+        cancelButton.setOnClickListener(listener);
 
-        OnClickListener onLefTClickListener = new OnClickListener() {
+        OnClickListener onLeftClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == leftYesButton.getId()) {
@@ -559,8 +559,8 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
                 }
             }
         };
-        leftYesButton.setOnClickListener(onLefTClickListener);
-        leftNoButton.setOnClickListener(onLefTClickListener);
+        leftYesButton.setOnClickListener(onLeftClickListener);
+        leftNoButton.setOnClickListener(onLeftClickListener);
 
         OnClickListener onAdjustClickListener = new OnClickListener() {
             @Override
@@ -670,7 +670,7 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
                 data.put("workOrderId", workOrderId);
                 data.put("UseName", session.getStaffInfo().getUsername());
                 String url = "http://203.0.113.10:8080/MOBILE/api/client/xj/bz/pnet/reply"; // 回单
-                Map<String, Object> p = RequestBuilder.createSignedParams(url, data);
+                Map<String, Object> params = RequestBuilder.createSignedParams(url, data);
                 loadingDialog = this.showLoadingDialog(R.string.submitting_and_wait);
                 loadingDialog.show();
                 submitCallback = new JsonAjaxCallback<JSONObject>() {
@@ -685,7 +685,7 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
                     }
                 };
                 Log.e("PnetReplyOrderBzActivity", "请求参数json:" + data.toString());
-                query.ajax(url, p, JSONObject.class, submitCallback);
+                query.ajax(url, params, JSONObject.class, submitCallback);
             } catch (JSONException e) {
                 AlertDialogHelper.showDialog(this, R.string.opt_prompt,
                         R.string.json_parser_failed);
@@ -737,7 +737,7 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         try {
             super.onActivityResult(requestCode, resultCode, intent);
-            if (requestCode == 131 && -1 == resultCode) {
+            if (requestCode == 131 && RESULT_OK == resultCode) {
                 Bundle bundle = intent.getExtras();
                 long id = bundle.getLong("id");
                 String name = bundle.getString("name");

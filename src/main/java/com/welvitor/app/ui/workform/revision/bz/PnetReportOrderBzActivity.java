@@ -68,8 +68,8 @@ public class PnetReportOrderBzActivity extends BaseActivity {
 	private void initCallback() {
 		ajaxCallback = new JsonAjaxCallback() {
 			@Override
-			public void callback(String arg0, Object res, AjaxStatus status) {
-				submitCallRecord(arg0, (JSONObject) res, status);
+			public void callback(String url, Object res, AjaxStatus status) {
+				submitCallRecord(url, (JSONObject) res, status);
 			}
 
 			public void submitCallRecord(String url, JSONObject response,
@@ -135,21 +135,21 @@ public class PnetReportOrderBzActivity extends BaseActivity {
 
 	private void submitReport() {
 		Map<String, Object> params = null;
-		JSONObject arg = new JSONObject();
+		JSONObject data = new JSONObject();
 		try {
-			arg.put("staffId", session.getStaffInfo().getStaffId());
-			arg.put("staffName", session.getStaffInfo().getStaffName());
-			arg.put("workOrderId", workOrderId);
-			arg.put("orderId", orderId);
-			arg.put("reportContent", reportContentEt.getText());
+			data.put("staffId", session.getStaffInfo().getStaffId());
+			data.put("staffName", session.getStaffInfo().getStaffName());
+			data.put("workOrderId", workOrderId);
+			data.put("orderId", orderId);
+			data.put("reportContent", reportContentEt.getText());
 
 			params = RequestBuilder.createSignedParams(
-					"http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/pnet/report", arg);
+					"http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/pnet/report", data);
 
 			progressDialog = createWaitDialog(R.string.submitting_and_wait);
 			progressDialog.show();
 
-			Log.e(logTag, "请求参数json:" + arg.toString());
+			Log.e(logTag, "请求参数json:" + data.toString());
 			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/pnet/report", params,
 					JSONObject.class, ajaxCallback);
 		} catch (JSONException e) {
@@ -182,7 +182,7 @@ public class PnetReportOrderBzActivity extends BaseActivity {
 	}
 
 	// 回调方法
-	private void submitCallRecord(final String arg0, JSONObject response, AjaxStatus status) {
+	private void submitCallRecord(final String url, JSONObject response, AjaxStatus status) {
 		ResultHandler handler = new ResultHandler(PnetReportOrderBzActivity.this) {
 
 			@Override
@@ -203,7 +203,7 @@ public class PnetReportOrderBzActivity extends BaseActivity {
 				b.buildAlertDialog().show();
 			}
 		};
-		new LoginCheckCallback(this).handleResponse(arg0, response, status,
+		new LoginCheckCallback(this).handleResponse(url, response, status,
 				handler);
 	}
 }

@@ -77,8 +77,8 @@ public class PnetSignOrderBzActivity extends BaseActivity {
 	private void initCallback() {
 		ajaxCallback = new JsonAjaxCallback() {
 			@Override
-			public void callback(String arg0, Object res, AjaxStatus status) {
-				submitCallRecord(arg0,(JSONObject) res, status);
+			public void callback(String url, Object res, AjaxStatus status) {
+				submitCallRecord(url,(JSONObject) res, status);
 			}
 
 			public void submitCallRecord(String url, JSONObject response,
@@ -177,22 +177,22 @@ public class PnetSignOrderBzActivity extends BaseActivity {
 		progressDialog = createWaitDialog(R.string.submitting_and_wait);
 		progressDialog.show();
 
-		JSONObject arg = new JSONObject();
+		JSONObject data = new JSONObject();
 		try {
-			arg.put("staffId", session.getStaffInfo().getStaffId());
-			arg.put("staffName", session.getStaffInfo().getStaffName());
-			arg.put("orgId", session.getCurrentJob().getOrgId());
+			data.put("staffId", session.getStaffInfo().getStaffId());
+			data.put("staffName", session.getStaffInfo().getStaffName());
+			data.put("orgId", session.getCurrentJob().getOrgId());
 			if (agreeSelected)
-				arg.put("optMethod", "1");
+				data.put("optMethod", "1");
 			else
-				arg.put("optMethod", "2");
-			arg.put("signContent", signContentEt.getText());
-			arg.put("workOrderId", workOrderId);
-			arg.put("orderId", orderId);
+				data.put("optMethod", "2");
+			data.put("signContent", signContentEt.getText());
+			data.put("workOrderId", workOrderId);
+			data.put("orderId", orderId);
 
 			params = RequestBuilder.createSignedParams(
-					"http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/pnet/sign", arg);
-			Log.e(logTag, "请求参数json:" + arg.toString());
+					"http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/pnet/sign", data);
+			Log.e(logTag, "请求参数json:" + data.toString());
 			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/pnet/sign", params,
 					JSONObject.class, ajaxCallback);
 		} catch (JSONException e) {
@@ -226,7 +226,7 @@ public class PnetSignOrderBzActivity extends BaseActivity {
 	}
 
 	// 回调方法
-	private void submitCallRecord(final String arg, JSONObject response, AjaxStatus status) {
+	private void submitCallRecord(final String url, JSONObject response, AjaxStatus status) {
 		ResultHandler handler = new ResultHandler(PnetSignOrderBzActivity.this) {
 			@Override
 			protected void onSuccess(JSONObject paramJSONObject)
@@ -246,7 +246,7 @@ public class PnetSignOrderBzActivity extends BaseActivity {
 				b.buildAlertDialog().show();
 			}
 		};
-		new LoginCheckCallback(this).handleResponse(arg, response,
+		new LoginCheckCallback(this).handleResponse(url, response,
 				status, handler);
 	}
 }

@@ -98,17 +98,17 @@ public class PnetWorkOrderDetailBzActivity extends BaseActivity {
 	
 	private void loadDetail(String workOrderId) {
 		Map<String, Object> params = null;
-		JSONObject arg = new JSONObject();
+		JSONObject data = new JSONObject();
 		try {
-			arg.put("staffName", app.getSession().getStaffInfo().getStaffName());
-			arg.put("staffId", app.getSession().getStaffInfo().getStaffId());
-			arg.put("WorkOrderID", workOrderId);
+			data.put("staffName", app.getSession().getStaffInfo().getStaffName());
+			data.put("staffId", app.getSession().getStaffInfo().getStaffId());
+			data.put("WorkOrderID", workOrderId);
 
-			params = RequestBuilder.createParams(arg);
+			params = RequestBuilder.createParams(data);
 			progressDialog = createLoadingDialog();
 			progressDialog.show();
 			
-			Log.e(logTag, "请求参数json:" + arg.toString());
+			Log.e(logTag, "请求参数json:" + data.toString());
 			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/bz/workorder/detail", params, JSONObject.class,
 					ajaxCallback);
 		} catch (Exception e) {
@@ -124,8 +124,8 @@ public class PnetWorkOrderDetailBzActivity extends BaseActivity {
 	private void initCallback() {
 		ajaxCallback = new JsonAjaxCallback() {
 			@Override
-			public void callback(String arg, Object res, AjaxStatus status) {
-				submitCallRecord(arg,(JSONObject) res, status);
+			public void callback(String url, Object res, AjaxStatus status) {
+				submitCallRecord(url,(JSONObject) res, status);
 			}
 
 			public void submitCallRecord(String url, JSONObject response,
@@ -138,7 +138,7 @@ public class PnetWorkOrderDetailBzActivity extends BaseActivity {
 	}
 
 	// 回调方法
-	private void submitCallRecord(final String arg0, JSONObject response, AjaxStatus status) {
+	private void submitCallRecord(final String url, JSONObject response, AjaxStatus status) {
 		ResultHandler handler = new ResultHandler(
 				PnetWorkOrderDetailBzActivity.this) {
 			@Override
@@ -168,7 +168,7 @@ public class PnetWorkOrderDetailBzActivity extends BaseActivity {
 			}
 		};
 		new LoginCheckCallback(PnetWorkOrderDetailBzActivity.this)
-				.handleResponse(arg0, response, status,
+				.handleResponse(url, response, status,
 						handler);
 	}
 	

@@ -99,7 +99,7 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 	private ListView mListView;
 	private Button arrowButton;
 	private Resources resources;
-	private AjaxCallback<JSONObject> ajaxCallbackNoRowid; // ajax 回调
+	private AjaxCallback<JSONObject> listCallback; // ajax 回调
 	private String staffUserKey = "";
 	private String ebizPrefix = "";
 
@@ -115,8 +115,8 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 		setContentView(R.layout.xj_border_contorl_query_pnet);
 		setupActionBar("网络障碍", true, true);
 		// 刷新箭头
-		ImageButton rBtn = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.right_btn);
-		rBtn.setOnClickListener(new View.OnClickListener(){ 
+		ImageButton refreshButton = (ImageButton) getSupportActionBar().getCustomView().findViewById(R.id.right_btn);
+		refreshButton.setOnClickListener(new View.OnClickListener(){ 
 			@Override
 			public void onClick(View item) {
 				refreshList();
@@ -288,7 +288,7 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 	 * initialize the Ajax callback function
 	 */
 	private void initAjaxCallback() {
-		ajaxCallbackNoRowid = new JsonAjaxCallback() {
+		listCallback = new JsonAjaxCallback() {
 			@Override
 			public void callback(String url, Object json, final AjaxStatus status) {
 				handleResult(url, (JSONObject)json, status);
@@ -340,24 +340,24 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 							length);
 
 					for (int i = 0; i < length; i++) {
-						JSONObject _json = array.getJSONObject(i);
+						JSONObject row = array.getJSONObject(i);
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("WorkOrderID", _json.optString("WorkOrderID", ""));
-						map.put("OrderCode", _json.optString("OrderCode", ""));
-						map.put("WorkOrderCode", _json.optString("WorkOrderCode", ""));
-						map.put("OrderID", _json.optString("OrderID", ""));
-						map.put("AccNbr", _json.optString("AccNbr", ""));
+						map.put("WorkOrderID", row.optString("WorkOrderID", ""));
+						map.put("OrderCode", row.optString("OrderCode", ""));
+						map.put("WorkOrderCode", row.optString("WorkOrderCode", ""));
+						map.put("OrderID", row.optString("OrderID", ""));
+						map.put("AccNbr", row.optString("AccNbr", ""));
 						
-						map.put("OrderID", _json.optString("OrderID", ""));
+						map.put("OrderID", row.optString("OrderID", ""));
 						
-						map.put("ContactName", _json.optString("ContactName", ""));
-						map.put("ContactTel", _json.optString("ContactTel", ""));
-						map.put("Address", _json.optString("Address", ""));
-						map.put("OrderTitle", _json.optString("OrderTitle", ""));
-						map.put("FaultPhenomenaComment", _json.optString("FaultPhenomenaComment", ""));
-						map.put("FirstDealTime", _json.optString("FirstDealTime", ""));
-						map.put("AcceptStaff", _json.optString("AcceptStaff", ""));
-						map.put("IsPause", _json.optString("IsPause", ""));
+						map.put("ContactName", row.optString("ContactName", ""));
+						map.put("ContactTel", row.optString("ContactTel", ""));
+						map.put("Address", row.optString("Address", ""));
+						map.put("OrderTitle", row.optString("OrderTitle", ""));
+						map.put("FaultPhenomenaComment", row.optString("FaultPhenomenaComment", ""));
+						map.put("FirstDealTime", row.optString("FirstDealTime", ""));
+						map.put("AcceptStaff", row.optString("AcceptStaff", ""));
+						map.put("IsPause", row.optString("IsPause", ""));
 						datas.add(map);
 					}
 					adapter.addItems(datas);
@@ -554,13 +554,13 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 
 		int partialWidth = 0;
 		if (dragOffset > 0) {
-			int mote = rightLayoutLp.width;
+			int rightWidth = rightLayoutLp.width;
 			// 默认向左滑，禁止向右
 			if (mainLayoutLp.leftMargin <= 0) {
 				if (dragDirection > 0) // 不操作，防止抖动
 					return;
 				else
-					partialWidth = mote - Math.abs(mainLayoutLp.leftMargin); // 可打开距离
+					partialWidth = rightWidth - Math.abs(mainLayoutLp.leftMargin); // 可打开距离
 																				// 防止穿透
 			} else if (mainLayoutLp.leftMargin > 0) {
 				partialWidth = mainLayoutLp.leftMargin > 0 ? mainLayoutLp.leftMargin
@@ -623,18 +623,18 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 					.setBackgroundResource(R.drawable.leftarrow);
 		}
 
-		RelativeLayout.LayoutParams flp = (RelativeLayout.LayoutParams) this.mainLayout
+		RelativeLayout.LayoutParams mainLp = (RelativeLayout.LayoutParams) this.mainLayout
 				.getLayoutParams();
 		// Margin<0,向左移动，显示部分标题x值为负值
-		flp.leftMargin += width;// <0
-		flp.rightMargin -= width;// >0
-		this.mainLayout.setLayoutParams(flp);
+		mainLp.leftMargin += width;// <0
+		mainLp.rightMargin -= width;// >0
+		this.mainLayout.setLayoutParams(mainLp);
 
-		RelativeLayout.LayoutParams slp = (RelativeLayout.LayoutParams) this.rightLayout
+		RelativeLayout.LayoutParams rightLp = (RelativeLayout.LayoutParams) this.rightLayout
 				.getLayoutParams();
-		slp.leftMargin += width;// <屏幕宽
-		slp.rightMargin -= width;// >负宽
-		this.rightLayout.setLayoutParams(slp);
+		rightLp.leftMargin += width;// <屏幕宽
+		rightLp.rightMargin -= width;// >负宽
+		this.rightLayout.setLayoutParams(rightLp);
 	}
 
 	@Override
@@ -925,7 +925,7 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 				showLoading(false);
 			}
 			Log.e(TAG, "请求参数json:" + reqObj.toString());
-			query.ajax("http://203.0.113.82:8080/MOBILE/api/client/xj/bz/workorder/pnet/page", params, JSONObject.class,ajaxCallbackNoRowid);
+			query.ajax("http://203.0.113.82:8080/MOBILE/api/client/xj/bz/workorder/pnet/page", params, JSONObject.class,listCallback);
 		}
 	}
 

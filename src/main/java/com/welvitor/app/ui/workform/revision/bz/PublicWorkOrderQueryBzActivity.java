@@ -172,9 +172,9 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 	 * @param sort
 	 */
 	private void reloadList(final String sortField, final String sort) {
-		List<Map<String, String>> customers = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> workOrders = new ArrayList<Map<String, String>>();
 
-		workOrderAdapter = new WorkformQueryBzAdapter(this, app, customers,
+		workOrderAdapter = new WorkformQueryBzAdapter(this, app, workOrders,
 				handler, gestureDetector);
 		listView.setAdapter(workOrderAdapter);
 
@@ -211,7 +211,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
             @Override
             protected void onResultError(int errorCode, String errorMessage) {
                 super.onResultError(errorCode, errorMessage);
-                // If customer list was not loaded correctly,
+                // If work-order list was not loaded correctly,
 				// then the footer can only prompt "load more" and doing nothing else.
                 workOrderAdapter.clearItems();
                 footerText.setText("更多");
@@ -220,9 +220,9 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
             @Override
             protected void onSuccess(JSONObject resultData) throws Exception {
             	Log.e("返回数据", resultData.toString());
-            	JSONArray json = resultData.optJSONArray("WorkOrderList");
-            	int len = json == null ? 0 : json.length();
-            	if (json != null && len != 0) {
+            	JSONArray workOrderArray = resultData.optJSONArray("WorkOrderList");
+            	int len = workOrderArray == null ? 0 : workOrderArray.length();
+            	if (workOrderArray != null && len != 0) {
             		pageIndex++;
             		if (pageIndex==2) {
 					   workOrderData.clear();
@@ -230,19 +230,19 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
     				List<Map<String, String>> faultData = new ArrayList<Map<String, String>>(
     						len);
     				for (int i = 0; i < len; i++) {
-						JSONObject tt = json.getJSONObject(i);
+						JSONObject row = workOrderArray.getJSONObject(i);
 						
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("WorkOrderID", tt.optString("WorkOrderID", ""));
-						map.put("WorkOrderCode", tt.optString("WorkOrderCode", ""));
-						map.put("ProfType", tt.optString("ProfType", ""));
-						map.put("AccNbr", tt.optString("AccNbr", ""));
-						map.put("FaultPhenomenaComment", tt.optString("FaultPhenomenaComment", ""));
-						map.put("OrderTitle", tt.optString("OrderTitle", ""));
-						map.put("FirstDealTime", tt.optString("FirstDealTime", ""));
-						map.put("ContactName", tt.optString("ContactName", ""));
-						map.put("ContactTel", tt.optString("ContactTel", ""));
-						map.put("AlertState", tt.optString("AlertState", ""));
+						map.put("WorkOrderID", row.optString("WorkOrderID", ""));
+						map.put("WorkOrderCode", row.optString("WorkOrderCode", ""));
+						map.put("ProfType", row.optString("ProfType", ""));
+						map.put("AccNbr", row.optString("AccNbr", ""));
+						map.put("FaultPhenomenaComment", row.optString("FaultPhenomenaComment", ""));
+						map.put("OrderTitle", row.optString("OrderTitle", ""));
+						map.put("FirstDealTime", row.optString("FirstDealTime", ""));
+						map.put("ContactName", row.optString("ContactName", ""));
+						map.put("ContactTel", row.optString("ContactTel", ""));
+						map.put("AlertState", row.optString("AlertState", ""));
 						
 						faultData.add(map);
 						workOrderData.add(map);
@@ -419,8 +419,8 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 	}
 
 	// 排序选择顺序
-	private void bindSortRadio(View ppwindow) {
-		RadioGroup rg = (RadioGroup) ppwindow.findViewById(R.id.orderby_rg);
+	private void bindSortRadio(View popupView) {
+		RadioGroup rg = (RadioGroup) popupView.findViewById(R.id.orderby_rg);
 		OnCheckedChangeListener listener = new OnCheckedChangeListener() {
 
 			@Override
@@ -435,10 +435,10 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 	}
 
 	// 绑定搜索类型按钮
-	private void bindSearchTypeButtons(final View ppwindow) {
-		final ImageButton busiButton = (ImageButton) ppwindow
+	private void bindSearchTypeButtons(final View popupView) {
+		final ImageButton busiButton = (ImageButton) popupView
 				.findViewById(R.id.busi_nbr);
-		final ImageButton orderButton = (ImageButton) ppwindow
+		final ImageButton orderButton = (ImageButton) popupView
 
 		.findViewById(R.id.work_order_code);
 
@@ -452,7 +452,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 				closeRightPanel();
 
 				if (-1 < searchTypeViewId) {
-					ImageButton preButton = (ImageButton) ppwindow
+					ImageButton preButton = (ImageButton) popupView
 							.findViewById(searchTypeViewId);
 					preButton.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.singleselect));
@@ -469,7 +469,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 							R.array.searchTypeValue_Bz)[2];
 					v.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.singleselected));
-					hideIM(ppwindow);
+					hideIM(popupView);
 				}
 				searchPopup.dismiss();
 
@@ -480,17 +480,17 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 
 	}
 
-	private void appendWorkOrders(List<Map<String, String>> customers) {
+	private void appendWorkOrders(List<Map<String, String>> workOrders) {
 		if (!isLoadingMore) {
 			createAdapter();
 			attachAdapter();
 		}
-		workOrderAdapter.addItems(customers);
+		workOrderAdapter.addItems(workOrders);
 	}
 
 	private void createAdapter() {
-		List<Map<String, String>> customers = new ArrayList<Map<String, String>>();
-		workOrderAdapter = new WorkformQueryBzAdapter(this, app, customers,
+		List<Map<String, String>> workOrders = new ArrayList<Map<String, String>>();
+		workOrderAdapter = new WorkformQueryBzAdapter(this, app, workOrders,
 				handler, gestureDetector);
 	}
 
@@ -615,8 +615,8 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 		footerText.setVisibility(View.VISIBLE);
 	}
 
-	private void setLoadingVisible(boolean visibile) {
-		if (visibile) {
+	private void setLoadingVisible(boolean visible) {
+		if (visible) {
 			hideFooterText();
 			if (loadingDialog == null) {
 				loadingDialog = createLoadingDialog();
@@ -781,28 +781,25 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 
 			int moved = Math.abs(values[1]) * values[2];
 			int distance = values[0] - moved; // 剩下的距离
-			int factor = 1; // 移动方向
-			int offset = 0;
+			int offset = 1; // 移动方向
 
 			if (values[1] < 0) // move in left direction
 			{
 				if (distance > 0) {
-					factor = values[1];
+					offset = values[1];
 				} else {
 					int stepLength = Math.abs(values[1]);
-					factor = -(stepLength - Math.abs(distance));
+					offset = -(stepLength - Math.abs(distance));
 				}
 			} else // move in right direction
 			{
 				if (distance > 0) {
-					factor = values[1];
+					offset = values[1];
 				} else {
 					int stepLength = Math.abs(values[1]);
-					factor = stepLength - Math.abs(distance);
+					offset = stepLength - Math.abs(distance);
 				}
 			}
-
-			offset = factor;
 
 			movePanel(offset);
 		}
@@ -909,8 +906,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 			PublicWorkOrderQueryBzActivity activity = activityRef.get();
 			if (activity != null && msg.what == 1) {
 
-				int tempPosition = msg.arg1;
-				activity.selectedPosition = (tempPosition + 1);
+				activity.selectedPosition = (msg.arg1 + 1);
 
 				activity.workOrderAdapter.setDetailEnabled(false);
 
@@ -941,11 +937,11 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			ListAdapter adapter = PublicWorkOrderQueryBzActivity.this.listView
 					.getAdapter();
-			Map<?, ?> customer = (Map<?, ?>) adapter
+			Map<?, ?> workOrder = (Map<?, ?>) adapter
 					.getItem(selectedPosition);
 
-			bundle.putSerializable("WorkOrderID", (Serializable) customer.get("WorkOrderID"));
-			bundle.putSerializable("WorkOrderCode", (Serializable) customer.get("WorkOrderCode"));
+			bundle.putSerializable("WorkOrderID", (Serializable) workOrder.get("WorkOrderID"));
+			bundle.putSerializable("WorkOrderCode", (Serializable) workOrder.get("WorkOrderCode"));
 
 			new PanelAnimator()
 					.execute(new Integer[] {
@@ -956,23 +952,23 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 			case R.id.linearLayoutCallPhone: // 呼叫客户
 
 				Intent intentPhone = new Intent(Intent.ACTION_CALL);
-				intentPhone.setData(Uri.parse("tel:"+(String)customer.get("ContactTel")));
+				intentPhone.setData(Uri.parse("tel:"+(String)workOrder.get("ContactTel")));
 				startActivityForResult(intentPhone, 236);
 				break;
 			case R.id.linearLayoutAcceptOrder: // 受理
 
-				Intent intentReport = new Intent(
+				Intent acceptIntent = new Intent(
 						PublicWorkOrderQueryBzActivity.this,
 						AcceptOrderFaultBzActivity.class);
-				intentReport.putExtras(bundle);
-				startActivityForResult(intentReport, 235);
+				acceptIntent.putExtras(bundle);
+				startActivityForResult(acceptIntent, 235);
 				break;
 			case R.id.linearLayoutWorkOrderReserve:
 
                 Intent intentReserve = new Intent(PublicWorkOrderQueryBzActivity.this,
                         ReplyOrderFaultBzActivity.class);
                 intentReserve.putExtras(bundle);
-                intentReserve.putExtra("listParamsMap", new HashMap<Object, Object>(customer));
+                intentReserve.putExtra("listParamsMap", new HashMap<Object, Object>(workOrder));
                 startActivityForResult(intentReserve, 240);
                 break;
             case R.id.linearLayoutFeedBack:
@@ -1015,10 +1011,10 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 		closeRightPanel();
 		// 对查询字符过滤
 		if (workOrderData != null && workOrderData.size() > 0) {
-			List<Map<String, String>> filterLstTemp = filterList(workOrderData,
+			List<Map<String, String>> filtered = filterList(workOrderData,
 					searchType, newText);
-			Log.e("PublicWorkOrderQueryBzActivity", "==="+filterLstTemp.toString());
-			showSearchResults(filterLstTemp);
+			Log.e("PublicWorkOrderQueryBzActivity", "==="+filtered.toString());
+			showSearchResults(filtered);
 		}
 		searchView.requestFocus();
 

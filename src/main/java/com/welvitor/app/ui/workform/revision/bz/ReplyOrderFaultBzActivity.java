@@ -585,8 +585,8 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 		});
 		photoGridView.setAdapter(photoAdapter);
 
-		Button camaraBtn = (Button) findViewById(R.id.camara_btn);
-		camaraBtn.setOnClickListener(new View.OnClickListener() {
+		Button cameraBtn = (Button) findViewById(R.id.camara_btn);
+		cameraBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -900,15 +900,15 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 					
 					//同时使用不同规格的跳纤 和 同时使用室内和室外皮线光缆 校验
 					StringBuffer xml = new StringBuffer();
-						int modelCount = 0; /* 填写了用量的 24/25/26/28 号耗材个数*/
-						int lastCount = 0; /* 填写了用量的 6/27 号耗材个数*/
+						int jumperCount = 0; /* 填写了用量的 24/25/26/28 号耗材个数*/
+						int dropCableCount = 0; /* 填写了用量的 6/27 号耗材个数*/
 						int emptyCount = 0;/* 未填写用量的耗材个数*/
 						/*遍历耗材*/
 						for(int i=0;i<materialItems.size();i++){
 							// 填写参数
 							MyAdapterMatertialItem item = materialItems.get(i);
 							Map map = materialAdapter.getCounts();
-							Map m2 = materialAdapter.getExcessiveReasons();
+							Map excessiveReasons = materialAdapter.getExcessiveReasons();
 	
 							// 固定部分
 							xml.append("<Material>");
@@ -946,7 +946,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 									StringUtils2.isNotEmpty((CharSequence) map.get(""+i)) &&
 									!"0".equals(map.get(""+i))) {
 								
-								modelCount++;
+								jumperCount++;
 
 							}
 							
@@ -955,18 +955,18 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 									StringUtils2.isNotEmpty((CharSequence) map.get(""+i)) &&
 									!"0".equals(map.get(""+i))
 									) {
-								lastCount++;							
+								dropCableCount++;							
 							}
 							
 							/*当前耗材用量超过正常范围，必须填对应的超耗使用原因reason*/
 							if(StringUtils2.isNotEmpty((CharSequence) map.get(""+i)) && Integer.parseInt(((String) map.get(""+i)).toString())>item.getLimitNum()){
-								if(StringUtils2.isEmpty((CharSequence) m2.get(""+i))){	
+								if(StringUtils2.isEmpty((CharSequence) excessiveReasons.get(""+i))){	
 									ToastHelper.showToast(this,"您填写的"+item.getName()+"用量超出正常范围，请填写超量使用原因。");
 									return false;
 								}
 								else{
 									xml.append("<ExcessiveReason>")
-									.append((m2.get(""+i)) == null ? "":(String) m2.get(""+i))
+									.append((excessiveReasons.get(""+i)) == null ? "":(String) excessiveReasons.get(""+i))
 									.append("</ExcessiveReason>");
 								}
 							}
@@ -980,7 +980,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 						
 						
 						/*两类耗材都各有两种及以上时需要填写同时使用的原因*/
-						if(lastCount >=2 && modelCount >=2){
+						if(dropCableCount >=2 && jumperCount >=2){
 							
 								if(StringUtils2.isEmpty(simultaneousReasonEt.getText().toString()))
 								{		
@@ -992,7 +992,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 									requestParams.put("SimultaneousReason", simultaneousReasonEt.getText().toString());
 								}
 						}
-						else if(lastCount >=2 ){
+						else if(dropCableCount >=2 ){
 									if(StringUtils2.isEmpty(simultaneousReasonEt.getText().toString()))
 									{		
 										ToastHelper.showToast(this, "请确认您是否同时使用了室内和室外皮线光缆。"
@@ -1003,7 +1003,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 										requestParams.put("SimultaneousReason", simultaneousReasonEt.getText().toString());
 									}
 								
-						}else if(modelCount >=2){
+						}else if(jumperCount >=2){
 								if(StringUtils2.isEmpty(simultaneousReasonEt.getText().toString()))
 								{		
 									ToastHelper.showToast(this, "请确认您是否同时使用了不同规格的光跳纤。"
@@ -1059,15 +1059,13 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 		
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		
-		byte[] photo = baos.toByteArray();
-
-		return photo;			
+		return baos.toByteArray();			
 	}
 	
 
-	private Dialog createLoadingDialog(int opt) {
+	private Dialog createLoadingDialog(int messageResId) {
 		Dialog dialog = new DialogFactory().createWaitDialog(this,
-				resources.getString(opt));
+				resources.getString(messageResId));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
@@ -1080,17 +1078,17 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 		return dialog;
 	}
 	
-	private ProgressDialog createProgressDialog(int opt) {				
+	private ProgressDialog createProgressDialog(int messageResId) {				
 
 		ProgressDialog dialog = new ProgressDialog(this);		
         String msg;
 		
-		if(opt == R.string.photo_uploading_and_wait){
-			String repeat = "(" + (photoIndex + 1) + "/" + photoAdapter.getCount() + ")";
-			msg = resources.getString(opt) + repeat;
+		if(messageResId == R.string.photo_uploading_and_wait){
+			String progress = "(" + (photoIndex + 1) + "/" + photoAdapter.getCount() + ")";
+			msg = resources.getString(messageResId) + progress;
 		}
 		else{
-			msg = resources.getString(opt);
+			msg = resources.getString(messageResId);
 		}
 		
 		dialog.setMessage(msg);
@@ -1204,7 +1202,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 
 		// 选择维护人员
 		else if (requestCode == 131) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				Bundle b = data.getExtras();
 
 				String partyId = b.getString("partyId");
@@ -1315,13 +1313,13 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
         		}
         		
         		final String originalFile = getFileName(imagePath);			
-        		final String originalURI = imagePath;
+        		final String originalPath = imagePath;
 				
 				String thumbnailPath = AppContext.imageMonthDir + originalFile;
 				String thumbnailSquarePath = AppContext.squareMonthDir + originalFile;
 				
 				try {
-					BitmapUtil.saveScaledImagesWithSample(this, originalURI, thumbnailPath, thumbnailSquarePath, 1600, 100, 2);
+					BitmapUtil.saveScaledImagesWithSample(this, originalPath, thumbnailPath, thumbnailSquarePath, 1600, 100, 2);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, "创建图片缩略图失败", Toast.LENGTH_LONG).show();
@@ -1332,7 +1330,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 				 */		
 				AppUploadPhoto photo = new AppUploadPhoto();
 				photo.setPhotoName(originalFile);
-				photo.setPhotoPath(originalURI);
+				photo.setPhotoPath(originalPath);
 				photo.setThumbnailPath(thumbnailPath);
 				photo.setThumbnailSquarePath(thumbnailSquarePath);
 						

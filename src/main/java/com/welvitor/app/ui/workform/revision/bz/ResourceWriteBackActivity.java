@@ -40,10 +40,10 @@ public class ResourceWriteBackActivity extends BaseActivity {
 
     private Resources resources;
 
-    private Spinner materialSpinner1;//主用数据通道
-    private Spinner materialSpinner2;//备用数据通道
-    private Spinner materialSpinner3;//接入ODF侧光口编号
-    private Spinner materialSpinner4;//接入ODF侧法兰盘编号
+    private Spinner mainLineSpinner;//主用数据通道
+    private Spinner secondLineSpinner;//备用数据通道
+    private Spinner lightPortSpinner;//接入ODF侧光口编号
+    private Spinner fiberPortSpinner;//接入ODF侧法兰盘编号
 
     private Button confirmButton;
     private Button cancelButton;
@@ -59,15 +59,15 @@ public class ResourceWriteBackActivity extends BaseActivity {
     private EditText vlanMessageInput;
     private EditText noteInput;
 
-    private List<Map<String, String>> materialList1 = new ArrayList<Map<String, String>>();
-    private List<Map<String, String>> materialList2 = new ArrayList<Map<String, String>>();
-    private List<Map<String, String>> materialList3 = new ArrayList<Map<String, String>>();
-    private List<Map<String, String>> materialList4 = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> mainLineList = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> secondLineList = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> lightPortList = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> fiberPortList = new ArrayList<Map<String, String>>();
 
-    private ArrayAdapter<String> adapter1;
-    private ArrayAdapter<String> adapter2;
-    private ArrayAdapter<String> adapter3;
-    private ArrayAdapter<String> adapter4;
+    private ArrayAdapter<String> mainLineAdapter;
+    private ArrayAdapter<String> secondLineAdapter;
+    private ArrayAdapter<String> lightPortAdapter;
+    private ArrayAdapter<String> fiberPortAdapter;
 
 
     private Session session;
@@ -86,10 +86,10 @@ public class ResourceWriteBackActivity extends BaseActivity {
 
 
     // 下拉框选项
-    protected String[] options1;
-    protected String[] options2;
-    protected String[] options3;
-    protected String[] options4;
+    protected String[] mainLineOptions;
+    protected String[] secondLineOptions;
+    protected String[] lightPortOptions;
+    protected String[] fiberPortOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,10 +114,10 @@ public class ResourceWriteBackActivity extends BaseActivity {
     private void bindViews() {
 
         // 先找到Spinner对象
-        materialSpinner1 = (Spinner) findViewById(R.id.spinner1);
-        materialSpinner2 = (Spinner) findViewById(R.id.spinner2);
-        materialSpinner3 = (Spinner) findViewById(R.id.spinner3);
-        materialSpinner4 = (Spinner) findViewById(R.id.spinner4);
+        mainLineSpinner = (Spinner) findViewById(R.id.spinner1);
+        secondLineSpinner = (Spinner) findViewById(R.id.spinner2);
+        lightPortSpinner = (Spinner) findViewById(R.id.spinner3);
+        fiberPortSpinner = (Spinner) findViewById(R.id.spinner4);
 
         //单选按钮绑定
         combineYesButton1 = (ImageButton) findViewById(R.id.is_combine_yes);
@@ -238,146 +238,146 @@ public class ResourceWriteBackActivity extends BaseActivity {
                 // 解析JSON数组到列表
                 if (list1.length() > 0) {
                     Log.e("ResourceWriteBackActivity", resultData.toString());
-                    materialList1.clear();
-                    options1 = new String[list1.length()];//下拉框的值
+                    mainLineList.clear();
+                    mainLineOptions = new String[list1.length()];//下拉框的值
                     for (int i = 0; i < list1.length(); i++) {
                         JSONObject item = list1.getJSONObject(i);
                         Map<String, String> map = new HashMap<>();
                         map.put("MaterialId", item.getString("MaterialId"));
                         map.put("MaterialName", item.getString("MaterialName"));
-                        materialList1.add(map);
-                        options1[i] = item.getString("MaterialName");
+                        mainLineList.add(map);
+                        mainLineOptions[i] = item.getString("MaterialName");
                     }
-                    mainLineSerialNum = materialList1.get(0).get("MaterialId");
+                    mainLineSerialNum = mainLineList.get(0).get("MaterialId");
                 } else {
-                    options1 = new String[1];
-                    options1[0] = "暂无材料可选";
+                    mainLineOptions = new String[1];
+                    mainLineOptions[0] = "暂无材料可选";
                 }
 
                 /*主用数据通道*/
                 // 将选项转换为适配器
-                adapter1 = new ArrayAdapter<String>(ResourceWriteBackActivity.this,
-                        android.R.layout.simple_spinner_item, options1);
+                mainLineAdapter = new ArrayAdapter<String>(ResourceWriteBackActivity.this,
+                        android.R.layout.simple_spinner_item, mainLineOptions);
                 // 设置下拉列表的选项样式
-                adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                // 将adapter1 添加到可单击的下拉选择框中
-                materialSpinner1.setAdapter(adapter1);
+                mainLineAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                // 将mainLineAdapter 添加到可单击的下拉选择框中
+                mainLineSpinner.setAdapter(mainLineAdapter);
 
                 // 当选中某一个列表的选项时，可以做一些相应的数据处理
-                materialSpinner1
+                mainLineSpinner
                         .setOnItemSelectedListener(new Spinner1SelectionListener());
 
                 // 显示下拉框
-                materialSpinner1.setVisibility(View.VISIBLE);
+                mainLineSpinner.setVisibility(View.VISIBLE);
 
                 JSONArray list2 = resultData.optJSONArray("ContentList2");
                 // 解析JSON数组到列表
                 if (list2.length() > 0) {
-                    materialList2.clear();
-                    options2 = new String[list2.length()];
+                    secondLineList.clear();
+                    secondLineOptions = new String[list2.length()];
                     for (int i = 0; i < list2.length(); i++) {
                         JSONObject item = list2.getJSONObject(i);
                         Map<String, String> map = new HashMap<>();
                         map.put("MaterialId", item.getString("MaterialId"));
                         map.put("MaterialName", item.getString("MaterialName"));
-                        materialList2.add(map);
-                        options2[i] = item.getString("MaterialName");
+                        secondLineList.add(map);
+                        secondLineOptions[i] = item.getString("MaterialName");
                     }
-                    secondLineSerialNum = materialList2.get(0).get("MaterialId");
+                    secondLineSerialNum = secondLineList.get(0).get("MaterialId");
                 } else {
-                    options2 = new String[1];
-                    options2[0] = "暂无材料可选";
+                    secondLineOptions = new String[1];
+                    secondLineOptions[0] = "暂无材料可选";
                 }
 
                 /*备用数据通道*/
                 // 将选项转换为适配器
-                adapter2 = new ArrayAdapter<String>(ResourceWriteBackActivity.this,
-                        android.R.layout.simple_spinner_item, options2);
+                secondLineAdapter = new ArrayAdapter<String>(ResourceWriteBackActivity.this,
+                        android.R.layout.simple_spinner_item, secondLineOptions);
                 // 设置下拉列表的选项样式
-                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                // 将adapter2 添加到可单击的下拉选择框中
-                materialSpinner2.setAdapter(adapter2);
+                secondLineAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                // 将secondLineAdapter 添加到可单击的下拉选择框中
+                secondLineSpinner.setAdapter(secondLineAdapter);
 
                 // 当选中某一个列表的选项时，可以做一些相应的数据处理
-                materialSpinner2
+                secondLineSpinner
                         .setOnItemSelectedListener(new Spinner2SelectionListener());
 
                 // 显示下拉框
-                materialSpinner2.setVisibility(View.VISIBLE);
+                secondLineSpinner.setVisibility(View.VISIBLE);
 
 
                 JSONArray list3 = resultData.optJSONArray("ContentList3");
                 // 解析JSON数组到列表
                 if (list3.length() > 0) {
-                    materialList3.clear();
-                    options3 = new String[list3.length()];
+                    lightPortList.clear();
+                    lightPortOptions = new String[list3.length()];
                     for (int i = 0; i < list3.length(); i++) {
                         JSONObject item = list3.getJSONObject(i);
                         Map<String, String> map = new HashMap<>();
                         map.put("MaterialId", item.getString("MaterialId"));
                         map.put("MaterialName", item.getString("MaterialName"));
-                        materialList3.add(map);
-                        options3[i] = item.getString("MaterialName");
+                        lightPortList.add(map);
+                        lightPortOptions[i] = item.getString("MaterialName");
                     }
-                    lightPortNum = materialList3.get(0).get("MaterialId");
+                    lightPortNum = lightPortList.get(0).get("MaterialId");
                 } else {
-                    options3 = new String[1];
-                    options3[0] = "暂无材料可选";
+                    lightPortOptions = new String[1];
+                    lightPortOptions[0] = "暂无材料可选";
                 }
 
                 /*接入ODF侧光口*/
                 // 将选项转换为适配器
-                adapter3 = new ArrayAdapter<String>(ResourceWriteBackActivity.this,
-                        android.R.layout.simple_spinner_item, options3);
+                lightPortAdapter = new ArrayAdapter<String>(ResourceWriteBackActivity.this,
+                        android.R.layout.simple_spinner_item, lightPortOptions);
                 // 设置下拉列表的选项样式
-                adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                // 将adapter3 添加到可单击的下拉选择框中
-                materialSpinner3.setAdapter(adapter3);
+                lightPortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                // 将lightPortAdapter 添加到可单击的下拉选择框中
+                lightPortSpinner.setAdapter(lightPortAdapter);
 
                 // 当选中某一个列表的选项时，可以做一些相应的数据处理
-                materialSpinner3
+                lightPortSpinner
                         .setOnItemSelectedListener(new Spinner3SelectionListener());
 
                 // 显示下拉框
-                materialSpinner3.setVisibility(View.VISIBLE);
+                lightPortSpinner.setVisibility(View.VISIBLE);
 
 
                 JSONArray list4 = resultData.optJSONArray("ContentList4");
                 // 解析JSON数组到列表
                 if (list4.length() > 0) {
                     Log.e("ResourceWriteBackActivity", list4.toString());
-                    materialList4.clear();
-                    options4 = new String[list4.length()];
+                    fiberPortList.clear();
+                    fiberPortOptions = new String[list4.length()];
                     for (int i = 0; i < list4.length(); i++) {
                         JSONObject item = list4.getJSONObject(i);
                         Map<String, String> map = new HashMap<>();
                         map.put("MaterialId", item.getString("MaterialId"));
                         map.put("MaterialName", item.getString("MaterialName"));
-                        materialList4.add(map);
-                        options4[i] = item.getString("MaterialName");
+                        fiberPortList.add(map);
+                        fiberPortOptions[i] = item.getString("MaterialName");
                     }
 
-                    fiberPortNum = materialList4.get(0).get("MaterialId");
+                    fiberPortNum = fiberPortList.get(0).get("MaterialId");
                 } else {
-                    options4 = new String[1];
-                    options4[0] = "暂无材料可选";
+                    fiberPortOptions = new String[1];
+                    fiberPortOptions[0] = "暂无材料可选";
                 }
 
                 /*接入ODF侧法兰盘*/
                 // 将选项转换为适配器
-                adapter4 = new ArrayAdapter<String>(ResourceWriteBackActivity.this,
-                        android.R.layout.simple_spinner_item, options4);
+                fiberPortAdapter = new ArrayAdapter<String>(ResourceWriteBackActivity.this,
+                        android.R.layout.simple_spinner_item, fiberPortOptions);
                 // 设置下拉列表的选项样式
-                adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                // 将adapter4 添加到可单击的下拉选择框中
-                materialSpinner4.setAdapter(adapter4);
+                fiberPortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                // 将fiberPortAdapter 添加到可单击的下拉选择框中
+                fiberPortSpinner.setAdapter(fiberPortAdapter);
 
                 // 当选中某一个列表的选项时，可以做一些相应的数据处理
-                materialSpinner4
+                fiberPortSpinner
                         .setOnItemSelectedListener(new Spinner4SelectionListener());
 
                 // 显示下拉框
-                materialSpinner4.setVisibility(View.VISIBLE);
+                fiberPortSpinner.setVisibility(View.VISIBLE);
 
             }
         };
@@ -389,71 +389,71 @@ public class ResourceWriteBackActivity extends BaseActivity {
     class Spinner1SelectionListener implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             // 取出选中选项的id值（列表为空时只有占位项）
-            if (arg2 < materialList1.size()) {
-                Map<String, String> map = materialList1.get(arg2);
+            if (position < mainLineList.size()) {
+                Map<String, String> map = mainLineList.get(position);
                 mainLineSerialNum = map.get("MaterialId");
             }
 
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
     class Spinner2SelectionListener implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             // 取出选中选项的id值（列表为空时只有占位项）
-            if (arg2 < materialList2.size()) {
-                Map<String, String> map = materialList2.get(arg2);
+            if (position < secondLineList.size()) {
+                Map<String, String> map = secondLineList.get(position);
                 secondLineSerialNum = map.get("MaterialId");
             }
 
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
     class Spinner3SelectionListener implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             // 取出选中选项的id值（列表为空时只有占位项）
-            if (arg2 < materialList3.size()) {
-                Map<String, String> map = materialList3.get(arg2);
+            if (position < lightPortList.size()) {
+                Map<String, String> map = lightPortList.get(position);
                 lightPortNum = map.get("MaterialId");
             }
 
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
     class Spinner4SelectionListener implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             // 取出选中选项的id值（列表为空时只有占位项）
-            if (arg2 < materialList4.size()) {
-                Map<String, String> map = materialList4.get(arg2);
+            if (position < fiberPortList.size()) {
+                Map<String, String> map = fiberPortList.get(position);
                 fiberPortNum = map.get("MaterialId");
             }
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 

@@ -155,7 +155,7 @@ public class UcloudSelfHelpActivity extends BaseActivity {
 				JSONObject.class, resetPasswordCallback);
 	}
 	
-	public void clearSession(String macAddress,String userPwd, String userNbr, String workOrderId){
+	public void clearSession(String adslNbr,String userPwd, String userNbr, String workOrderId){
 		JSONObject params = new JSONObject();
 		Map<String, Object> map = Collections.emptyMap();
 		try {
@@ -163,7 +163,7 @@ public class UcloudSelfHelpActivity extends BaseActivity {
 			progressDialog.show();
 			params.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
 			params.put("WorkOrderID", workOrderId);
-			params.put("AdslNbr", macAddress);
+			params.put("AdslNbr", adslNbr);
 			params.put("ServiceType", "SVC1020");
 			map = RequestBuilder.createParams(params);
 		} catch (JSONException e) {
@@ -174,7 +174,7 @@ public class UcloudSelfHelpActivity extends BaseActivity {
 				JSONObject.class, clearSessionCallback);
 	}
 	
-	public void checkPort(String macAddress,String userPwd, String userNbr, String workOrderId){
+	public void checkPort(String adslNbr,String userPwd, String userNbr, String workOrderId){
 		JSONObject params = new JSONObject();
 		Map<String, Object> map = Collections.emptyMap();
 		try {
@@ -182,7 +182,7 @@ public class UcloudSelfHelpActivity extends BaseActivity {
 			progressDialog.show();
 			params.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
 			params.put("WorkOrderID", workOrderId);
-			params.put("AdslNbr", macAddress);
+			params.put("AdslNbr", adslNbr);
 			params.put("ServiceType", "SVC1022");
 			map = RequestBuilder.createParams(params);
 		} catch (JSONException e) {

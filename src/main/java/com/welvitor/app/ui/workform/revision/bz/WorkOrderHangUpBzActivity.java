@@ -125,11 +125,11 @@ public class WorkOrderHangUpBzActivity extends BaseActivity {
 		try {
 			//将detailParam中的"key:value"项转换成json对象
 			if (detailParam != null && !detailParam.equals("null") && !detailParam.equals("")) {
-				String[] temp1 = detailParam.split(",");
-				for (int i = 0; i < temp1.length; i++) {
-					if (temp1[i].indexOf(":") > -1) {
-						String key = temp1[i].substring(0, temp1[i].indexOf(":"));
-						String value = temp1[i].substring(temp1[i].indexOf(":") + 1, temp1[i].length());
+				String[] pairs = detailParam.split(",");
+				for (int i = 0; i < pairs.length; i++) {
+					if (pairs[i].indexOf(":") > -1) {
+						String key = pairs[i].substring(0, pairs[i].indexOf(":"));
+						String value = pairs[i].substring(pairs[i].indexOf(":") + 1, pairs[i].length());
 						params.put(key, value);
 					}
 				}
@@ -207,9 +207,9 @@ public class WorkOrderHangUpBzActivity extends BaseActivity {
 		ResultHandler handler = new ResultHandler(WorkOrderHangUpBzActivity.this) {
 			@Override
 			protected void onSuccess(JSONObject responseJson) throws Exception {
-				CommonDialog.DialogBuilder dialog = new CommonDialog.DialogBuilder(WorkOrderHangUpBzActivity.this);
-				dialog.setMessage(resources.getString(R.string.opt_success));
-				dialog.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
+				CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(WorkOrderHangUpBzActivity.this);
+				builder.setMessage(resources.getString(R.string.opt_success));
+				builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -217,7 +217,7 @@ public class WorkOrderHangUpBzActivity extends BaseActivity {
 						finish();
 					}
 				});
-				dialog.buildAlertDialog().show();
+				builder.buildAlertDialog().show();
 			}
 		};
 		l.handleResponse(url, jo, status, handler);

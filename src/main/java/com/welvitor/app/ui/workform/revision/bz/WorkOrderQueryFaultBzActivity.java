@@ -81,7 +81,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
     private static final String SERVICE_TYPE_ACCOUNT_DELETE = "SVC0074";
     private static final String SERVICE_TYPE_MAC_RESET_ALT_PASSWORD = "SVC0073";
     private static final String SERVICE_TYPE_CHANGE_MAC = "SVC0077";
-    private static final String SERVICE_TYPE_ADSL_REST = "SVC0030";
+    private static final String SERVICE_TYPE_ADSL_RESET = "SVC0030";
     private static final String SERVICE_TYPE_ADSL_WIDTH_RESET = "SVC0079";
     private static final String SERVICE_TYPE_PON_SIGNUP = "SVC0075";
     private static final String SERVICE_TYPE_RESET_ITV_PASSWORD = "SVC0078";
@@ -92,7 +92,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
 	private int pageIndex = 1;
 
-	private Dialog pd;
+	private Dialog progressDialog;
 	private Resources resources;
 
 	private ListView listView;
@@ -309,11 +309,11 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
 		listView.setAdapter(listAdapter);
 
-		if (pd == null || !pd.isShowing()) {
-			pd = createProgressDialog();
+		if (progressDialog == null || !progressDialog.isShowing()) {
+			progressDialog = createProgressDialog();
 		}
 
-		pd.show();
+		progressDialog.show();
 		fetchWorkOrders(sortField, sortDirection);
 	}
 
@@ -354,8 +354,8 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
             public void handleCallback(String url, JSONObject json, AjaxStatus status) {
                 submitCallRecord(url, json, status);
 
-                if (pd.isShowing()) {
-                    pd.dismiss();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
         };
@@ -363,8 +363,8 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 		this.operationCallback = new JsonAjaxCallback<JSONObject>() {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
-				if (pd.isShowing()) {
-					pd.dismiss();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				handleOperationResponse(url, jo, status);
 			}
@@ -373,8 +373,8 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 		this.resetCallback = new JsonAjaxCallback<JSONObject>() {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
-				if (pd.isShowing()) {
-					pd.dismiss();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				handleResetResponse(url, jo, status);
 			}
@@ -403,11 +403,11 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 
 				List<Map<String, String>> items = null;
 				Log.e("WorkOrderQueryFaultBzActivity",resultJo.toString());
-				JSONArray olistJa = resultJo.optJSONArray("WorkOrderList");
-                int l = olistJa == null ? 0 : olistJa.length();
+				JSONArray workOrderArray = resultJo.optJSONArray("WorkOrderList");
+                int count = workOrderArray == null ? 0 : workOrderArray.length();
 
 
-				if (olistJa == null || l == 0) {
+				if (workOrderArray == null || count == 0) {
 
 				} else {
                     WorkOrderQueryFaultBzActivity.this.pageIndex++;
@@ -415,35 +415,35 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                         workOrderItems.clear();
                     }
 
-                    items = new ArrayList<Map<String, String>>(l);
-                    JSONObject oJsonObj = null;
+                    items = new ArrayList<Map<String, String>>(count);
+                    JSONObject row = null;
                     Map<String, String> item = null;
-                    for (int i = 0; i < l; i++) {
-                        oJsonObj = olistJa.getJSONObject(i);
+                    for (int i = 0; i < count; i++) {
+                        row = workOrderArray.getJSONObject(i);
                         item = new HashMap<String, String>();
-                        item.put("WorkOrderID", oJsonObj.optString("WorkOrderID", ""));
-                        item.put("WorkOrderCode", oJsonObj.optString("WorkOrderCode", ""));
-                        item.put("ProfType", oJsonObj.optString("ProfType", ""));
-                        item.put("AccNbr", oJsonObj.optString("AccNbr", ""));
-                        item.put("CustLinkPerson", oJsonObj.optString("CustLinkPerson", ""));
-                        item.put("CustLinkPhone", oJsonObj.optString("CustLinkPhone", ""));
-                        item.put("Address", oJsonObj.optString("Address", ""));
-                        item.put("BokTime", oJsonObj.optString("BokTime", ""));
-                        item.put("FaultPhenomenaComment", oJsonObj.optString("FaultPhenomenaComment", ""));
-                        item.put("OrderTitle", oJsonObj.optString("OrderTitle", ""));
-                        item.put("WorkOrderState", oJsonObj.optString("WorkOrderState", ""));
-                        item.put("OrderState", oJsonObj.optString("OrderState", ""));
-                        item.put("FirstDealTime", oJsonObj.optString("FirstDealTime", ""));
-                        item.put("AlertState", oJsonObj.optString("AlertState", ""));
-                        item.put("BookState", oJsonObj.optString("BookState", ""));
-                        item.put("FaultKind", oJsonObj.optString("FaultKind", ""));
-                        item.put("OrderID", oJsonObj.optString("OrderID", ""));
-                        item.put("WorkOrderHang", oJsonObj.optString("WorkOrderHang", ""));
-                        item.put("MainNbr", oJsonObj.optString("MainNbr", ""));
+                        item.put("WorkOrderID", row.optString("WorkOrderID", ""));
+                        item.put("WorkOrderCode", row.optString("WorkOrderCode", ""));
+                        item.put("ProfType", row.optString("ProfType", ""));
+                        item.put("AccNbr", row.optString("AccNbr", ""));
+                        item.put("CustLinkPerson", row.optString("CustLinkPerson", ""));
+                        item.put("CustLinkPhone", row.optString("CustLinkPhone", ""));
+                        item.put("Address", row.optString("Address", ""));
+                        item.put("BokTime", row.optString("BokTime", ""));
+                        item.put("FaultPhenomenaComment", row.optString("FaultPhenomenaComment", ""));
+                        item.put("OrderTitle", row.optString("OrderTitle", ""));
+                        item.put("WorkOrderState", row.optString("WorkOrderState", ""));
+                        item.put("OrderState", row.optString("OrderState", ""));
+                        item.put("FirstDealTime", row.optString("FirstDealTime", ""));
+                        item.put("AlertState", row.optString("AlertState", ""));
+                        item.put("BookState", row.optString("BookState", ""));
+                        item.put("FaultKind", row.optString("FaultKind", ""));
+                        item.put("OrderID", row.optString("OrderID", ""));
+                        item.put("WorkOrderHang", row.optString("WorkOrderHang", ""));
+                        item.put("MainNbr", row.optString("MainNbr", ""));
 
-                        item.put("BespDate", oJsonObj.optString("HotlineBookTime", ""));
-                        item.put("BespType", oJsonObj.optString("HotlineBookType", ""));
-						item.put("PayArea",oJsonObj.optString("PayArea",""));
+                        item.put("BespDate", row.optString("HotlineBookTime", ""));
+                        item.put("BespType", row.optString("HotlineBookType", ""));
+						item.put("PayArea",row.optString("PayArea",""));
                         items.add(item);
                         workOrderItems.add(item);
                     }
@@ -543,9 +543,9 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pd = createProgressDialog();
+				progressDialog = createProgressDialog();
 				if (loadedCount < totalCount && totalCount != 0) {
-					pd.show();
+					progressDialog.show();
 					loadingMore = true;
 					Log.i("WorkOrderQueryFaultBzActivity", "list_footer clicked. loadRemoteData request.");
 
@@ -797,8 +797,8 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                             new android.content.DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    String tempN = edit.getText().toString().trim();
-                                                    if ("".equals(tempN)) {
+                                                    String phoneNumber = edit.getText().toString().trim();
+                                                    if ("".equals(phoneNumber)) {
                                                         Toast.makeText(WorkOrderQueryFaultBzActivity.this,
                                                                 R.string.input_phone_number,
                                                                 Toast.LENGTH_LONG).show();
@@ -806,11 +806,11 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                                         dialog.dismiss();
 
                                                         try {
-                                                            Uri uri = Uri.parse("tel:" + tempN);
-                                                            Log.d("WorkOrderQueryFaultBzActivity", tempN);
-                                                            Intent it = new Intent("android.intent.action.CALL", uri);
-                                                            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                            startActivity(it);
+                                                            Uri uri = Uri.parse("tel:" + phoneNumber);
+                                                            Log.d("WorkOrderQueryFaultBzActivity", phoneNumber);
+                                                            Intent callIntent = new Intent("android.intent.action.CALL", uri);
+                                                            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                            startActivity(callIntent);
                                                         } catch (Exception ex) {
                                                             Log.e("WorkOrderQueryFaultBzActivity", "拨打电话 异常\n" + ex.toString());
                                                         }
@@ -850,8 +850,8 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                             new android.content.DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    String tempN = edit.getText().toString().trim();
-                                                    if ("".equals(tempN)) {
+                                                    String phoneNumber = edit.getText().toString().trim();
+                                                    if ("".equals(phoneNumber)) {
                                                         Toast.makeText(WorkOrderQueryFaultBzActivity.this,
                                                                 R.string.input_phone_number,
                                                                 Toast.LENGTH_LONG).show();
@@ -859,11 +859,11 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                                         dialog.dismiss();
 
                                                         try {
-                                                            Uri uri = Uri.parse("tel:" + tempN);
-                                                            Log.d("WorkOrderQueryFaultBzActivity", tempN);
-                                                            Intent it = new Intent("android.intent.action.CALL", uri);
-                                                            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                            startActivity(it);
+                                                            Uri uri = Uri.parse("tel:" + phoneNumber);
+                                                            Log.d("WorkOrderQueryFaultBzActivity", phoneNumber);
+                                                            Intent callIntent = new Intent("android.intent.action.CALL", uri);
+                                                            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                            startActivity(callIntent);
                                                         } catch (Exception ex) {
                                                             Log.e("WorkOrderQueryFaultBzActivity", "拨打电话 异常\n" + ex.toString());
                                                         }
@@ -900,14 +900,14 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                         new android.content.DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                String tempN = edit.getText().toString().trim();
-                                                if ("".equals(tempN)) {
+                                                String macAddress = edit.getText().toString().trim();
+                                                if ("".equals(macAddress)) {
                                                     Toast.makeText(WorkOrderQueryFaultBzActivity.this,
                                                             R.string.input_mac_number,
                                                             Toast.LENGTH_LONG).show();
                                                 } else {
                                                     dialog.dismiss();
-                                                    submitChangeMac(tempN, selectedWorkOrderId);
+                                                    submitChangeMac(macAddress, selectedWorkOrderId);
                                                 }
                                             }
                                         });
@@ -938,14 +938,14 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                         new android.content.DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                String tempN = edit.getText().toString().trim();
-                                                if ("".equals(tempN)) {
+                                                String macAddress = edit.getText().toString().trim();
+                                                if ("".equals(macAddress)) {
                                                     Toast.makeText(WorkOrderQueryFaultBzActivity.this,
                                                             R.string.input_mac_number,
                                                             Toast.LENGTH_LONG).show();
                                                 } else {
                                                     dialog.dismiss();
-                                                    submitChangeMacAlt(tempN, selectedWorkOrderId);
+                                                    submitChangeMacAlt(macAddress, selectedWorkOrderId);
                                                 }
                                             }
                                         });
@@ -1142,12 +1142,12 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 				searchView.setQuery("", false);
 				closeDrawer() ;
 				if(sortOrderKey != null && !"".equals(sortOrderKey)) {
-					ImageButton temp = (ImageButton) popupWindowView.findViewById(Integer.parseInt((sortOrderKey.split(",")
+					ImageButton lastSortButton = (ImageButton) popupWindowView.findViewById(Integer.parseInt((sortOrderKey.split(",")
 							)[0]));
 					if("ASC".equals(sortOrderKey.split(",")[1])) {
-						temp.setBackgroundDrawable(getResources().getDrawable(R.drawable.asc_unselected));
+						lastSortButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.asc_unselected));
 					} else {
-						temp.setBackgroundDrawable(getResources().getDrawable(R.drawable.desc_unselected));
+						lastSortButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.desc_unselected));
 
 					}
 				}
@@ -1179,11 +1179,11 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
         acceptTimeDescButton.setOnClickListener(sortListener);
     }
 
-    private void initSearchByButtons(final View popupWIndowView) {
-        final ImageButton busiNbrButton = (ImageButton) popupWIndowView.findViewById(R.id.busi_nbr);
-        final ImageButton orderCodeButton = (ImageButton) popupWIndowView.findViewById(R.id.work_order_code);
-        final ImageButton usernameButton = (ImageButton) popupWIndowView.findViewById(R.id.user_name_ib) ;
-        final ImageButton addressButton = (ImageButton) popupWIndowView.findViewById(R.id.address_ib) ;
+    private void initSearchByButtons(final View popupWindowView) {
+        final ImageButton busiNbrButton = (ImageButton) popupWindowView.findViewById(R.id.busi_nbr);
+        final ImageButton orderCodeButton = (ImageButton) popupWindowView.findViewById(R.id.work_order_code);
+        final ImageButton usernameButton = (ImageButton) popupWindowView.findViewById(R.id.user_name_ib) ;
+        final ImageButton addressButton = (ImageButton) popupWindowView.findViewById(R.id.address_ib) ;
 
         this.searchTypeButtonId = busiNbrButton.getId() ;
         searchTypeListener = new View.OnClickListener() {
@@ -1192,8 +1192,8 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 				searchView.setQuery("", false);
 				closeDrawer() ;
                 if(-1 < searchTypeButtonId) {
-                    ImageButton temp = (ImageButton) popupWIndowView.findViewById(searchTypeButtonId) ;
-                    temp.setBackgroundDrawable(getResources().getDrawable(R.drawable.singleselect));
+                    ImageButton lastSearchTypeButton = (ImageButton) popupWindowView.findViewById(searchTypeButtonId) ;
+                    lastSearchTypeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.singleselect));
                 }
                 searchTypeButtonId = view.getId() ;
                 if(view.getId() == busiNbrButton.getId()) {
@@ -1202,15 +1202,15 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                 } else if(view.getId() == orderCodeButton.getId()) {
                     searchType = getResources().getStringArray(R.array.searchTypeValue_Kt)[3] ;
                     view.setBackgroundDrawable(getResources().getDrawable(R.drawable.singleselected));
-                    hideIM(popupWIndowView) ;
+                    hideIM(popupWindowView) ;
                 }  else if(view.getId() == usernameButton.getId()) {
                     searchType = getResources().getStringArray(R.array.searchTypeValue_Kt)[6];
                     view.setBackgroundDrawable(getResources().getDrawable(R.drawable.singleselected));
-                    hideIM(popupWIndowView) ;
+                    hideIM(popupWindowView) ;
                 } else if(view.getId() == addressButton.getId()) {
                     searchType = getResources().getStringArray(R.array.searchTypeValue_Kt)[7];
                     view.setBackgroundDrawable(getResources().getDrawable(R.drawable.singleselected));
-                    hideIM(popupWIndowView) ;
+                    hideIM(popupWindowView) ;
                 }
                 searchByPopup.dismiss() ;
             }
@@ -1355,18 +1355,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 		return dialog;
 	}
 
-	public void submitBindAccount(String orderClass, String workSheetCode, String accNbr, String orderId) {
+	public void submitBindAccount(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
             json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 			json.put("ProductId", "1000143");
-			json.put("userNbr", accNbr);
+			json.put("userNbr", selectedAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_BIND);
 
@@ -1381,18 +1381,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
         query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/account/bindAccount/submit", params, JSONObject.class, operationCallback);
 	}
 
-	public void submitBindAccountAlt(String orderClass, String workSheetCode, String accNbr, String orderId) {
+	public void submitBindAccountAlt(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 			json.put("ProductId", "1000143");
-			json.put("userNbr", accNbr);
+			json.put("userNbr", selectedAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_BIND_ALT);
 
@@ -1410,19 +1410,19 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe PON注册
 	 */
-	public void submitPonRegister(String appcode, String param1, String param2, String workOrderId) {
+	public void submitPonRegister(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
             json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
 			json.put("WorkOrderID", workOrderId);
 
 			// 接口必要的参数
-			json.put("PonNbr", appcode);
+			json.put("PonNbr", lastAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_PON_SIGNUP);
 
@@ -1440,19 +1440,19 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 取消PON注册
 	 */
-	public void submitPonCancel(String appcode, String param1, String param2, String workOrderId) {
+	public void submitPonCancel(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
             json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
 			json.put("WorkOrderID", workOrderId);
 
 			// 接口必要的参数
-			json.put("PonNbr", appcode);
+			json.put("PonNbr", lastAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_PON_SIGNOUT);
 
@@ -1470,16 +1470,16 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 重置ITV帐号密码
 	 */
-	public void submitResetItvPassword(String itvNbr, String orderId) {
+	public void submitResetItvPassword(String itvNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 
 			// 接口必要的参数
 			json.put("ItvNbr", itvNbr);
@@ -1500,18 +1500,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 端口重启/激活
 	 */
-	public void submitPortRedo(String orderClass, String workSheetCode, String accNbr, String orderId) {
+	public void submitPortRedo(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 
-			json.put("PonNbr", orderClass);
+			json.put("PonNbr", lastAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_RESET_CHECK);
 
@@ -1529,20 +1529,20 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 端口复位
 	 */
-	public void submitAdslReset(String adslNbr, String orderClass, String workSheetCode, String orderId) {
+	public void submitAdslReset(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 
-			json.put("AdslNbr", adslNbr);
+			json.put("AdslNbr", lastAccNbr);
 
-			json.put("ServiceType", SERVICE_TYPE_ADSL_REST);
+			json.put("ServiceType", SERVICE_TYPE_ADSL_RESET);
 
 			params = RequestBuilder.createParams(json);
 
@@ -1558,18 +1558,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe ADSL端口速率同步
 	 */
-	public void submitAdslPortSync(String adslNbr, String orderClass, String workSheetCode, String orderId) {
+	public void submitAdslPortSync(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 
-			json.put("AdslNbr", adslNbr);
+			json.put("AdslNbr", lastAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_ADSL_WIDTH_RESET);
 
@@ -1587,18 +1587,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 恢复ITV
 	 */
-	public void submitItvRecovery(String itvNbr, String orderClass, String workSheetCode, String orderId) {
+	public void submitItvRecovery(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 
-			json.put("ItvNbr", itvNbr);
+			json.put("ItvNbr", lastAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_ITV_RECOVERY);
 
@@ -1614,18 +1614,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	}
 
 
-	public void submitAccountReset(String orderClass, String workSheetCode, String accNbr, String orderId) {
+	public void submitAccountReset(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
             json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 			json.put("ProductId", "1000143");
-			json.put("userNbr", accNbr);
+			json.put("userNbr", selectedAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_RESET);
 
@@ -1640,17 +1640,17 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
         query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/zy/account/reset/submit", params, JSONObject.class, resetCallback);
 	}
 
-    public void submitItvUnbind(String orderClass, String workSheetCode, String accNbr, String orderId) {
+    public void submitItvUnbind(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
         JSONObject json = new JSONObject();
         Map<String, Object> params = Collections.emptyMap();
 
         try {
-            this.pd = createProgressDialog();
-            pd.show();
+            this.progressDialog = createProgressDialog();
+            progressDialog.show();
 
             json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-            json.put("WorkOrderID", orderId);
-            json.put("ItvNbr", orderClass);
+            json.put("WorkOrderID", workOrderId);
+            json.put("ItvNbr", lastAccNbr);
 
             json.put("ServiceType", SERVICE_TYPE_ITV_UNBIND);
 
@@ -1668,16 +1668,16 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 删除在线用户
 	 */
-	public void submitAccountDelete(String orderClass, String workSheetCode, String accNbr, String orderId) {
+	public void submitAccountDelete(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("SearchType", "AccNbr");
-			json.put("SearchValue", orderClass);
+			json.put("SearchValue", lastAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_ACCOUNT_DELETE);
 
@@ -1695,17 +1695,17 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
     /**
      * @describe  终端重启
      */
-    public void submitConfigReboot(String workSheetCode, String orderClass, String accNbr, String orderId) {
+    public void submitConfigReboot(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
         JSONObject json = new JSONObject();
         Map<String, Object> params = Collections.emptyMap();
 
         try {
-            this.pd = createProgressDialog();
-            pd.show();
+            this.progressDialog = createProgressDialog();
+            progressDialog.show();
 
             json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-            json.put("WorkOrderID", orderId);
-            json.put("AccNbr", workSheetCode);
+            json.put("WorkOrderID", workOrderId);
+            json.put("AccNbr", lastAccNbr);
 
             json.put("ServiceType", SERVICE_TYPE_RESET_CONF);
 
@@ -1723,17 +1723,17 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe modem恢复
 	 */
-	public void submitConfigReset(String orderClass, String workSheetCode, String accNbr, String orderId) {
+	public void submitConfigReset(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
-			json.put("AccNbr", orderClass);
+			json.put("WorkOrderID", workOrderId);
+			json.put("AccNbr", lastAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_ACCOUNT_RESET);
 
@@ -1751,18 +1751,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
     /**
      * @describe  修改机顶盒MAC地址
      */
-    public void submitChangeMac(String orderCode, String orderId) {
+    public void submitChangeMac(String macAddr, String workOrderId) {
         JSONObject json = new JSONObject();
         Map<String, Object> params = Collections.emptyMap();
 
         try {
-            this.pd = createProgressDialog();
-            pd.show();
+            this.progressDialog = createProgressDialog();
+            progressDialog.show();
 
             json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-            json.put("WorkOrderID", orderId);
+            json.put("WorkOrderID", workOrderId);
 
-            json.put("MacAddr", orderCode);
+            json.put("MacAddr", macAddr);
             json.put("ServiceType", SERVICE_TYPE_MAC_RESET);
 
             params = RequestBuilder.createParams(json);
@@ -1779,18 +1779,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
     /**
      * @describe  添加机顶盒MAC地址
      */
-    public void submitChangeMacAlt(String orderCode, String orderId) {
+    public void submitChangeMacAlt(String macAddr, String workOrderId) {
         JSONObject json = new JSONObject();
         Map<String, Object> params = Collections.emptyMap();
 
         try {
-            this.pd = createProgressDialog();
-            pd.show();
+            this.progressDialog = createProgressDialog();
+            progressDialog.show();
 
             json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-            json.put("WorkOrderID", orderId);
+            json.put("WorkOrderID", workOrderId);
 
-            json.put("MacAddr", orderCode);
+            json.put("MacAddr", macAddr);
             json.put("ServiceType", SERVICE_TYPE_CHANGE_MAC);
 
             params = RequestBuilder.createParams(json);
@@ -1807,18 +1807,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 重置机顶盒密码
 	 */
-	public void submitResetMacPassword(String orderCode, String orderId) {
+	public void submitResetMacPassword(String macAddr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 
-			json.put("MacAddr", orderCode);
+			json.put("MacAddr", macAddr);
 			json.put("ServiceType", SERVICE_TYPE_MAC_RESET_ALT_PASSWORD);
 
 			params = RequestBuilder.createParams(json);
@@ -1835,18 +1835,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 重启机顶盒
 	 */
-	public void submitRebootMac(String workSheetCode, String orderId) {
+	public void submitRebootMac(String macAddr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-            json.put("WorkOrderID", orderId);
+            json.put("WorkOrderID", workOrderId);
 
-			json.put("MacAddr", workSheetCode);
+			json.put("MacAddr", macAddr);
             json.put("ServiceType", SERVICE_TYPE_RESET_BOX_PAS);
 
 			params = RequestBuilder.createParams(json);
@@ -1863,18 +1863,18 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	/**
 	 * @describe 宽带解绑
 	 */
-	public void submitBroadbandUnwrap(String orderClass, String workSheetCode, String accNbr, String orderId) {
+	public void submitBroadbandUnwrap(String lastAccNbr, String extraParam, String selectedAccNbr, String workOrderId) {
 		JSONObject json = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
 
 		try {
-			this.pd = createProgressDialog();
-			pd.show();
+			this.progressDialog = createProgressDialog();
+			progressDialog.show();
 
 			json.put("UserName", SessionManager.getInstance().getStaffInfo().getUsername());
-			json.put("WorkOrderID", orderId);
+			json.put("WorkOrderID", workOrderId);
 
-			json.put("AdslNbr", orderClass);
+			json.put("AdslNbr", lastAccNbr);
 
 			json.put("ServiceType", SERVICE_TYPE_BANDWIDTH);
 
@@ -1906,14 +1906,14 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
 	private void setLoading(boolean isLoading) {
 		if(isLoading) {
 			hideFooter();
-			if(pd == null) {
-				pd = createProgressDialog();
+			if(progressDialog == null) {
+				progressDialog = createProgressDialog();
 
 			}
-			pd.show();
+			progressDialog.show();
 		} else  {
 			showFooter();
-			pd.dismiss();
+			progressDialog.dismiss();
 		}
 	}
 
@@ -1930,7 +1930,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
         scrolled = false;
         scrollDistance = 0;
         scrollDirection = 0;
@@ -1945,26 +1945,26 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-        dragDrawer(arg2);
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        dragDrawer(distanceX);
         return false;
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         LayoutParams lp = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         if (lp.leftMargin < 0) {// 抽屉已打开则关闭，否则打开
             if (arrowButton != null) {

@@ -148,16 +148,16 @@ public class YearEndSummaryActivity extends BaseActivity {
 		InputStream inputStream = getAssets().open(filename);
 		byte[] buffer = new byte[1024];
 		while (true) {
-			int i = inputStream.read(buffer);
+			int count = inputStream.read(buffer);
 			// read returns -1 at end of stream; the loop ends there, and flushing and closing
 			// happen only on this path.
-			if (i <= 0) {
+			if (count <= 0) {
 				outputStream.flush();
 				inputStream.close();
 				outputStream.close();
 				return;
 			}
-			outputStream.write(buffer, 0, i);
+			outputStream.write(buffer, 0, count);
 		}
 	}
 
@@ -283,24 +283,24 @@ public class YearEndSummaryActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(JSONObject result) throws Exception {
 				
-				JSONObject wol = result.optJSONObject("WorkOrderList");
+				JSONObject summary = result.optJSONObject("WorkOrderList");
 				// Without a WorkOrderList object, the fields keep their layout text. optString
 				// gives an empty string for any missing key, so the busy week can show just "到".
-				if(wol!=null) {
-					totalOrderNumText.setText(wol.optString("TOTAL_ORDER_NUM"));
-					defeatRateText.setText(wol.optString("DEFEAT_RATE"));
-					adslCustNumText.setText(wol.optString("ADSL_CUST_NUM"));
-					phoneCustNumText.setText(wol.optString("PHONE_CUST_NUM"));
-					itvCustNumText.setText(wol.optString("ITV_CUST_NUM"));
-					busyWeekTimeText.setText(wol.optString("BUSY_WEEK_BEGIN")+"到"+wol.optString("BUSY_WEEK_END"));
-					busyWeekOrderText.setText(wol.optString("BUSY_WEEK_ORDER"));
-					busyAverageTimeText.setText(wol.optString("BUSY_AVERAGE_TIME"));
-					busyLastTimeText.setText(wol.optString("BUSY_LAST_TIME"));
-					badDayText.setText(wol.optString("BAD_DAY"));
-					badDayOrderText.setText(wol.optString("BAD_DAY_ORDER"));
-					returnVisitCustNumText.setText(wol.optString("RETURN_VISIT_CUST_NUM"));
-					returnVisitSatisfyNumText.setText(wol.optString("RETURN_VISIT_SATISFY_NUM"));
-					returnVisitRateText.setText(wol.optString("RETURN_VISIT_RATE"));				
+				if(summary!=null) {
+					totalOrderNumText.setText(summary.optString("TOTAL_ORDER_NUM"));
+					defeatRateText.setText(summary.optString("DEFEAT_RATE"));
+					adslCustNumText.setText(summary.optString("ADSL_CUST_NUM"));
+					phoneCustNumText.setText(summary.optString("PHONE_CUST_NUM"));
+					itvCustNumText.setText(summary.optString("ITV_CUST_NUM"));
+					busyWeekTimeText.setText(summary.optString("BUSY_WEEK_BEGIN")+"到"+summary.optString("BUSY_WEEK_END"));
+					busyWeekOrderText.setText(summary.optString("BUSY_WEEK_ORDER"));
+					busyAverageTimeText.setText(summary.optString("BUSY_AVERAGE_TIME"));
+					busyLastTimeText.setText(summary.optString("BUSY_LAST_TIME"));
+					badDayText.setText(summary.optString("BAD_DAY"));
+					badDayOrderText.setText(summary.optString("BAD_DAY_ORDER"));
+					returnVisitCustNumText.setText(summary.optString("RETURN_VISIT_CUST_NUM"));
+					returnVisitSatisfyNumText.setText(summary.optString("RETURN_VISIT_SATISFY_NUM"));
+					returnVisitRateText.setText(summary.optString("RETURN_VISIT_RATE"));				
 				}
 								
 			}

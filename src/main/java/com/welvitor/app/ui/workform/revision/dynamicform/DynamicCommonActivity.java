@@ -120,7 +120,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
     // 存放附件uuid的字符串
     private StringBuffer idsBuffer = new StringBuffer("");
-    List<MyAdapterMatertialItem> myAdapterMatertialItems = new ArrayList<MyAdapterMatertialItem>();
+    List<MyAdapterMatertialItem> materialItems = new ArrayList<MyAdapterMatertialItem>();
     private List<DynamicBean> hiddenList = new ArrayList<DynamicBean>();// 隐藏字段列表
 
     // 照片适配器
@@ -204,7 +204,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
-                    handleCallback(url, (JSONObject) json, status);
+                    handleCallback(url, json, status);
                 }
 
                 public void handleCallback(String url, JSONObject json, AjaxStatus status) {
@@ -260,7 +260,7 @@ public class DynamicCommonActivity extends BaseActivity {
             dataCallback = new JsonAjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
-                    handleCallback(url, (JSONObject) json, status);
+                    handleCallback(url, json, status);
                 }
 
                 public void handleCallback(String url, JSONObject json, AjaxStatus status) {
@@ -371,9 +371,9 @@ public class DynamicCommonActivity extends BaseActivity {
     private void submitForm() {
         try {
             JSONObject submitJson = new JSONObject();
-            submitJson = submitter.buildSubmitJson(dynamicFormLayout, DynamicCommonActivity.this, myAdapterMatertialItems, hiddenList, buttonList, session, detailParam);
+            submitJson = submitter.buildSubmitJson(dynamicFormLayout, DynamicCommonActivity.this, materialItems, hiddenList, buttonList, session, detailParam);
             if (submitJson != null) {
-                String apk_url = submitJson.getString("APK_URL");
+                String submitUrl = submitJson.getString("APK_URL");
                 submitJson.remove("APK_URL");
                 submitJson.put("fileIds", idsBuffer.toString());
                 if (listParams != null && !listParams.equals("null") && !listParams.equals("")) {
@@ -382,12 +382,12 @@ public class DynamicCommonActivity extends BaseActivity {
                     }
                 }
 
-                Map<String, Object> params = RequestBuilder.createSignedParams(apk_url, submitJson);
+                Map<String, Object> params = RequestBuilder.createSignedParams(submitUrl, submitJson);
 
                 submitCallback = new JsonAjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json, AjaxStatus status) {
-                        handleCallback(url, (JSONObject) json, status);
+                        handleCallback(url, json, status);
                     }
 
                     public void handleCallback(String url, JSONObject json, AjaxStatus status) {
@@ -400,7 +400,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 this.loadingDialog.show();
 
                 Log.d(TAG, "请求参数json:" + submitJson.toString());
-                query.ajax(apk_url, params, JSONObject.class, submitCallback);
+                query.ajax(submitUrl, params, JSONObject.class, submitCallback);
             }
         } catch (JSONException e) {
             AlertDialogHelper.showDialog(this, R.string.opt_prompt, R.string.json_parser_failed);
@@ -428,7 +428,7 @@ public class DynamicCommonActivity extends BaseActivity {
             uploadCallback = new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
-                    handleCallback(url, (JSONObject) json, status);
+                    handleCallback(url, json, status);
                 }
 
                 public void handleCallback(String url, JSONObject json, AjaxStatus status) {
@@ -531,13 +531,13 @@ public class DynamicCommonActivity extends BaseActivity {
                     JSONArray jsonArray2 = obj.optJSONArray("valueListArray");
                     if (jsonArray2 != null && jsonArray2.length() > 0) {
                         List<Map<String, Object>> listm = new ArrayList<Map<String, Object>>(jsonArray2.length());
-                        JSONObject parspobj = null;
+                        JSONObject lastValueListEntry = null;
                         for (int j = 0; j < jsonArray2.length(); j++) {
-                            parspobj = jsonArray2.getJSONObject(j);
+                            lastValueListEntry = jsonArray2.getJSONObject(j);
                         }
                         Map<String, Object> map = new HashMap<String, Object>();
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            JSONArray array = parspobj.optJSONArray("" + j);
+                            JSONArray array = lastValueListEntry.optJSONArray("" + j);
                             List<Map<String, String>> listm2 = new ArrayList<Map<String, String>>(jsonArray.length());
                             for (int k = 0; k < array.length(); k++) {
                                 JSONObject arrayobj = array.getJSONObject(k);
@@ -987,15 +987,15 @@ public class DynamicCommonActivity extends BaseActivity {
                 RadioGroup radio_group = (RadioGroup) fieldLayout.findViewById(R.id.radio_group);
                 List<Map<String, String>> valueList = bean.getValueList();
                 radio_group.setTag(bean);
-                TextView t = ((TextView) fieldLayout.findViewById(R.id.radio_name));
-                applyTitleColor(t, bean.getTitle_Color());
+                TextView radioName = ((TextView) fieldLayout.findViewById(R.id.radio_name));
+                applyTitleColor(radioName, bean.getTitle_Color());
                 if ("N".equals(bean.getAllowBlank())) {
                     String description = bean.getTitle() + "*：";
                     SpannableStringBuilder style = new SpannableStringBuilder(description);
                     style.setSpan(new ForegroundColorSpan(Color.RED), description.length() - 2, description.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                    t.setText(style);
+                    radioName.setText(style);
                 } else {
-                    t.setText(bean.getTitle() + "：");
+                    radioName.setText(bean.getTitle() + "：");
                 }
 
                 if (valueList != null && valueList.size() > 0) {
@@ -1053,10 +1053,10 @@ public class DynamicCommonActivity extends BaseActivity {
                         checkBox.setTag(map.get("value"));
 
                         if (bean.getValue() != null && !"".equals(bean.getValue())) {
-                            String[] sArr = s.split(",");
-                            for (int j = 0; j < sArr.length; j++) {
-                                String _s = sArr[j];
-                                if (map.get("value") != null && _s.equals(map.get("value"))) {
+                            String[] checkedValues = s.split(",");
+                            for (int j = 0; j < checkedValues.length; j++) {
+                                String checkedValue = checkedValues[j];
+                                if (map.get("value") != null && checkedValue.equals(map.get("value"))) {
                                     checkBox.setChecked(true);
                                     break;
                                 } else {
@@ -1159,9 +1159,9 @@ public class DynamicCommonActivity extends BaseActivity {
 
                 List<Map<String, String>> listItem1 = bean.getValueList();        //第一个spinner内容
                 List<Map<String, Object>> listItem2 = bean.getValueListArray();  //根据第一个spinner内容与此绑定
-                Map<String, Object> listitem = new HashMap<String, Object>();
+                Map<String, Object> lastValueListMap = new HashMap<String, Object>();
                 for (int k = 0; k < listItem2.size(); k++) {
-                    listitem = listItem2.get(k);
+                    lastValueListMap = listItem2.get(k);
                 }
 
                 if (listItem1 != null && listItem1.size() > 0) {
@@ -1180,7 +1180,7 @@ public class DynamicCommonActivity extends BaseActivity {
                     }
 
                     for (int i = 0; i < listItem1.size(); i++) {
-                        List<Map<String, String>> listitem2 = (List<Map<String, String>>) listitem.get("" + i);
+                        List<Map<String, String>> listitem2 = (List<Map<String, String>>) lastValueListMap.get("" + i);
                         item_names2[i] = new String[listitem2.size()];
                         for (int j = 0; j < listitem2.size(); j++) {
                             Map<String, String> map2 = listitem2.get(j);
@@ -1236,28 +1236,28 @@ public class DynamicCommonActivity extends BaseActivity {
                 if (selectmulti_list != null && selectmulti_list.size() > 0) {
                     final String[] item_str = new String[selectmulti_list.size()];
                     final String[] item_ids = new String[selectmulti_list.size()];
-                    StringBuffer s = new StringBuffer("");
-                    String ss = bean.getValue();
+                    StringBuffer selectedNames = new StringBuffer("");
+                    String savedValue = bean.getValue();
                     for (int i = 0; i < selectmulti_list.size(); i++) {
                         Map<String, String> m = selectmulti_list.get(i);
                         item_str[i] = m.get("name");
                         item_ids[i] = m.get("value");
-                        if (ss != null && ss.length() > 0) {
-                            String[] sArr = ss.split(",");          //分割已选值得到数组
-                            for (int j = 0; j < sArr.length; j++) {
-                                String _s = sArr[j];
-                                if (_s.equals(m.get("value"))) {
-                                    if (s.length() > 0) {
-                                        s.append("," + m.get("name"));
+                        if (savedValue != null && savedValue.length() > 0) {
+                            String[] savedIds = savedValue.split(",");          //分割已选值得到数组
+                            for (int j = 0; j < savedIds.length; j++) {
+                                String savedId = savedIds[j];
+                                if (savedId.equals(m.get("value"))) {
+                                    if (selectedNames.length() > 0) {
+                                        selectedNames.append("," + m.get("name"));
                                     } else {
-                                        s.append(m.get("name"));
+                                        selectedNames.append(m.get("name"));
                                     }
                                     break;
                                 }
                             }
                         }
-                        if (s.length() > 0) {
-                            selectmulti_value.setText(s.toString());
+                        if (selectedNames.length() > 0) {
+                            selectmulti_value.setText(selectedNames.toString());
                             selectmulti_value.setTag(bean.getValue());
                         }
                     }
@@ -1267,16 +1267,16 @@ public class DynamicCommonActivity extends BaseActivity {
                         public void onClick(View v) {
                             // 初始化各选项的选中标识数组，true为已选择
                             final boolean[] initChoices = new boolean[selectmulti_list.size()];
-                            final String _s = selectmulti_value.getTag() != null ?
+                            final String selectedIds = selectmulti_value.getTag() != null ?
                                     selectmulti_value.getTag().toString() : "";
                             for (int i = 0; i < selectmulti_list.size(); i++) {
                                 Map<String, String> m = selectmulti_list.get(i);
-                                if (_s != null && _s.length() > 0) {
-                                    String[] sArr = _s.split(",");          //分割已选值得到数组
+                                if (selectedIds != null && selectedIds.length() > 0) {
+                                    String[] selectedIdArr = selectedIds.split(",");          //分割已选值得到数组
                                     initChoices[i] = false;
-                                    for (int j = 0; j < sArr.length; j++) {
-                                        String __s = sArr[j];
-                                        if (__s.equals(m.get("value"))) {
+                                    for (int j = 0; j < selectedIdArr.length; j++) {
+                                        String selectedId = selectedIdArr[j];
+                                        if (selectedId.equals(m.get("value"))) {
                                             initChoices[i] = true;
                                             break;
                                         }
@@ -1298,25 +1298,25 @@ public class DynamicCommonActivity extends BaseActivity {
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            StringBuffer s = new StringBuffer("");
-                                            StringBuffer ss = new StringBuffer("");
-                                            int t = 0;
+                                            StringBuffer names = new StringBuffer("");
+                                            StringBuffer ids = new StringBuffer("");
+                                            int checkedCount = 0;
 
                                             for (int j = 0; j < item_str.length; j++) {
                                                 if (initChoices[j]) {
-                                                    t++;
-                                                    if (t == 1) {
-                                                        s.append("" + item_str[j]);
-                                                        ss.append("" + item_ids[j]);
+                                                    checkedCount++;
+                                                    if (checkedCount == 1) {
+                                                        names.append("" + item_str[j]);
+                                                        ids.append("" + item_ids[j]);
                                                     } else {
-                                                        s.append("," + item_str[j]);
-                                                        ss.append("," + item_ids[j]);
+                                                        names.append("," + item_str[j]);
+                                                        ids.append("," + item_ids[j]);
                                                     }
                                                 }
                                             }
 
-                                            selectmulti_value.setText(s.toString());
-                                            selectmulti_value.setTag(ss.toString());
+                                            selectmulti_value.setText(names.toString());
+                                            selectmulti_value.setTag(ids.toString());
 
                                             dialog.dismiss();
                                         }
@@ -1587,9 +1587,9 @@ public class DynamicCommonActivity extends BaseActivity {
                 gridView.setAdapter(photoAdapter);
 
                 applyTitleColor(tv, bean.getTitle_Color());
-                Button b = (Button) fieldLayout.findViewById(R.id.camara_btn);
-                b.setTag(bean);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button cameraButton = (Button) fieldLayout.findViewById(R.id.camara_btn);
+                cameraButton.setTag(bean);
+                cameraButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1661,8 +1661,8 @@ public class DynamicCommonActivity extends BaseActivity {
                                 LinearLayout formLayout = (LinearLayout) childView;
                                 if (formLayout.getId() == R.id.bar_code) {
                                     EditText editText = (EditText) formLayout.findViewById(R.id.sn_et);
-                                    DynamicBean _bean = (DynamicBean) editText.getTag();
-                                    if (_bean.getCode().equals(barcodeBean.getCode())) {
+                                    DynamicBean fieldBean = (DynamicBean) editText.getTag();
+                                    if (fieldBean.getCode().equals(barcodeBean.getCode())) {
                                         editText.setText(bundle.getString("result"));
                                     }
                                 }
@@ -1672,7 +1672,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 } else if (requestCode == 131) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
-                        DynamicBean sel_bean = (DynamicBean) bundle.getSerializable("staffbean");
+                        DynamicBean selectedBean = (DynamicBean) bundle.getSerializable("staffbean");
                         for (int i = 0; i < dynamicFormLayout.getChildCount(); i++) {
                             JSONObject jo = new JSONObject();
                             View childView = dynamicFormLayout.getChildAt(i);
@@ -1683,8 +1683,8 @@ public class DynamicCommonActivity extends BaseActivity {
                                     TextView partyIdTv = (TextView) formLayout.findViewById(R.id.party_id_tv);
                                     TextView partyOrgIdTv = (TextView) formLayout.findViewById(R.id.party_org_id_tv);
                                     TextView partyTypeTv = (TextView) formLayout.findViewById(R.id.party_type_tv);
-                                    DynamicBean _bean = (DynamicBean) editText.getTag();
-                                    if (_bean.getCode().equals(sel_bean.getCode())) {
+                                    DynamicBean fieldBean = (DynamicBean) editText.getTag();
+                                    if (fieldBean.getCode().equals(selectedBean.getCode())) {
                                         String partyName = bundle.getString("partyName");
                                         String partyType = bundle.getString("partyType");
                                         String partyId = bundle.getString("partyId");
@@ -1710,8 +1710,8 @@ public class DynamicCommonActivity extends BaseActivity {
                                 if (formLayout.getId() == R.id.treeControls) {
                                     EditText editText = (EditText) formLayout.findViewById(R.id.reason_name);
                                     TextView reasonIdTv = (TextView) formLayout.findViewById(R.id.reason_id_tv);
-                                    DynamicBean _bean = (DynamicBean) editText.getTag();
-                                    if (_bean.getCode().equals(reasonBean.getCode())) {
+                                    DynamicBean fieldBean = (DynamicBean) editText.getTag();
+                                    if (fieldBean.getCode().equals(reasonBean.getCode())) {
                                         String reasonName = bundle.getString("RecoverReasonName");
                                         String reasonId = bundle.getString("RecoverReasonId");
                                         editText.setText(reasonName);
@@ -1747,7 +1747,7 @@ public class DynamicCommonActivity extends BaseActivity {
                             photoBean.setThumbnailSquarePath(thumbnailSquarePath);
                             photoBean.setBatchNo(buildBatchNo(session.getStaffInfo().getStaffId()));
                             photoBean.setPhotoOwner(session.getStaffInfo().getStaffId());
-                            photoBean.setPhotoOwnerType(BaseConstants.DefaultValue.NONE);
+                            photoBean.setPhotoOwnerType(BaseConstants.PhotoOwnerType.STAFF);
 
                             photoAdapter.addPhoto(photoBean);
 
@@ -1760,7 +1760,7 @@ public class DynamicCommonActivity extends BaseActivity {
                                     if (formLayout.getId() == R.id.camara) {
                                         GridView gridView = (GridView) formLayout.findViewById(R.id.workPhotos);
                                         Button button = (Button) formLayout.findViewById(R.id.camara_btn);
-                                        DynamicBean _bean = (DynamicBean) button.getTag();
+                                        DynamicBean fieldBean = (DynamicBean) button.getTag();
 
                                         ViewHeightUtils.setGridViewHeight(gridView);
                                     }
@@ -1814,7 +1814,7 @@ public class DynamicCommonActivity extends BaseActivity {
 
                         AppUploadPhoto photoBean = new AppUploadPhoto();
 
-                        photoBean.setPhotoMgrStatus(BaseConstants.PageMode.PAGE_EDIT);
+                        photoBean.setPhotoMgrStatus(BaseConstants.PhotoMgrStatus.PICKED);
                         photoBean.setBuildTime(DateUtils.getCurrentDateTime());
                         photoBean.setPhotoName(fileName);
                         photoBean.setPhotoPath(imagePath);
@@ -1822,7 +1822,7 @@ public class DynamicCommonActivity extends BaseActivity {
                         photoBean.setThumbnailSquarePath(thumbnailSquarePath);
                         photoBean.setBatchNo(buildBatchNo(session.getStaffInfo().getStaffId()));
                         photoBean.setPhotoOwner(session.getStaffInfo().getStaffId());
-                        photoBean.setPhotoOwnerType(BaseConstants.DefaultValue.NONE);
+                        photoBean.setPhotoOwnerType(BaseConstants.PhotoOwnerType.STAFF);
 
                         photoAdapter.addPhoto(photoBean);
 
@@ -1835,7 +1835,7 @@ public class DynamicCommonActivity extends BaseActivity {
                                 if (formLayout.getId() == R.id.camara) {
                                     GridView gridView = (GridView) formLayout.findViewById(R.id.workPhotos);
                                     Button button = (Button) formLayout.findViewById(R.id.camara_btn);
-                                    DynamicBean _bean = (DynamicBean) button.getTag();
+                                    DynamicBean fieldBean = (DynamicBean) button.getTag();
 
                                     ViewHeightUtils.setGridViewHeight(gridView);
                                 }
@@ -1881,39 +1881,37 @@ public class DynamicCommonActivity extends BaseActivity {
     }
 
     private byte[] bitmapToBytes(Bitmap bitmap) {
-        byte[] bytes = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-        bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     private Dialog createLoadingDialog() {
 
-        Dialog wDialog = new DialogFactory().createWaitDialog(DynamicCommonActivity.this,
+        Dialog dialog = new DialogFactory().createWaitDialog(DynamicCommonActivity.this,
                 resources.getString(R.string.loading_and_wait)); // 显示进度框
-        wDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 query.ajaxCancel();
                 dialog.dismiss();
             }
         });
-        return wDialog;
+        return dialog;
     }
 
     private Dialog createDealingDialog() {
-        Dialog wDialog = new DialogFactory().createWaitDialog(DynamicCommonActivity.this,
+        Dialog dialog = new DialogFactory().createWaitDialog(DynamicCommonActivity.this,
                 resources.getString(R.string.dealing_and_wait)); // 显示进度框
-        wDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 query.ajaxCancel();
                 dialog.dismiss();
             }
         });
-        return wDialog;
+        return dialog;
     }
 
     /**

@@ -209,33 +209,33 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {
 				JSONArray contentArray = json.optJSONArray("ContentList");//具体内容
-				JSONArray titileArray = json.optJSONArray("TitleList");//具体标题
+				JSONArray titleArray = json.optJSONArray("TitleList");//具体标题
 				JSONArray buttonArray = json.optJSONArray("ButtonList");//按钮列表
-				JSONObject tempJsonObject = null;
+				JSONObject titleObject = null;
 				detailParams = json.optString("params");
 				Log.e(TAG, detailParams + "");
-				JSONObject tempArrayObject = null;
+				JSONObject contentObject = null;
 				int length = contentArray == null ? 0 : contentArray.length();
 				if (contentArray == null || length == 0) {
 
 				} else {
-					for (int j = 0; j < titileArray.length(); j++) {
+					for (int j = 0; j < titleArray.length(); j++) {
 						List<Map<String, Object>> contentList = new ArrayList<Map<String, Object>>();
 
-						tempJsonObject = titileArray
+						titleObject = titleArray
 								.getJSONObject(j);
 						Map<String, String> firstSectionMap = new HashMap<String, String>();
 						firstSectionMap.put("title",
-								tempJsonObject.optString("Title", ""));
+								titleObject.optString("Title", ""));
 
-						tempArrayObject = contentArray.getJSONObject(j);
+						contentObject = contentArray.getJSONObject(j);
 
-						for (int nodeIndex = 0; nodeIndex < tempArrayObject.length(); nodeIndex++) {
-							Map<String, Object> two = new HashMap<String, Object>();
-							two.put("node",
-									tempArrayObject.optString("node" + nodeIndex, ""));
+						for (int nodeIndex = 0; nodeIndex < contentObject.length(); nodeIndex++) {
+							Map<String, Object> node = new HashMap<String, Object>();
+							node.put("node",
+									contentObject.optString("node" + nodeIndex, ""));
 
-							contentList.add(two);
+							contentList.add(node);
 						}
 
 						addSection(firstSectionMap, contentList);
@@ -264,14 +264,14 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 				}
 				
 				if(detailParams!=null && !detailParams.equals("null") && !detailParams.equals("")){
-					String[] listParamsArr = detailParams.split(",");
-					for (int i = 0; i < listParamsArr.length; i++) {
-						if (listParamsArr[i].indexOf(":") > -1) {
-							String paramKey = listParamsArr[i].substring(0,
-									listParamsArr[i].indexOf(":"));
-							String paramValue = listParamsArr[i].substring(
-									listParamsArr[i].indexOf(":") + 1,
-									listParamsArr[i].length());
+					String[] detailParamsArr = detailParams.split(",");
+					for (int i = 0; i < detailParamsArr.length; i++) {
+						if (detailParamsArr[i].indexOf(":") > -1) {
+							String paramKey = detailParamsArr[i].substring(0,
+									detailParamsArr[i].indexOf(":"));
+							String paramValue = detailParamsArr[i].substring(
+									detailParamsArr[i].indexOf(":") + 1,
+									detailParamsArr[i].length());
 							if ("WorkOrderState".equals(paramKey)) {
 								workOrderState = paramValue;
 							} 
@@ -294,21 +294,21 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 	private void addSection(Map<String, String> firstSectionMap,
 			List<Map<String, Object>> oneSectionDetailList) {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		LinearLayout SectionLayout = (LinearLayout) inflater.inflate(
+		LinearLayout sectionLayout = (LinearLayout) inflater.inflate(
 				R.layout.hb_order_detail_listview, null);
-		detailContainer.addView(SectionLayout);
-		TextView gnewtitle2 = (TextView) SectionLayout
+		detailContainer.addView(sectionLayout);
+		TextView titleView = (TextView) sectionLayout
 				.findViewById(R.id.titile_tv);
-		DynamicListView SectionListView = (DynamicListView) SectionLayout
+		DynamicListView sectionListView = (DynamicListView) sectionLayout
 				.findViewById(R.id.detailListview);
-		gnewtitle2.setText(firstSectionMap.get("title"));
-		gnewtitle2.setOnClickListener(new SectionToggleListener(
-				(LinearLayout) SectionLayout
-						.findViewById(R.id.report_detail_layout), gnewtitle2));
+		titleView.setText(firstSectionMap.get("title"));
+		titleView.setOnClickListener(new SectionToggleListener(
+				(LinearLayout) sectionLayout
+						.findViewById(R.id.report_detail_layout), titleView));
 		detailAdapter = new WorkOrderDetailAdapter(this,
 				oneSectionDetailList);
-		SectionListView.setAdapter(detailAdapter);
-		fitListViewHeight(SectionListView);
+		sectionListView.setAdapter(detailAdapter);
+		fitListViewHeight(sectionListView);
 	}
 
 	private Boolean sectionExpanded = true;
@@ -612,13 +612,13 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 						bundle.putString("detailParam", detailParams);
 						bundle.putString("submitParam",buttonMap.get("submitParam"));
 						if(detailParams!=null && !detailParams.equals("null") && !detailParams.equals("")){
-							String[] listParamsArr = detailParams.split(",");
-							for (int j = 0; j < listParamsArr.length; j++) {
-								if (listParamsArr[j].indexOf(":") > -1) {
-									String paramKey = listParamsArr[j].substring(0,
-											listParamsArr[j].indexOf(":"));
-									String paramValue = listParamsArr[j].substring(listParamsArr[j].indexOf(":") + 1,
-											listParamsArr[j].length());
+							String[] detailParamsArr = detailParams.split(",");
+							for (int j = 0; j < detailParamsArr.length; j++) {
+								if (detailParamsArr[j].indexOf(":") > -1) {
+									String paramKey = detailParamsArr[j].substring(0,
+											detailParamsArr[j].indexOf(":"));
+									String paramValue = detailParamsArr[j].substring(detailParamsArr[j].indexOf(":") + 1,
+											detailParamsArr[j].length());
 									if ("WorkOrderID".equals(paramKey)) {
 										bundle.putString("WorkOrderID", paramValue);
 									} else if ("OrderID".equals(paramKey)) {
@@ -694,14 +694,14 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 						dialog.dismiss();
 						JSONObject json = new JSONObject();
 						try {
-							String WorkOrderCode = listParamsMap.get("workOrderCode");
+							String workOrderCode = listParamsMap.get("workOrderCode");
 
 							json.put("staffId", session.getStaffInfo().getStaffId());
 							json.put("userName", session.getStaffInfo().getUsername());
 							json.put("orgId", session.getDefaultJob().getOrgId());
 							json.put("orgName", session.getDefaultJob().getOrgName());
 							json.put("buttonCode", buttonMap.get("buttonCode"));
-							json.put("workOrderCode", WorkOrderCode);
+							json.put("workOrderCode", workOrderCode);
 							json.put("orderClass", listParamsMap.get("orderClass"));
 							if (buttonMap.get("submitParam") != null && !buttonMap.get("submitParam").equals("null") && !buttonMap.get("submitParam").equals("")) {
 								json.put("ServiceType", buttonMap.get("submitParam"));
@@ -752,11 +752,11 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 				JSONObject json = new JSONObject();
 				try {
 					if(StringUtils.isNotBlank(detailParams)){
-						String[] listParamsArr = detailParams.split(",");
-						for (int i = 0; i < listParamsArr.length; i++) {
-							if (listParamsArr[i].indexOf(":") > -1) {
-								String paramKey = listParamsArr[i].substring(0, listParamsArr[i].indexOf(":"));
-								String paramValue = listParamsArr[i].substring(listParamsArr[i].indexOf(":") + 1, listParamsArr[i].length());
+						String[] detailParamsArr = detailParams.split(",");
+						for (int i = 0; i < detailParamsArr.length; i++) {
+							if (detailParamsArr[i].indexOf(":") > -1) {
+								String paramKey = detailParamsArr[i].substring(0, detailParamsArr[i].indexOf(":"));
+								String paramValue = detailParamsArr[i].substring(detailParamsArr[i].indexOf(":") + 1, detailParamsArr[i].length());
 								if ("WorkOrderID".equals(paramKey)) {
 									json.put("WorkOrderID", paramValue);
 								} else if ("OrderID".equals(paramKey)) {
@@ -806,7 +806,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 	 * 上门到达点击确认 回调
 	 */
 	private void onArriveResponse(String url, JSONObject json, AjaxStatus status) {
-		ResultHandler dia = new ResultHandler(this) {
+		ResultHandler handler = new ResultHandler(this) {
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {
 				DialogBuilder builder = new DialogBuilder(DynamicDetailOrderActivity.this.context);
@@ -824,7 +824,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 			}
 		};
 		LoginCheckCallback loginCheckPackage = new LoginCheckCallback(this);
-		loginCheckPackage.handleResponse(url, json, status, dia);
+		loginCheckPackage.handleResponse(url, json, status, handler);
 	}
 	
 	/**
@@ -834,7 +834,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 	 * @param status
 	 */
 	private void onSmsResponse(String url, JSONObject json, AjaxStatus status) {
-		ResultHandler dia = new ResultHandler(this) {
+		ResultHandler handler = new ResultHandler(this) {
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {
 				DialogBuilder builder = new DialogBuilder(DynamicDetailOrderActivity.this.context);
@@ -851,7 +851,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 			}
 		};
 		LoginCheckCallback loginCheckPackage = new LoginCheckCallback(this);
-		loginCheckPackage.handleResponse(url, json, status, dia);
+		loginCheckPackage.handleResponse(url, json, status, handler);
 	}
 	
 	@Override

@@ -154,9 +154,9 @@ public class ReadElectricMeterActivity extends BaseActivity {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				ReadElectricMeterActivity.this.query.ajaxCancel();
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		});
 		return dialog;

@@ -183,8 +183,8 @@ public class AcceptOrderKtActivity extends BaseActivity
     /**
      * Cancelling the wait dialog also cancels the pending ajax requests of query.
      */
-    private Dialog createLoadingDialog(int loadingMsg) {
-        Dialog dialog = new DialogFactory().createWaitDialog(this, resources.getString(loadingMsg));
+    private Dialog createLoadingDialog(int messageResId) {
+        Dialog dialog = new DialogFactory().createWaitDialog(this, resources.getString(messageResId));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -37,7 +37,7 @@ public class DynamicFormSubmitter {
      * exception occurs. Callers must treat null as "do not submit". Keys written later overwrite
      * earlier keys with the same name.
      */
-    public JSONObject buildSubmitJson(LinearLayout layout, Context mContext, List<MyAdapterMatertialItem> attachList,
+    public JSONObject buildSubmitJson(LinearLayout layout, Context context, List<MyAdapterMatertialItem> attachList,
                                       List<DynamicBean> configBeans, JSONArray catalogs, Session session, String initParams) {
         int i;
         JSONObject resultJSON = new JSONObject();
@@ -61,24 +61,24 @@ public class DynamicFormSubmitter {
                             LinearLayout checkbox_layout = (LinearLayout) ll.findViewById(com.welvitor.app_hn.R.id.checkbox_item);
                             Log.e("DynamicDeal", "checkbxo_count=" + checkbox_layout.getChildCount());
                             int count = 0;
-                            StringBuffer checkbxo_value = new StringBuffer();
+                            StringBuffer checkedValues = new StringBuffer();
 
                             // Tags of the checked boxes are joined in child order. For example,
                             // checked tags "A" and "C" give "A,C". Children that are not CheckBox
                             // are skipped.
                             for (int j = 0; j < checkbox_layout.getChildCount(); j++) {
-                                View tmp = checkbox_layout.getChildAt(j);
+                                View item = checkbox_layout.getChildAt(j);
 
-                                if (tmp instanceof CheckBox) {
-                                    CheckBox chb = (CheckBox) tmp;
+                                if (item instanceof CheckBox) {
+                                    CheckBox chb = (CheckBox) item;
 
                                     if (chb.isChecked()) {
                                         String value = (String) chb.getTag();
                                         if (count == 0) {
-                                            checkbxo_value.append("" + value);
+                                            checkedValues.append("" + value);
                                             count += 1;
                                         } else {
-                                            checkbxo_value.append("," + value);
+                                            checkedValues.append("," + value);
                                         }
                                     }
                                 }
@@ -89,15 +89,15 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean.getAllowBlank())) {
                                 // The required check runs on the joined string, so it passes as
                                 // soon as one box is checked.
-                                if (StringUtil.isBlank(checkbxo_value.toString())) {
+                                if (StringUtil.isBlank(checkedValues.toString())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean.getTitle() + "请至少勾选一个", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean.getTitle() + "请至少勾选一个", "确定").show();
                                     return null;
                                 }
                             }
 
-                            Log.e("DynamicDeal", "checkbox:" + bean.getCode() + " checkbxo_value=" + checkbxo_value.toString());
-                            resultJSON.put(bean.getCode(), checkbxo_value.toString());
+                            Log.e("DynamicDeal", "checkbox:" + bean.getCode() + " checkbxo_value=" + checkedValues.toString());
+                            resultJSON.put(bean.getCode(), checkedValues.toString());
                             break;
                         case com.welvitor.app_hn.R.id.selStaff://选择人员
                             EditText select_staff = (EditText) child.findViewById(com.welvitor.app_hn.R.id.staff_name);
@@ -110,7 +110,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_select_staff.getAllowBlank())) {
                                 if (StringUtil.isBlank(select_staff.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", "请选择人员或组织", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", "请选择人员或组织", "确定").show();
                                     select_staff.requestFocus();
                                     return null;
                                 }
@@ -138,7 +138,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(reason_name_bean.getAllowBlank())) {
                                 if (StringUtil.isBlank(reason_name_et.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", "请选择人员或组织", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", "请选择人员或组织", "确定").show();
                                     reason_name_et.requestFocus();
                                     return null;
                                 }
@@ -154,7 +154,6 @@ public class DynamicFormSubmitter {
                         case com.welvitor.app_hn.R.id.radio://单选
                             RadioGroup radiogroup = (RadioGroup) child.findViewById(com.welvitor.app_hn.R.id.radio_group);
                             int group_id = radiogroup.getCheckedRadioButtonId();
-                            int j = group_id;
 
                             final DynamicBean bean_radio = (DynamicBean) radiogroup.getTag();
                             List<Map<String, String>> valueList = bean_radio.getValueList();
@@ -165,13 +164,13 @@ public class DynamicFormSubmitter {
                                 if ("N".equals(bean_radio.getAllowBlank())) {
                                     if (group_id == -1) {
                                         DialogFactory confirmFactory = new DialogFactory();
-                                        confirmFactory.createConfirmDialog(mContext, "提示", bean_radio.getTitle() + " 必须选择一项！", "确定").show();
+                                        confirmFactory.createConfirmDialog(context, "提示", bean_radio.getTitle() + " 必须选择一项！", "确定").show();
                                         return null;
                                     }
                                 }
 
                                 if (group_id != -1) {
-                                    Map<String, String> radiomap = valueList.get(j);
+                                    Map<String, String> radiomap = valueList.get(group_id);
                                     Log.e("DynamicDeal", "radio:" + bean_radio.getCode() + "radiotext=" + radiomap.get("name") + " value=" + radiomap.get("value"));
                                     resultJSON.put(bean_radio.getCode(), radiomap.get("value"));
                                 } else {
@@ -197,7 +196,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_select_multi.getAllowBlank())) {
                                 if (StringUtil.isBlank(select_multi_value)) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_select_multi.getTitle() + "请至少勾选一个", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_select_multi.getTitle() + "请至少勾选一个", "确定").show();
                                     return null;
                                 }
                             }
@@ -227,24 +226,24 @@ public class DynamicFormSubmitter {
                         case com.welvitor.app_hn.R.id.file://附件
                             TextView file_tv = (TextView) child.findViewById(com.welvitor.app_hn.R.id.file_name);
                             final DynamicBean bean_file = (DynamicBean) file_tv.getTag();
-                            StringBuffer tmp = new StringBuffer("");
+                            StringBuffer attachIds = new StringBuffer("");
 
                             // Every file row gets the full id list of attachList, comma-joined. A
                             // null list is sent as "".
                             if (attachList != null) {
                                 for (int j1 = 0; j1 < attachList.size(); j1++) {
-                                    final MyAdapterMatertialItem item = (MyAdapterMatertialItem) attachList.get(j1);
+                                    final MyAdapterMatertialItem item = attachList.get(j1);
 
-                                    if (tmp.length() > 0) {
-                                        tmp.append("," + item.getId());
+                                    if (attachIds.length() > 0) {
+                                        attachIds.append("," + item.getId());
                                     } else {
-                                        tmp.append("" + item.getId());
+                                        attachIds.append("" + item.getId());
                                     }
 
                                 }
                             }
 
-                            resultJSON.put(bean_file.getCode(), tmp.toString());
+                            resultJSON.put(bean_file.getCode(), attachIds.toString());
                             break;
 
                         case com.welvitor.app_hn.R.id.label:
@@ -264,7 +263,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_textarea.getAllowBlank())) {
                                 if (StringUtil.isBlank(editText.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_textarea.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_textarea.getTitle() + "不能为空", "确定").show();
                                     editText.requestFocus();
                                     return null;
                                 }
@@ -280,7 +279,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_datetime.getAllowBlank())) {
                                 if (StringUtil.isBlank(datetimeText.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_datetime.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_datetime.getTitle() + "不能为空", "确定").show();
                                     datetimeText.requestFocus();
                                     return null;
                                 }
@@ -313,11 +312,11 @@ public class DynamicFormSubmitter {
                             // The second spinner's choices depend on the first. The first map of
                             // getValueListArray is keyed by the first spinner's position as a
                             // string. For example, if position 2 is chosen in the first spinner,
-                            // the second list is mm.get("2").
+                            // the second list is secondListsByFirstPos.get("2").
                             List lists = bean_union_select_single.getValueListArray();
                             Log.e("getValueListArray!!!!!! ", bean_union_select_single.getValueListArray().size() + "");
-                            Map<String, List<Map<String, String>>> mm = (Map<String, List<Map<String, String>>>) lists.get(0);
-                            List<Map<String, String>> second_list = mm.get(first_pos + "");
+                            Map<String, List<Map<String, String>>> secondListsByFirstPos = (Map<String, List<Map<String, String>>>) lists.get(0);
+                            List<Map<String, String>> second_list = secondListsByFirstPos.get(first_pos + "");
 
                             if (second_list != null && second_list.size() > 0) {
                                 Map<String, String> map = second_list.get(second_pos);
@@ -335,7 +334,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_time_value.getAllowBlank())) {
                                 if (StringUtil.isBlank(time_value_et.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_time_value.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_time_value.getTitle() + "不能为空", "确定").show();
                                     time_value_et.requestFocus();
                                     return null;
                                 }
@@ -351,7 +350,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_time.getAllowBlank())) {
                                 if (StringUtil.isBlank(timeText.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_time.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_time.getTitle() + "不能为空", "确定").show();
                                     timeText.requestFocus();
                                     return null;
                                 }
@@ -368,7 +367,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_text.getAllowBlank())) {
                                 if (StringUtil.isBlank(text_View.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_text.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_text.getTitle() + "不能为空", "确定").show();
                                     text_View.requestFocus();
                                     return null;
                                 }
@@ -384,7 +383,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_phone.getAllowBlank())) {
                                 if (StringUtil.isBlank(phoneEdit.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_phone.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_phone.getTitle() + "不能为空", "确定").show();
                                     phoneEdit.requestFocus();
                                     return null;
                                 }
@@ -402,7 +401,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_gps.getAllowBlank())) {
                                 if (StringUtil.isBlank(gps_value_tv.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_gps.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_gps.getTitle() + "不能为空", "确定").show();
                                     gps_value_tv.requestFocus();
                                     return null;
                                 }
@@ -422,7 +421,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_select_tree.getAllowBlank())) {
                                 if (StringUtil.isBlank(selectTree_value_et.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_select_tree.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_select_tree.getTitle() + "不能为空", "确定").show();
                                     selectTree_value_et.requestFocus();
                                     return null;
                                 }
@@ -445,7 +444,7 @@ public class DynamicFormSubmitter {
                             if ("N".equals(bean_barcode.getAllowBlank())) {
                                 if (StringUtil.isBlank(barcodeEdit.getText())) {
                                     DialogFactory confirmFactory = new DialogFactory();
-                                    confirmFactory.createConfirmDialog(mContext, "提示", bean_barcode.getTitle() + "不能为空", "确定").show();
+                                    confirmFactory.createConfirmDialog(context, "提示", bean_barcode.getTitle() + "不能为空", "确定").show();
                                     barcodeEdit.requestFocus();
                                     return null;
                                 }
@@ -466,7 +465,7 @@ public class DynamicFormSubmitter {
                 // Config values are written after the form rows, so a config bean with the same
                 // code replaces the value the user entered.
                 for (i = 0; i < configBeans.size(); i++) {
-                    DynamicBean bean = (DynamicBean) configBeans.get(i);
+                    DynamicBean bean = configBeans.get(i);
                     resultJSON.put(bean.getCode(), bean.getValue());
                 }
 
@@ -486,7 +485,7 @@ public class DynamicFormSubmitter {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
-                        AlertDialogHelper.showDialog(mContext, com.welvitor.app_hn.R.string.opt_prompt, com.welvitor.app_hn.R.string.unknown_error);
+                        AlertDialogHelper.showDialog(context, com.welvitor.app_hn.R.string.opt_prompt, com.welvitor.app_hn.R.string.unknown_error);
                         e.printStackTrace();
                         return null;
                     }
@@ -525,10 +524,10 @@ public class DynamicFormSubmitter {
                 }
                 //链接参数
                 if (initParams != null && !initParams.equals("null") && !initParams.equals("")) {
-                    String[] params1 = initParams.split(",");
-                    for (i = 0; i < params1.length; ++i) {
-                        if (params1[i].indexOf(":") > -1) {
-                            resultJSON.put(params1[i].substring(0, params1[i].indexOf(":")), params1[i].substring(params1[i].indexOf(":") + 1, params1[i].length()));
+                    String[] initPairs = initParams.split(",");
+                    for (i = 0; i < initPairs.length; ++i) {
+                        if (initPairs[i].indexOf(":") > -1) {
+                            resultJSON.put(initPairs[i].substring(0, initPairs[i].indexOf(":")), initPairs[i].substring(initPairs[i].indexOf(":") + 1, initPairs[i].length()));
                         }
                     }
                 }
@@ -537,11 +536,11 @@ public class DynamicFormSubmitter {
                 resultJSON.put("APK_URL", "http://203.0.113.10:8080/MOBILE/api/client" + buttonUrl);
             }
         } catch (JSONException e) {
-            AlertDialogHelper.showDialog(mContext, com.welvitor.app_hn.R.string.opt_prompt, com.welvitor.app_hn.R.string.json_parser_failed);
+            AlertDialogHelper.showDialog(context, com.welvitor.app_hn.R.string.opt_prompt, com.welvitor.app_hn.R.string.json_parser_failed);
             e.printStackTrace();
             return null;
         } catch (Exception e) {
-            AlertDialogHelper.showDialog(mContext, com.welvitor.app_hn.R.string.opt_prompt, com.welvitor.app_hn.R.string.unknown_error);
+            AlertDialogHelper.showDialog(context, com.welvitor.app_hn.R.string.opt_prompt, com.welvitor.app_hn.R.string.unknown_error);
             e.printStackTrace();
             return null;
         }

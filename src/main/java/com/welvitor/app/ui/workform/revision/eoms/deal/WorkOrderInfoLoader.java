@@ -37,17 +37,17 @@ public class WorkOrderInfoLoader {
                 maps.put("order_code", cursor.getString(cursor.getColumnIndexOrThrow("ORDERCODE")));
                 maps.put("order_level", cursor.getString(cursor.getColumnIndexOrThrow("ORDER_LEVEL")));
 
-                String strhibDate = cursor.getString(cursor.getColumnIndexOrThrow("APPLIC_DATE"));
+                String applicDate = cursor.getString(cursor.getColumnIndexOrThrow("APPLIC_DATE"));
                 // Drops the last two characters: a value of length 21 becomes length 19. Values of
                 // length 2 or less, empty values and nulls are stored as read.
-                if (strhibDate != null && !strhibDate.equals("") && strhibDate.length() > 2)
-                    strhibDate = strhibDate.substring(0, strhibDate.length() - 2);
-                maps.put("applic_date", strhibDate);
+                if (applicDate != null && !applicDate.equals("") && applicDate.length() > 2)
+                    applicDate = applicDate.substring(0, applicDate.length() - 2);
+                maps.put("applic_date", applicDate);
 
-                String strappDate = cursor.getString(cursor.getColumnIndexOrThrow("APPOIN_DATE"));
-                if (strappDate != null && !strappDate.equals("") && strappDate.length() > 2)
-                    strappDate = strappDate.substring(0, strappDate.length() - 2);
-                maps.put("appoin_date", strappDate);
+                String appoinDate = cursor.getString(cursor.getColumnIndexOrThrow("APPOIN_DATE"));
+                if (appoinDate != null && !appoinDate.equals("") && appoinDate.length() > 2)
+                    appoinDate = appoinDate.substring(0, appoinDate.length() - 2);
+                maps.put("appoin_date", appoinDate);
                 maps.put("logic_num", cursor.getString(cursor.getColumnIndexOrThrow("LOGIC_NUM")));
                 maps.put("phy_num", cursor.getString(cursor.getColumnIndexOrThrow("PHY_NUM")));
                 maps.put("accep_u", cursor.getString(cursor.getColumnIndexOrThrow("ACCEP_U")));

@@ -38,7 +38,7 @@ public class WorkOrderSyncHelper {
 	 * seen in WorkOrderList. A missing or empty list is skipped.
 	 */
 	public String[] saveWorkOrderSync(JSONObject inStructObj, String staffId, String processingStatus){
-		StringBuffer WorkOrderIdbuffer = new StringBuffer(""); 
+		StringBuffer workOrderIds = new StringBuffer(""); 
 		ContentValues cv = new ContentValues();
 		ContentValues cvOrder = new ContentValues();
 		
@@ -165,7 +165,7 @@ public class WorkOrderSyncHelper {
 						cv.put("Status", jsonObject.optString("Status", ""));
 						cv.put("Con_Bok_Date",jsonObject.optString("Con_Bok_Date", ""));
 						cv.put("Busin_Type", jsonObject.optString("Busin_Type", ""));
-						String WorkOrderID = jsonObject.optString("WorkOrderID", "");
+						String workOrderId = jsonObject.optString("WorkOrderID", "");
 						
 						cv.put("STAFF_ID", staffId);			
 						cv.remove("Status");
@@ -174,11 +174,11 @@ public class WorkOrderSyncHelper {
 						// This tags the work order with the caller's staffId and processingStatus.
 						// queryWorkOrders and updateOverDates only read rows with STATUS '2' for
 						// that staff.
-						AppContext.appManager.updateRows("dz_if_worder", cv, "WorkOrderID = ?", new String[] {WorkOrderID});
+						AppContext.appManager.updateRows("dz_if_worder", cv, "WorkOrderID = ?", new String[] {workOrderId});
 						
 						// Each ID is followed by a comma, so the buffer always ends with a
 						// separator before it is split.
-						WorkOrderIdbuffer.append(WorkOrderID).append(",");
+						workOrderIds.append(workOrderId).append(",");
 					}
 				}		
 				// Each resource entry is inserted as a new row, so sending the same entry twice
@@ -241,24 +241,24 @@ public class WorkOrderSyncHelper {
 						
 						// 用资源的业务类型更新对应工单
                         String businType = (String) cvResource.get("Busin_Type");
-                        String worderCode = (String) cvResource.get("WorkOrderID"); 
+                        String workOrderId = (String) cvResource.get("WorkOrderID"); 
                         ContentValues cvWorder = new ContentValues();
                         cvWorder.put("Busin_Type", businType);
 						
                         // ResourceList is handled last, so this Busin_Type replaces the value
                         // written from WorkOrderList for the same WorkOrderID.
-                        AppContext.appManager.updateRows("dz_if_worder", cvWorder, "WorkOrderID = ?", new String[] {worderCode});	
+                        AppContext.appManager.updateRows("dz_if_worder", cvWorder, "WorkOrderID = ?", new String[] {workOrderId});	
 					}
 				}
 	
 				// Returns the same split as the path below, but only when every list was
 				// processed.
-				return StringTokens.split(WorkOrderIdbuffer.toString(), ",");		
+				return StringTokens.split(workOrderIds.toString(), ",");		
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		
-		return StringTokens.split(WorkOrderIdbuffer.toString(),",");
+		return StringTokens.split(workOrderIds.toString(),",");
 
 	}
 	
@@ -335,7 +335,7 @@ public class WorkOrderSyncHelper {
 	 */
 	public void updateOverDates(String staffId) {
 		
-		String oldOverDate;
+		String overDate;
 		// Only rows without OVER_DATE are selected, so a deadline once written is never recomputed
 		// here, even if TIME_COUNT_TYPE or TIME_COUNT_NUM change later.
 		String selection = "STATUS = '2' AND STAFF_ID = ? and OVER_DATE is null";
@@ -362,22 +362,22 @@ public class WorkOrderSyncHelper {
 			
 			// APPLIC_DATE is read with the pattern "yyyy-MM-dd HH:mm:ss", and the computed
 			// deadline is written back in the same pattern.
-			Date appli = DateUtil.parseDate(applicDate,"yyyy-MM-dd HH:mm:ss");
+			Date applicTime = DateUtil.parseDate(applicDate,"yyyy-MM-dd HH:mm:ss");
 			// "0" means minutes and any other type means hours. With TIME_COUNT_NUM 90, type "0"
 			// adds 90 minutes and type "1" adds 90 hours.
 			if(timeoutType.equals("0")){
 
 				//分钟
-				oldOverDate = DateUtil.formatDate(DateUtil.addMinutes(appli, Integer.parseInt(timeoutNum)),"yyyy-MM-dd HH:mm:ss");
+				overDate = DateUtil.formatDate(DateUtil.addMinutes(applicTime, Integer.parseInt(timeoutNum)),"yyyy-MM-dd HH:mm:ss");
 			}else{
 				//小时
-				oldOverDate = DateUtil.formatDate(DateUtil.addHours(appli, Integer.parseInt(timeoutNum)),"yyyy-MM-dd HH:mm:ss");
+				overDate = DateUtil.formatDate(DateUtil.addHours(applicTime, Integer.parseInt(timeoutNum)),"yyyy-MM-dd HH:mm:ss");
 			}
 				
 				
 				ContentValues cv = new ContentValues();
 				
-				cv.put("OVER_DATE", oldOverDate);		
+				cv.put("OVER_DATE", overDate);		
 				
 				
 				// Each row is updated by its own _id, so only the row just read gets the new
