@@ -95,7 +95,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 	private String[] timeAreaNames;
 	private List<Map<String, String>> timeAreaList = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> reasonList = new ArrayList<Map<String, String>>();
-	private List<Map<String, String>> spareList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> timeSeqList = new ArrayList<Map<String, String>>();
 	private Session session;
 
 
@@ -233,7 +233,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 			case R.id.task_plan_btnBeginTime:
 				hideIM(v);
 				final Calendar c = Calendar.getInstance();
-				DatePickerDialog dd = new DatePickerDialog(
+				DatePickerDialog datePickerDialog = new DatePickerDialog(
 						AppointOrderKtActivity.this,
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
@@ -243,7 +243,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 							}
 						}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 						c.get(Calendar.DAY_OF_MONTH));
-				dd.show();
+				datePickerDialog.show();
 				adapter = new ArrayAdapter<String>(AppointOrderKtActivity.this, android.R.layout.simple_spinner_item);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				appointTimeAreaSpinner.setAdapter(adapter);
@@ -302,7 +302,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 	};
 
 	// Always shows the loading message, whatever message id is passed
-	private Dialog showLoadingDialog(int msgId) {
+	private Dialog createLoadingDialog(int msgId) {
 		DialogFactory factory = new DialogFactory();
 		Dialog waitDialog = factory.createWaitDialog(this,
 				resources.getString(R.string.loading_and_wait));
@@ -346,7 +346,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 									Intent data) {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
-			if (requestCode == 131 && -1 == resultCode) {
+			if (requestCode == 131 && RESULT_OK == resultCode) {
 				Bundle b = data.getExtras();
 				long partyId = Long.parseLong(b.getString("partyId"));
 				String partyName = b.getString("partyName");
@@ -440,7 +440,7 @@ public class AppointOrderKtActivity extends BaseActivity{
             Map<String, Object> params = RequestBuilder.createSignedParams(url, json);
 			Log.i(TAG, "json:" + json);
 
-			loadingDialog = showLoadingDialog(R.string.submitting_and_wait);
+			loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
 			loadingDialog.show();
 			submitCallback = new JsonAjaxCallback<JSONObject>() {
 				@Override
@@ -466,7 +466,7 @@ public class AppointOrderKtActivity extends BaseActivity{
     private void loadAppointReasons() {
         JSONObject params = new JSONObject();
         try {
-            loadingDialog = showLoadingDialog(R.string.loading_and_wait);
+            loadingDialog = createLoadingDialog(R.string.loading_and_wait);
             loadingDialog.show();
             String[] detailParams = detailParam.split(",");
             for (int i = 0; i < detailParams.length; i++) {
@@ -529,8 +529,8 @@ public class AppointOrderKtActivity extends BaseActivity{
 			if (position >= reasonList.size()) {
 				return;
 			}
-			Map<String ,String> spare = (Map<String ,String>)reasonList.get(position);
-			reasonCode = spare.get("RETURN_REASON_CODE");
+			Map<String ,String> reason = reasonList.get(position);
+			reasonCode = reason.get("RETURN_REASON_CODE");
 		}
 
 		@Override
@@ -557,7 +557,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 				return;
 			}
 
-            loadingDialog = showLoadingDialog(R.string.loading_and_wait);
+            loadingDialog = createLoadingDialog(R.string.loading_and_wait);
             loadingDialog.show();
             params.put("StaffId", handleStaffId);
             SimpleDateFormat sDateFormat = new SimpleDateFormat(" HH:mm:ss");
@@ -588,23 +588,23 @@ public class AppointOrderKtActivity extends BaseActivity{
 			@Override
 			protected void onSuccess(JSONObject data) throws Exception {
 				Log.e(TAG,"时段："+data);
-				spareList.clear();
-				JSONArray reasonArray = data.optJSONArray("CANCEL_REASON_LIST");
-				if(reasonArray.length() > 0){
-					timeAreaNames = new String[reasonArray.length()];
-					for (int i = 0; i < reasonArray.length(); i++) {
-						JSONObject obj = reasonArray.getJSONObject(i);
+				timeSeqList.clear();
+				JSONArray timeSeqArray = data.optJSONArray("CANCEL_REASON_LIST");
+				if(timeSeqArray.length() > 0){
+					timeAreaNames = new String[timeSeqArray.length()];
+					for (int i = 0; i < timeSeqArray.length(); i++) {
+						JSONObject obj = timeSeqArray.getJSONObject(i);
 						Map map = new HashMap<String, String>();
 						map.put("RETURN_REASON_CODE", obj.getString("ReasonCode"));
 						map.put("RETURN_REASON_NAME", obj.getString("ReasonName"));
 						map.put("BEGIN_TIME",obj.getString("BeginTime"));
 						map.put("END_TIME",obj.getString("EndTime"));
-						spareList.add(map);
+						timeSeqList.add(map);
 						timeAreaNames[i] = obj.getString("ReasonName");
 					}
-					timeSeqId = spareList.get(0).get("RETURN_REASON_CODE");
-					beginTime = spareList.get(0).get("BEGIN_TIME");
-					endTime = spareList.get(0).get("END_TIME");
+					timeSeqId = timeSeqList.get(0).get("RETURN_REASON_CODE");
+					beginTime = timeSeqList.get(0).get("BEGIN_TIME");
+					endTime = timeSeqList.get(0).get("END_TIME");
 				}else{
 					timeAreaNames = new String[1];
 					timeAreaNames[0] = "";
@@ -622,13 +622,13 @@ public class AppointOrderKtActivity extends BaseActivity{
 	class TimeAreaSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			if (position >= spareList.size()) {
+			if (position >= timeSeqList.size()) {
 				return;
 			}
-			Map<String, String> spare = spareList.get(position);
-			timeSeqId = spare.get("RETURN_REASON_CODE");
-			beginTime = spare.get("BEGIN_TIME");
-			endTime = spare.get("END_TIME");
+			Map<String, String> timeSeq = timeSeqList.get(position);
+			timeSeqId = timeSeq.get("RETURN_REASON_CODE");
+			beginTime = timeSeq.get("BEGIN_TIME");
+			endTime = timeSeq.get("END_TIME");
 		}
 
 		@Override

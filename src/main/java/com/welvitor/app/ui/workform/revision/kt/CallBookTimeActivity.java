@@ -136,8 +136,8 @@ public class CallBookTimeActivity extends BaseActivity
         // Takes the text after "WorkOrderID" plus one separator character, up to the next comma or
         // the end. For example "{WorkOrderID:123,OrderCode:A}" gives begin 1+11+1=13 and comma at
         // 16, so the id is "123".
-        int startIndex = "WorkOrderID".length();
-        int beginIndex = requestParam.indexOf("WorkOrderID") + startIndex + 1;
+        int keyLength = "WorkOrderID".length();
+        int beginIndex = requestParam.indexOf("WorkOrderID") + keyLength + 1;
         int endIndex = requestParam.indexOf(',', beginIndex);
         workOrderId = endIndex == -1 ? requestParam.substring(beginIndex) : requestParam.substring(beginIndex, endIndex);
         // [END 获取WordOrderId]

@@ -84,9 +84,9 @@ public class CancelOrderKtActivity extends BaseActivity {
         String detailParam = bundle.getString("detailParam");
         // 截取 detailParam 中 WorkOrderID 后面的值
         String workOrderParam = "WorkOrderID";
-        String workOrderStr = ":";
+        String separator = ":";
         int startIndex = detailParam.indexOf(workOrderParam)
-                + workOrderParam.length() + workOrderStr.length();
+                + workOrderParam.length() + separator.length();
         int endIndex = detailParam.indexOf(',', startIndex);
         if (endIndex == -1)
             workOrderId = detailParam.substring(startIndex);
@@ -359,11 +359,11 @@ public class CancelOrderKtActivity extends BaseActivity {
         try {
             super.onActivityResult(requestCode, resultCode, intent);
             if (requestCode == 131) {
-                if (-1 == resultCode) {
-                    Bundle localBundle = intent.getExtras();
-                    long[] staffIds = localBundle.getLongArray("objIds");
-                    String[] staffNames = localBundle.getStringArray("objNames");
-                    localBundle.getLong("orgId");
+                if (RESULT_OK == resultCode) {
+                    Bundle extras = intent.getExtras();
+                    long[] staffIds = extras.getLongArray("objIds");
+                    String[] staffNames = extras.getStringArray("objNames");
+                    extras.getLong("orgId");
                     if (staffIds == null || staffIds.length == 0) {
                         selectedStaffId = null;
                         staffEt.setText("");
@@ -387,7 +387,7 @@ public class CancelOrderKtActivity extends BaseActivity {
             if (position < 0 || position >= reasonList.size()) {
                 return;
             }
-            Map map = (Map) reasonList.get(position);
+            Map map = reasonList.get(position);
             reasonCode = (String) map.get("RETURN_REASON_CODE");
 
         }

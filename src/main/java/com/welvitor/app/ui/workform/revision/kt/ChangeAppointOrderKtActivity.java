@@ -347,7 +347,7 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
-			if ((requestCode == 131) && (-1 == resultCode)) {
+			if ((requestCode == 131) && (RESULT_OK == resultCode)) {
 				Bundle extras = data.getExtras();
 				long partyId = Long.parseLong(extras.getString("partyId"));
 				String partyName = extras.getString("partyName");
@@ -557,21 +557,21 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 			protected void onSuccess(JSONObject json) throws Exception {
 				
 				//填充spinner控件
-				JSONArray nexStatusList = json.optJSONArray("CANCEL_REASON_LIST");
+				JSONArray reasonArray = json.optJSONArray("CANCEL_REASON_LIST");
 				
-				if(nexStatusList.length()>0){
-					reasonNames = new String[nexStatusList.length()];
-					for (int i = 0; i < nexStatusList.length(); i++) {
-						JSONObject nexStatus = nexStatusList.getJSONObject(i);
-						String resonCode = nexStatus.getString("ReasonCode");
-						String resonName = nexStatus.getString("ReasonName");
+				if(reasonArray.length()>0){
+					reasonNames = new String[reasonArray.length()];
+					for (int i = 0; i < reasonArray.length(); i++) {
+						JSONObject reasonJson = reasonArray.getJSONObject(i);
+						String reasonCode = reasonJson.getString("ReasonCode");
+						String reasonName = reasonJson.getString("ReasonName");
 						//将原因名称保存到： 指派原因列表中
 						Map<String, String> reason = new HashMap<String, String>();
-						reason.put("RETURN_REASON_CODE", resonCode);
-						reason.put("RETURN_REASON_NAME", resonName);
+						reason.put("RETURN_REASON_CODE", reasonCode);
+						reason.put("RETURN_REASON_NAME", reasonName);
 						reasonList.add(reason);
 						
-						reasonNames[i] = nexStatus.getString("ReasonName");
+						reasonNames[i] = reasonJson.getString("ReasonName");
 					}
 					
 					assignReason = reasonList.get(0).get("RETURN_REASON_CODE");
@@ -617,26 +617,26 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {
 				 Log.e(TAG, "时段："+json);
-				JSONArray nexStatusList = json.optJSONArray("CANCEL_REASON_LIST");
+				JSONArray timeSeqArray = json.optJSONArray("CANCEL_REASON_LIST");
 				//清除上次查询的时段
 				timeList.clear();
-				if(nexStatusList.length()>0){
-					timeNames = new String[nexStatusList.length()];
-					for (int i = 0; i < nexStatusList.length(); i++) {
-						JSONObject nexStatus = nexStatusList.getJSONObject(i);
-						String resonCode = nexStatus.getString("ReasonCode");
-						String resonName = nexStatus.getString("ReasonName");
-						String beginTim = nexStatus.getString("BeginTime");
-						String endTim = nexStatus.getString("EndTime");
+				if(timeSeqArray.length()>0){
+					timeNames = new String[timeSeqArray.length()];
+					for (int i = 0; i < timeSeqArray.length(); i++) {
+						JSONObject timeSeqJson = timeSeqArray.getJSONObject(i);
+						String timeSeqCode = timeSeqJson.getString("ReasonCode");
+						String timeSeqName = timeSeqJson.getString("ReasonName");
+						String seqBeginTime = timeSeqJson.getString("BeginTime");
+						String seqEndTime = timeSeqJson.getString("EndTime");
 						//将原因名称保存到： 预约时段列表中
 						Map<String, String> time = new HashMap<String, String>();
-						time.put("RETURN_REASON_CODE", resonCode);
-						time.put("RETURN_REASON_NAME", resonName);
-						time.put("BEGIN_TIME", beginTim);
-						time.put("END_TIME", endTim);
+						time.put("RETURN_REASON_CODE", timeSeqCode);
+						time.put("RETURN_REASON_NAME", timeSeqName);
+						time.put("BEGIN_TIME", seqBeginTime);
+						time.put("END_TIME", seqEndTime);
 						timeList.add(time);
 						
-						timeNames[i] = nexStatus.getString("ReasonName");
+						timeNames[i] = timeSeqJson.getString("ReasonName");
 					}
 					timeSeqId = timeList.get(0).get("RETURN_REASON_CODE");
 					beginTime = timeList.get(0).get("BEGIN_TIME");

@@ -121,7 +121,7 @@ public class DelayOrderKtActivity extends BaseActivity {
 		reasonTypeSpinner = (Spinner) findViewById(R.id.delay_reason_type);
 		reasonDescEt = (EditText) findViewById(R.id.delay_reason_describe_et);
 
-		confirmButton = (Button) findViewById(R.id.confirm);
+		confirmButton = findViewById(R.id.confirm);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -217,7 +217,7 @@ public class DelayOrderKtActivity extends BaseActivity {
 		try {
 			super.onActivityResult(requestCode, resultCode, intent);
 			if (requestCode == 131) {
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 					Bundle bundle = intent.getExtras();
 					long staffId = bundle.getLong("id");
 					String staffName = bundle.getString("name");
@@ -238,7 +238,7 @@ public class DelayOrderKtActivity extends BaseActivity {
 			if (position >= reasonList.size()) {
 				return;
 			}
-			Map map = (Map) reasonList.get(position);
+			Map map = reasonList.get(position);
 			reasonCode = (String) map.get("RETURN_REASON_CODE");
 		}
 

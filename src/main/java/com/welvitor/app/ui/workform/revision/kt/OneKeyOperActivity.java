@@ -45,7 +45,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class OneKeyOperActivity extends BaseActivity {
 
-	private static final String logTag3 = OneKeyOperActivity.class.getSimpleName();
+	private static final String TAG = OneKeyOperActivity.class.getSimpleName();
 	
 	private String workOrderId;
 	private String accNbr;
@@ -72,7 +72,7 @@ public class OneKeyOperActivity extends BaseActivity {
 	
     // 拨打电话
     private String phonePrefix;
-    private Context context8;
+    private Context activityContext;
     
     String callFlag = "0";
     
@@ -81,7 +81,7 @@ public class OneKeyOperActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.one_key_oper);
-		context8 = this;
+		activityContext = this;
 		setupActionBar("一键操作", true, false);
 		
 		this.resources = getResources();
@@ -290,7 +290,7 @@ public class OneKeyOperActivity extends BaseActivity {
 							String newMacString = macInput.getText().toString().trim();
 							if(!"".equals(newMacString)){
 								dialog.dismiss();
-								changeMacAddressAlt(newMacString, workOrderId);
+								addMacAddress(newMacString, workOrderId);
 							}else{
 								Toast.makeText(OneKeyOperActivity.this , R.string.input_mac_number, Toast.LENGTH_LONG).show();
 							}
@@ -352,11 +352,10 @@ public class OneKeyOperActivity extends BaseActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							callFlag="1";
 							if (accNbr!=null){
-								String phone=accNbr+"";
-								final EditText accNbrInput = new EditText(context8);
+								final EditText accNbrInput = new EditText(activityContext);
 								accNbrInput.setInputType(InputType.TYPE_CLASS_PHONE);
-								accNbrInput.setText(phonePrefix+"0"+phone);
-								AlertDialog.Builder builder = new AlertDialog.Builder(context8);
+								accNbrInput.setText(phonePrefix+"0"+accNbr);
+								AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 								builder.setMessage(R.string.confirm_phone_number);
 								builder.setIcon(android.R.drawable.ic_dialog_info);
 								builder.setView(accNbrInput);
@@ -369,16 +368,16 @@ public class OneKeyOperActivity extends BaseActivity {
 											dialog.dismiss();
 											try {
 												Uri uri = Uri.parse("tel:" + phoneInput);																							
-												Log.d(logTag3, phoneInput);
+												Log.d(TAG, phoneInput);
 												Intent it = new Intent(Intent.ACTION_CALL, uri);
 												it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 												startActivity(it);												
 											} catch (Exception e) {
-												Log.e(logTag3, "拨打电话 异常\n" + e.toString());
+												Log.e(TAG, "拨打电话 异常\n" + e.toString());
 											}
 												
 										}else{
-											Toast.makeText(context8 , R.string.input_phone_number, Toast.LENGTH_LONG).show();
+											Toast.makeText(activityContext , R.string.input_phone_number, Toast.LENGTH_LONG).show();
 										}											
 									}});
 
@@ -391,10 +390,10 @@ public class OneKeyOperActivity extends BaseActivity {
 								builder.create().show();
 							} else {
 								DialogFactory dialogFactory = new DialogFactory();
-								Dialog dialog1 = dialogFactory.createConfirmDialog(
-										context8, "提示",
+								Dialog emptyPhoneDialog = dialogFactory.createConfirmDialog(
+										activityContext, "提示",
 										"联系电话为空", "确定");
-								dialog1.show();
+								emptyPhoneDialog.show();
 							}	
 
 						}}).setSupportCallListener(new DialogInterface.OnClickListener(){
@@ -403,11 +402,10 @@ public class OneKeyOperActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								callFlag="1";
 								if (accNbr!=null){
-									String phone=accNbr+"";	
-									final EditText accNbrInput = new EditText(context8);
+									final EditText accNbrInput = new EditText(activityContext);
 									accNbrInput.setInputType(InputType.TYPE_CLASS_PHONE);
-									accNbrInput.setText(phonePrefix+"1"+phone);
-									AlertDialog.Builder builder = new AlertDialog.Builder(context8);
+									accNbrInput.setText(phonePrefix+"1"+accNbr);
+									AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
 									builder.setMessage(R.string.confirm_phone_number);
 									builder.setIcon(android.R.drawable.ic_dialog_info);
 									builder.setView(accNbrInput);
@@ -420,17 +418,17 @@ public class OneKeyOperActivity extends BaseActivity {
 												dialog.dismiss();
 												try {
 													Uri uri = Uri.parse("tel:" + phoneInput);																								
-													Log.d(logTag3, phoneInput);
+													Log.d(TAG, phoneInput);
 													Intent it = new Intent(Intent.ACTION_CALL, uri);
 													it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 													startActivity(it);
 													
 												} catch (Exception e) {
-													Log.e(logTag3, "拨打电话 异常\n" + e.toString());
+													Log.e(TAG, "拨打电话 异常\n" + e.toString());
 												}
 													
 											}else{
-												Toast.makeText(context8 , R.string.input_phone_number, Toast.LENGTH_LONG).show();
+												Toast.makeText(activityContext , R.string.input_phone_number, Toast.LENGTH_LONG).show();
 											}											
 										}});
 												
@@ -443,10 +441,10 @@ public class OneKeyOperActivity extends BaseActivity {
 									builder.create().show();
 								} else {
 									DialogFactory dialogFactory = new DialogFactory();
-									Dialog dialog1 = dialogFactory.createConfirmDialog(
-											context8, "提示",
+									Dialog emptyPhoneDialog = dialogFactory.createConfirmDialog(
+											activityContext, "提示",
 											"联系电话为空", "确定");
-									dialog1.show();
+									emptyPhoneDialog.show();
 								}
 							}}).setLoidWriteInListener(new DialogInterface.OnClickListener(){
 
@@ -532,7 +530,7 @@ public class OneKeyOperActivity extends BaseActivity {
 	
 								} else if (operation == 9) {
 									// 用户帐号解绑
-									bindUserAccount(accNbr, extraId,userNbr,workOrderId);
+									unbindUserAccount(accNbr, extraId,userNbr,workOrderId);
 	
 								} else if (operation == 10) {
 									// 重启pon
@@ -540,7 +538,7 @@ public class OneKeyOperActivity extends BaseActivity {
 	
 								} else if (operation == 11) {
 									// 用户帐号绑定
-									bindUserAccountAlt(accNbr, extraId,userNbr,workOrderId);
+									bindUserAccount(accNbr, extraId,userNbr,workOrderId);
 	
 								} else if (operation == 12) {
 									// 宽带密码重置
@@ -639,7 +637,7 @@ public class OneKeyOperActivity extends BaseActivity {
 			protected void onSuccess(JSONObject jsonResult) throws Exception {
 				JSONArray jsonArray = jsonResult.optJSONArray("Result");
 				int numAccounts = jsonArray != null ? jsonArray.length() : 0;
-				Log.e(logTag3, "" + jsonArray);
+				Log.e(TAG, "" + jsonArray);
 				String checkResult = null;
 				if (jsonArray != null && numAccounts != 0) {
 						JSONObject accountObject = (JSONObject) jsonArray.get(0);
@@ -774,7 +772,7 @@ public class OneKeyOperActivity extends BaseActivity {
 			
 			public void handleResult(String url, JSONObject result,
 					AjaxStatus status) {
-				LoginCheckCallback checkCallback = new LoginCheckCallback(context8);
+				LoginCheckCallback checkCallback = new LoginCheckCallback(activityContext);
 				checkCallback.handleResponse(url, result, status, resultHandler);
 			}
 		});
@@ -812,7 +810,7 @@ public class OneKeyOperActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 		
 	}
@@ -822,7 +820,7 @@ public class OneKeyOperActivity extends BaseActivity {
 	 * @param macAddr
 	 * @param workOrderId
 	 */
-	public void changeMacAddressAlt(String macAddr, String workOrderId) {
+	public void addMacAddress(String macAddr, String workOrderId) {
 		
 		final String FUNCTION_URL = "http://203.0.113.10:8080/MOBILE/api/client/xj/zy/itms/changeMac/submit";
 		JSONObject jsonParam = new JSONObject();
@@ -839,7 +837,7 @@ public class OneKeyOperActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 		
 	}
@@ -866,12 +864,12 @@ public class OneKeyOperActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, resetPasswordCallback);
 		
 	}
 	
-	public void resetAccessConfig(String loid, String extraId,String flag, String workOrderId) {
+	public void resetAccessConfig(String accNbr, String extraId,String userNbr, String workOrderId) {
 
 		final String FUNCTION_URL = "http://203.0.113.10:8080/MOBILE/api/client/xj/zy/config/reset/submit";
 		JSONObject jsonParam = new JSONObject();
@@ -881,13 +879,13 @@ public class OneKeyOperActivity extends BaseActivity {
 			loadingDialog.show();
 			jsonParam.put("UserName",SessionManager.getInstance().getStaffInfo().getUsername());
 			jsonParam.put("WorkOrderID", workOrderId);
-			jsonParam.put("AccNbr", loid);
+			jsonParam.put("AccNbr", accNbr);
 			jsonParam.put("ServiceType", "SVC0072");
 			params = RequestBuilder.createParams(jsonParam);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" + jsonParam.toString());
+		Log.e(TAG, "请求参数json:" + jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -896,7 +894,7 @@ public class OneKeyOperActivity extends BaseActivity {
 	/**
 	 * 用户帐号解绑
 	 */
-	public void bindUserAccount(String accNbr, String extraId,String userNbr, String workOrderId) {
+	public void unbindUserAccount(String accNbr, String extraId,String userNbr, String workOrderId) {
 		final String FUNCTION_URL = "http://203.0.113.10:8080/MOBILE/api/client/xj/zy/account/bindAccount/submit";
 		JSONObject jsonParam = new JSONObject();
 		Map<String, Object> params = Collections.emptyMap();
@@ -912,7 +910,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -935,7 +933,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -959,7 +957,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -982,7 +980,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -1005,7 +1003,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 		
 	}
@@ -1026,7 +1024,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, checkCallback);
 
 	}
@@ -1034,7 +1032,7 @@ public class OneKeyOperActivity extends BaseActivity {
 	/**
 	 * 用户帐号绑定
 	 */
-	public void bindUserAccountAlt(String accNbr, String extraId,String userNbr, String workOrderId) {
+	public void bindUserAccount(String accNbr, String extraId,String userNbr, String workOrderId) {
 
 		final String FUNCTION_URL = "http://203.0.113.10:8080/MOBILE/api/client/xj/zy/account/bindAccount/submit";
 
@@ -1052,7 +1050,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -1078,7 +1076,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, resetPasswordCallback);
 
 	}
@@ -1102,7 +1100,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -1126,7 +1124,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -1152,7 +1150,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -1179,7 +1177,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -1201,7 +1199,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}
@@ -1223,7 +1221,7 @@ public class OneKeyOperActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, resetPasswordCallback);
 		
 	}
@@ -1248,7 +1246,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Log.e(logTag3, "请求参数json:" +jsonParam.toString());
+		Log.e(TAG, "请求参数json:" +jsonParam.toString());
 		query.ajax(FUNCTION_URL, params, JSONObject.class, submitCallback);
 
 	}

@@ -92,7 +92,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 
 	protected String[] materialNames;
 	private Map listParamsMap;// 凭单参数
-	private LinearLayout ly_layout1, simultaneousReasonLine;
+	private LinearLayout materialListLine, simultaneousReasonLine;
 	private EditText simultaneousReasonEt;
 	private RelativeLayout materia_ly;
 	private LinearLayout section2;
@@ -170,54 +170,54 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 	                if(cropIntent != null) {
 		                String imagePath = cropIntent.getStringExtra("picPath");
 		                msg.obj.toString();
-		                String minImage = "";
-		                String textImage = "";
+		                String thumbnailPath = "";
+		                String squareThumbnailPath = "";
 
 		                String realname = getFileName(imagePath);
 
 		                Log.e("ReplyOrderKtActivity", realname);
-		                minImage = cropIntent.getStringExtra("thumbnailImgPath");
-		                textImage = cropIntent.getStringExtra("thumbnailSquareImgPath");
+		                thumbnailPath = cropIntent.getStringExtra("thumbnailImgPath");
+		                squareThumbnailPath = cropIntent.getStringExtra("thumbnailSquareImgPath");
 
-		                AppUploadPhoto avp = new AppUploadPhoto();
-		                avp.setPhotoMgrStatus(BaseConstants.PageMode.PAGE_EDIT);
-		                avp.setBuildTime(DateUtils.now());
-		                avp.setPhotoName(realname);
-		                avp.setPhotoPath(imagePath);
-		                avp.setThumbnailPath(minImage);
-		                avp.setThumbnailSquarePath(textImage);
-		                avp.setBatchNo(buildBatchNo(session.getStaffInfo().getStaffId()));
-		                avp.setPhotoOwner(session.getStaffInfo().getStaffId());
-		                avp.setPhotoOwnerType(BaseConstants.DefaultValue.NONE);
+		                AppUploadPhoto photo = new AppUploadPhoto();
+		                photo.setPhotoMgrStatus(BaseConstants.PhotoMgrStatus.PICKED);
+		                photo.setBuildTime(DateUtils.now());
+		                photo.setPhotoName(realname);
+		                photo.setPhotoPath(imagePath);
+		                photo.setThumbnailPath(thumbnailPath);
+		                photo.setThumbnailSquarePath(squareThumbnailPath);
+		                photo.setBatchNo(buildBatchNo(session.getStaffInfo().getStaffId()));
+		                photo.setPhotoOwner(session.getStaffInfo().getStaffId());
+		                photo.setPhotoOwnerType(BaseConstants.PhotoOwnerType.STAFF);
 		                if ("photo1".equals(currentPhotoSlot)) {
-			                photoAdapter1.addPhoto(avp);
+			                photoAdapter1.addPhoto(photo);
 		                } else if ("photo2".equals(currentPhotoSlot)) {
-			                photoAdapter2.addPhoto(avp);
+			                photoAdapter2.addPhoto(photo);
 		                } else if ("photo3".equals(currentPhotoSlot)) {
-			                photoAdapter3.addPhoto(avp);
+			                photoAdapter3.addPhoto(photo);
 		                } else if ("photo4".equals(currentPhotoSlot)) {
-			                photoAdapter4.addPhoto(avp);
+			                photoAdapter4.addPhoto(photo);
 		                }
 	                }
 			} else if (msg.what == 1 && msg.obj != null) {
-				AppUploadPhoto avp = new AppUploadPhoto();
-				avp.setPhotoMgrStatus(BaseConstants.PageMode.PAGE_LIST);
-				avp.setBuildTime(DateUtils.now());
-				avp.setPhotoName(lastPhotoFileName);
-				avp.setPhotoPath(AppContext.downloadMonthDir	+ lastPhotoFileName);
-				avp.setThumbnailPath(AppContext.imageMonthDir + lastPhotoFileName);
-				avp.setThumbnailSquarePath(AppContext.squareMonthDir+ lastPhotoFileName);
-				avp.setBatchNo(buildBatchNo(session.getStaffInfo().getStaffId()));
-				avp.setPhotoOwner(session.getStaffInfo().getStaffId());
-				avp.setPhotoOwnerType(BaseConstants.DefaultValue.NONE);
+				AppUploadPhoto photo = new AppUploadPhoto();
+				photo.setPhotoMgrStatus(BaseConstants.PhotoMgrStatus.CAPTURED);
+				photo.setBuildTime(DateUtils.now());
+				photo.setPhotoName(lastPhotoFileName);
+				photo.setPhotoPath(AppContext.downloadMonthDir	+ lastPhotoFileName);
+				photo.setThumbnailPath(AppContext.imageMonthDir + lastPhotoFileName);
+				photo.setThumbnailSquarePath(AppContext.squareMonthDir+ lastPhotoFileName);
+				photo.setBatchNo(buildBatchNo(session.getStaffInfo().getStaffId()));
+				photo.setPhotoOwner(session.getStaffInfo().getStaffId());
+				photo.setPhotoOwnerType(BaseConstants.PhotoOwnerType.STAFF);
 				if ("photo1".equals(currentPhotoSlot)) {
-					photoAdapter1.addPhoto(avp);
+					photoAdapter1.addPhoto(photo);
 				} else if ("photo2".equals(currentPhotoSlot)) {
-					photoAdapter2.addPhoto(avp);
+					photoAdapter2.addPhoto(photo);
 				} else if ("photo3".equals(currentPhotoSlot)) {
-					photoAdapter3.addPhoto(avp);
+					photoAdapter3.addPhoto(photo);
 				} else if ("photo4".equals(currentPhotoSlot)) {
-					photoAdapter4.addPhoto(avp);
+					photoAdapter4.addPhoto(photo);
 				}
 			} else if (msg.what == 0) {
 				DialogFactory df = new DialogFactory();
@@ -320,7 +320,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 		mPhoto4Line = (LinearLayout) findViewById(R.id.photo4);
 		
 
-		ly_layout1 = (LinearLayout) findViewById(R.id.materialist_ly);
+		materialListLine = (LinearLayout) findViewById(R.id.materialist_ly);
 		simultaneousReasonLine = (LinearLayout) findViewById(R.id.simultaneousReasonLine);
 		simultaneousReasonEt = (EditText) findViewById(R.id.simultaneousReasonEt);
 
@@ -364,8 +364,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
-						switch (arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						switch (checkedId) {
 							case R.id.rb_yes:
 								install_address_et.setEnabled(true);
 								break;
@@ -426,12 +426,12 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String date = formatter.format(new Date());
-				DialogFactory dialog = new DialogFactory();
+				DialogFactory dialogFactory = new DialogFactory();
 
-				Dialog SFdialog = dialog.createDateTimePickerDialog(
+				Dialog pickerDialog = dialogFactory.createDateTimePickerDialog(
 						ReplyOrderKtActivity.this, mTime_et, date);
 
-				SFdialog.show();
+				pickerDialog.show();
 			}
 
 		});
@@ -525,8 +525,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 		mBuilderBtn = (Button) findViewById(R.id.btn_builder);
 		mBuilderBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				hideIM(arg0);
+			public void onClick(View v) {
+				hideIM(v);
 				Intent intent = new Intent();
 
 				intent.putExtra("OrgId", app.getSession().getCurrentJob().getOrgId()+"");
@@ -544,8 +544,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 		confirmBtn = (Button) findViewById(R.id.confirm);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				hideIM(arg0);
+			public void onClick(View v) {
+				hideIM(v);
 				submitJson = new JSONObject();
 				Boolean nextFlg = validateForm();
 				if (nextFlg) {
@@ -579,8 +579,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 		cancelBtn = (Button) findViewById(io.dcloud.R.id.cancel);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				hideIM(arg0);
+			public void onClick(View v) {
+				hideIM(v);
 				finish();
 			}
 		});
@@ -675,8 +675,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			workPhotosGrid = (GridView) findViewById(R.id.workPhotos);
 			workPhotosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AppUploadPhoto ab = photoAdapter1.getPhoto(position);
-					String url = ab.getPhotoPath();
+					AppUploadPhoto photo = photoAdapter1.getPhoto(position);
+					String url = photo.getPhotoPath();
 					ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 				}
 			});
@@ -688,8 +688,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								case 0:
-									AppUploadPhoto ab = photoAdapter1.getPhoto(position);
-									String url = ab.getPhotoPath();
+									AppUploadPhoto photo = photoAdapter1.getPhoto(position);
+									String url = photo.getPhotoPath();
 									ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 									break;
 								case 1:
@@ -729,8 +729,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			workPhotosGrid = (GridView) findViewById(R.id.workPhotos);
 			workPhotosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AppUploadPhoto ab = photoAdapter1.getPhoto(position);
-					String url = ab.getPhotoPath();
+					AppUploadPhoto photo = photoAdapter1.getPhoto(position);
+					String url = photo.getPhotoPath();
 					ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 				}
 			});
@@ -742,8 +742,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								case 0:
-									AppUploadPhoto ab = photoAdapter1.getPhoto(position);
-									String url = ab.getPhotoPath();
+									AppUploadPhoto photo = photoAdapter1.getPhoto(position);
+									String url = photo.getPhotoPath();
 									ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 									break;
 								case 1:
@@ -772,8 +772,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			workPhotos2Grid = (GridView) findViewById(R.id.workPhotos2);
 			workPhotos2Grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AppUploadPhoto ab = photoAdapter2.getPhoto(position);
-					String url = ab.getPhotoPath();
+					AppUploadPhoto photo = photoAdapter2.getPhoto(position);
+					String url = photo.getPhotoPath();
 					ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 				}
 			});
@@ -786,8 +786,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								case 0:
-									AppUploadPhoto ab = photoAdapter2.getPhoto(position);
-									String url = ab.getPhotoPath();
+									AppUploadPhoto photo = photoAdapter2.getPhoto(position);
+									String url = photo.getPhotoPath();
 									ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 									break;
 								case 1:
@@ -808,8 +808,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			workPhotos3Grid = (GridView) findViewById(R.id.workPhotos3);
 			workPhotos3Grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AppUploadPhoto ab = photoAdapter3.getPhoto(position);
-					String url = ab.getPhotoPath();
+					AppUploadPhoto photo = photoAdapter3.getPhoto(position);
+					String url = photo.getPhotoPath();
 					ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 				}
 			});
@@ -822,8 +822,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								case 0:
-									AppUploadPhoto ab = photoAdapter3.getPhoto(position);
-									String url = ab.getPhotoPath();
+									AppUploadPhoto photo = photoAdapter3.getPhoto(position);
+									String url = photo.getPhotoPath();
 									ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 									break;
 								case 1:
@@ -842,8 +842,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			workPhotos4Grid = (GridView) findViewById(R.id.workPhotos4);
 			workPhotos4Grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					AppUploadPhoto ab = photoAdapter4.getPhoto(position);
-					String url = ab.getPhotoPath();
+					AppUploadPhoto photo = photoAdapter4.getPhoto(position);
+					String url = photo.getPhotoPath();
 					ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 				}
 			});
@@ -856,8 +856,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 								case 0:
-									AppUploadPhoto ab = photoAdapter4.getPhoto(position);
-									String url = ab.getPhotoPath();
+									AppUploadPhoto photo = photoAdapter4.getPhoto(position);
+									String url = photo.getPhotoPath();
 									ToastHelper.showImage(ReplyOrderKtActivity.this, url);
 									break;
 								case 1:
@@ -892,9 +892,9 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 						lastPhotoFileName = DateUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
 						Log.e("ReplyOrderKtActivity", "新建相片文件名: " + lastPhotoFileName);
 						Uri uri = Uri.fromFile(new File(AppContext.downloadMonthDir + lastPhotoFileName));
-						Intent camerIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-						camerIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-						startActivityForResult(camerIntent, 1004);
+						Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+						startActivityForResult(cameraIntent, 1004);
 					} else if ("相册".equals(typearray[which])) {
 						Intent galleryIntent = new Intent(Intent.ACTION_PICK,	android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(galleryIntent, 3021);
@@ -928,8 +928,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 	private static String buildBatchNo(Long staffId) {
 		SimpleDateFormat formatter = new SimpleDateFormat( "yyyyMMddHHmmss");
 		String nowDate = formatter.format(new Date());
-		String batchNo = nowDate + staffId;
-		return batchNo;
+		return nowDate + staffId;
 	}
 
 
@@ -973,7 +972,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 	protected void submitCallRecord(String url, JSONObject json,
 			AjaxStatus status) {
 
-		ResultHandler ht = new ResultHandler(this) {
+		ResultHandler handler = new ResultHandler(this) {
 
 			@Override
 			protected void onSuccess(JSONObject obj) throws Exception {
@@ -1001,7 +1000,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			}
 		};
 
-		new LoginCheckCallback(this).handleResponse(url, json, status, ht);
+		new LoginCheckCallback(this).handleResponse(url, json, status, handler);
 
 	}
 
@@ -1156,7 +1155,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private boolean validateForm(){
-		boolean falg=true;
+		boolean valid=true;
 		try {
 			Editable check = null;
 			if("1".equals(ktOrderType) && !isMs){
@@ -1266,7 +1265,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 					return false;
 				}
 				StringBuffer materialBuffer = new StringBuffer();
-				int lanNum=0,waiNum=0;
+				int jumperTypeCount=0,dropCableTypeCount=0;
 				int notUseNum=0;
 				for (int i = 0; i < materialList.size(); i++) {
 					MyAdapterMatertialItem o = materialList.get(i);
@@ -1284,10 +1283,10 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 
 					if(("24".equals(o.getId()) || "25".equals(o.getId()) || "26".equals(o.getId()) || "28".equals(o.getId()))
 							&& StringUtils2.isNotEmpty(map.get(i + "")) && !"0".equals(map.get(i + ""))){
-						lanNum++;
+						jumperTypeCount++;
 					}
 					if((("6".equals(o.getId()) || "27".equals(o.getId())) && StringUtils2.isNotEmpty(map.get(i + ""))) && !"0".equals(map.get(i + ""))){
-						waiNum++;
+						dropCableTypeCount++;
 					}
 
 					//数量超出时，必须选择原因
@@ -1307,15 +1306,15 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 					return false;
 				}else{
 					if(StringUtils2.isEmpty(simultaneousReasonEt.getText().toString())){
-						if(waiNum>=2 && lanNum>=2){
+						if(dropCableTypeCount>=2 && jumperTypeCount>=2){
 							ToastHelper.showMessage(this, "请确认您是否同时使用了室内和室外皮线光缆、不同规格的光跳线。如确认无误，请填写同时使用的原因。");
 							simultaneousReasonLine.setVisibility(View.VISIBLE);
 							return false;
-						}else if(waiNum>=2){
+						}else if(dropCableTypeCount>=2){
 							ToastHelper.showMessage(this, "请确认您是否同时使用了室内和室外皮线光缆。如确认无误，请填写同时使用的原因。");
 							simultaneousReasonLine.setVisibility(View.VISIBLE);
 							return false;
-						}else if(lanNum>=2){
+						}else if(jumperTypeCount>=2){
 							ToastHelper.showMessage(this, "请确认您是否同时使用了不同规格的光跳线。如确认无误，请填写同时使用的原因。");
 							simultaneousReasonLine.setVisibility(View.VISIBLE);
 							return false;
@@ -1333,7 +1332,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 			return false;
 		}
-		return falg;
+		return valid;
 	}
 
 	private Dialog createLoadingDialog(int msgRid) {
@@ -1342,8 +1341,8 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
-				arg0.dismiss();
+			public void onCancel(DialogInterface dialog) {
+				dialog.dismiss();
 			}
 		});
 		return dialog;
@@ -1680,9 +1679,9 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 		return bos.toByteArray();
 	}
 
-	public void onClick(View arg0) {
-		hideIM(arg0);
-		switch (arg0.getId()){
+	public void onClick(View v) {
+		hideIM(v);
+		switch (v.getId()){
 			case R.id.iptv_btn:
 				Intent cameraIntent = new Intent("com.welvitor.app.intent.action.MyCapture");
 				startActivityForResult(cameraIntent, 1003);

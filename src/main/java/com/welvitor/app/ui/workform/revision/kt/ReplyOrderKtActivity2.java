@@ -272,8 +272,8 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			workOrderId = (String) bundle.getString("WorkOrderID");
-			orderCode = (String) bundle.getString("OrderCode");
+			workOrderId = bundle.getString("WorkOrderID");
+			orderCode = bundle.getString("OrderCode");
 			isNeedMaterial = bundle.getString("IsNeedMaterial");
 			ktOrderType = bundle.getString("KtOrderType");
 			payAddress = bundle.getString("pay_address");
@@ -392,7 +392,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 		});
 		modifyRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb_yes:
 					installAddressEt.setEnabled(true);
@@ -422,7 +422,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 		noUseCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					isUseCb.setChecked(false);
 					section2Ly.setVisibility(View.GONE);
@@ -713,7 +713,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
-								View view, final int a, long id) {
+								View view, final int position, long id) {
 							new AlertDialog.Builder(ReplyOrderKtActivity2.this)
 									.setItems(
 											R.array.reply_order_pic_opt,
@@ -725,7 +725,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 													case 0:
 														// 查看
 														AppUploadPhoto value = photoAdapter1
-																.getPhoto(a);
+																.getPhoto(position);
 														String path = value
 																.getPhotoPath();
 														ToastHelper.openPhoto(
@@ -734,7 +734,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 														break;
 													case 1:
 														photoAdapter1
-																.removePhoto(a);
+																.removePhoto(position);
 														break;
 													default:
 														break;
@@ -781,7 +781,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
-								View view, final int a, long id) {
+								View view, final int position, long id) {
 							new AlertDialog.Builder(ReplyOrderKtActivity2.this)
 									.setItems(
 											R.array.reply_order_pic_opt,
@@ -792,7 +792,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 													switch (which) {
 													case 0:
 														AppUploadPhoto value = photoAdapter1
-																.getPhoto(a);
+																.getPhoto(position);
 														String path = value
 																.getPhotoPath();
 														ToastHelper.openPhoto(
@@ -801,7 +801,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 														break;
 													case 1:
 														photoAdapter1
-																.removePhoto(a);
+																.removePhoto(position);
 														break;
 													default:
 														break;
@@ -843,7 +843,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
-								View view, final int a, long id) {
+								View view, final int position, long id) {
 							new AlertDialog.Builder(ReplyOrderKtActivity2.this)
 									.setItems(
 											R.array.reply_order_pic_opt,
@@ -854,7 +854,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 													switch (which) {
 													case 0:
 														AppUploadPhoto value = photoAdapter2
-																.getPhoto(a);
+																.getPhoto(position);
 														String path = value
 																.getPhotoPath();
 														ToastHelper.openPhoto(
@@ -863,7 +863,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 														break;
 													case 1:
 														photoAdapter2
-																.removePhoto(a);
+																.removePhoto(position);
 														break;
 													default:
 														break;
@@ -892,7 +892,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
-								View view, final int a, long id) {
+								View view, final int position, long id) {
 							new AlertDialog.Builder(ReplyOrderKtActivity2.this)
 									.setItems(
 											R.array.reply_order_pic_opt,
@@ -903,7 +903,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 													switch (which) {
 													case 0:
 														AppUploadPhoto value = photoAdapter3
-																.getPhoto(a);
+																.getPhoto(position);
 														String path = value
 																.getPhotoPath();
 														ToastHelper.openPhoto(
@@ -912,7 +912,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 														break;
 													case 1:
 														photoAdapter3
-																.removePhoto(a);
+																.removePhoto(position);
 														break;
 													default:
 														break;
@@ -941,7 +941,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 						@Override
 						public boolean onItemLongClick(AdapterView<?> parent,
-								View view, final int a, long id) {
+								View view, final int position, long id) {
 							new AlertDialog.Builder(ReplyOrderKtActivity2.this)
 									.setItems(
 											R.array.reply_order_pic_opt,
@@ -952,7 +952,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 													switch (which) {
 													case 0:
 														AppUploadPhoto value = photoAdapter4
-																.getPhoto(a);
+																.getPhoto(position);
 														String path = value
 																.getPhotoPath();
 														ToastHelper.openPhoto(
@@ -961,7 +961,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 														break;
 													case 1:
 														photoAdapter4
-																.removePhoto(a);
+																.removePhoto(position);
 														break;
 													default:
 														break;
@@ -980,8 +980,8 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 	// 弹出拍照/相册选择框，SD卡未挂载时提示
 	private boolean showPhotoSourceDialog() {
 		boolean actionSuccessful;
-		String success = Environment.getExternalStorageState();
-		if (!success.equals(android.os.Environment.MEDIA_MOUNTED)) {
+		String storageState = Environment.getExternalStorageState();
+		if (!storageState.equals(android.os.Environment.MEDIA_MOUNTED)) {
 			DialogFactory dialogFactory = new DialogFactory();
 			Dialog dialog = dialogFactory.createConfirmDialog(ReplyOrderKtActivity2.this, "提示",
 					"无法打开照片，请检查SD卡是否挂载！", "确定");
@@ -995,9 +995,9 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 							new android.content.DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
-									String[] mCars = getResources()
+									String[] takePicOptions = getResources()
 											.getStringArray(R.array.take_pic);
-									if ("拍照".equals(mCars[which])) {
+									if ("拍照".equals(takePicOptions[which])) {
 										// 生成新的图片文件名
 										capturedPhotoName = DateUtils
 												.formatNow("yyyyMMddHHmmss") + ".jpg";
@@ -1016,14 +1016,14 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 												imageUri);
 										// 打开相机拍照
 										startActivityForResult(intent, 1004);
-									} else if ("相册".equals(mCars[which])) {
+									} else if ("相册".equals(takePicOptions[which])) {
 										Intent intent = new Intent(
 												Intent.ACTION_PICK,
 												android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 										// 打开图片选择界面
 										startActivityForResult(intent, 3021);
 
-									} else if ("取消".equals(mCars[which])) {
+									} else if ("取消".equals(takePicOptions[which])) {
 										dialog.dismiss();
 									}
 								}
@@ -1078,7 +1078,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 	}
 
 	protected void submitCallRecord(String url, JSONObject json,
-			AjaxStatus stautus) {
+			AjaxStatus status) {
 		ResultHandler resultHandler = new ResultHandler(this) {
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {
@@ -1104,7 +1104,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 		};
 
 		LoginCheckCallback cb = new LoginCheckCallback(this);
-		cb.handleResponse(url, json, stautus, resultHandler);
+		cb.handleResponse(url, json, status, resultHandler);
 	}
 
 	private void uploadPhotosThenSubmit() {
@@ -1138,14 +1138,14 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 	}
 
-	private void uploadPhoto3ThenSubmit() {
+	private void uploadPhotoSlot3() {
 		if (photoAdapter3 != null && photoAdapter3.getCount() > 0) {
 			uploadPhoto("photo3");
 		}
 
 	}
 
-	private void uploadPhoto4ThenSubmit() {
+	private void uploadPhotoSlot4() {
 		if (photoAdapter4 != null && photoAdapter4.getCount() > 0) {
 			uploadPhoto("photo4");
 		}
@@ -1417,9 +1417,9 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 					return false;
 				}
 				int num = 0; // 用来记录用量为空或0的物料数
-				// mc128: 物料24/25/26/28的使用项数，mc6: 物料6/27的使用项数
-				int mc128 = 0;
-				int mc6 = 0;
+				// jumperTypeCount: 物料24/25/26/28的使用项数，dropCableTypeCount: 物料6/27的使用项数
+				int jumperTypeCount = 0;
+				int dropCableTypeCount = 0;
 				Map<String, String> map = materialAdapter.getCounts();
 				Map<String, String> mapReason = materialAdapter
 						.getExcessiveReasons();
@@ -1449,21 +1449,21 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 							|| "26".equals(materialItem.getId())
 							|| "28".equals(materialItem.getId())) {
 						if (StringUtils2
-								.isNotEmpty((CharSequence) (map.get(i + "")))
+								.isNotEmpty(map.get(i + ""))
 								&& !"0".equals(map.get(i + ""))) {
-							mc128++;
+							jumperTypeCount++;
 						}
 					}
 					if ("6".equals(materialItem.getId())
 							|| "27".equals(materialItem.getId())) {
 						if (StringUtils2
-								.isNotEmpty((CharSequence) (map.get(i + "")))
+								.isNotEmpty(map.get(i + ""))
 								&& !"0".equals(map.get(i + ""))) {
-							mc6++;
+							dropCableTypeCount++;
 						}
 					}
 					if (StringUtils2
-							.isNotEmpty((CharSequence) (map.get(i + "")))
+							.isNotEmpty(map.get(i + ""))
 							&& Integer.parseInt(map.get(i + "").toString()) > materialItem.getLimitNum()) {
 						if (StringUtils2.isEmpty(mapReason.get(i + ""))) {
 							ToastHelper.showToast(this, "您填写的"
@@ -1486,21 +1486,21 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 				}
 				if (StringUtils2.isEmpty(simultaneousReasonEt
 						.getText().toString())) {
-					if (mc6 >= 2 && mc128 >= 2) {
+					if (dropCableTypeCount >= 2 && jumperTypeCount >= 2) {
 						ToastHelper
 								.showToast(this,
 										"请确认您是否同时使用了室内和室外皮线光缆、不同规格的光跳纤。如确认无误，请填写同时使用的原因。");
 						simultaneousLy
 								.setVisibility(android.view.View.VISIBLE);
 						return false;
-					} else if (mc6 >= 2) {
+					} else if (dropCableTypeCount >= 2) {
 						ToastHelper
 								.showToast(this,
 										"请确认您是否同时使用了室内和室外皮线光缆。如确认无误，请填写同时使用的原因。");
 						simultaneousLy
 								.setVisibility(android.view.View.VISIBLE);
 						return false;
-					} else if (mc128 >= 2) {
+					} else if (jumperTypeCount >= 2) {
 						ToastHelper
 								.showToast(this,
 										"请确认您是否同时使用了不同规格的光跳纤。如确认无误，请填写同时使用的原因。");
@@ -1528,7 +1528,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 	}
 
-	private Dialog createLoadingDialog(int dialog) {
+	private Dialog createLoadingDialog(int msgResId) {
 		DialogFactory dialogFactory = new DialogFactory();
 		Dialog progressDialog = dialogFactory.createWaitDialog(ReplyOrderKtActivity2.this,
 				resources.getString(R.string.loading_and_wait));
@@ -1604,7 +1604,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 					if (uploadIndex2 < photoAdapter2.getCount()) {
 						uploadPhoto("photo2");
 					} else {
-						uploadPhoto3ThenSubmit();
+						uploadPhotoSlot3();
 					}
 				} else if ("photo3".equals(uploadingSlot)) {
 					uploadIndex3++;
@@ -1612,7 +1612,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 						uploadPhoto("photo3");
 					} else {
 						if (photoAdapter4 != null && photoAdapter4.getCount() > 0) {
-							uploadPhoto4ThenSubmit();
+							uploadPhotoSlot4();
 						} else {
 							Toast.makeText(ReplyOrderKtActivity2.this, "照片上传完成",
 									Toast.LENGTH_SHORT).show();
@@ -1648,13 +1648,13 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 					if (RESULT_OK == resultCode) {
 						bundle = data.getExtras();
 						partnerId = bundle.getString("partyId");
-						String partnerName2 = bundle.getString("partyName");
+						String partnerName = bundle.getString("partyName");
 						partnerType = bundle.getString("partyType");
 						partnerOrgId = bundle.getString("partyOrgId");
 
 						builderId = partnerId;
 						builderOrgId = partnerOrgId;
-						builderEt.setText(partnerName2);
+						builderEt.setText(partnerName);
 						Log.d("ReplyOrderKtActivity", "StaffId==>" + builderId);
 						String ms = bundle.getString("isMs");
 						if ("1".equals(ms)) {
@@ -1749,20 +1749,20 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 							// 拍摄的图像需要进行缩放，缩放后再生成缩略图
 							String fullImgPath = AppContext.downloadMonthDir
 									+ capturedPhotoName; // 原始大图文件路径
-							String squareScaledImgPath = AppContext.imageMonthDir
+							String scaledImgPath = AppContext.imageMonthDir
 									+ capturedPhotoName; // 缩放后大图文件路径
 							// 方形缩略图文件路径
 							String thumbSquareImgPath = AppContext.squareMonthDir
 									+ capturedPhotoName;
 
 							BitmapUtil.saveScaledImagesWithSample(this,
-									fullImgPath, squareScaledImgPath,
+									fullImgPath, scaledImgPath,
 									thumbSquareImgPath, 1600, 100, 2);
 							Message message = new Message();
 							message.what = 1;
-							message.obj = squareScaledImgPath;
+							message.obj = scaledImgPath;
 							Log.d("ReplyOrderKtActivity", "设备图片:"
-									+ squareScaledImgPath);
+									+ scaledImgPath);
 							photoHandler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -1824,13 +1824,13 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 							String imageName = fileNameFromPath(imagePath);
 							String fullImgPath = imagePath;
 							// 缩略图文件路径
-							String squareScaledImgPath = AppContext.imageMonthDir
+							String scaledImgPath = AppContext.imageMonthDir
 									+ imageName;
 
 							Log.d("ReplyOrderKtActivity",
-									"thumbnailImgPath = " + squareScaledImgPath);
+									"thumbnailImgPath = " + scaledImgPath);
 							pickResultIntent.putExtra("thumbnailImgPath",
-									squareScaledImgPath);
+									scaledImgPath);
 
 							// 方形缩略图文件路径
 							String thumbSquareImgPath = AppContext.squareMonthDir
@@ -1840,7 +1840,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 							// 生成缩略图到指定的文件路径
 							BitmapUtil.saveScaledImagesWithSample(this,
-									fullImgPath, squareScaledImgPath,
+									fullImgPath, scaledImgPath,
 									thumbSquareImgPath, 1600, 100, 2);
 							// 通知消息处理器加入照片
 							Message message = new Message();
@@ -1879,12 +1879,12 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 		return fileName;
 	}
 
-	private ProgressDialog createUploadProgressDialog(int dialog) {
+	private ProgressDialog createUploadProgressDialog(int msgResId) {
 		ProgressDialog progressDialog = new ProgressDialog(
 				ReplyOrderKtActivity2.this);
-		String message = resources.getString(dialog);
+		String message = resources.getString(msgResId);
 
-		if (dialog == R.string.photo_uploading_and_wait) {
+		if (msgResId == R.string.photo_uploading_and_wait) {
 			String curIndex = "";
 			if ("photo1".equals(uploadingSlot)) {
 				curIndex = "(" + (uploadIndex1 + 1) + "/"
@@ -1919,8 +1919,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 	private byte[] bitmapToJpegBytes(Bitmap bitmap) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-		byte[] jpegData = bos.toByteArray();
-		return jpegData;
+		return bos.toByteArray();
 	}
 
 	@Override

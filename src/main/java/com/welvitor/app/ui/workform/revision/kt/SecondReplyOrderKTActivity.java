@@ -137,22 +137,22 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
             if (msg.what == 4 && msg.obj != null) {
                 //相册选择的图片路径放在了picPath字段里面     
                 if (pickIntent != null) {
-                    String path1 = pickIntent.getStringExtra("picPath");
+                    String picPath = pickIntent.getStringExtra("picPath");
                     String photoType = msg.obj.toString();
-                    final String fileName = getFileName(path1);
+                    final String fileName = getFileName(picPath);
                     Log.e("SecondReplyOrderKTActivity", fileName);
                     String thumbInfoPath = pickIntent.getStringExtra("thumbnailImgPath");
                     String thumbInfoPathSquare = pickIntent.getStringExtra("thumbnailSquareImgPath");
                     AppUploadPhoto uploadPhoto = new AppUploadPhoto();
-                    uploadPhoto.setPhotoMgrStatus(BaseConstants.PageMode.PAGE_EDIT);
+                    uploadPhoto.setPhotoMgrStatus(BaseConstants.PhotoMgrStatus.PICKED);
                     uploadPhoto.setBuildTime(DateUtils.currentTime());
                     uploadPhoto.setPhotoName(fileName);
-                    uploadPhoto.setPhotoPath(path1);
+                    uploadPhoto.setPhotoPath(picPath);
                     uploadPhoto.setThumbnailPath(thumbInfoPath);
                     uploadPhoto.setThumbnailSquarePath(thumbInfoPathSquare);
                     uploadPhoto.setBatchNo(buildBatchNo(session.getStaffInfo().getStaffId()));
                     uploadPhoto.setPhotoOwner(session.getStaffInfo().getStaffId());
-                    uploadPhoto.setPhotoOwnerType(BaseConstants.DefaultValue.NONE);
+                    uploadPhoto.setPhotoOwnerType(BaseConstants.PhotoOwnerType.STAFF);
                     if ("WORK".equals(photoType)) {
                         photoAdapter.addPhoto(uploadPhoto);
                         ViewHeightUtils.setGridViewHeight(photoGrid);
@@ -160,7 +160,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                 }
             } else if (msg.what == 1 && msg.obj != null) {
                 AppUploadPhoto uploadPhoto = new AppUploadPhoto();
-                uploadPhoto.setPhotoMgrStatus(BaseConstants.PageMode.PAGE_LIST);
+                uploadPhoto.setPhotoMgrStatus(BaseConstants.PhotoMgrStatus.CAPTURED);
                 uploadPhoto.setBuildTime(DateUtils.currentTime());
                 uploadPhoto.setPhotoName(photoFileName);
                 uploadPhoto.setPhotoPath(AppContext.downloadMonthDir + photoFileName);
@@ -168,7 +168,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                 uploadPhoto.setThumbnailSquarePath(AppContext.squareMonthDir + photoFileName);
                 uploadPhoto.setBatchNo(buildBatchNo(session.getStaffInfo().getStaffId()));
                 uploadPhoto.setPhotoOwner(session.getStaffInfo().getStaffId());
-                uploadPhoto.setPhotoOwnerType(BaseConstants.DefaultValue.NONE);
+                uploadPhoto.setPhotoOwnerType(BaseConstants.PhotoOwnerType.STAFF);
                 photoAdapter.addPhoto(uploadPhoto);
                 ViewHeightUtils.setGridViewHeight(photoGrid);
             } else if (msg.what == 0) {
@@ -454,7 +454,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
         secondLineSnEdit = (EditText)findViewById(R.id.up_edittext2);//备线的资源编码
         lightPortNumEdit = (EditText)findViewById(R.id.up_edittext3);//光口号
         fiberPortNumEdit = (EditText)findViewById(R.id.up_edittext4);//光纤号
-        OnClickListener combineListener = new OnClickListener() {
+        OnClickListener combine2Listener = new OnClickListener() {
             @Override
             public void onClick(View v) { 
                 if( v.getId() == combine2YesButton.getId() ){
@@ -469,10 +469,10 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                 }
             }
         };
-        combine2YesButton.setOnClickListener(combineListener);
-        combine2NoButton.setOnClickListener(combineListener);
+        combine2YesButton.setOnClickListener(combine2Listener);
+        combine2NoButton.setOnClickListener(combine2Listener);
 
-        OnClickListener combineListener1 = new OnClickListener() {
+        OnClickListener combine1Listener = new OnClickListener() {
             @Override
             public void onClick(View v) { 
                 if( v.getId() == combine1YesButton.getId() ){
@@ -487,8 +487,8 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                 }
             }
         };
-        combine1YesButton.setOnClickListener(combineListener1);
-        combine1NoButton.setOnClickListener(combineListener1);
+        combine1YesButton.setOnClickListener(combine1Listener);
+        combine1NoButton.setOnClickListener(combine1Listener);
         
         TextView backInfoTitle = (TextView) findViewById(R.id.back_titile);
         TextView materialTitle = (TextView) findViewById(R.id.material_titile);
@@ -557,9 +557,9 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                         Log.e("SecondReplyOrderKTActivity", "新建相片文件名: " + photoFileName);
                         Uri imageUri = Uri.fromFile(new File(AppContext.downloadMonthDir + photoFileName));  
                         // 启动MediaStore的照相功能
-                        Intent getImageByCamera= new Intent("android.media.action.IMAGE_CAPTURE");
-                        getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                        startActivityForResult(getImageByCamera, 1003);  
+                        Intent cameraIntent= new Intent("android.media.action.IMAGE_CAPTURE");
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                        startActivityForResult(cameraIntent, 1003);  
                     } else if ("相册".equals(PicArray[which])) {
                         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(intent, 3021);
@@ -573,7 +573,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
     }
 
     private void onScanResult(int requestCode, int resultCode, Intent data) {
-        if (-1 == resultCode) { //扫描成功
+        if (RESULT_OK == resultCode) { //扫描成功
             Bundle extras = data.getExtras();
             String resultStr = extras.getString("result");
             snEdit.setText(resultStr);
@@ -785,11 +785,11 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (-1 == resultCode) { //返回正常
+        if (RESULT_OK == resultCode) { //返回正常
             try {
                 super.onActivityResult(requestCode, resultCode, data);
                 if (requestCode == 131) { //请求选人
-                    if (-1 == resultCode) {
+                    if (RESULT_OK == resultCode) {
                         Bundle bundle = data.getExtras();
                         long staffId = bundle.getLong("id");
                         String staffName = bundle.getString("name");
@@ -814,10 +814,10 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                         ToastHelper.showToast(this, "创建图片失败，请重试！");
                     } else {
                         try {
-                            String path1 = AppContext.downloadMonthDir + photoFileName;
+                            String fullImgPath = AppContext.downloadMonthDir + photoFileName;
                             String thumbPath = AppContext.imageMonthDir + photoFileName;
                             String thumbPathSquare = AppContext.squareMonthDir + photoFileName;
-                            BitmapUtil.saveScaledImages(this, path1, 
+                            BitmapUtil.saveScaledImages(this, fullImgPath, 
                                     thumbPath, thumbPathSquare, 1000, 100);
                             Message m = new Message();
                             m.what = 1;                            
@@ -952,7 +952,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                  return;
              }
              Map<String, String> reasonMap = reasonList.get(position);
-             overtimeReasonId = (String) reasonMap.get("RETURN_REASON_CODE");
+             overtimeReasonId = reasonMap.get("RETURN_REASON_CODE");
             }
         public void onNothingSelected(android.widget.AdapterView<?> parent) {
         }

@@ -198,12 +198,12 @@ public class WaitAndDelayOrderKtActivity extends BaseActivity {
 
         reasonDescribeEdit = (EditText) findViewById(R.id.reason_describe_et);
 
-        confirmButton = (Button) findViewById(R.id.confirm);
+        confirmButton = findViewById(R.id.confirm);
         // Submission only happens after the user confirms a dialog naming the current
         // operationLabel.
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(
                         WaitAndDelayOrderKtActivity.this);
                 builder.setMessage("确定要执行" + operationLabel + "操作吗?");
@@ -246,8 +246,8 @@ public class WaitAndDelayOrderKtActivity extends BaseActivity {
                 resources.getString(R.string.loading_and_wait));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
-                arg0.dismiss();
+            public void onCancel(DialogInterface dialog) {
+                dialog.dismiss();
             }
         });
         return dialog;

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WaitOrderKtActivity extends BaseActivity {
-	private static final String logTag4 = WaitOrderKtActivity.class.getSimpleName();
+	private static final String TAG = WaitOrderKtActivity.class.getSimpleName();
 	private TextView workOrderCodeView;
 
 	private EditText staffNameEdit;
@@ -81,7 +81,7 @@ public class WaitOrderKtActivity extends BaseActivity {
 			orderCode = "-1";
 		}
 
-		Log.d(logTag4, "workOrderId==>"+workOrderId+"workOrderCode==>"+orderCode);
+		Log.d(TAG, "workOrderId==>"+workOrderId+"workOrderCode==>"+orderCode);
 		setupActionBar("待装", true, false);
 		initViews();
 
@@ -114,7 +114,7 @@ public class WaitOrderKtActivity extends BaseActivity {
 		reasonSpinner = (Spinner) findViewById(R.id.wait_reason_type);
 		reasonDescribeEdit = (EditText) findViewById(R.id.wait_reason_describe_et);
 
-		confirmButton = (Button) findViewById(R.id.confirm);
+		confirmButton = findViewById(R.id.confirm);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -148,9 +148,9 @@ public class WaitOrderKtActivity extends BaseActivity {
 
 	}
 
-	private Dialog createLoadingDialog(int reasId) {
+	private Dialog createLoadingDialog(int resId) {
 		DialogFactory df = new DialogFactory();
-		Dialog dialog = df.createWaitDialog(this, resources.getString(reasId));
+		Dialog dialog = df.createWaitDialog(this, resources.getString(resId));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
@@ -224,7 +224,7 @@ public class WaitOrderKtActivity extends BaseActivity {
 
 			};
 
-			Log.e(logTag4, "请求参数json:" + params.toString());
+			Log.e(TAG, "请求参数json:" + params.toString());
 			// 异步请求
 			query.ajax(url, reqParams, JSONObject.class, submitCallback);
 		} catch (JSONException e) {
@@ -282,7 +282,7 @@ public class WaitOrderKtActivity extends BaseActivity {
 						reasonNames[i] = reason.getString("ReasonName");
 					}
 					// 初始化退单原因code值
-					reasonCode = (String)reasonList.get(0).get("RETURN_REASON_CODE");
+					reasonCode = reasonList.get(0).get("RETURN_REASON_CODE");
 				}else{
 					reasonNames =new String[1];
 					reasonNames[0] = "暂无退单原因";
@@ -304,17 +304,17 @@ public class WaitOrderKtActivity extends BaseActivity {
 
 	class ReasonSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// 无原因数据时仅有占位项，不对应任何原因
-			if (arg2 >= reasonList.size()) {
+			if (position >= reasonList.size()) {
 				return;
 			}
-			Map<String, String> selectedReason = reasonList.get(arg2);
+			Map<String, String> selectedReason = reasonList.get(position);
 			reasonCode = selectedReason.get("RETURN_REASON_CODE");
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 

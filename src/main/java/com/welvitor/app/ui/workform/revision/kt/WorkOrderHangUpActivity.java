@@ -135,7 +135,7 @@ public class WorkOrderHangUpActivity extends BaseActivity{
 					params.put("IfLock","0");
 				}else if(lockType == R.id.rb_no){
 					params.put("IfLock","1");
-				}else if(lockType == -1){
+				}else if(lockType == View.NO_ID){
 					DialogFactory df = new DialogFactory();
 					Dialog dialog = df.createConfirmDialog(WorkOrderHangUpActivity.this, "提示",
 							"是否加锁 必须选择一项！", "确定");
@@ -209,10 +209,10 @@ public class WorkOrderHangUpActivity extends BaseActivity{
 		}
 	}
 	
-	private Dialog createLoadingDialog(int reasId) {
+	private Dialog createLoadingDialog(int resId) {
 		DialogFactory df = new DialogFactory();
 		Dialog dialog = df.createWaitDialog(this,
-				resources.getString(reasId));
+				resources.getString(resId));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				WorkOrderHangUpActivity.this.query.ajaxCancel();

@@ -591,7 +591,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
                                                                     R.string.input_mac_number, Toast.LENGTH_LONG).show();
                                                         } else {
                                                             dialog.dismiss();
-                                                            submitResetMac(macNumber, workOrderId);
+                                                            submitAddMac(macNumber, workOrderId);
                                                         }
                                                     }
                                                 });
@@ -791,8 +791,8 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
             @Override
             public void onClick(View v) {
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE); //获得网络接入状态信息
-                NetworkInfo networkInforinfo = cm.getActiveNetworkInfo();
-                if (networkInforinfo != null && networkInforinfo.isAvailable()) {
+                NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+                if (networkInfo != null && networkInfo.isAvailable()) {
                     confirmDialog = createConfirmDialog("是否要履约", 305);
                     confirmDialog.buildAlertDialog().show();
                 } else {
@@ -957,13 +957,13 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
                 searchView.setQuery("", false);
                 hidePanel();
                 if (orderBySelection != null && !("").equals(orderBySelection)) {
-                    ImageButton formbtn = (ImageButton) popupView
+                    ImageButton previousButton = (ImageButton) popupView
                             .findViewById(Integer.parseInt(orderBySelection.split(",")[0]));
                     if ("ASC".equals(orderBySelection.split(",")[1])) {
-                        formbtn.setBackgroundDrawable(
+                        previousButton.setBackgroundDrawable(
                                 getResources().getDrawable(R.drawable.asc_unselected));
                     } else {
-                        formbtn.setBackgroundDrawable(
+                        previousButton.setBackgroundDrawable(
                                 getResources().getDrawable(R.drawable.desc_unselected));
                     }
                 }
@@ -1006,8 +1006,8 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
                 searchView.setQuery("", false);
                 hidePanel();
                 if (-1 < searchTypeViewId) {
-                    ImageButton formbtn = (ImageButton) sPopupView.findViewById(searchTypeViewId);
-                    formbtn.setBackgroundResource(R.drawable.singleselect);
+                    ImageButton previousButton = (ImageButton) sPopupView.findViewById(searchTypeViewId);
+                    previousButton.setBackgroundResource(R.drawable.singleselect);
                 }
                 searchTypeViewId = v.getId();
                 if (v.getId() == busiNbrBtn.getId()) {
@@ -1266,14 +1266,14 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
             protected void onSuccess(JSONObject response) throws Exception {
                 Log.e("返回数据",response.toString());
                 JSONArray list = response.optJSONArray("WorkOrderList");
-                int ll = 0;
-                if (list != null && (ll = list.length()) != 0) {
+                int count = 0;
+                if (list != null && (count = list.length()) != 0) {
                     pageIndex++; //页数加1
                     if (pageIndex == 2) {
                         workOrderList.clear();
                     }
-                    List<Map<String, String>> items = new ArrayList<Map<String, String>>(ll);
-                    for (int i = 0; i < ll; i++) {
+                    List<Map<String, String>> items = new ArrayList<Map<String, String>>(count);
+                    for (int i = 0; i < count; i++) {
                         JSONObject obj = list.getJSONObject(i);
                         Map<String, String> item = new HashMap<String, String>();
                         item.put("WorkOrderID", obj.optString("WorkOrderID", ""));
@@ -1396,9 +1396,9 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
             protected void onSuccess(JSONObject response) throws Exception {
                 responseBtn.setVisibility(View.VISIBLE);
                 JSONArray list = response.optJSONArray("Result");
-                int ll = 0;
+                int count = 0;
                 String checkResult = null;
-                if (list == null || (ll = list.length()) == 0) {
+                if (list == null || (count = list.length()) == 0) {
                 	checkResult = null;
                 } else {
                 	JSONObject result = (JSONObject) list.get(0);
@@ -1554,14 +1554,14 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
     /**
      * 履约
      */
-    public void submitPerformance(String gonghao, String workOrderId2) {
+    public void submitPerformance(String gonghao, String workOrderId) {
         JSONObject obj = new JSONObject();
         Map<String, Object> params = Collections.emptyMap();
         try {
             progressDialog = createLoadingDialog();
             progressDialog.show();
             obj.put("StaffId", SessionManager.getInstance().getStaffInfo().getStaffId());
-            obj.put("WorkOrderID", workOrderId2);
+            obj.put("WorkOrderID", workOrderId);
             params = RequestBuilder.createParams(obj);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1821,7 +1821,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
     /**
      * 增加机顶盒
      */
-    public void submitResetMac(String macAddr, String workOrderId) {
+    public void submitAddMac(String macAddr, String workOrderId) {
         JSONObject obj = new JSONObject();
         Map<String, Object> params = Collections.emptyMap();
         try {
@@ -2018,7 +2018,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 231 && resultCode == -1) {
+        if (requestCode == 231 && resultCode == RESULT_OK) {
             String position = "" + data.getIntExtra("position", 0);
             submitIpPropertyChange(staffId, workOrderId, position);// 改IP
         } else if (resultCode == BaseConstants.ToggleState.ENABLED.intValue()) { // 操作完成后刷新
@@ -2224,9 +2224,9 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
             }
             int range = values[0];
             int distance = values[1];
-            int steps = values[2];
-            int temp = Math.abs(distance) * steps;
-            int leftRange = range - temp;
+            int stepNumber = values[2];
+            int moved = Math.abs(distance) * stepNumber;
+            int leftRange = range - moved;
             int step = 0;
             if (distance < 0) {
                 step = (leftRange > 0) ? distance : -(Math.abs(distance) - Math.abs(leftRange));

@@ -372,14 +372,14 @@ SearchView.OnQueryTextListener {
 				searchView.setQuery("", false);
 
 				if (orderBySelected != null && !"".equals(orderBySelected)) {
-					ImageButton button1 = (ImageButton) view
+					ImageButton previousButton = (ImageButton) view
 							.findViewById(Integer.parseInt(orderBySelected
 									.split(",")[0]));
 					if ("ASC".equals(orderBySelected.split(",")[1])) {
-						button1.setBackgroundDrawable(getResources()
+						previousButton.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.asc_unselected));
 					} else {
-						button1.setBackgroundDrawable(getResources()
+						previousButton.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.desc_unselected));
 					}
 				}
@@ -496,7 +496,7 @@ SearchView.OnQueryTextListener {
 			String url ="http://203.0.113.10:8080/MOBILE/api/client/ltgz/monitor/count";
 
 			JSONObject params = new JSONObject();
-			Map<String, Object> p = null;
+			Map<String, Object> signedParams = null;
 			try {
 				params.put("username", SessionManager.getInstance().getUsername2());
 				params.put("jobId", SessionManager.getInstance().getCurrentJob()
@@ -509,14 +509,14 @@ SearchView.OnQueryTextListener {
 				params.put("SearchValue", searchValue);
 				params.put("ServiceType","SVC0003");
 				params.put("OrderType",orderType);
-				p = RequestBuilder.createSignedParams(url, params);
+				signedParams = RequestBuilder.createSignedParams(url, params);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				setLoading(false);
 				setLoadingVisible(false);
 			}
 			Log.e("BzMonitorOrderQueryActivity","提交："+params.toString());
-			query.ajax(url, p, JSONObject.class, ajaxCallback);
+			query.ajax(url, signedParams, JSONObject.class, ajaxCallback);
 		}
 	}
 

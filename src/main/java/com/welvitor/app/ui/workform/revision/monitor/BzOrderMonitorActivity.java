@@ -415,8 +415,8 @@ public class BzOrderMonitorActivity extends BaseActivity implements SearchView.O
 	 * 重新创建适配器
 	 */
 	private void recreateAdapter() {
-		List<Map<String, String>> sws = new ArrayList<Map<String, String>>();
-		adapter = new OrderMonitorAdapter(this, app, sws);
+		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+		adapter = new OrderMonitorAdapter(this, app, items);
 	}
 
 

@@ -106,26 +106,24 @@ public class BzOrderMonitorIndicatorActivity extends BaseActivity implements Vie
 		dateInput.setText(DateUtil.format("yyyy-MM"));
 		// year and month come from the "yyyy-MM" text. Both keep a leading zero for the month,
 		// e.g. "2024-03" gives "2024" and "03".
-		String indicatorYear = DateUtil.format("yyyy-MM").split("-")[0];
-		String indicatorMonth = DateUtil.format("yyyy-MM").split("-")[1];
-		year = indicatorYear;
-		month = indicatorMonth;
+		year = DateUtil.format("yyyy-MM").split("-")[0];
+		month = DateUtil.format("yyyy-MM").split("-")[1];
 		previousMonthButton = (Button) findViewById(R.id.left_select);
 		previousMonthButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				int year1 = Integer.parseInt(year);
-				int month1 = Integer.parseInt(month);
-				if (month1 > 1) {
-					month = String.valueOf(month1 - 1);
+				int currentYear = Integer.parseInt(year);
+				int currentMonth = Integer.parseInt(month);
+				if (currentMonth > 1) {
+					month = String.valueOf(currentMonth - 1);
 					// This keeps two digits. For example, 10 becomes "9", which is padded to "09",
 					// while 11 becomes "10" with no padding. January wraps to December of the
 					// previous year.
-					if (month1 < 11) {
+					if (currentMonth < 11) {
 						month = "0" + month;
 					}
 				} else {
 					month = "12";
-					year = String.valueOf(year1 - 1);
+					year = String.valueOf(currentYear - 1);
 				}
 				dateInput.setText(year + "-" + month);
 			}
@@ -135,19 +133,19 @@ public class BzOrderMonitorIndicatorActivity extends BaseActivity implements Vie
 		nextMonthButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 
-				int year1 = Integer.parseInt(year);
-				int month1 = Integer.parseInt(month);
+				int currentYear = Integer.parseInt(year);
+				int currentMonth = Integer.parseInt(month);
 				// This keeps two digits. For example, 8 becomes "9", which is padded to "09",
 				// while 9 becomes "10" with no padding. December wraps to January of the next
 				// year.
-				if (month1 < 12) {
-					month = String.valueOf(month1 + 1);
-					if (month1 < 9) {
+				if (currentMonth < 12) {
+					month = String.valueOf(currentMonth + 1);
+					if (currentMonth < 9) {
 						month = "0" + month;
 					}
 				} else {
 					month = "01";
-					year = String.valueOf(year1 + 1);
+					year = String.valueOf(currentYear + 1);
 				}
 				dateInput.setText(year + "-" + month);
 			}

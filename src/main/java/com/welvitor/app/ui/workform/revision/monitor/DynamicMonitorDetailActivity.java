@@ -188,16 +188,16 @@ public class DynamicMonitorDetailActivity extends BaseActivity {
 				if (buttonArray != null && buttonArray.length() != 0) {
 					buttonList.clear();
 					for (int i = 0; i < buttonArray.length(); i++) {
-						JSONObject buttonMapTemp = buttonArray.getJSONObject(i);
+						JSONObject buttonJson = buttonArray.getJSONObject(i);
 						Map button = new HashMap();
-						button.put("buttonName", buttonMapTemp.optString("buttonName"));
-						button.put("buttonCode", buttonMapTemp.optString("buttonCode"));
-						button.put("buttonIndex", buttonMapTemp.optString("buttonIndex"));
-						button.put("isDynamic", buttonMapTemp.optString("isDynamic"));
-						button.put("callActivity", buttonMapTemp.optString("callActivity"));
-						button.put("url", buttonMapTemp.optString("url"));
-						button.put("submitParam", buttonMapTemp.optString("submitParam"));
-						button.put("parseParams", buttonMapTemp.optString("parseParams"));
+						button.put("buttonName", buttonJson.optString("buttonName"));
+						button.put("buttonCode", buttonJson.optString("buttonCode"));
+						button.put("buttonIndex", buttonJson.optString("buttonIndex"));
+						button.put("isDynamic", buttonJson.optString("isDynamic"));
+						button.put("callActivity", buttonJson.optString("callActivity"));
+						button.put("url", buttonJson.optString("url"));
+						button.put("submitParam", buttonJson.optString("submitParam"));
+						button.put("parseParams", buttonJson.optString("parseParams"));
 						buttonList.add(button);
 					}
 					showButtonDialog(activityContext);
@@ -217,15 +217,15 @@ public class DynamicMonitorDetailActivity extends BaseActivity {
 				R.layout.hb_order_detail_listview,
 				null);
 		detailContainer.addView(detailLayout);
-		TextView titileTV = (TextView) detailLayout
+		TextView titleTv = (TextView) detailLayout
 				.findViewById(R.id.titile_tv);
 		ListView reportDetailLV = (ListView) detailLayout
 				.findViewById(R.id.detailListview);
-		titileTV.setText(titleMap.get("title"));
-		titileTV.setOnClickListener(new ToggleSectionListener(
+		titleTv.setText(titleMap.get("title"));
+		titleTv.setOnClickListener(new ToggleSectionListener(
 						(LinearLayout) detailLayout
 								.findViewById(R.id.report_detail_layout),
-						titileTV));
+						titleTv));
 		adapter = new WorkOrderDetailAdapter(this, list);
 		reportDetailLV.setAdapter(adapter);
 		fitListViewHeight(reportDetailLV);
@@ -309,52 +309,52 @@ public class DynamicMonitorDetailActivity extends BaseActivity {
 		textButtonNine.setVisibility(View.INVISIBLE);
 		if (buttonList != null && buttonList.size() > 0) {
 			for (int i = 0; i < buttonList.size(); i++) {
-				Map buttonMapTemp = (Map) buttonList.get(i);
-				if (buttonMapTemp.get("buttonIndex").equals("1")) {
+				Map buttonMap = (Map) buttonList.get(i);
+				if (buttonMap.get("buttonIndex").equals("1")) {
 					layoutButtonOne.setVisibility(RelativeLayout.VISIBLE);
 					textButtonOne.setVisibility(TextView.VISIBLE);
 					layoutButtonOne.setOnClickListener(buttonClickListener);
-					textButtonOne.setText((String) buttonMapTemp.get("buttonName"));
-				} else if (buttonMapTemp.get("buttonIndex").equals("2")) {
+					textButtonOne.setText((String) buttonMap.get("buttonName"));
+				} else if (buttonMap.get("buttonIndex").equals("2")) {
 					layoutButtonTwo.setVisibility(RelativeLayout.VISIBLE);
 					textButtonTwo.setVisibility(TextView.VISIBLE);
 					layoutButtonTwo.setOnClickListener(buttonClickListener);
-					textButtonTwo.setText((String) buttonMapTemp.get("buttonName"));
-				} else if (buttonMapTemp.get("buttonIndex").equals("3")) {
+					textButtonTwo.setText((String) buttonMap.get("buttonName"));
+				} else if (buttonMap.get("buttonIndex").equals("3")) {
 					layoutButtonThree.setVisibility(RelativeLayout.VISIBLE);
 					textButtonThree.setVisibility(TextView.VISIBLE);
 					layoutButtonThree.setOnClickListener(buttonClickListener);
-					textButtonThree.setText((String) buttonMapTemp.get("buttonName"));
-				} else if (buttonMapTemp.get("buttonIndex").equals("4")) {
+					textButtonThree.setText((String) buttonMap.get("buttonName"));
+				} else if (buttonMap.get("buttonIndex").equals("4")) {
 					layoutButtonFour.setVisibility(RelativeLayout.VISIBLE);
 					textButtonFour.setVisibility(TextView.VISIBLE);
 					layoutButtonFour.setOnClickListener(buttonClickListener);
-					textButtonFour.setText((String) buttonMapTemp.get("buttonName"));
-				} else if (buttonMapTemp.get("buttonIndex").equals("5")) {
+					textButtonFour.setText((String) buttonMap.get("buttonName"));
+				} else if (buttonMap.get("buttonIndex").equals("5")) {
 					layoutButtonFive.setVisibility(RelativeLayout.VISIBLE);
 					textButtonFive.setVisibility(TextView.VISIBLE);
 					layoutButtonFive.setOnClickListener(buttonClickListener);
-					textButtonFive.setText((String) buttonMapTemp.get("buttonName"));
-				}  else if (buttonMapTemp.get("buttonIndex").equals("6")) {
+					textButtonFive.setText((String) buttonMap.get("buttonName"));
+				}  else if (buttonMap.get("buttonIndex").equals("6")) {
 					layoutButtonSix.setVisibility(RelativeLayout.VISIBLE);
 					layoutButtonSix.setOnClickListener(buttonClickListener);
 					textButtonSix.setVisibility(TextView.VISIBLE);
-					textButtonSix.setText((String) buttonMapTemp.get("buttonName"));
-				}  else if (buttonMapTemp.get("buttonIndex").equals("7")) {
+					textButtonSix.setText((String) buttonMap.get("buttonName"));
+				}  else if (buttonMap.get("buttonIndex").equals("7")) {
 					layoutButtonSeven.setVisibility(RelativeLayout.VISIBLE);
 					layoutButtonSeven.setOnClickListener(buttonClickListener);
 					textButtonSeven.setVisibility(TextView.VISIBLE);
-					textButtonSeven.setText((String) buttonMapTemp.get("buttonName"));
-				}  else if (buttonMapTemp.get("buttonIndex").equals("8")) {
+					textButtonSeven.setText((String) buttonMap.get("buttonName"));
+				}  else if (buttonMap.get("buttonIndex").equals("8")) {
 					layoutButtonEight.setVisibility(RelativeLayout.VISIBLE);
 					layoutButtonEight.setOnClickListener(buttonClickListener);
 					textButtonEight.setVisibility(TextView.VISIBLE);
-					textButtonEight.setText((String) buttonMapTemp.get("buttonName"));
-				}  else if (buttonMapTemp.get("buttonIndex").equals("9")) {
+					textButtonEight.setText((String) buttonMap.get("buttonName"));
+				}  else if (buttonMap.get("buttonIndex").equals("9")) {
 					layoutButtonNine.setVisibility(RelativeLayout.VISIBLE);
 					layoutButtonNine.setOnClickListener(buttonClickListener);
 					textButtonNine.setVisibility(TextView.VISIBLE);
-					textButtonNine.setText((String) buttonMapTemp.get("buttonName"));
+					textButtonNine.setText((String) buttonMap.get("buttonName"));
 				}
 				
 			}
@@ -400,28 +400,28 @@ public class DynamicMonitorDetailActivity extends BaseActivity {
 	public void onButtonClick(View v, String selectedIndex) {
 		if (buttonList != null && buttonList.size() > 0) {
 			for (int i = 0; i < buttonList.size(); i++) {
-				Map buttonMapTemp = (Map) buttonList.get(i);
-				if (buttonMapTemp.get("buttonIndex").equals(selectedIndex)) {
+				Map buttonMap = (Map) buttonList.get(i);
+				if (buttonMap.get("buttonIndex").equals(selectedIndex)) {
 					Bundle bundle = new Bundle();
 					// 调往不同页面，
 					Intent intent = null;
 					try {
-						if (buttonMapTemp.get("isDynamic") != null
-								&& buttonMapTemp.get("isDynamic").equals("N")) {
+						if (buttonMap.get("isDynamic") != null
+								&& buttonMap.get("isDynamic").equals("N")) {
 							// open a specific activity
 							intent = new Intent().setClass(v.getContext(),
-									Class.forName((String) buttonMapTemp
+									Class.forName((String) buttonMap
 											.get("callActivity")));
 						} else {
 							intent = new Intent().setClass(v.getContext(),
 									DynamicCommonActivity.class);
 							bundle.putString("buttonCode",
-									(String) buttonMapTemp.get("buttonCode"));
-							bundle.putString("url", (String) buttonMapTemp
+									(String) buttonMap.get("buttonCode"));
+							bundle.putString("url", (String) buttonMap
 									.get("url"));
 						}
 						bundle.putString("detailParam", params);
-						bundle.putString("submitParam", (String) buttonMapTemp
+						bundle.putString("submitParam", (String) buttonMap
 								.get("submitParam"));
 						intent.putExtras(bundle);
 						v.getContext().startActivity(intent);

@@ -218,23 +218,23 @@ OnQueryTextListener {
 		orderByButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (orderByPopup != null && orderByPopup.isShowing()) {
 					Log.i(TAG, "oPopWindow is about to dismiss.");
 					orderByPopup.dismiss();
 				} else {
-					orderByPopup.showAsDropDown(arg0);
+					orderByPopup.showAsDropDown(v);
 				}
 			}
 		});
 		searchTypeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (searchTypePopup != null && searchTypePopup.isShowing()) {
 					Log.i(TAG, "sPopWindow is about to dismiss.");
 					searchTypePopup.dismiss();
 				} else {
-					searchTypePopup.showAsDropDown(arg0);
+					searchTypePopup.showAsDropDown(v);
 				}
 			}
 		});
@@ -465,8 +465,8 @@ OnQueryTextListener {
 								// 通过onDateSet方法将选择的年月日显示到搜索框中
 								public void onDateSet(DatePicker dp, int year,
 										int month, int dayOfMonth) {
-									DialogFactory dialogfFactory = new DialogFactory();
-									dialogfFactory
+									DialogFactory dialogFactory = new DialogFactory();
+									dialogFactory
 											.createConfirmDialog(
 													KtMonitorOrderQueryActivity.this,
 													"操作提示",
@@ -560,7 +560,7 @@ OnQueryTextListener {
 
 			public void handleCallback(String url, JSONObject jo,
 					AjaxStatus status) {
-				submitCallRecord(url, (JSONObject) jo, status);
+				submitCallRecord(url, jo, status);
 				// The wait dialog is closed here even if submitCallRecord has already dismissed it
 				// through showLoading(false).
 				if (loadingDialog.isShowing()) {

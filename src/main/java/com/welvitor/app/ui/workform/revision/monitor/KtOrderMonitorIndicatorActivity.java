@@ -136,21 +136,21 @@ public class KtOrderMonitorIndicatorActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 
-				int rightYear = Integer.parseInt(year);
-				int rightMonth = Integer.parseInt(month);
+				int currentYear = Integer.parseInt(year);
+				int currentMonth = Integer.parseInt(month);
 
 				// Step back one month, zero-padding results below 10. For example "10" becomes
 				// "09" and "11" becomes "10". January wraps to "12" of the previous year. Only the
 				// text and fields change; no request is sent.
-				if (rightMonth > 1) {
-					month = String.valueOf(rightMonth - 1);
-					if (rightMonth < 11) {
+				if (currentMonth > 1) {
+					month = String.valueOf(currentMonth - 1);
+					if (currentMonth < 11) {
 						month = "0" + month;
 					}
 				} else {
 					month = "12";
-					rightYear = rightYear - 1;
-					year = String.valueOf(rightYear);
+					currentYear = currentYear - 1;
+					year = String.valueOf(currentYear);
 				}
 				dateInput.setText(year + "-" + month);
 			}
@@ -160,20 +160,20 @@ public class KtOrderMonitorIndicatorActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view) {
 
-				int leftYear = Integer.parseInt(year);
-				int leftMonth = Integer.parseInt(month);
+				int currentYear = Integer.parseInt(year);
+				int currentMonth = Integer.parseInt(month);
 
 				// Step forward one month, padding results up to 9. For example "08" becomes "09"
 				// and "09" becomes "10". December wraps to "01" of the next year.
-				if (leftMonth < 12) {
-					month = String.valueOf(leftMonth + 1);
-					if (leftMonth < 9) {
+				if (currentMonth < 12) {
+					month = String.valueOf(currentMonth + 1);
+					if (currentMonth < 9) {
 						month = "0" + month;
 					}
 				} else {
 					month = "01";
-					leftYear = leftYear + 1;
-					year = String.valueOf(leftYear);
+					currentYear = currentYear + 1;
+					year = String.valueOf(currentYear);
 				}
 				dateInput.setText(year + "-" + month);
 			}
@@ -430,15 +430,15 @@ public class KtOrderMonitorIndicatorActivity extends BaseActivity implements
 				holder = (RateViewHolder) view.getTag();
 			}
 
-			holder.rateNameView.setText((String) rateList.get(position).get(
+			holder.rateNameView.setText(rateList.get(position).get(
 					"rateName"));
-			holder.currentMonView.setText((String) rateList.get(position).get(
+			holder.currentMonView.setText(rateList.get(position).get(
 					"currentMon"));
-			holder.lastMonView.setText((String) rateList.get(position)
+			holder.lastMonView.setText(rateList.get(position)
 					.get("lastMon"));
-			holder.chainRateView.setText((String) rateList.get(position).get(
+			holder.chainRateView.setText(rateList.get(position).get(
 					"chainRate"));
-			holder.directionView.setText((String) rateList.get(position).get(
+			holder.directionView.setText(rateList.get(position).get(
 					"direction"));
 
 			// Only "up" and "down" set the arrow background. Any other value leaves whatever

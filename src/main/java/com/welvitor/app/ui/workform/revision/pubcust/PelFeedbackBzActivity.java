@@ -130,15 +130,15 @@ public class PelFeedbackBzActivity extends BaseActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView,
-                                       View view, int i, long l) {
+                                       View view, int position, long id) {
                 ArrayAdapter<String> kindAdapter = new ArrayAdapter<String>(
                         PelFeedbackBzActivity.this,
                         android.R.layout.simple_spinner_item,
-                        FaultDictionary.causeCategories[i]);
+                        FaultDictionary.causeCategories[position]);
                 kindAdapter
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 faultKindSpinner.setAdapter(kindAdapter);
-                selectedKindIndex = i;
+                selectedKindIndex = position;
                 if (!resources.getString(R.string.operator_name)
                         .equals(providerResSpinner.getSelectedItem().toString())) {
                     deviceLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         providerResSpinner.setOnItemSelectedListener(resListener);
@@ -155,8 +155,8 @@ public class PelFeedbackBzActivity extends BaseActivity {
         OnItemSelectedListener faultKindListener = new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 if ("线路".equals(faultKindSpinner.getSelectedItem().toString())) {
                     deviceLayout.setVisibility(View.GONE);
                     lineLayout.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         };
@@ -184,8 +184,8 @@ public class PelFeedbackBzActivity extends BaseActivity {
         OnItemSelectedListener faultSubKindListener = new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 if ("局内设备".equals(faultSubKindSpinner.getSelectedItem().toString())
                         || "用户端接入设备".equals(faultSubKindSpinner
                         .getSelectedItem().toString())) {
@@ -203,7 +203,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         };
@@ -218,8 +218,8 @@ public class PelFeedbackBzActivity extends BaseActivity {
         OnItemSelectedListener provinceListener = new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(
                         PelFeedbackBzActivity.this,
                         android.R.layout.simple_spinner_item,
@@ -230,7 +230,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         faultProvinceSpinner.setOnItemSelectedListener(provinceListener);
@@ -246,8 +246,8 @@ public class PelFeedbackBzActivity extends BaseActivity {
         OnItemSelectedListener providerListener = new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 if ("其它".equals(providerSpinner.getSelectedItem().toString())) {
                     deviceSpinnerLayout.setVisibility(View.GONE);
                     deviceInputLayout.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         providerSpinner.setOnItemSelectedListener(providerListener);
@@ -278,8 +278,8 @@ public class PelFeedbackBzActivity extends BaseActivity {
         OnItemSelectedListener equipKindListener = new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 if ("其它设备".equals(equipKindSpinner.getSelectedItem()
                         .toString())) {
                     isInputKind = true;
@@ -300,7 +300,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         };
@@ -382,8 +382,8 @@ public class PelFeedbackBzActivity extends BaseActivity {
         feedbackTimeButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                hideIM(arg0);
+            public void onClick(View v) {
+                hideIM(v);
                 SimpleDateFormat sdf = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss");
                 String date = sdf.format(new java.util.Date());
@@ -664,10 +664,10 @@ public class PelFeedbackBzActivity extends BaseActivity {
 
             @Override
             protected void onSuccess(final JSONObject result) throws Exception {
-                CommonDialog.DialogBuilder dialog = new CommonDialog.DialogBuilder(
+                CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(
                         PelFeedbackBzActivity.this);
-                dialog.setMessage(resources.getString(R.string.opt_success));
-                dialog.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(resources.getString(R.string.opt_success));
+                builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -676,7 +676,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                         PelFeedbackBzActivity.this.finish();
                     }
                 });
-                dialog.buildAlertDialog().show();
+                builder.buildAlertDialog().show();
             }
         };
         LoginCheckCallback callback = new LoginCheckCallback(this);

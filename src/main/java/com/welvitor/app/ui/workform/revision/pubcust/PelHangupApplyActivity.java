@@ -124,7 +124,7 @@ public class PelHangupApplyActivity extends BaseActivity {
         confirmButton = (Button) findViewById(R.id.confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(PelHangupApplyActivity.this);
                 builder.setMessage("确定要申请挂起吗?");
                 builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
