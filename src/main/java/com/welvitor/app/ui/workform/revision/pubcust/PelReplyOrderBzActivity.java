@@ -157,7 +157,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 		sourceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		responsorSpinner.setAdapter(sourceAdapter);
 		//填充故障类别下拉框
-		OnItemSelectedListener responsoridSelectedListener = new OnItemSelectedListener() {
+		OnItemSelectedListener responsorSelectedListener = new OnItemSelectedListener() {
 			
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
@@ -180,7 +180,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {}
 		};
-		responsorSpinner.setOnItemSelectedListener(responsoridSelectedListener);
+		responsorSpinner.setOnItemSelectedListener(responsorSelectedListener);
 		
 		//给故障子类别下拉框填充数据
 		OnItemSelectedListener faultKindSelectedListener = new OnItemSelectedListener() {
@@ -360,7 +360,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 		localYesButton = (ImageButton)this.findViewById(R.id.is_left_yes);
 		localNoButton = (ImageButton)this.findViewById(R.id.is_left_no);
 		localLayout = (LinearLayout)this.findViewById(R.id.local_ly);
-		OnClickListener localButtonlListener = new OnClickListener() {
+		OnClickListener localButtonListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(v.getId()==localYesButton.getId()){
@@ -384,8 +384,8 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 				}
 			}
 		};
-		localYesButton.setOnClickListener(localButtonlListener);
-		localNoButton.setOnClickListener(localButtonlListener);
+		localYesButton.setOnClickListener(localButtonListener);
+		localNoButton.setOnClickListener(localButtonListener);
 		
 		//恢复时间
 		recoverTimeEdit = (EditText)this.findViewById(R.id.recover_time_et);
@@ -490,7 +490,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
    		});
    		
    		//是否上门服务
-   		OnClickListener serveButtonlListener = new OnClickListener() {
+   		OnClickListener serveButtonListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(v.getId()==R.id.is_serve_yes){
@@ -509,16 +509,16 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 				}
 			}
 		};
-		serveYesButton.setOnClickListener(serveButtonlListener);
-		serveNoButton.setOnClickListener(serveButtonlListener);
+		serveYesButton.setOnClickListener(serveButtonListener);
+		serveNoButton.setOnClickListener(serveButtonListener);
 		//选恢复时间  
 		recoverTimeButton.setOnClickListener(new OnClickListener() {
    			@Override
    			public void onClick(View v) {
    				hideIM(v);
    				// 进行日期处理    				
-    			SimpleDateFormat formatStr= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 			 
-    			String defaultTime=formatStr.format(new Date());
+    			SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 			 
+    			String defaultTime=dateFormat.format(new Date());
     			DialogFactory dialogFactory=new DialogFactory();
   				Dialog timePickerDialog=dialogFactory.createDateTimePickerDialog(PelReplyOrderBzActivity.this,recoverTimeEdit,defaultTime);
   				timePickerDialog.show();
@@ -531,8 +531,8 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 			public void onClick(View v) {
 				hideIM(v);
 				// 进行日期处理    				
-    			SimpleDateFormat formatStr= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 			 
-    			String defaultTime=formatStr.format(new Date());
+    			SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 			 
+    			String defaultTime=dateFormat.format(new Date());
     			DialogFactory dialogFactory=new DialogFactory();
   				Dialog timePickerDialog=dialogFactory.createDateTimePickerDialog(PelReplyOrderBzActivity.this,serveTimeEdit,defaultTime);
   				timePickerDialog.show();

@@ -368,9 +368,9 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 			// 未暂停时显示申请暂停和回复
 			if (isPause != null
 					&& (isPause.equals("0") || isPause.equals("")|| isPause.equals("null"))) {
-				((LinearLayout) applyPauseLayout)
+				applyPauseLayout
 						.setOnClickListener(itemClickListener);
-				((LinearLayout) replyOrderLayout)
+				replyOrderLayout
 						.setOnClickListener(itemClickListener);
 				applyPauseLayout.setVisibility(View.VISIBLE);
 				replyOrderLayout.setVisibility(View.VISIBLE);
@@ -454,15 +454,15 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 		unPauseLayout = (LinearLayout) findViewById(R.id.linearLayoutUnPause);
 		cancelLayout = (LinearLayout) findViewById(R.id.linearLayoutCancel);
 		finishLayout = (LinearLayout) findViewById(R.id.linearLayoutFinish);
-		((LinearLayout)this.cancelOrderLayout)
+		this.cancelOrderLayout
 		.setOnClickListener(itemClickListener);
 		
-		((LinearLayout) callPhoneLayout)
+		callPhoneLayout
 		.setOnClickListener(itemClickListener);
-		((LinearLayout) reportOrderLayout)
+		reportOrderLayout
 		.setOnClickListener(itemClickListener);
-		((LinearLayout) acceptOrderLayout).setOnClickListener(itemClickListener);
-		((LinearLayout) turnSendLayout).setOnClickListener(itemClickListener);
+		acceptOrderLayout.setOnClickListener(itemClickListener);
+		turnSendLayout.setOnClickListener(itemClickListener);
 		this.rightLayout.setOnTouchListener(this);
 		this.mainLayout.setOnTouchListener(this);
 		// Both layouts send their touches to this activity, which passes them to the detector.
@@ -491,8 +491,7 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 		this.searchView.setSubmitButtonEnabled(false);
 		this.searchView.setIconifiedByDefault(false);
 		searchView.setQueryHint("请输入查询内容");
-		String[] arr= getResources().getStringArray(R.array.searchTypeValue_Pel);
-		this.searchType =arr[0];
+		this.searchType = getResources().getStringArray(R.array.searchTypeValue_Pel)[0];
 		Log.e(TAG, "默认的搜索：" +this.searchType );
 		this.filterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -519,16 +518,16 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 	}
 
 	private void initOrderPopup() {
-		LayoutInflater _inflater = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		View popupView = _inflater.inflate(
+		View popupView = inflater.inflate(
 				R.layout.orderby_list_popupwindow_pel, null);
 		this.bindOrderOptions(popupView);
 
 		this.orderByPopup = new PopupWindow(popupView);
 		this.orderByPopup.setFocusable(true);
 		// measure(0, 0) measures with UNSPECIFIED specs, so the popup is sized to its content.
-		popupView.measure(0, 0);
+		popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		// 获得屏幕宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -544,15 +543,15 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 	}
 
 	private void initSearchPopup() {
-		LayoutInflater _inflater = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		View popupView = _inflater.inflate(
+		View popupView = inflater.inflate(
 				R.layout.search_list_popupwindow_pel, null);
 		this.bindSearchOptions(popupView);
 
 		this.searchPopup = new PopupWindow(popupView);
 		this.searchPopup.setFocusable(true);
-		popupView.measure(0, 0);
+		popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		// 获得屏幕宽度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -711,9 +710,9 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 	 * or reload reuses them. Only one request runs at a time, because the loading flag blocks a
 	 * second call until submitCallRecord clears it.
 	 */
-	private void loadRemoteData(String keyWo, String dir) {
-		this.keyWord = keyWo;
-		this.direction = dir;
+	private void loadRemoteData(String keyWord, String direction) {
+		this.keyWord = keyWord;
+		this.direction = direction;
 		Log.e(TAG, "调用loadRemoteData, 获取服务器的数据");
 		if (!loading) {
 			this.setLoadingFlag(true);
@@ -979,20 +978,20 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 	private void dragMenu(float distanceX) {
 		dragging = true;
 		dragOffset = (int) distanceX;
-		RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) mainLayout
+		RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) mainLayout
 				.getLayoutParams();
 		RelativeLayout.LayoutParams detailParams = (RelativeLayout.LayoutParams) rightLayout
 				.getLayoutParams();
 		if (dragOffset > 0) {
 			int max;
-			if (menuParams.leftMargin <= 0) {
+			if (mainParams.leftMargin <= 0) {
 				// A drag that began with a positive margin does not open the panel further.
 				if (dragDirection > 0) {
 					return;
 				}
-				max = detailParams.width - Math.abs(menuParams.leftMargin);
-			} else if (menuParams.leftMargin > 0) {
-				max = menuParams.leftMargin;
+				max = detailParams.width - Math.abs(mainParams.leftMargin);
+			} else if (mainParams.leftMargin > 0) {
+				max = mainParams.leftMargin;
 			} else {
 				max = 0;
 			}
@@ -1001,8 +1000,8 @@ public class PelWorkformQueryActivity extends BaseActivity implements
 			}
 		} else if (dragOffset < 0) {
 			int max;
-			if (menuParams.leftMargin < 0) {
-				max = Math.abs(menuParams.leftMargin);
+			if (mainParams.leftMargin < 0) {
+				max = Math.abs(mainParams.leftMargin);
 			} else {
 				max = 0;
 			}

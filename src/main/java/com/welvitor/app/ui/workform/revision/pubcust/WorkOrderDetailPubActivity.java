@@ -67,7 +67,7 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 	private LinearLayout custLayout;
 	private LinearLayout custDetailLayout;
 	private LinearLayout faultDetailLayout;
-	private LinearLayout faultLayoutPlaceholder;
+	private LinearLayout faultLayout;
 	private LinearLayout circuitLayout;
 	private LinearLayout circuitDetailLayout;
 	
@@ -97,7 +97,6 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 
 	/** 转发工单 */
 	private RelativeLayout turnSendLayout;
-	private Context context11;
 	/** 接口回调 */
 	private AjaxCallback<JSONObject> callback;
 	private Dialog loadingDialog;
@@ -128,7 +127,6 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xj_workorder_detail_pub);
-		context11=this;
 		Bundle bundle = getIntent().getExtras();
 		String workOrderId = bundle.getString("WorkOrderID");
 		orderId = bundle.getString("OrderID");
@@ -143,7 +141,7 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				showOperationMenu(context11);
+				showOperationMenu(WorkOrderDetailPubActivity.this);
 			}
 		});
 
@@ -186,7 +184,7 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 		custLayout = (LinearLayout) findViewById(R.id.cust_layout);
 		custDetailLayout = (LinearLayout) findViewById(R.id.cust_detail_layout);
 
-		faultLayoutPlaceholder = (LinearLayout) findViewById(R.id.fault_layout);
+		faultLayout = (LinearLayout) findViewById(R.id.fault_layout);
 		faultDetailLayout = (LinearLayout) findViewById(R.id.fault_detail_layout);
 
 		circuitLayout = (LinearLayout) findViewById(R.id.circuit_layout);
@@ -223,7 +221,7 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 			}
 		});
 
-		faultLayoutPlaceholder.setOnClickListener(new OnClickListener() {
+		faultLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -310,10 +308,10 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 				startActivityForResult(intent, 232);
 				break;
 			case R.id.linearLayoutCancelOrder:
-				Intent intent1 = new Intent(WorkOrderDetailPubActivity.this,
+				Intent cancelIntent = new Intent(WorkOrderDetailPubActivity.this,
 						CancelOrderKtActivity.class);
-				intent1.putExtras(bundle);
-				startActivityForResult(intent1, 237);
+				cancelIntent.putExtras(bundle);
+				startActivityForResult(cancelIntent, 237);
 				
 				break;
 			case R.id.linearLayoutReportOrder:
@@ -328,10 +326,10 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 			case R.id.linearLayoutTurnSend:
 				bundle.putSerializable("OrderClass","1SA");
 				bundle.putSerializable("ServiceType","SVC0068");
-				Intent intent2 = new Intent(WorkOrderDetailPubActivity.this,
+				Intent toSendIntent = new Intent(WorkOrderDetailPubActivity.this,
 						ToSendActivity.class);
-				intent2.putExtras(bundle);
-				startActivityForResult(intent2, 300);
+				toSendIntent.putExtras(bundle);
+				startActivityForResult(toSendIntent, 300);
 
 				break;
 			case R.id.linearLayoutApplyPause:
@@ -402,37 +400,37 @@ public class WorkOrderDetailPubActivity extends BaseActivity {
 			protected void onSuccess(JSONObject json) throws Exception {
 				Log.e("fanh", json.toString());
 				JSONArray workorderDetail = json.getJSONArray("workorderDetail"); // 获取JSON数组
-				JSONObject o = (JSONObject) workorderDetail.get(0); 
-				if (o!= null) {
-					ordercodeTv.setText(o.optString("OrderCode",""));
-					reporterNameTv.setText(o.optString("Reporter",""));
-					reporterTelTv.setText(o.optString("ReporterTel",""));
-					reportTimeTv.setText(o.optString("ReportTime",""));
-					reportSourceTv.setText(o.optString("ReportSource",""));
-					remarkTv.setText(o.optString("Remark",""));
-					custCodeTv.setText(o.optString("CustCode",""));
-					custAliaTv.setText(o.optString("CustAlia",""));
-					custNameTv.setText(o.optString("CustName",""));
-					faultAreaTv.setText(o.optString("FaultArea",""));
-					serveGradeTv.setText(o.optString("ServeGrade",""));
-					controlGradeTv.setText(o.optString("ControlGrade",""));
-					belongKindTv.setText(o.optString("BelongKind",""));
-					custAddressTv.setText(o.optString("CustAddress",""));
-					custEngineerTv.setText(o.optString("CustEngineer",""));
-					custLinkTv.setText(o.optString("CustLink",""));
-					custLinkTelTv.setText(o.optString("CustLinkTel",""));
-					custDepartTv.setText(o.optString("CustDepart",""));
-					senderTv.setText(o.optString("Sender",""));
-					senderDepartTv.setText(o.optString("SenderDepart",""));
-					isOverTv.setText(o.optString("IsOver",""));
-					sendTargetTv.setText(o.optString("SendTarget",""));
-					faultKindTv.setText(o.optString("FaultKind",""));
-					faultTimeTv.setText(o.optString("FaultTime",""));
-					limitTimeTv.setText(o.optString("LimitTime",""));
-					faultDesTv.setText(o.optString("FaultDesc",""));
+				JSONObject detail = (JSONObject) workorderDetail.get(0); 
+				if (detail!= null) {
+					ordercodeTv.setText(detail.optString("OrderCode",""));
+					reporterNameTv.setText(detail.optString("Reporter",""));
+					reporterTelTv.setText(detail.optString("ReporterTel",""));
+					reportTimeTv.setText(detail.optString("ReportTime",""));
+					reportSourceTv.setText(detail.optString("ReportSource",""));
+					remarkTv.setText(detail.optString("Remark",""));
+					custCodeTv.setText(detail.optString("CustCode",""));
+					custAliaTv.setText(detail.optString("CustAlia",""));
+					custNameTv.setText(detail.optString("CustName",""));
+					faultAreaTv.setText(detail.optString("FaultArea",""));
+					serveGradeTv.setText(detail.optString("ServeGrade",""));
+					controlGradeTv.setText(detail.optString("ControlGrade",""));
+					belongKindTv.setText(detail.optString("BelongKind",""));
+					custAddressTv.setText(detail.optString("CustAddress",""));
+					custEngineerTv.setText(detail.optString("CustEngineer",""));
+					custLinkTv.setText(detail.optString("CustLink",""));
+					custLinkTelTv.setText(detail.optString("CustLinkTel",""));
+					custDepartTv.setText(detail.optString("CustDepart",""));
+					senderTv.setText(detail.optString("Sender",""));
+					senderDepartTv.setText(detail.optString("SenderDepart",""));
+					isOverTv.setText(detail.optString("IsOver",""));
+					sendTargetTv.setText(detail.optString("SendTarget",""));
+					faultKindTv.setText(detail.optString("FaultKind",""));
+					faultTimeTv.setText(detail.optString("FaultTime",""));
+					limitTimeTv.setText(detail.optString("LimitTime",""));
+					faultDesTv.setText(detail.optString("FaultDesc",""));
 
 					
-					circuitXmlTv.setText(o.optString("CircuitXml","").replace("\\n", "\n"));
+					circuitXmlTv.setText(detail.optString("CircuitXml","").replace("\\n", "\n"));
 
 				}
 			}

@@ -344,26 +344,26 @@ public class ChangeAppointOrderActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			SimpleDateFormat dateFormat;
-			String crrentDateStr;
+			String currentDateStr;
 			DialogFactory dFactory;
 			switch (v.getId()) {
 			case R.id.appoint_date_et:
 				hideIM(v);
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				crrentDateStr = dateFormat.format(new Date());
+				currentDateStr = dateFormat.format(new Date());
 				dFactory = new DialogFactory();
 				Dialog dateDlg1 = dFactory.createDateTimePickerDialog(ChangeAppointOrderActivity.this, 
-											appointDateEt, crrentDateStr);
+											appointDateEt, currentDateStr);
 				dateDlg1.show();
 				break;
 			case R.id.task_plan_btnEndTime:
 				hideIM(v);
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				crrentDateStr = dateFormat.format(new Date());
+				currentDateStr = dateFormat.format(new Date());
 				dFactory = new DialogFactory();
 				// 结束时间
 				Dialog dateDlg2 = dFactory.createDateTimePickerDialog(ChangeAppointOrderActivity.this, 
-											appointDateEt, crrentDateStr);
+											appointDateEt, currentDateStr);
 				dateDlg2.show();
 				break;
 			}

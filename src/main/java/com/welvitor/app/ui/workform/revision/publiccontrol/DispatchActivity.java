@@ -108,8 +108,7 @@ public class DispatchActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(DispatchActivity.this);
-                String message = resources.getString(R.string.confirm_to_dispatch_order);
-                builder.setMessage(message);
+                builder.setMessage(resources.getString(R.string.confirm_to_dispatch_order));
 
                 builder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class HangupActivity extends BaseActivity {
 
-	private static final String logTag5 = HangupActivity.class.getSimpleName();
+	private static final String logTag = HangupActivity.class.getSimpleName();
 	private Spinner reasonSpinner = null;
 	private EditText staffSection = null;
 	private EditText commentEdit = null;
@@ -166,7 +166,7 @@ public class HangupActivity extends BaseActivity {
 	};
 	
 	private void submitHangup() {
-		JSONObject returnInnerData = new JSONObject();
+		JSONObject requestJson = new JSONObject();
 		try {
 			if(startTimeEdit.getText()!=null){
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
@@ -179,22 +179,22 @@ public class HangupActivity extends BaseActivity {
 				}
 				long longEndtime=sdf.parse(endtime).getTime();
 				long longCurrentTime=new Date().getTime();//获取现在时间
-				long b=longEndtime-longCurrentTime;
-				if(b<0){
+				long remainingMillis=longEndtime-longCurrentTime;
+				if(remainingMillis<0){
 					DialogFactory timeDialogFactory = new DialogFactory();
 					timeDialogFactory.createConfirmDialog(this, "提示", "解挂时间要大于当前时间!", "确定").show();
 					return;
 				}
-				returnInnerData.put("WorkOrderID", workOrderId);
-				returnInnerData.put("UseName", session.getStaffInfo().getUsername().toString());
-				returnInnerData.put("PauseComments", commentEdit.getText());
+				requestJson.put("WorkOrderID", workOrderId);
+				requestJson.put("UseName", session.getStaffInfo().getUsername().toString());
+				requestJson.put("PauseComments", commentEdit.getText());
 				SimpleDateFormat simpleDate=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				returnInnerData.put("PauseTime",startTimeEdit.getText());
-				returnInnerData.put("OrderID", orderId);
-				returnInnerData.put("PauseReasonId", selectedReasonCode);
-				returnInnerData.put("OrderClass", orderClass);
-				Map<String, Object> returnReqParams = RequestBuilder.createSignedParams(
-						"http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/hangup", returnInnerData);
+				requestJson.put("PauseTime",startTimeEdit.getText());
+				requestJson.put("OrderID", orderId);
+				requestJson.put("PauseReasonId", selectedReasonCode);
+				requestJson.put("OrderClass", orderClass);
+				Map<String, Object> signedParams = RequestBuilder.createSignedParams(
+						"http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/hangup", requestJson);
 				progressDialog = createLoadingDialog(R.string.submitting_and_wait);
 				progressDialog.show();
 				hangupCallback = new JsonAjaxCallback<JSONObject>() {
@@ -208,8 +208,8 @@ public class HangupActivity extends BaseActivity {
 						onHangupResult(url, json, status);
 					}
 				};
-				Log.e(logTag5, "请求参数json:" + returnInnerData.toString());
-				query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/hangup", returnReqParams,
+				Log.e(logTag, "请求参数json:" + requestJson.toString());
+				query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/workorder/barrier/hangup", signedParams,
 						JSONObject.class, hangupCallback);
 				
 			}else{
@@ -323,12 +323,12 @@ public class HangupActivity extends BaseActivity {
 
 	// 加载挂起原因
 	public void loadHangupReasons() {
-		JSONObject returnInnerData = new JSONObject();
+		JSONObject requestJson = new JSONObject();
 		try {
-			returnInnerData.put("QueryFlay", queryFlag);
-			returnInnerData.put("WorkOrderID", workOrderId);
-			Map<String, Object> returnReqParams = RequestBuilder.createSignedParams(
-					"http://203.0.113.10:8080/MOBILE/api/client/xj/hangup/solution/reason", returnInnerData);
+			requestJson.put("QueryFlay", queryFlag);
+			requestJson.put("WorkOrderID", workOrderId);
+			Map<String, Object> signedParams = RequestBuilder.createSignedParams(
+					"http://203.0.113.10:8080/MOBILE/api/client/xj/hangup/solution/reason", requestJson);
 			progressDialog = createLoadingDialog(R.string.submitting_and_wait);
 			progressDialog.show();
 			reasonCallback = new JsonAjaxCallback<JSONObject>() {
@@ -342,8 +342,8 @@ public class HangupActivity extends BaseActivity {
 					submitCallRecord(url, json, status);
 				}
 			};
-			Log.e(logTag5, "挂起参数json:" + returnInnerData.toString());
-			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/hangup/solution/reason", returnReqParams,
+			Log.e(logTag, "挂起参数json:" + requestJson.toString());
+			query.ajax("http://203.0.113.10:8080/MOBILE/api/client/xj/hangup/solution/reason", signedParams,
 					JSONObject.class, reasonCallback);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * 可以进行挂起申请的
  */
 public class HangupApplyActivity extends BaseActivity {
-	private static final String logTag6 = HangupApplyActivity.class
+	private static final String logTag = HangupApplyActivity.class
 			.getSimpleName();
 
 	private Button confirmBtn;
@@ -112,11 +112,11 @@ public class HangupApplyActivity extends BaseActivity {
 		endTimeBtn = (Button) this.findViewById(R.id.task_plan_btnEndTime);
 
 		// 计划开始时间按钮绑定时间监听
-		startTimeView.setOnClickListener(reasonClickListener);
-		beginTimeBtn.setOnClickListener(reasonClickListener);
+		startTimeView.setOnClickListener(dateClickListener);
+		beginTimeBtn.setOnClickListener(dateClickListener);
 		// 解挂时间按钮绑定时间监听
-		endTimeView.setOnClickListener(reasonClickListener);
-		endTimeBtn.setOnClickListener(reasonClickListener);
+		endTimeView.setOnClickListener(dateClickListener);
+		endTimeBtn.setOnClickListener(dateClickListener);
 
 		initCallbacks();
 		initButtons();
@@ -166,7 +166,7 @@ public class HangupApplyActivity extends BaseActivity {
 	}
 
 	// 挂起时间和解挂时间的选择监听
-	private View.OnClickListener reasonClickListener = new View.OnClickListener() {
+	private View.OnClickListener dateClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View btn) {
@@ -216,22 +216,22 @@ public class HangupApplyActivity extends BaseActivity {
 
 		try {
 			if (startTimeView.getText() != null) {
-				SimpleDateFormat plSF = new SimpleDateFormat(
+				SimpleDateFormat pauseTimeFormat = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				String Time = startTimeView.getText().toString();
-				if (Time.equals("")) {
+				String pauseTimeText = startTimeView.getText().toString();
+				if (pauseTimeText.equals("")) {
 
 					DialogFactory df = new DialogFactory();
 					df.createConfirmDialog(HangupApplyActivity.this, "提示", "请选择挂起时间!", "确定").show();
 
 				} else {
-					Date sendTime = plSF.parse(Time);
+					Date pauseTime = pauseTimeFormat.parse(pauseTimeText);
 					Date currentTime = new Date();
-					long a = sendTime.getTime();
-					long b = currentTime.getTime();
-					long result = a - b;
+					long pauseMillis = pauseTime.getTime();
+					long nowMillis = currentTime.getTime();
+					long millisUntilPause = pauseMillis - nowMillis;
 
-					if (result < 0L) {
+					if (millisUntilPause < 0L) {
 
 						DialogFactory df = new DialogFactory();
 						df.createConfirmDialog(HangupApplyActivity.this, "提示", "挂起时间要大于当前时间!",
@@ -240,28 +240,28 @@ public class HangupApplyActivity extends BaseActivity {
 					} else {
 
 						if (endTimeView.getText() != null) {
-							SimpleDateFormat plSF1 = new SimpleDateFormat(
+							SimpleDateFormat unpauseTimeFormat = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
-							String Time1 = endTimeView.getText().toString();
-							if (Time1.equals("")) {
+							String unpauseTimeText = endTimeView.getText().toString();
+							if (unpauseTimeText.equals("")) {
 								DialogFactory df = new DialogFactory();
 								df.createConfirmDialog(HangupApplyActivity.this, "提示", "请选择解挂时间!",
 										"确定").show();
 
 							} else {
-								Date sendTime1 = plSF1.parse(Time1);
-								Date currentTime1 = new Date();
-								long a1 = sendTime1.getTime();
-								long b1 = currentTime1.getTime();
-								long result1 = a1 - b1;
+								Date unpauseTime = unpauseTimeFormat.parse(unpauseTimeText);
+								Date unpauseNow = new Date();
+								long unpauseMillis = unpauseTime.getTime();
+								long unpauseNowMillis = unpauseNow.getTime();
+								long millisUntilUnpause = unpauseMillis - unpauseNowMillis;
 
-								if (result1 < 0L) {
+								if (millisUntilUnpause < 0L) {
 
 									DialogFactory df = new DialogFactory();
 									df.createConfirmDialog(HangupApplyActivity.this, "提示",
 											"解挂时间要大于当前时间!", "确定").show();
 
-								} else if (a1 < a) {
+								} else if (unpauseMillis < pauseMillis) {
 
 									DialogFactory df = new DialogFactory();
 									df.createConfirmDialog(HangupApplyActivity.this, "提示",
@@ -298,7 +298,7 @@ public class HangupApplyActivity extends BaseActivity {
 									Map<String, Object> params = RequestBuilder
 											.createSignedParams(url, requestJson);
 
-									loadingDialog = showLoadingDialog(R.string.submitting_and_wait);
+									loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
 									loadingDialog.show();
 
 									hangupCallback = new JsonAjaxCallback<JSONObject>() {
@@ -312,7 +312,7 @@ public class HangupApplyActivity extends BaseActivity {
 										}
 									};
 
-									Log.e(logTag6, "请求参数json:"
+									Log.e(logTag, "请求参数json:"
 											+ requestJson.toString());
 
 									query.ajax(url, params, JSONObject.class,
@@ -371,7 +371,7 @@ public class HangupApplyActivity extends BaseActivity {
 		};
 	}
 
-	private Dialog showLoadingDialog(int resId) {
+	private Dialog createLoadingDialog(int resId) {
 		DialogFactory df = new DialogFactory();
 		Dialog dialog = df.createWaitDialog(HangupApplyActivity.this,
 				resources.getString(R.string.loading_and_wait));
@@ -466,7 +466,7 @@ public class HangupApplyActivity extends BaseActivity {
 			Map<String, Object> params = RequestBuilder
 					.createSignedParams(url, requestJson);
 
-			loadingDialog = showLoadingDialog(R.string.submitting_and_wait);
+			loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
 			loadingDialog.show();
 
 			reasonCallback = new JsonAjaxCallback<JSONObject>() {
@@ -527,7 +527,7 @@ public class HangupApplyActivity extends BaseActivity {
 						reasonList.add(reason);
 						reasons[m] = jo.getString("ReasonName");
 					}
-					reasonId = (String) reasonList.get(0).get(
+					reasonId = reasonList.get(0).get(
 							"RETURN_REASON_CODE");
 
 				} else {
@@ -550,7 +550,7 @@ public class HangupApplyActivity extends BaseActivity {
 									View view, int position, long id) {
 								// 无原因时只有提示项，没有对应的原因编码
 								if (position < reasonList.size()) {
-									reasonId = (String) reasonList.get(position)
+									reasonId = reasonList.get(position)
 											.get("RETURN_REASON_CODE")
 											.toString();
 								}

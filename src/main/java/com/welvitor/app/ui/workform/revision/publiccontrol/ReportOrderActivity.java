@@ -152,7 +152,7 @@ public class ReportOrderActivity extends BaseActivity {
 			Map<String, Object> params = RequestBuilder.createSignedParams(url,
 					requestJson);
 
-			loadingDialog = showLoadingDialog(R.string.submitting_and_wait);
+			loadingDialog = createLoadingDialog(R.string.submitting_and_wait);
 			loadingDialog.show();
 
 			Log.e(logTag, "请求参数json:" + requestJson.toString());
@@ -170,7 +170,7 @@ public class ReportOrderActivity extends BaseActivity {
 		}
 	}
 
-	private Dialog showLoadingDialog(int resId) {
+	private Dialog createLoadingDialog(int resId) {
 		DialogFactory df = new DialogFactory();
 		Dialog dialog = df.createWaitDialog(ReportOrderActivity.this,
 				resources.getString(R.string.loading_and_wait));

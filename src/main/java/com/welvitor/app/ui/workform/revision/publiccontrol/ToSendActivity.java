@@ -72,7 +72,7 @@ public class ToSendActivity extends BaseActivity {
     // 取消按钮
     private Button cancelButton;
     // 转派原因列表
-    private Spinner acceptStaffSpinner;
+    private Spinner reasonSpinner;
     //转派方式列表
     private Spinner sendTypeSpinner;
     // 工单类型
@@ -192,7 +192,7 @@ public class ToSendActivity extends BaseActivity {
     }
 
     public void initViews() {
-        acceptStaffSpinner = (Spinner) findViewById(R.id.accept_order_staff_spinner);
+        reasonSpinner = (Spinner) findViewById(R.id.accept_order_staff_spinner);
         sendTypeSpinner = (Spinner) findViewById(R.id.toSendTypespinner);
         confirmButton = (Button) findViewById(R.id.confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -346,12 +346,12 @@ public class ToSendActivity extends BaseActivity {
                 if (jsonArray.length() > 0) {
                     reasonNames = new String[jsonArray.length()];
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jnObject = jsonArray.getJSONObject(i);
-                        Map<String, String> translateMap = new HashMap<String, String>();
-                        translateMap.put("RETURN_REASON_CODE", jnObject.getString("ReasonCode"));
-                        translateMap.put("RETURN_REASON_NAME", jnObject.getString("ReasonName"));
-                        reasonMapList.add(translateMap);
-                        reasonNames[i] = jnObject.getString("ReasonName");
+                        JSONObject reasonJson = jsonArray.getJSONObject(i);
+                        Map<String, String> reason = new HashMap<String, String>();
+                        reason.put("RETURN_REASON_CODE", reasonJson.getString("ReasonCode"));
+                        reason.put("RETURN_REASON_NAME", reasonJson.getString("ReasonName"));
+                        reasonMapList.add(reason);
+                        reasonNames[i] = reasonJson.getString("ReasonName");
                     }
                     // The first reason is preselected, matching the spinner's initial position 0.
                     selectedReasonCode = reasonMapList.get(0).get("RETURN_REASON_CODE");
@@ -364,8 +364,8 @@ public class ToSendActivity extends BaseActivity {
                 reasonAdapter = new ArrayAdapter<String>(ToSendActivity.this,
                         android.R.layout.simple_spinner_item, reasonNames);
                 reasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                acceptStaffSpinner.setAdapter(reasonAdapter);
-                acceptStaffSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                reasonSpinner.setAdapter(reasonAdapter);
+                reasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position,

@@ -57,7 +57,7 @@ public class CommonReportActivity extends BaseActivity {
 		}
 	}
 	
-	void showChart(String Type)
+	void showChart(String chartType)
 	{
 		
 		webView=(WebView)findViewById(R.id.reportwebview);
@@ -73,9 +73,9 @@ public class CommonReportActivity extends BaseActivity {
  	 	String categories = String.valueOf(report.optJSONArray("categories"));
  	 	String seriesJson = String.valueOf(report.optJSONArray("series"));
  	 	
- 	 	if(Type!=null&&!Type.equals(""))
+ 	 	if(chartType!=null&&!chartType.equals(""))
  	 	{
-	 	 	if(Type.equals("pie"))
+	 	 	if(chartType.equals("pie"))
 	 	 	{
 	 			webView.loadUrl("file:///android_asset/www/pie.html");
 	 			webView.setWebViewClient(new WebViewClient() {
@@ -89,7 +89,7 @@ public class CommonReportActivity extends BaseActivity {
 	 	 	else
 	 	 	{
 	 	 		
-	 	 		if(Type.equals("line"))
+	 	 		if(chartType.equals("line"))
 				{
 	 	 			webView.loadUrl("file:///android_asset/www/line.html");
 	 	 			webView.setWebViewClient(new WebViewClient() {
@@ -102,7 +102,7 @@ public class CommonReportActivity extends BaseActivity {
 				}
 	 	 		else
 	 	 		{
-	 	 			if(Type.equals("bar"))
+	 	 			if(chartType.equals("bar"))
 					{
 	 	 				 webView.loadUrl("file:///android_asset/www/bar.html");
 		 	 			 webView.setWebViewClient(new WebViewClient() {

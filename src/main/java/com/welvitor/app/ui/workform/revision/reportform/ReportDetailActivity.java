@@ -157,15 +157,15 @@ public class ReportDetailActivity extends BaseActivity {
 				categories = categories + "]";
 			}
 			
-			String series1Data = "";
-			String series2Data = "";
+			String currentMonthData = "";
+			String lastMonthData = "";
 			if(sb_currentMon != null && sb_currentMon.length() > 2)
-				series1Data = sb_currentMon.substring(0, sb_currentMon.length() - 1) + "]";
+				currentMonthData = sb_currentMon.substring(0, sb_currentMon.length() - 1) + "]";
 			if(sb_lastMon != null && sb_lastMon.length() > 2)
-				series2Data = sb_lastMon.substring(0, sb_lastMon.length() - 1) + "]";
+				lastMonthData = sb_lastMon.substring(0, sb_lastMon.length() - 1) + "]";
 			
-			seriesData = "[{ name: " + JSONObject.quote(this.month + "月") + ", data: " + series1Data + 
-						"}, {name: " + JSONObject.quote(lastMonthLabel) + ",data: " + series2Data + " }]";
+			seriesData = "[{ name: " + JSONObject.quote(this.month + "月") + ", data: " + currentMonthData + 
+						"}, {name: " + JSONObject.quote(lastMonthLabel) + ",data: " + lastMonthData + " }]";
 		}
 	}
 	

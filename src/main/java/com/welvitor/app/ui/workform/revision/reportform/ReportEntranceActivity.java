@@ -63,9 +63,9 @@ public class ReportEntranceActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.report_entrance);
 		setupActionBar(title, true, true);
-		ImageButton backBtn = (ImageButton) this.getActionBar().getCustomView()
+		ImageButton refreshButton = (ImageButton) this.getActionBar().getCustomView()
 				.findViewById(R.id.right_btn);
-		backBtn.setOnClickListener(new View.OnClickListener() {
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				requestReportEntrance();
@@ -93,14 +93,14 @@ public class ReportEntranceActivity extends BaseActivity{
 
 			params.put("JobId", session.getCurrentJob().getJobId());
 			params.put("Username", session.getStaffInfo().getUsername());
-			Map<String, Object> p = RequestBuilder.createSignedParams(url,
+			Map<String, Object> signedParams = RequestBuilder.createSignedParams(url,
 					params);
 
 			// 显示等待对话框并请求数据
 			progressDialog = createLoadingDialog(R.string.loading_and_wait);
 			progressDialog.show();
 
-			query.ajax(url, p, JSONObject.class, callback);
+			query.ajax(url, signedParams, JSONObject.class, callback);
 		} catch (JSONException e) {
 			AlertDialogHelper.showDialog(this, R.string.opt_prompt,
 					R.string.json_parser_failed);
@@ -180,10 +180,10 @@ public class ReportEntranceActivity extends BaseActivity{
 	/**
 	 * 创建等待对话框
 	 */
-	private Dialog createLoadingDialog(int msg) {
+	private Dialog createLoadingDialog(int msgResId) {
 		DialogFactory factory = new DialogFactory();
 		Dialog dialog = factory
-				.createWaitDialog(this, resources.getString(msg));
+				.createWaitDialog(this, resources.getString(msgResId));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {

@@ -263,8 +263,8 @@ public class PortChangeActivity extends BaseActivity {
 		HashMap<String, String> listInfo = new HashMap<String, String>();
 
 		
-		String portLinkt = launchIntent.getStringExtra("CustPortLink");
-		if(portLinkt!=null && !portLinkt.trim().equals("")){
+		String portLink = launchIntent.getStringExtra("CustPortLink");
+		if(portLink!=null && !portLink.trim().equals("")){
 			listInfo.put("isHavePort", "是");
 		}else{
 			listInfo.put("isHavePort", "否");
@@ -345,7 +345,7 @@ public class PortChangeActivity extends BaseActivity {
 		} else {
 			JSONObject params = new JSONObject();
 			Map<String, Object> queryParams = Collections.emptyMap();
-			progressDialog = showLoadingDialog(R.string.submitting_and_wait);
+			progressDialog = createLoadingDialog(R.string.submitting_and_wait);
 			progressDialog.show();
 			try {
 				
@@ -458,7 +458,7 @@ public class PortChangeActivity extends BaseActivity {
 	}
 	
 	// 创建等待框，取消时中止请求
-	private Dialog showLoadingDialog(int stringId) {
+	private Dialog createLoadingDialog(int stringId) {
 		Dialog dialog = new DialogFactory().createWaitDialog(this, resources.getString(R.string.loading_and_wait));
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 

@@ -166,18 +166,18 @@ public class PortChangeMainActivity extends TabActivity {
 		this.portInfoList = (ListView) findViewById(R.id.portInfoView);
 
 		tabHost = this.getTabHost();
-		basicTabSpec = tabHost.newTabSpec("基本信息");
-		basicTabSpec.setIndicator("基本信息", getResources().getDrawable(R.drawable.content_bg));
+		basicTabSpec = tabHost.newTabSpec(basicTabTitle);
+		basicTabSpec.setIndicator(basicTabTitle, getResources().getDrawable(R.drawable.content_bg));
 		basicTabSpec.setContent(R.id.basicInfoView);
 
-		portTabSpec = tabHost.newTabSpec("端口信息");
-		portTabSpec.setIndicator("端口信息", getResources().getDrawable(R.drawable.content_bg));
+		portTabSpec = tabHost.newTabSpec(portTabTitle);
+		portTabSpec.setIndicator(portTabTitle, getResources().getDrawable(R.drawable.content_bg));
 		portTabSpec.setContent(R.id.portInfoView);
 
 		tabHost.addTab(basicTabSpec);
 		tabHost.addTab(portTabSpec);
 
-		tabHost.setCurrentTabByTag("基本信息");
+		tabHost.setCurrentTabByTag(basicTabTitle);
 
 		this.areaCode = SessionManager.getInstance().getAreaId2().toString();
 		this.staffId = SessionManager.getInstance().getStaffId2().toString();
@@ -199,15 +199,15 @@ public class PortChangeMainActivity extends TabActivity {
 			this.portInfoMap = new HashMap<String, String>();
 		}
 		ListAdapterFactory listAdapterFactory = new ListAdapterFactory();
-		int[] listLayoutIds = { R.id.itemKey, R.id.itemValue };// list布局
+		int[] itemViewIds = { R.id.itemKey, R.id.itemValue };// list布局
 		ListAdapter portInfoAdapter = listAdapterFactory.createMapAdapter(this,
-				R.layout.port_change_list_item3, listLayoutIds, basicKeys,
+				R.layout.port_change_list_item3, itemViewIds, basicKeys,
 				basicLabels, this.portInfoMap);
 		this.basicInfoList.setAdapter(portInfoAdapter);
 
 		listAdapterFactory = new ListAdapterFactory();
 		portInfoAdapter = listAdapterFactory.createMapAdapter(this,
-				R.layout.port_change_list_item3, listLayoutIds, portKeys,
+				R.layout.port_change_list_item3, itemViewIds, portKeys,
 				portLabels, this.portInfoMap);
 		this.portInfoList.setAdapter(portInfoAdapter);
 	}

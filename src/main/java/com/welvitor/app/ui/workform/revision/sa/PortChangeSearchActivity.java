@@ -173,8 +173,8 @@ public class PortChangeSearchActivity extends BaseActivity
       if (this.searchType.equals("2"))
       {
         this.spinner = ((Spinner)findViewById(R.id.serchSpinner));
-        ArrayAdapter adapter = new ArrayAdapter(this, 17367048, this.spinnerItems);
-        adapter.setDropDownViewResource(17367049);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.spinnerItems);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.spinner.setAdapter(adapter);
         this.spinner.setOnItemSelectedListener(new SpinnerSelectListener());
 
@@ -289,32 +289,32 @@ public class PortChangeSearchActivity extends BaseActivity
       if (!StringUtils2.isBlank(this.keyWordText.getText())) {
           searchStr = this.keyWordText.getText().toString();
       }
-      Intent searchIntent = new Intent();
-      searchIntent.putExtra("AreaCode", this.areaCode);
-      searchIntent.putExtra("DireName", searchStr);
-      searchIntent.putExtra("PageNum", String.valueOf(currentPageNo));
+      Intent directionQuery = new Intent();
+      directionQuery.putExtra("AreaCode", this.areaCode);
+      directionQuery.putExtra("DireName", searchStr);
+      directionQuery.putExtra("PageNum", String.valueOf(currentPageNo));
       JSONObject request = new JSONObject();
       Map<String, Object> params = Collections.<String, Object>emptyMap();
       try {
           this.dialog = createLoadingDialog();
           this.dialog.show();
-          request.put("AreaCode", searchIntent.getStringExtra("AreaCode"));
-          request.put("DireName", searchIntent.getStringExtra("DireName"));
-          request.put("CustPageNuM", searchIntent.getStringExtra("PageNum"));
+          request.put("AreaCode", directionQuery.getStringExtra("AreaCode"));
+          request.put("DireName", directionQuery.getStringExtra("DireName"));
+          request.put("CustPageNuM", directionQuery.getStringExtra("PageNum"));
           request.put("CustPageSize", 10);
           params = RequestBuilder.createParams(request);
       } catch (Exception e) {
           e.printStackTrace();
       }
       Log.e("PortChangeSearchActivity", "请求参数json:" + request.toString());
-      String switcherQueryUrl = "http://203.0.113.10:8080/MOBILE/api/client/xj/zy/direction/page/query";
-      query.ajax(switcherQueryUrl, params, JSONObject.class, directionCallback);
+      String directionQueryUrl = "http://203.0.113.10:8080/MOBILE/api/client/xj/zy/direction/page/query";
+      query.ajax(directionQueryUrl, params, JSONObject.class, directionCallback);
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if ((requestCode == 2) && (resultCode == -1) && (this.searchType.equals("2")))
+    if ((requestCode == 2) && (resultCode == RESULT_OK) && (this.searchType.equals("2")))
     {
       // result is not processed
     }
@@ -561,7 +561,7 @@ public class PortChangeSearchActivity extends BaseActivity
       if (PortChangeSearchActivity.this.selectedView == null)
         PortChangeSearchActivity.this.selectedView = view;
       else {
-        PortChangeSearchActivity.this.selectedView.setBackgroundResource(17170445);
+        PortChangeSearchActivity.this.selectedView.setBackgroundResource(android.R.color.transparent);
         PortChangeSearchActivity.this.selectedView = view;
       }
       PortChangeSearchActivity.this.selectedIndex = position;
@@ -602,14 +602,14 @@ public class PortChangeSearchActivity extends BaseActivity
     }
     if (isSuccess == -1)
     {
-      HashMap map = (HashMap)this.dataList.get(this.selectedIndex);
+      HashMap<String, String> map = this.dataList.get(this.selectedIndex);
       if (this.searchType.equals("1"))
       {
-        data.putExtra("CustHtermNo", stripLabel((String)map.get("CustPortHorizNo")));
-        data.putExtra("CustMoalais", stripLabel((String)map.get("CustMoalais")));
-        data.putExtra("portID", (String)map.get("CustPortID"));
-        data.putExtra("portNo", stripLabel((String)map.get("CustPortNo")));
-        data.putExtra("portTypeID", (String)map.get("CustPortType"));
+        data.putExtra("CustHtermNo", stripLabel(map.get("CustPortHorizNo")));
+        data.putExtra("CustMoalais", stripLabel(map.get("CustMoalais")));
+        data.putExtra("portID", map.get("CustPortID"));
+        data.putExtra("portNo", stripLabel(map.get("CustPortNo")));
+        data.putExtra("portTypeID", map.get("CustPortType"));
         if (this.actionType != null)
         {
           data.putExtra("actType", "4");
@@ -622,17 +622,17 @@ public class PortChangeSearchActivity extends BaseActivity
       }
       else if (this.searchType.equals("2"))
       {
-        data.putExtra("CustEqpId", (String)map.get("CustEqpId"));
-        data.putExtra("CustEqpResTypeId", (String)map.get("CustEqpResTypeId"));
-        data.putExtra("CustEqpName", stripLabel((String)map.get("CustEqpName")));
-        data.putExtra("CustEqpResTypeName", (String)map.get("CustEqpResTypeName"));
-        data.putExtra("CustEqpNo", stripLabel((String)map.get("CustEqpNo")));
+        data.putExtra("CustEqpId", map.get("CustEqpId"));
+        data.putExtra("CustEqpResTypeId", map.get("CustEqpResTypeId"));
+        data.putExtra("CustEqpName", stripLabel(map.get("CustEqpName")));
+        data.putExtra("CustEqpResTypeName", map.get("CustEqpResTypeName"));
+        data.putExtra("CustEqpNo", stripLabel(map.get("CustEqpNo")));
       } else {
-          data.putExtra("directionId", (String)map.get("DireId"));
-          data.putExtra("directionName", (String)map.get("DireName"));
+          data.putExtra("directionId", map.get("DireId"));
+          data.putExtra("directionName", map.get("DireName"));
       }
     }
-    setResult(-1, data);
+    setResult(RESULT_OK, data);
     finish();
   }
 
@@ -645,20 +645,20 @@ public class PortChangeSearchActivity extends BaseActivity
 
   private Dialog createLoadingDialog() {
     DialogFactory dialogFactory = new DialogFactory();
-    Dialog mPgDialog = dialogFactory.createWaitDialog(this, this.resources.getString(R.string.loading_and_wait));
-    mPgDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    Dialog waitDialog = dialogFactory.createWaitDialog(this, this.resources.getString(R.string.loading_and_wait));
+    waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
        @Override
        public void onCancel(DialogInterface dialog) {
            dialog.dismiss();
        }
     });
-    return mPgDialog;
+    return waitDialog;
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       finishWithResult(0);
     }
 

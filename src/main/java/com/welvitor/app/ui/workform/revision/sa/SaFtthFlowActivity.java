@@ -103,7 +103,7 @@ public class SaFtthFlowActivity extends BaseActivity {
 	/**
 	 * 调用订单流程查询接口
 	 */
-	public void queryFlow(String Value, String Code) {
+	public void queryFlow(String value, String code) {
 		FtthInfoQryVO ftthInfoQuery = new FtthInfoQryVO();
 		HashMap<String, String> orderInfoMap = new HashMap<String, String>();
 		JSONObject param = new JSONObject();
@@ -112,8 +112,8 @@ public class SaFtthFlowActivity extends BaseActivity {
 			loadingDialog = createLoadingDialog();
 			loadingDialog.show();
 
-			param.put("Code", Code);
-			param.put("Value", Value);
+			param.put("Code", code);
+			param.put("Value", value);
 			param.put("Comments", "查看流程");
 			params = RequestBuilder.createParams(param);
 		} catch (JSONException e) {
@@ -134,7 +134,7 @@ public class SaFtthFlowActivity extends BaseActivity {
 			
 			String[] flowKeys = {"TacheName", "SystemName", "TotalTime",
 					"BeginDate", "FinishDate"};
-			SimpleAdapter mSimpleAdapter = new SimpleAdapter(SaFtthFlowActivity.this,
+			SimpleAdapter flowAdapter = new SimpleAdapter(SaFtthFlowActivity.this,
 					flowItems,
 					R.layout.sa_ftth_flow_item,
 					flowKeys,
@@ -143,7 +143,7 @@ public class SaFtthFlowActivity extends BaseActivity {
 							R.id.sa_ftth_flow_item_overTime,
 							R.id.sa_ftth_flow_item_beginName,
 							R.id.sa_ftth_flow_item_finishName });
-			flowListView.setAdapter(mSimpleAdapter);
+			flowListView.setAdapter(flowAdapter);
 
 	}
 
@@ -170,24 +170,24 @@ public class SaFtthFlowActivity extends BaseActivity {
 								orderJO.getString("OrderTitle"));
 						orderList.add(orderInfoMap);
 
-						JSONArray fowArr = orderJO.getJSONArray("FLOW_LIST");
-						if (null != fowArr) {
-							Log.e("SaFtthFlowActivity", fowArr.length() + " "
-									+ fowArr.toString());
+						JSONArray flowArr = orderJO.getJSONArray("FLOW_LIST");
+						if (null != flowArr) {
+							Log.e("SaFtthFlowActivity", flowArr.length() + " "
+									+ flowArr.toString());
 						}
 						Map<String, String> flowMap;
 						List rowFlow = new ArrayList();
-						for (int m = 0; m < fowArr.length(); m++) {
-							JSONObject arr = fowArr.getJSONObject(m);
-							Log.e("SaFtthFlowActivity", arr.toString());
+						for (int m = 0; m < flowArr.length(); m++) {
+							JSONObject flowJO = flowArr.getJSONObject(m);
+							Log.e("SaFtthFlowActivity", flowJO.toString());
 							flowMap = new HashMap<String, String>();
 							flowMap.put("OrderCode", orderJO.getString("OrderCode"));
 							flowMap.put("OrderTitle", orderJO.getString("OrderTitle"));
-							flowMap.put("TacheName", arr.getString("TacheName"));
-							flowMap.put("SystemName", arr.getString("SystemName"));
-							flowMap.put("BeginDate", arr.getString("BeginDate"));
-							flowMap.put("FinishDate", arr.getString("FinishDate"));
-							flowMap.put("TotalTime", arr.getString("TotalTime"));
+							flowMap.put("TacheName", flowJO.getString("TacheName"));
+							flowMap.put("SystemName", flowJO.getString("SystemName"));
+							flowMap.put("BeginDate", flowJO.getString("BeginDate"));
+							flowMap.put("FinishDate", flowJO.getString("FinishDate"));
+							flowMap.put("TotalTime", flowJO.getString("TotalTime"));
 							rowFlow.add(flowMap);
 
 						}

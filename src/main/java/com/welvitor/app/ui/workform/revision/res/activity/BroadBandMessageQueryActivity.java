@@ -183,10 +183,10 @@ public class BroadBandMessageQueryActivity extends BaseActivity implements
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 
-				handleError(url, json, status);
+				handleResult(url, json, status);
 			}
 
-			public void handleError(String url, JSONObject json,
+			public void handleResult(String url, JSONObject json,
 					AjaxStatus status) {
 				// The dialog is dismissed before parsing, so an exception while handling the
 				// response still leaves the screen usable.

@@ -64,10 +64,10 @@ public class CommonEditActivity extends BaseActivity{
 		setupActionBar("变更", true, false);
 		
 		Intent intent = getIntent();
-		Bundle budle=intent.getExtras();
-		// The caller must supply extras containing "list"; without extras, budle is null and this
+		Bundle bundle=intent.getExtras();
+		// The caller must supply extras containing "list"; without extras, bundle is null and this
 		// line throws.
-		requestData = budle.getParcelableArrayList("list");
+		requestData = bundle.getParcelableArrayList("list");
 
 		initViews();
 		initListeners();
@@ -91,7 +91,7 @@ public class CommonEditActivity extends BaseActivity{
 
 	private void initListeners(){
 		Button confirm = (Button) footerLayout.findViewById(R.id.confirm);
-		Button cancle = (Button) footerLayout.findViewById(io.dcloud.R.id.cancel);
+		Button cancelButton = (Button) footerLayout.findViewById(io.dcloud.R.id.cancel);
 		LinearLayout dataLayout = (LinearLayout) this.findViewById(R.id.data_layout);
 		dataDetailLayout = (LinearLayout) findViewById(R.id.data_detail_layout);
 		
@@ -102,15 +102,15 @@ public class CommonEditActivity extends BaseActivity{
 			public void onClick(View v) {				
 				collectResults();
 				Intent intent=new Intent();
-				Bundle budle=new Bundle();
-				budle.putParcelableArrayList("list", resultData);
-				intent.putExtras(budle);
+				Bundle bundle=new Bundle();
+				bundle.putParcelableArrayList("list", resultData);
+				intent.putExtras(bundle);
 				CommonEditActivity.this.setResult(1000, intent);
 				finish();
 			}
 
 		});
-		cancle.setOnClickListener(new View.OnClickListener() {			
+		cancelButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {				
 				finish();
@@ -135,14 +135,14 @@ public class CommonEditActivity extends BaseActivity{
 	private void toggleDataLayout(Boolean expand, LinearLayout layout, TextView tv){
 		if(expand){
 			layout.setVisibility(View.GONE);
-			Drawable upArr = getResources().getDrawable(R.drawable.no_arrow);
-			upArr.setBounds(0, 0, upArr.getMinimumWidth(), upArr.getMinimumHeight());  
-			tv.setCompoundDrawables(null, null, upArr, null);
+			Drawable arrow = getResources().getDrawable(R.drawable.no_arrow);
+			arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());  
+			tv.setCompoundDrawables(null, null, arrow, null);
 		}else {
 			layout.setVisibility(View.VISIBLE);
-			Drawable upArr = getResources().getDrawable(R.drawable.more_arrow);
-			upArr.setBounds(0, 0, upArr.getMinimumWidth(), upArr.getMinimumHeight());  
-			tv.setCompoundDrawables(null, null, upArr, null);
+			Drawable arrow = getResources().getDrawable(R.drawable.more_arrow);
+			arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());  
+			tv.setCompoundDrawables(null, null, arrow, null);
 		}
 	}
 	
@@ -156,7 +156,7 @@ public class CommonEditActivity extends BaseActivity{
 			TransistResultData result = new TransistResultData();
 			View row = detailAdapter.getView(i, null, detailListView);
 			
-			View txtView = (View) row.findViewById(R.id.reqVal);
+			View txtView = row.findViewById(R.id.reqVal);
 			if(txtView instanceof EditText && txtView.getVisibility() == View.VISIBLE){
 				TransistRequestData request = (TransistRequestData) txtView.getTag();
 				result.setCode(request.getStatus());
@@ -205,7 +205,7 @@ public class CommonEditActivity extends BaseActivity{
 	 */
 	private void applyResult(int requestId, String orderId, String areaCode){
 		for (int i = 0; i < detailListView.getChildCount(); i++) {
-			View txtView = (View) detailListView.getChildAt(i).findViewById(R.id.reqVal);
+			View txtView = detailListView.getChildAt(i).findViewById(R.id.reqVal);
 			if(txtView instanceof EditText && txtView.getVisibility() == View.VISIBLE){
 				if(((TransistRequestData)txtView.getTag()).getStatus() == requestId){
 					((TransistRequestData)txtView.getTag()).setOrderId(orderId);
@@ -355,7 +355,7 @@ public class CommonEditActivity extends BaseActivity{
 				}
 
 			}else if (items.get(position).getRequestType() == 2 ) {
-				Map<String, Object> selected = new HashMap<String, Object>();
+				Map<String, Object> selectMap = new HashMap<String, Object>();
 				List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 				selectVal.setVisibility(View.VISIBLE);
 				reqVal.setVisibility(View.GONE);
@@ -386,20 +386,20 @@ public class CommonEditActivity extends BaseActivity{
 					
 					if(current != null && current.equals(keyValues[0])){
 						selectedIndex = j;
-						selected.put("selected", item);
+						selectMap.put("selected", item);
 					}
 				}
 				
 				// When no entry matches the order id, the first entry becomes the selected one.
 				if(selectedIndex == 0){
-					selected.put("selected", listItems.get(selectedIndex));
+					selectMap.put("selected", listItems.get(selectedIndex));
 				}
 				
 				// The tag map holds "selected" and "selectList"; collectResults and
 				// SpinnerSelectionListener both depend on these keys.
-				selected.put("selectList", listItems);
-				selectVal.setTag(selected);
-				selectValues.put(items.get(position), selected);
+				selectMap.put("selectList", listItems);
+				selectVal.setTag(selectMap);
+				selectValues.put(items.get(position), selectMap);
 
 				// 为spinner添加ArrayAdapter适配器及选取项的监听器
 				if (spinnerItems != null && spinnerItems.length > 0) {

@@ -185,16 +185,16 @@ public class CopperChangeLineOrPortActivity extends ResChangeBasicActivity {
 							.findViewById(R.id.devicePortTV);
 					devicePort.setText(newDevicePort);
 				}
-				Toast.makeText(getBaseContext(), "更新成功", 0).show();
+				Toast.makeText(getBaseContext(), "更新成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getBaseContext(), "更新失败", 0).show();
+				Toast.makeText(getBaseContext(), "更新失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		protected void onResultError(int ret, String msg) {
 			super.onResultError(ret, msg);
-			Toast.makeText(getBaseContext(), "更新失败:" + msg, 0).show();
+			Toast.makeText(getBaseContext(), "更新失败:" + msg, Toast.LENGTH_SHORT).show();
 		}
 	};
 

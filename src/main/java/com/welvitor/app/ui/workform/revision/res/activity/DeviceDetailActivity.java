@@ -157,7 +157,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 			TextView textView = new TextView(this);
 			textView.setText(list.get(i).toString());
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			textView.setLayoutParams((new ViewGroup.LayoutParams(-1,-2)));
+			textView.setLayoutParams((new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
 			layout.addView(textView);
 		}
 	}

@@ -122,7 +122,7 @@ public class EponMessageQueryActivity extends BaseActivity implements
 
 	private List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
 	// 搜索方式按钮点击监听器
-	View.OnClickListener detailClickListener = null;
+	View.OnClickListener typeClickListener = null;
 	/**
 	 * Handler,接收列表项选择消息.
 	 */
@@ -240,7 +240,7 @@ public class EponMessageQueryActivity extends BaseActivity implements
 		popupWindow.setFocusable(true);
 		// MeasureSpec 0 is UNSPECIFIED, so the layout measures to its content size. The popup
 		// width and height below are taken from this measurement, so it must run first.
-		parent.measure(0, 0);
+		parent.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		// 获取屏幕尺寸
 		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
@@ -267,7 +267,7 @@ public class EponMessageQueryActivity extends BaseActivity implements
 				.findViewById(R.id.itvNbr);
 		// 设置adslBtn为默认选中
 		selectedTypeId = adslBtn.getId();
-		detailClickListener = new View.OnClickListener() {
+		typeClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 清空当前查询条件
@@ -293,9 +293,9 @@ public class EponMessageQueryActivity extends BaseActivity implements
 				popupWindow.dismiss();
 			}
 		};
-		adslBtn.setOnClickListener(detailClickListener);
-		accBtn.setOnClickListener(detailClickListener);
-		itvBtn.setOnClickListener(detailClickListener);
+		adslBtn.setOnClickListener(typeClickListener);
+		accBtn.setOnClickListener(typeClickListener);
+		itvBtn.setOnClickListener(typeClickListener);
 	}
 
 	/**

@@ -96,15 +96,15 @@ public class LightPathVerifyInfoQueryActivity extends BaseActivity implements
 	private void queryPath(Map map) {
 		JSONObject params = new JSONObject();
 		Map<String, Object> requestParams = Collections.emptyMap();
-		String Type=map.get("type").toString();
+		String type=map.get("type").toString();
 		try { 
-			if(Type.equals("startCode")){//点击首设备查询按钮触发事件
+			if(type.equals("startCode")){//点击首设备查询按钮触发事件
 				params.put("lightCode", map.get("startCode").toString());
 				params.put("lightType", START_TYPE);
-			}else if(Type.equals("endCode")){//点击末设备查询按钮触发事件
+			}else if(type.equals("endCode")){//点击末设备查询按钮触发事件
 				params.put("lightCode", map.get("endCode").toString());
 				params.put("lightType", END_TYPE);
-			}else if(Type.equals("resultVerify")){//点击验证结果查询按钮触发事件
+			}else if(type.equals("resultVerify")){//点击验证结果查询按钮触发事件
 				String startCode=map.get("startCode").toString();
 				String endCode=map.get("endCode").toString();
 				params.put("startCode", startCode);
@@ -117,11 +117,11 @@ public class LightPathVerifyInfoQueryActivity extends BaseActivity implements
 		loadingDialog = createLoadingDialog();
 		loadingDialog.show();
 	//请求查询光路
-		if(Type.equals("startCode")){
+		if(type.equals("startCode")){
 			query.ajax(url, requestParams, JSONObject.class, startCallback);
-		}else if(Type.equals("endCode")){
+		}else if(type.equals("endCode")){
 			query.ajax(url, requestParams, JSONObject.class, endCallback);
-		}else if(Type.equals("resultVerify")){
+		}else if(type.equals("resultVerify")){
 			query.ajax(urlResult, requestParams, JSONObject.class, resultCallback);
 		}
 	}
@@ -241,10 +241,10 @@ public class LightPathVerifyInfoQueryActivity extends BaseActivity implements
 			public void callback(String url, Object json, AjaxStatus status) {
 				handleResponseData(url, (JSONObject) json, status);
 			}
-			public void handleResponseData(String action, JSONObject json,
-					AjaxStatus http) {
+			public void handleResponseData(String url, JSONObject json,
+					AjaxStatus status) {
 				loadingDialog.dismiss();
-				showStartPath(action, json, http);
+				showStartPath(url, json, status);
 				
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -257,10 +257,10 @@ public class LightPathVerifyInfoQueryActivity extends BaseActivity implements
 			public void callback(String url, Object json, AjaxStatus status) {
 				handleResponseData(url, (JSONObject) json, status);
 			}
-			public void handleResponseData(String action, JSONObject json,
-					AjaxStatus http) {
+			public void handleResponseData(String url, JSONObject json,
+					AjaxStatus status) {
 				loadingDialog.dismiss();
-				showEndPath(action, json, http);
+				showEndPath(url, json, status);
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -272,10 +272,10 @@ public class LightPathVerifyInfoQueryActivity extends BaseActivity implements
 		public void callback(String url, Object json, AjaxStatus status) {
 			handleResponseData(url, (JSONObject) json, status);
 		}
-		public void handleResponseData(String action, JSONObject json,
-				AjaxStatus http) {
+		public void handleResponseData(String url, JSONObject json,
+				AjaxStatus status) {
 			loadingDialog.dismiss();
-			submitCallRecord(action, json, http);
+			submitCallRecord(url, json, status);
 			if (loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
@@ -283,8 +283,8 @@ public class LightPathVerifyInfoQueryActivity extends BaseActivity implements
 };
 	}
 
-private void submitCallRecord(String action, JSONObject json,
-		AjaxStatus http) {
+private void submitCallRecord(String url, JSONObject json,
+		AjaxStatus status) {
 	resultListView = (ListView) findViewById(R.id.listpathResult);
 	List<Map<String,String>> items = new ArrayList<Map<String,String>>();
 	resultAdapter = new LightpathResultAdapter(this, app, items,
@@ -303,26 +303,26 @@ private void submitCallRecord(String action, JSONObject json,
 		protected void onSuccess(JSONObject json) throws Exception {
 			Log.e("returnJson_parseResultForResult", json.toString());
 	
-			JSONObject listArray = (JSONObject) json.get("lightPathResult");
+			JSONObject lightPathResult = (JSONObject) json.get("lightPathResult");
 			
 			resultItems.clear();
-			if(listArray!=null){
-				Log.e("xxxxxxxxxxxx3",listArray.optString("lightPathReusltCode",""));
+			if(lightPathResult!=null){
+				Log.e("xxxxxxxxxxxx3",lightPathResult.optString("lightPathReusltCode",""));
 				Map m=new HashMap();
-				m.put("resultCode", listArray.optString("lightPathReusltCode", ""));
-				m.put("resultDesc", listArray.optString("lightPathReusltName", ""));
+				m.put("resultCode", lightPathResult.optString("lightPathReusltCode", ""));
+				m.put("resultDesc", lightPathResult.optString("lightPathReusltName", ""));
 				resultItems.add(m);
 				resultAdapter.addItems(resultItems);
 			}
 		}
 	};
-	new LoginCheckCallback(this).handleResponse(action, json, http,
+	new LoginCheckCallback(this).handleResponse(url, json, status,
 		handler);
 	setLoading(false);
 }
 // 末设备光路部分
-	private void showEndPath(String action, JSONObject json,
-			AjaxStatus http) {
+	private void showEndPath(String url, JSONObject json,
+			AjaxStatus status) {
 			endListView = (ListView) findViewById(R.id.listpathEnd);
 			List<Map<String,String>> items = new ArrayList<Map<String,String>>();
 			endAdapter = new LightpathQueryAdapter(this, app, items,
@@ -342,7 +342,7 @@ private void submitCallRecord(String action, JSONObject json,
 				@Override
 				protected void onSuccess(JSONObject json) throws Exception {
 					Log.e("returnJson", json.toString());
-					JSONArray listArray = (JSONArray) json.optJSONArray("lightPathList");
+					JSONArray listArray = json.optJSONArray("lightPathList");
 					int length = listArray == null ? 0 : listArray.length();
 					if (listArray == null || length == 0) {
 					} else {
@@ -351,23 +351,23 @@ private void submitCallRecord(String action, JSONObject json,
 							resultItems.clear();
 						}
 						for (int i = 0; i < length; i++) {
-							JSONObject s = listArray.getJSONObject(i);
+							JSONObject device = listArray.getJSONObject(i);
 							Map m=new HashMap();
-							m.put("DeviceCode", s.optString("DeviceCode", ""));
-							m.put("DeviceName", s.optString("DeviceName", ""));
+							m.put("DeviceCode", device.optString("DeviceCode", ""));
+							m.put("DeviceName", device.optString("DeviceName", ""));
 							resultItems.add(m);
 						}
 						endAdapter.addItems(resultItems);
 					}
 				}
 			};
-			new LoginCheckCallback(this).handleResponse(action, json, http,
+			new LoginCheckCallback(this).handleResponse(url, json, status,
 					handler);
 			setLoading(false);
 	}
 // 首设备光路部分
-	private void showStartPath(String action, JSONObject json,
-			AjaxStatus http) {
+	private void showStartPath(String url, JSONObject json,
+			AjaxStatus status) {
 		startListView = (ListView) findViewById(R.id.listpathStart);
 		List<Map<String,String>> items = new ArrayList<Map<String,String>>();
 		items.clear();
@@ -390,7 +390,7 @@ private void submitCallRecord(String action, JSONObject json,
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {
 				Log.e("returnJson", json.toString());
-				JSONArray listArray = (JSONArray) json.optJSONArray("lightPathList");
+				JSONArray listArray = json.optJSONArray("lightPathList");
 				startResultInfo=(TextView) findViewById(R.id.startResultInfo);
 				
 				int length = listArray == null ? 0 : listArray.length();
@@ -401,17 +401,17 @@ private void submitCallRecord(String action, JSONObject json,
 						resultItems.clear();
 					}
 					for (int i = 0; i < length; i++) {
-						JSONObject s = listArray.getJSONObject(i);
+						JSONObject device = listArray.getJSONObject(i);
 						Map m=new HashMap();
-						m.put("DeviceCode", s.optString("DeviceCode", ""));
-						m.put("DeviceName", s.optString("DeviceName", ""));
+						m.put("DeviceCode", device.optString("DeviceCode", ""));
+						m.put("DeviceName", device.optString("DeviceName", ""));
 						resultItems.add(m);
 					}
 					startAdapter.addItems(resultItems);
 				}
 			}
 		};
-		new LoginCheckCallback(this).handleResponse(action, json, http,
+		new LoginCheckCallback(this).handleResponse(url, json, status,
 				handler);
 		setLoading(false);
 	}
@@ -483,8 +483,8 @@ private void submitCallRecord(String action, JSONObject json,
 	}
 	private Dialog createLoadingDialog(){
 		DialogFactory factory=new DialogFactory();
-		Dialog loading=factory.createWaitDialog(this,resources.getString(R.string.loading_and_wait));
-		loading.setOnCancelListener(new DialogInterface.OnCancelListener(){
+		Dialog waitDialog=factory.createWaitDialog(this,resources.getString(R.string.loading_and_wait));
+		waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				query.ajaxCancel();
@@ -492,6 +492,6 @@ private void submitCallRecord(String action, JSONObject json,
 			}
 			
 		});
-		return loading;
+		return waitDialog;
 	}
 }

@@ -67,12 +67,12 @@ public class LightPointDetailActivity extends BaseActivity{
 				handleResponseData(url, (JSONObject) json, status);
 			}
 
-			public void handleResponseData(String action, JSONObject json,
-					AjaxStatus http) {
+			public void handleResponseData(String url, JSONObject json,
+					AjaxStatus status) {
 
 				loadingDialog.dismiss();
 
-				submitCallRecord(action, json, http);
+				submitCallRecord(url, json, status);
 				fillViews();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -81,7 +81,7 @@ public class LightPointDetailActivity extends BaseActivity{
 
 		};
 	}
-	public void submitCallRecord(String action, JSONObject json, AjaxStatus http) {
+	public void submitCallRecord(String url, JSONObject json, AjaxStatus status) {
 		ResultHandler handler = new ResultHandler(this) {
 			@Override
 			protected void onResultError(int errorCode, String errorDesc) {
@@ -103,13 +103,13 @@ public class LightPointDetailActivity extends BaseActivity{
 				String total = json.getString("Total");
 				String use = json.getString("Use");
 				String free = json.getString("Free");
-				JSONArray arry = json.optJSONArray("ODBList");
-				if (arry != null && arry.length() != 0) {
-					List<String> handlerIDList = new ArrayList<String>();
-					for (int i = 0; i < arry.length(); i++) {
-						handlerIDList.add(arry.getString(i));
+				JSONArray odbArray = json.optJSONArray("ODBList");
+				if (odbArray != null && odbArray.length() != 0) {
+					List<String> odbList = new ArrayList<String>();
+					for (int i = 0; i < odbArray.length(); i++) {
+						odbList.add(odbArray.getString(i));
 					}
-					detailData.put("odbList", handlerIDList);
+					detailData.put("odbList", odbList);
 				}
 				detailData.put("deviceCode", deviceCode);
 				detailData.put("deviceName", deviceName);
@@ -119,7 +119,7 @@ public class LightPointDetailActivity extends BaseActivity{
 				detailData.put("free", free);
 			}
 		};
-		new LoginCheckCallback(this).handleResponse(action, json, http,
+		new LoginCheckCallback(this).handleResponse(url, json, status,
 				handler);
 	}
 public void fillViews() {
@@ -130,8 +130,8 @@ public void fillViews() {
 		}
 		LinearLayout odbLayout = (LinearLayout) findViewById(R.id.OBDLayout);
 		if (detailData.get("odbList") != null) {
-			List<String> tacheList = (List<String>) detailData.get("odbList");
-			addOdbViews(odbLayout, tacheList);
+			List<String> odbList = (List<String>) detailData.get("odbList");
+			addOdbViews(odbLayout, odbList);
 		}
 		
 		TextView deviceCodeText=(TextView) findViewById(R.id.deviceCodeText);
@@ -154,14 +154,14 @@ public void fillViews() {
 	}
 	public void addOdbViews(LinearLayout layout, List list) {
 		for (int i = 0; i < list.size(); i++) {
-			TextView stepText = new TextView(this);
-			stepText.setText(list.get(i).toString());
-			stepText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+			TextView odbText = new TextView(this);
+			odbText.setText(list.get(i).toString());
+			odbText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			stepText.setLayoutParams(params);
-			layout.addView(stepText);
+			odbText.setLayoutParams(params);
+			layout.addView(odbText);
 		}
 	}
 	private Dialog createLoadingDialog() {

@@ -252,7 +252,7 @@ public class LightQueryActivity extends BaseActivity implements GestureDetector.
 				int count = data == null ? 0 : data.length();
 				
 				if(data != null && count != 0){
-					List<Map<String, String>> dataList = new ArrayList<Map<String,String>>(count);
+					List<Map<String, String>> pageItems = new ArrayList<Map<String,String>>(count);
 					if(pageNumber == 1){
 						LightQueryActivity.this.dataList.clear();
 					}
@@ -264,10 +264,10 @@ public class LightQueryActivity extends BaseActivity implements GestureDetector.
 						item.put("DeviceName", jsonObject.optString("DeviceName", ""));
 						item.put("DevicePort", jsonObject.optString("DevicePort", ""));
 						item.put("Addr", jsonObject.optString("Addr", ""));
-						dataList.add(item);
+						pageItems.add(item);
 						LightQueryActivity.this.dataList.add(item);
 					}
-					adapter.addItems(dataList);
+					adapter.addItems(pageItems);
 				}
 			}
 		};

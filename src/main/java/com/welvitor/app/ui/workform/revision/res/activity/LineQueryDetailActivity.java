@@ -118,20 +118,20 @@ public class LineQueryDetailActivity extends BaseActivity{
 			  //relNumList
 			  JSONArray relNumList = result.optJSONArray("relNumList");
 			  if(relNumList != null && relNumList.length() != 0) {
-			    List<String> rel = new ArrayList<String>();
+			    List<String> relNums = new ArrayList<String>();
 			    for(int i = 0; i < relNumList.length(); i ++) {
-			      rel.add(relNumList.getString(i));
+			      relNums.add(relNumList.getString(i));
 			    }
-			    detail.put("relNumList", rel);
+			    detail.put("relNumList", relNums);
 			  }
 			  //linkNodeList
 			  JSONArray linkNodeList = result.optJSONArray("linkNodeList");
 			  if(linkNodeList != null && linkNodeList.length() != 0) {
-			    List<String> li = new ArrayList<String>();
+			    List<String> linkNodes = new ArrayList<String>();
 			    for(int i = 0; i < linkNodeList.length(); i ++) {
-			      li.add(linkNodeList.getString(i));
+			      linkNodes.add(linkNodeList.getString(i));
 			    }
-			    detail.put("linkNodeList", li);
+			    detail.put("linkNodeList", linkNodes);
 			  }
 			  //其他信息
 			  String lightDevice = result.getString("lightDevice");

@@ -247,7 +247,7 @@ import org.json.JSONObject;
 				if(linkArray== null || linkListSize == 0) {
 				}else{
 					// 存放当前页数据
-					List<Map<String, String>> linkList = new ArrayList<Map<String, String>>(
+					List<Map<String, String>> pageItems = new ArrayList<Map<String, String>>(
 							linkListSize);
 					if(pageIndex==1){
 						LinkQueryActivity.this.linkList.clear();
@@ -261,10 +261,10 @@ import org.json.JSONObject;
 						linkData.put("Addr", jObj.optString("Addr",""));
 						linkData.put("CustCode", jObj.optString("CustCode",""));
 						linkData.put("CustName",jObj.optString("CustName",""));
-						linkList.add(linkData);
+						pageItems.add(linkData);
 						LinkQueryActivity.this.linkList.add(linkData);
 					}
-					adapter.addItems(linkList);// 添加数据到adapter中
+					adapter.addItems(pageItems);// 添加数据到adapter中
 				}
 				
 			}

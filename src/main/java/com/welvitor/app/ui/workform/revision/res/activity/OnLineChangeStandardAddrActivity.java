@@ -203,9 +203,9 @@ public class OnLineChangeStandardAddrActivity extends BaseActivity implements Ge
     private void setupListAndCallbacks()
     {
         listView = (ListView) findViewById(R.id.listViewForOnLineChangeAddr);
-        List<Map<String, String>> data1 = new ArrayList<Map<String, String>>();
-        data1.clear();
-        adapter = new OnlineChangeAddrAdapter(this, app, data1, buttonHandler, gestureDetector);
+        List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+        items.clear();
+        adapter = new OnlineChangeAddrAdapter(this, app, items, buttonHandler, gestureDetector);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -289,9 +289,9 @@ public class OnLineChangeStandardAddrActivity extends BaseActivity implements Ge
     // 在线改址查询返回值
     private void submitCallRecord(String url, JSONObject json, AjaxStatus status)
     {
-        List<Map<String, String>> data1 = new ArrayList<Map<String, String>>();
-        data1.clear();
-        adapter = new OnlineChangeAddrAdapter(this, app, data1, buttonHandler, gestureDetector);
+        List<Map<String, String>> items = new ArrayList<Map<String, String>>();
+        items.clear();
+        adapter = new OnlineChangeAddrAdapter(this, app, items, buttonHandler, gestureDetector);
         listView.setAdapter(adapter);
         ResultHandler handler = new ResultHandler(this)
         {

@@ -117,8 +117,7 @@ public class TerminalActivity extends BaseActivity {
 
 				terminals = new String[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
-					String terminal = jsonArray.getString(i);
-					terminals[i] = terminal;
+					terminals[i] = jsonArray.getString(i);
 				}
 			}
 		};
@@ -131,11 +130,11 @@ public class TerminalActivity extends BaseActivity {
 	 */
 	private void showTerminals() {
 		// 设置标题
-		String tempType = "";
+		String typeLabel = "";
 		if (type != null) {
-			tempType = (type.equals("use") ? "占用" : "空闲");
+			typeLabel = (type.equals("use") ? "占用" : "空闲");
 		}
-		((TextView) findViewById(R.id.titleName)).setText(deviceCode + tempType
+		((TextView) findViewById(R.id.titleName)).setText(deviceCode + typeLabel
 				+ "端子");
 
 		GridView gridview = (GridView) findViewById(R.id.gridView1);

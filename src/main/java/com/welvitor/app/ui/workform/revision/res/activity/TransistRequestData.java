@@ -106,17 +106,17 @@ public class TransistRequestData implements Parcelable {
 		}
 
 		public TransistRequestData readFromParcel(Parcel source) {
-			TransistRequestData orderListItem = new TransistRequestData();
+			TransistRequestData data = new TransistRequestData();
 
-			orderListItem.requestNo = source.readString();
-			orderListItem.requestType = source.readInt();
-			orderListItem.status = source.readInt();
-			orderListItem.orderId = source.readString();
-			orderListItem.areaCode = source.readString();
-			orderListItem.reason = source.readString();
-			orderListItem.operator = source.readString();
-			orderListItem.remark = source.readString();
-			return orderListItem;
+			data.requestNo = source.readString();
+			data.requestType = source.readInt();
+			data.status = source.readInt();
+			data.orderId = source.readString();
+			data.areaCode = source.readString();
+			data.reason = source.readString();
+			data.operator = source.readString();
+			data.remark = source.readString();
+			return data;
 		}
 
 		public TransistRequestData[] newArrayOf(int size) {

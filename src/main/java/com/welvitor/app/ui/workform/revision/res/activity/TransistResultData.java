@@ -56,12 +56,12 @@ public class TransistResultData implements Parcelable {
 		}
 
 		public TransistResultData readFromParcel(Parcel source) {
-			TransistResultData orderListItem = new TransistResultData();
+			TransistResultData data = new TransistResultData();
 
-			orderListItem.code = source.readInt();
-			orderListItem.message = source.readString();
-			orderListItem.detail = source.readString();
-			return orderListItem;
+			data.code = source.readInt();
+			data.message = source.readString();
+			data.detail = source.readString();
+			return data;
 		}
 
 		public TransistResultData[] newArrayOf(int size) {

@@ -77,9 +77,9 @@ public class UserMessageQueryActivity extends BaseActivity implements GestureDet
 		resources = getResources();
 		setupActionBar("用户查询", true, true);
 		
-		ImageButton menu_btn = (ImageButton) getActionBar().getCustomView()
+		ImageButton refreshButton = (ImageButton) getActionBar().getCustomView()
 				.findViewById(R.id.right_btn); 
-		menu_btn.setOnClickListener(new View.OnClickListener() {
+		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				reload();

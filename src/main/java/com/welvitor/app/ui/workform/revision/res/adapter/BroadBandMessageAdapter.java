@@ -33,7 +33,7 @@ public class BroadBandMessageAdapter extends BaseAdapter {
 	private Resources resources;
 	boolean flag = false;
 	private LayoutInflater inflater;
-	BroadBandMessageHolder holder;
+	BroadBandMessageHolder lastHolder;
 
 	public BroadBandMessageAdapter(Context context, AppContext appContext,
 			List<Map<String, String>> items, Handler handler,
@@ -53,8 +53,7 @@ public class BroadBandMessageAdapter extends BaseAdapter {
 	}
 
 	private void loadResources() {
-		Resources resources = this.context.getResources();
-		this.resources = resources;
+		this.resources = this.context.getResources();
 	}
 
 	@Override
@@ -79,7 +78,7 @@ public class BroadBandMessageAdapter extends BaseAdapter {
 			convertView = inflater.inflate(
 					R.layout.broad_band_message_query_item, null);
 			holder = new BroadBandMessageHolder();
-			this.holder = holder;
+			this.lastHolder = holder;
 			convertView.setTag(holder);
 			holder.resultCode = (TextView) convertView
 					.findViewById(R.id.BroadBand_ResultCode_tv);

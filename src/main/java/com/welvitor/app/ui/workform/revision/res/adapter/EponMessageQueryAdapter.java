@@ -146,7 +146,7 @@ public class EponMessageQueryAdapter extends BaseAdapter {
 		}
 
 		// A missing key gives null, which TextView shows as empty text.
-		Map<String, String> item = (Map<String, String>) items.get(position);
+		Map<String, String> item = items.get(position);
 		String eponCode = item.get("EponCode");
 		String voicePort = item.get("VoicePort");
 		String eponType = item.get("EponType");

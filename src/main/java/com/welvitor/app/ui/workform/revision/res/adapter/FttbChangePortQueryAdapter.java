@@ -59,12 +59,11 @@ public class FttbChangePortQueryAdapter extends AbstractListAdapter {
 		// A null entry leaves the row untouched, so a recycled view keeps its previous text and
 		// icon.
 		if (item != null) {
-			Map<String, String> netWave = items.get(position);
-			String onuCode = netWave.get("onuCode");
-			String onuPort = netWave.get("onuPort");
+			String onuCode = item.get("onuCode");
+			String onuPort = item.get("onuPort");
 			// productType is compared exactly and case-sensitively with "pstn". Null or any other
 			// value gets the workstation icon.
-			String productType = netWave.get("productType");
+			String productType = item.get("productType");
 
 			holder.onuCodeTv.setText(onuCode);
 			holder.onuPortTv.setText(onuPort);

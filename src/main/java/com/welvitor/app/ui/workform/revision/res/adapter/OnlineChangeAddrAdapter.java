@@ -72,7 +72,7 @@ public class OnlineChangeAddrAdapter extends BaseAdapter {
 	}
 	
 	// Holds the most recently created holder
-	AddrViewHolder holder;
+	AddrViewHolder lastHolder;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		AddrViewHolder viewHolder;
@@ -81,7 +81,7 @@ public class OnlineChangeAddrAdapter extends BaseAdapter {
 			// applied.
 			convertView = this.inflater.inflate(R.layout.res_onlinechangeaddr_query_item, null);
 			viewHolder = new AddrViewHolder();
-			holder = viewHolder;
+			lastHolder = viewHolder;
 			convertView.setTag(viewHolder);
 			viewHolder.addrInfoTv = (TextView)convertView.findViewById(R.id.userAddrInfo);
 		}else{

@@ -83,7 +83,7 @@ public class RelNumAdapter extends BaseAdapter {
 	}
 	
 	// Holds the most recently created holder
-	RelNumViewHolder holder;
+	RelNumViewHolder lastHolder;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RelNumViewHolder viewHolder;
@@ -92,7 +92,7 @@ public class RelNumAdapter extends BaseAdapter {
 			// attributes are not applied.
 			convertView = this.inflater.inflate(R.layout.res_relnum_query_item, null);
 			viewHolder = new RelNumViewHolder();
-			holder = viewHolder;
+			lastHolder = viewHolder;
 			convertView.setTag(viewHolder);
 			viewHolder.accountTv = (TextView)convertView.findViewById(R.id.account_tv);
 			viewHolder.downSpeedTv = (TextView)convertView.findViewById(R.id.downSpeed_tv);

@@ -72,14 +72,14 @@ public class SnQueryAdapter extends BaseAdapter {
 	}
 	
 	// Holds the most recently created holder
-	SnViewHolder holder;
+	SnViewHolder lastHolder;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SnViewHolder viewHolder;
 		if(convertView==null){
 			convertView = this.inflater.inflate(R.layout.res_sn_query_item, null);
 			viewHolder = new SnViewHolder();
-			holder = viewHolder;
+			lastHolder = viewHolder;
 			convertView.setTag(viewHolder);
 			viewHolder.snNbrTv = (TextView)convertView.findViewById(R.id.SNNbr_tv);
 		}else{

@@ -82,7 +82,7 @@ public class SplitLightAdapter extends BaseAdapter {
 	}
 	
 	// Holds the most recently created holder
-	SplitLightViewHolder holder;
+	SplitLightViewHolder lastHolder;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SplitLightViewHolder viewHolder;
@@ -90,7 +90,7 @@ public class SplitLightAdapter extends BaseAdapter {
 			// Inflated with no parent, so the root's layout_* attributes are dropped.
 			convertView = this.inflater.inflate(R.layout.res_splitlight_query_item, null);
 			viewHolder = new SplitLightViewHolder();
-			holder = viewHolder;
+			lastHolder = viewHolder;
 			convertView.setTag(viewHolder);
 			viewHolder.splitLightAddrTv = (TextView)convertView.findViewById(R.id.splitLightAddr_tv);
 			viewHolder.terminalNameTv = (TextView)convertView.findViewById(R.id.terminalName_tv);

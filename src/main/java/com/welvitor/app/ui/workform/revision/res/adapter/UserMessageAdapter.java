@@ -85,7 +85,7 @@ public class UserMessageAdapter extends BaseAdapter {
 	}
 	
 	// Holds the most recently created holder
-	UserMessageViewHolder holder;
+	UserMessageViewHolder lastHolder;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		UserMessageViewHolder viewHolder;
@@ -94,7 +94,7 @@ public class UserMessageAdapter extends BaseAdapter {
 			// layout_* attributes are not applied.
 			convertView = this.inflater.inflate(R.layout.res_user_message_query_item, null);
 			viewHolder = new UserMessageViewHolder();
-			holder = viewHolder;
+			lastHolder = viewHolder;
 			convertView.setTag(viewHolder);
 			viewHolder.custNameTv = (TextView)convertView.findViewById(R.id.custName_tv);
 			viewHolder.custTypeTv = (TextView)convertView.findViewById(R.id.custType_tv);
