@@ -59,8 +59,8 @@ public class BitmapUtil {
 			FileOutputStream fOut = new FileOutputStream(filePath);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);  
-	        int ii = baos.toByteArray().length;  
-	        Log.e("PIC", ii/1024+" KB");  
+	        int size = baos.toByteArray().length;  
+	        Log.e("PIC", size/1024+" KB");  
 	        fOut.write(baos.toByteArray());
 	        fOut.close();
 		}
@@ -71,15 +71,15 @@ public class BitmapUtil {
 	   *
 	   */
 	  public static Bitmap decodeSampled(String imagePath){
-	    Bitmap mbp = null;
+	    Bitmap bitmap = null;
 	    try {
 	      BitmapFactory.Options opt = new BitmapFactory.Options();
 	      opt.inSampleSize = 2;
-	      mbp = BitmapFactory.decodeFile(imagePath,opt);
+	      bitmap = BitmapFactory.decodeFile(imagePath,opt);
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }
-	    return mbp;
+	    return bitmap;
 	  }
 	
 	/**
@@ -89,11 +89,11 @@ public class BitmapUtil {
 	 * @param imgPath 图片路径
 	 * @param options BitmapFactory的Options
 	 * @param targetWidth 目标宽
-	 * @param targetHight 目标高
+	 * @param targetHeight 目标高
 	 * @return
 	 */
 	public static Bitmap decodeFileScaled(String imgPath,
-			BitmapFactory.Options options, int targetWidth, int targetHight) {
+			BitmapFactory.Options options, int targetWidth, int targetHeight) {
 		Bitmap bitmap = null;
 		File file = new File(imgPath);
 		if (!file.exists()) {
@@ -106,7 +106,7 @@ public class BitmapUtil {
 			return bitmap;
 		}
 		if (options != null) {
-			Rect dstRect = makeRect(targetWidth, targetHight);
+			Rect dstRect = makeRect(targetWidth, targetHeight);
 			int w = dstRect.width();
 			int h = dstRect.height();
 			int size = w > h ? w : h;
@@ -162,8 +162,8 @@ public class BitmapUtil {
 		}
 	}
 
-	private static Rect makeRect(int targetWidth, int targetHight) {
-		return new Rect(0, 0, targetWidth, targetHight);
+	private static Rect makeRect(int targetWidth, int targetHeight) {
+		return new Rect(0, 0, targetWidth, targetHeight);
 	}	
 	
 	
@@ -187,11 +187,11 @@ public class BitmapUtil {
 		    
 	        int outHeight = opts.outHeight;  
 	        int outWidth = opts.outWidth;  
-			float d = (float) outHeight / (float) 800;
-			float d2 = (float) outWidth / (float) 480; 
+			float heightRatio = (float) outHeight / (float) 800;
+			float widthRatio = (float) outWidth / (float) 480; 
 			
-			if(d<=1 && d2<=1){/*说明图片比要求的尺寸还要小  是否需要增大?*/}
-			if(Math.round(d)<Math.round(d2)){/*保证长和宽至少有一个成立都要执行压缩*/}
+			if(heightRatio<=1 && widthRatio<=1){/*说明图片比要求的尺寸还要小  是否需要增大?*/}
+			if(Math.round(heightRatio)<Math.round(widthRatio)){/*保证长和宽至少有一个成立都要执行压缩*/}
 	        opts.inSampleSize = calculateScaleSize(opts, 480, 800); 
 	         
 	        opts.inJustDecodeBounds = false;
@@ -202,8 +202,8 @@ public class BitmapUtil {
 	             
 	        baos = new ByteArrayOutputStream();  
 	        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);  
-	        int ii = baos.toByteArray().length;  
-	        Log.e("PIC", ii/1024+" KB");
+	        int size = baos.toByteArray().length;  
+	        Log.e("PIC", size/1024+" KB");
 	  
 	        ous = new FileOutputStream(srcPath);     
 	        ous.write(baos.toByteArray());     
@@ -229,13 +229,13 @@ public class BitmapUtil {
 			inSampleSize = 1;
 			float deltaHeight = (float) srcHeight / (float) targetHeight;
 			float deltaWidth = (float) srcWidth / (float) targetWidth;
-			int d = Math.round(deltaHeight);
-			int d2 = Math.round(deltaWidth);
+			int heightRatio = Math.round(deltaHeight);
+			int widthRatio = Math.round(deltaWidth);
 
-			if (d >= d2) {
-				inSampleSize = d2;
+			if (heightRatio >= widthRatio) {
+				inSampleSize = widthRatio;
 			} else {
-				inSampleSize = d;
+				inSampleSize = heightRatio;
 			}
 		}
 		return inSampleSize;  	
@@ -271,9 +271,7 @@ public class BitmapUtil {
 	 */
 	
 	public static Bitmap decodeFile(String pathName) {
-		Bitmap bitmap = null;
-		bitmap = decodeBitmap(pathName, null);
-		return bitmap;
+		return decodeBitmap(pathName, null);
 	}
 
 	
@@ -411,19 +409,19 @@ public class BitmapUtil {
 	}
 	
 	
-	public static void saveCompressedBitmap(String imgSource, Bitmap bitmap,int initQuality) throws IOException{
+	public static void saveCompressedBitmap(String filePath, Bitmap bitmap,int initQuality) throws IOException{
 		if (bitmap != null) {
-			FileOutputStream fOut = new FileOutputStream(imgSource);
+			FileOutputStream fOut = new FileOutputStream(filePath);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 			int quality = 100;
 			bitmap.compress(Bitmap.CompressFormat.JPEG, initQuality, baos);  
 			/* 判断图片大小，如果超过50KB则降低质量重新压缩 */
-			int ii = baos.size();
-			while (ii/1024>50) {  
+			int size = baos.size();
+			while (size/1024>50) {  
 				quality -= 5;  
 				baos.reset(); // 重置baos即清空baos  
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
-				ii = baos.size();
+				size = baos.size();
 			} 
 			fOut.write(baos.toByteArray());
 			fOut.close();
@@ -506,9 +504,9 @@ public class BitmapUtil {
 			
 			//确定裁剪的大小
 			int mSize = ow>oh?oh:ow;
-			boolean ext = ow>oh?true:false;//宽>高时左右裁剪，否则上下裁剪
-			int nx = ext?(ow-oh)/2:0;
-			int ny = ext?0:(oh-ow)/2;
+			boolean landscape = ow>oh?true:false;//宽>高时左右裁剪，否则上下裁剪
+			int nx = landscape?(ow-oh)/2:0;
+			int ny = landscape?0:(oh-ow)/2;
 			
 			bm = Bitmap.createBitmap(bitmap, nx, ny, mSize, mSize, matrix, true);  
 		}  

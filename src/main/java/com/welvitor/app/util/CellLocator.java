@@ -31,12 +31,12 @@ public class CellLocator {
 			return itude;
 		}  
 		CdmaCellLocation cdmaCellLocation = (CdmaCellLocation) cellLocation;
-		double d1 = cdmaCellLocation.getBaseStationLatitude() / 14400.0D;
-		double d2 = cdmaCellLocation.getBaseStationLongitude() / 14400.0D;
+		double latitude = cdmaCellLocation.getBaseStationLatitude() / 14400.0D;
+		double longitude = cdmaCellLocation.getBaseStationLongitude() / 14400.0D;
 		itude.LAC = cdmaCellLocation.getNetworkId();
 		itude.CID = cdmaCellLocation.getBaseStationId();
-		itude.latitude = Double.toString(d1);
-		itude.longitude = Double.toString(d2);		
+		itude.latitude = Double.toString(latitude);
+		itude.longitude = Double.toString(longitude);		
 		itude.result = "1";
 		itude.msg="";
 		return itude;

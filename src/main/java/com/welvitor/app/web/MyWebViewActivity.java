@@ -47,8 +47,8 @@ public class MyWebViewActivity extends BaseActivity {
 
 		Intent intent=getIntent();
     	url=intent.getStringExtra("WebUrl");
-    	String type = intent.getStringExtra("HasTop");
-    	if ("yes".equals(type)) {
+    	String hasTop = intent.getStringExtra("HasTop");
+    	if ("yes".equals(hasTop)) {
 			setupActionBar("", true, false);
 		} else {
 			hideActionBar();

@@ -83,7 +83,7 @@ public class SDK_WebApp extends Activity  {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						((SDK_WebApp)SDK_WebApp.this).finish();
+						SDK_WebApp.this.finish();
 						Intent intent = new Intent(SDK_WebApp.this, LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);

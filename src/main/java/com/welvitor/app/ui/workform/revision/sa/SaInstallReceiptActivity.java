@@ -205,13 +205,13 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		this.setContentView(R.layout.sa_installreceiptactivity);
 		final RadioGroup radioGroup = (RadioGroup) this
 				.findViewById(R.id.installreceipt_typegroup);// 总的RadioGroup
-		final RadioButton payiButton = (RadioButton) this
+		final RadioButton finishRadio = (RadioButton) this
 				.findViewById(R.id.installreceipt_typeradio1);// 回单
-		final RadioButton payerButton = (RadioButton) this
+		final RadioButton waitRadio = (RadioButton) this
 				.findViewById(R.id.installreceipt_typeradio2);// 待装
-		final RadioButton payerButton3 = (RadioButton) this
+		final RadioButton pauseRadio = (RadioButton) this
 				.findViewById(R.id.installreceipt_typeradio3);// 缓装
-		final RadioButton payerButton4 = (RadioButton) this
+		final RadioButton cancelRadio = (RadioButton) this
 				.findViewById(R.id.installreceipt_typeradio4);// 退单
 
 		dealResultEdit = (EditText) this
@@ -271,7 +271,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		// 总的查询---总的监听
 		RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup arg0, int select) {
-				if (select == payiButton.getId()) {// 回单标识
+				if (select == finishRadio.getId()) {// 回单标识
 					restoreReasonText.setText("回单原因:");
 					restoreDescriptionText.setText("回单备注:");
 					reasonNames = new ArrayList<String>();
@@ -291,7 +291,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 					setMaterialVisibility(View.VISIBLE);
 					setDeviceVisibility(View.VISIBLE);
 				}
-				if (select == payerButton.getId()) {// 待装标识
+				if (select == waitRadio.getId()) {// 待装标识
 					restoreReasonText.setVisibility(View.VISIBLE);
 					restoreReasonText.setText("待装原因:");
 					restoreDescriptionText.setText("待装备注:");
@@ -310,7 +310,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 					setDeviceVisibility(View.GONE);
 					setMaterialVisibility(View.GONE);
 				}
-				if (select == payerButton3.getId()) {// 缓装标识
+				if (select == pauseRadio.getId()) {// 缓装标识
 					restoreReasonText.setText("缓装原因:");
 					restoreDescriptionText.setText("缓装备注:");
 					reasonCode = "";
@@ -328,7 +328,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 					setDeviceVisibility(View.GONE);
 					setMaterialVisibility(View.GONE);
 				}
-				if (select == payerButton4.getId()) {// 退单标识
+				if (select == cancelRadio.getId()) {// 退单标识
 					restoreReasonText.setText("退单原因:");
 					restoreDescriptionText.setText("退单备注:");
 					reasonCode = "";
@@ -1194,12 +1194,12 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		ResultHandler handler = new ResultHandler(this) {
 			@Override
 			protected void onSuccess(JSONObject data) throws Exception {
-				JSONArray workorders = data.optJSONArray("CANCEL_REASON_LIST");
-				if (workorders.length() > 0) {
+				JSONArray reasons = data.optJSONArray("CANCEL_REASON_LIST");
+				if (reasons.length() > 0) {
 					reasonCodes = new ArrayList<String>();
 					reasonNames = new ArrayList<String>();
-					for (int i = 0; i < workorders.length(); i++) {
-						JSONObject obj = workorders.getJSONObject(i);
+					for (int i = 0; i < reasons.length(); i++) {
+						JSONObject obj = reasons.getJSONObject(i);
 						reasonCodes.add(i, obj.getString("ReasonCode"));
 						reasonNames.add(i, obj.getString("ReasonName"));
 					}
@@ -1246,12 +1246,12 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(JSONObject data) throws Exception {
 				Log.e("SaInstallReceiptActivity", data.toString());
-				JSONArray workorders = data.optJSONArray("CANCEL_REASON_LIST");
-				if (workorders.length() > 0) {
+				JSONArray reasons = data.optJSONArray("CANCEL_REASON_LIST");
+				if (reasons.length() > 0) {
 					reasonCodes = new ArrayList<String>();
 					reasonNames = new ArrayList<String>();
-					for (int i = 0; i < workorders.length(); i++) {
-						JSONObject obj = workorders.getJSONObject(i);
+					for (int i = 0; i < reasons.length(); i++) {
+						JSONObject obj = reasons.getJSONObject(i);
 						reasonCodes.add(i, obj.getString("ReasonCode"));
 						reasonNames.add(i, obj.getString("ReasonName"));
 					}
@@ -1301,12 +1301,12 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		ResultHandler handler = new ResultHandler(this) {
 			@Override
 			protected void onSuccess(JSONObject data) throws Exception {
-				JSONArray workorders = data.optJSONArray("CANCEL_REASON_LIST");
-				if (workorders.length() > 0) {
+				JSONArray reasons = data.optJSONArray("CANCEL_REASON_LIST");
+				if (reasons.length() > 0) {
 					reasonCodes = new ArrayList<String>();
 					reasonNames = new ArrayList<String>();
-					for (int i = 0; i < workorders.length(); i++) {
-						JSONObject obj = workorders.getJSONObject(i);
+					for (int i = 0; i < reasons.length(); i++) {
+						JSONObject obj = reasons.getJSONObject(i);
 						reasonCodes.add(i, obj.getString("ReasonCode"));
 						reasonNames.add(i, obj.getString("ReasonName"));
 					}
@@ -1356,13 +1356,13 @@ public class SaInstallReceiptActivity extends BaseActivity {
 		ResultHandler handler = new ResultHandler(this) {
 			@Override
 			protected void onSuccess(JSONObject data) throws Exception {
-				JSONArray workorders = data.optJSONArray("CANCEL_REASON_LIST");
-				if (workorders.length() > 0) {
+				JSONArray reasons = data.optJSONArray("CANCEL_REASON_LIST");
+				if (reasons.length() > 0) {
 					reasonCodes = new ArrayList<String>();
 					reasonNames = new ArrayList<String>();
 					reasonComments = new ArrayList<String>();
-					for (int i = 0; i < workorders.length(); i++) {
-						JSONObject obj = workorders.getJSONObject(i);
+					for (int i = 0; i < reasons.length(); i++) {
+						JSONObject obj = reasons.getJSONObject(i);
 						reasonCodes.add(i, obj.getString("ReasonCode"));
 						reasonNames.add(i, obj.getString("ReasonName"));
 						reasonComments.add(i, obj.getString("Comment"));
@@ -1598,13 +1598,13 @@ public class SaInstallReceiptActivity extends BaseActivity {
 
 	private Dialog createLoadingDialog() {
 		DialogFactory df = new DialogFactory();
-		Dialog waitDialog_wait = df.createWaitDialog(SaInstallReceiptActivity.this,resources.getString(R.string.loading_and_wait));
-		waitDialog_wait.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		Dialog waitDialog = df.createWaitDialog(SaInstallReceiptActivity.this,resources.getString(R.string.loading_and_wait));
+		waitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
 			}
 		});
-		return waitDialog_wait;
+		return waitDialog;
 	}
 
 	@Override
@@ -1693,7 +1693,7 @@ public class SaInstallReceiptActivity extends BaseActivity {
 			strBuff = new StringBuffer("");
 			Iterator<String> it = (Iterator<String>) attrNames.iterator();
 			while (it.hasNext()) {
-				String tagName = (String) it.next();
+				String tagName = it.next();
 				Object tagValue = materialAttrs.get(tagName);
 				strBuff.append(XML_ATTR_OPEN_TAG).append(tagName)
 						.append(">").append(tagValue)

@@ -202,7 +202,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 						}else if("端口的重启/激活/复位".equals(funStr[which])){//resetPort
 							confirmDialog = createConfirmDialog("是否进行端口重启/激活",10);
 							confirmDialog.buildAlertDialog().show();
-						}else if("用户账号解绑".equals(funStr[which])){//bindUserAccount
+						}else if("用户账号解绑".equals(funStr[which])){//unbindUserAccount
 							confirmDialog = createConfirmDialog("是否进行用户帐号解绑",11);
 							confirmDialog.buildAlertDialog().show();
 						}else if("用户账号密码复位".equals(funStr[which])){//resetAccountPassword
@@ -241,7 +241,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 		};
 		otherInfoButton.setOnClickListener(otherInfoListener);
 
-		zhcsClickListener = new android.view.View.OnClickListener() {
+		performanceClickListener = new android.view.View.OnClickListener() {
 			public void onClick(View v) {
 				ConnectivityManager conManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 				NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
@@ -253,7 +253,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 				}
 			}
 		};
-		resultPerformanceButton.setOnClickListener(zhcsClickListener);
+		resultPerformanceButton.setOnClickListener(performanceClickListener);
 
 		receiptClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
@@ -815,7 +815,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 		return dialog;
 	}
 
-	View.OnClickListener zhcsClickListener = null;
+	View.OnClickListener performanceClickListener = null;
 
 	View.OnClickListener receiptClickListener = null;
 
@@ -955,7 +955,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 
 	}
 
-	public void bindUserAccount(String account, String operId,
+	public void unbindUserAccount(String account, String operId,
 			String operName, String workOrderId) {
 
 		Map<String, Object> params = Collections.emptyMap();
@@ -1134,8 +1134,8 @@ public class SaInstallSingleActivity extends BaseActivity {
 				super.onResultError(code, message);
 			}
 		};
-		LoginCheckCallback e0AjaxLoginCallback=new LoginCheckCallback(this);
-		e0AjaxLoginCallback.handleResponse(url, jObject, status,handler);
+		LoginCheckCallback loginCheckCallback=new LoginCheckCallback(this);
+		loginCheckCallback.handleResponse(url, jObject, status,handler);
 	}
 	
 	private void handlePerformance(String url, JSONObject jObject, AjaxStatus status){
@@ -1154,8 +1154,8 @@ public class SaInstallSingleActivity extends BaseActivity {
 				super.onResultError(code, message);
 			}
 		};
-		LoginCheckCallback e0AjaxLoginCallback=new LoginCheckCallback(this);
-		e0AjaxLoginCallback.handleResponse(url, jObject, status,handler);
+		LoginCheckCallback loginCheckCallback=new LoginCheckCallback(this);
+		loginCheckCallback.handleResponse(url, jObject, status,handler);
 	}
 	
 	private void handleOperation(String url, JSONObject jObject, AjaxStatus status){
@@ -1167,7 +1167,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 				new CommonDialog.DialogBuilder(SaInstallSingleActivity.this)
 		        .setMessage("操作成功")
 		        .setPositiveButton("确定", new DialogInterface.OnClickListener(){
-		            public void onClick(DialogInterface dlg, int sum) {
+		            public void onClick(DialogInterface dlg, int which) {
 		            	if (operationDone) {
 		            		SaInstallSingleActivity.this.finish();
 		            	}
@@ -1182,8 +1182,8 @@ public class SaInstallSingleActivity extends BaseActivity {
 				super.onResultError(code, message);
 			}
 		};
-		LoginCheckCallback e0AjaxLoginCallback=new LoginCheckCallback(this);
-		e0AjaxLoginCallback.handleResponse(url, jObject, status,handler);
+		LoginCheckCallback loginCheckCallback=new LoginCheckCallback(this);
+		loginCheckCallback.handleResponse(url, jObject, status,handler);
 	}
 	
 	private void handlePasswordReset(String url, JSONObject jObject, AjaxStatus status){
@@ -1198,8 +1198,8 @@ public class SaInstallSingleActivity extends BaseActivity {
 				super.onResultError(code, message);
 			}
 		};
-		LoginCheckCallback e0AjaxLoginCallback=new LoginCheckCallback(this);
-		e0AjaxLoginCallback.handleResponse(url, jObject, status,handler);
+		LoginCheckCallback loginCheckCallback=new LoginCheckCallback(this);
+		loginCheckCallback.handleResponse(url, jObject, status,handler);
 	}
 	
 	private Dialog createProgressDialog(){
@@ -1291,7 +1291,7 @@ public class SaInstallSingleActivity extends BaseActivity {
 						}else if (10==action) {
 							SaInstallSingleActivity.this.resetPort(logicNum, operId, operName, workOrderId);
 						}else if (11==action) {
-							SaInstallSingleActivity.this.bindUserAccount(logicNum, operId, operName, workOrderId);
+							SaInstallSingleActivity.this.unbindUserAccount(logicNum, operId, operName, workOrderId);
 						}else if (12==action) {
 							SaInstallSingleActivity.this.resetAccountPassword(logicNum, operId, operName, workOrderId);
 						}else if (14==action) {

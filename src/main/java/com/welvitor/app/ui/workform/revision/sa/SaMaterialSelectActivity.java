@@ -423,24 +423,24 @@ public class SaMaterialSelectActivity extends BaseActivity {
             protected void onSuccess(JSONObject dataset) throws Exception {
                 // Each getString below throws if a row lacks that key. The exception leaves
                 // onSuccess, which declares throws Exception, and no adapter is set.
-                JSONArray messageList = dataset.optJSONArray("RETURN_LIST");
+                JSONArray materialArray = dataset.optJSONArray("RETURN_LIST");
                 
                 materials = new ArrayList<Map<String, Object>>();
                 
                 // When the list is empty, the ListView keeps the adapter and click listener it had
                 // before.
-                if (messageList.length() > 0) {
-                        for (int i = 0; i < messageList.length(); i++) {
-                            JSONObject temp = messageList.getJSONObject(i);
+                if (materialArray.length() > 0) {
+                        for (int i = 0; i < materialArray.length(); i++) {
+                            JSONObject item = materialArray.getJSONObject(i);
                             
                             Map<String, Object> row = new HashMap<String, Object>();
-                            row.put("MaterialId", temp.getString("MaterialId"));
-                            row.put("MaterialName", temp.getString("MaterialName"));
-                            row.put("MaterialClass", temp.getString("MaterialClass"));
-                            row.put("Spec", temp.getString("Spec"));
-                            row.put("Unit", temp.getString("Unit"));
-                            row.put("Price", temp.getString("Price"));
-                            row.put("ComposeFlag", temp.getString("ComposeFlag"));
+                            row.put("MaterialId", item.getString("MaterialId"));
+                            row.put("MaterialName", item.getString("MaterialName"));
+                            row.put("MaterialClass", item.getString("MaterialClass"));
+                            row.put("Spec", item.getString("Spec"));
+                            row.put("Unit", item.getString("Unit"));
+                            row.put("Price", item.getString("Price"));
+                            row.put("ComposeFlag", item.getString("ComposeFlag"));
                             
                             materials.add(row);
                         }
@@ -466,9 +466,8 @@ public class SaMaterialSelectActivity extends BaseActivity {
                                 intent.putExtra("materialId", row.get("MaterialId") ==  null ? "" : row.get("MaterialId").toString());
                                 intent.putExtra("materialName", row.get("MaterialName") ==  null ? "" : row.get("MaterialName").toString());
                                 
-                                // -1 is the value of Activity.RESULT_OK. The caller receives
-                                // staffId, type, areaId, materialId and materialName.
-                                setResult(-1, intent);
+                                // The caller receives staffId, type, areaId, materialId and materialName.
+                                setResult(RESULT_OK, intent);
                                 
                                 finish();
                             }

@@ -69,7 +69,7 @@ public class SaOrderListActivity extends BaseActivity {
 
 	private String extraInfo = "";
 
-	private String userId = "";
+	private String areaId = "";
 
 	private String regionCode = "";
 	private String sourceCode = "";
@@ -168,7 +168,7 @@ public class SaOrderListActivity extends BaseActivity {
 				.toString();
 		statusLabel = "在途装移工单";
 
-		userId = SessionManager.getInstance().getAreaId2().toString();
+		areaId = SessionManager.getInstance().getAreaId2().toString();
 		systemCode = "zt";
 		Log.e("SaOrderListActivity", "staffId=" + staffId);
 		initAdapter();

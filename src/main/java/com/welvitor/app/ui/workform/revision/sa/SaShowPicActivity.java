@@ -80,7 +80,7 @@ public class SaShowPicActivity extends BaseActivity{
 	
 	private Handler uploadHandler;
 	private Handler resultHandler;
-	WorkOrderInfoLoader uploader;
+	WorkOrderInfoLoader orderInfoLoader;
 	//上传文件，同步操作者的信息
 	private String operatorAccount = "";
 	private String operatorName = "";
@@ -154,9 +154,9 @@ public class SaShowPicActivity extends BaseActivity{
 	}
 	
 	private Dialog createPhotoChoiceDialog(Context mContext){
-		AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-		dialog.setMessage("请选择图片操作");
-		dialog.setPositiveButton("上传图片",new DialogInterface.OnClickListener(){
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage("请选择图片操作");
+		builder.setPositiveButton("上传图片",new DialogInterface.OnClickListener(){
 			public void onClick(DialogInterface dialog,int which) {
 				if(checkNetwork()){
 					//检测文件是否存在，检查slot与路径是否能对应
@@ -223,25 +223,25 @@ public class SaShowPicActivity extends BaseActivity{
 				}
 			}
 		});
-		dialog.setNeutralButton("从相册选择",new DialogInterface.OnClickListener(){  
+		builder.setNeutralButton("从相册选择",new DialogInterface.OnClickListener(){  
             public void onClick(DialogInterface dialog,int which){  
             	pickFromGallery();
             	dialog.dismiss();
             }  
         });
-		dialog.setNegativeButton("拍照",new DialogInterface.OnClickListener(){  
+		builder.setNegativeButton("拍照",new DialogInterface.OnClickListener(){  
             public void onClick(DialogInterface dialog,int which){  
             	takePhoto();
             	dialog.dismiss();
             }  
         });
-		return dialog.create();		
+		return builder.create();		
 	}
 	/** Called when the activity is first created.*/  
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sa_show_pic);
-		uploader = new WorkOrderInfoLoader();
+		orderInfoLoader = new WorkOrderInfoLoader();
 		Bundle bundle = this.getIntent().getExtras();
 		//取出上一个activity传过来的订单信息
 		orderCode = bundle.getString("orderCode");
@@ -381,18 +381,18 @@ public class SaShowPicActivity extends BaseActivity{
 					opts.inJustDecodeBounds = false;
 					
 					try{
-						Bitmap bitmap2 = BitmapFactory.decodeFile(f.getPath(), opts);	
+						Bitmap bitmap = BitmapFactory.decodeFile(f.getPath(), opts);	
 						if(selectedSlot != null && "1".equals(selectedSlot)){
-							photoButton1.setImageBitmap(bitmap2);
+							photoButton1.setImageBitmap(bitmap);
 						}
 						if(selectedSlot != null && "2".equals(selectedSlot)){
-							photoButton2.setImageBitmap(bitmap2);
+							photoButton2.setImageBitmap(bitmap);
 						}
 						if(selectedSlot != null && "3".equals(selectedSlot)){
-							photoButton3.setImageBitmap(bitmap2);
+							photoButton3.setImageBitmap(bitmap);
 						}
 						if(selectedSlot != null && "4".equals(selectedSlot)){
-							photoButton4.setImageBitmap(bitmap2);
+							photoButton4.setImageBitmap(bitmap);
 						}
 					} catch(OutOfMemoryError error){
 						error.fillInStackTrace();
@@ -456,18 +456,18 @@ public class SaShowPicActivity extends BaseActivity{
 					opts.inSampleSize = calculateSampleSize(opts, pixels, maxPixels);					   
 					opts.inJustDecodeBounds = false;
 					
-					Bitmap bitmap2 = BitmapFactory.decodeFile(oldFile.getPath(), opts);	
+					Bitmap bitmap = BitmapFactory.decodeFile(oldFile.getPath(), opts);	
 					if(selectedSlot != null && "1".equals(selectedSlot)){
-						photoButton1.setImageBitmap(bitmap2);
+						photoButton1.setImageBitmap(bitmap);
 					}
 					if(selectedSlot != null && "2".equals(selectedSlot)){
-						photoButton2.setImageBitmap(bitmap2);
+						photoButton2.setImageBitmap(bitmap);
 					}
 					if(selectedSlot != null && "3".equals(selectedSlot)){
-						photoButton3.setImageBitmap(bitmap2);
+						photoButton3.setImageBitmap(bitmap);
 					}
 					if(selectedSlot != null && "4".equals(selectedSlot)){
-						photoButton4.setImageBitmap(bitmap2);
+						photoButton4.setImageBitmap(bitmap);
 					}
 					
 				} catch (Exception e) {
@@ -603,28 +603,28 @@ public class SaShowPicActivity extends BaseActivity{
 						}
 						String graphStorageAddr = ftpRemoteDir + tempFileName;
 						
-						Map o = new HashMap();
-						o.put("ORDERCODE", orderCode);
-						o.put("OPERATIONACCOUNT", operatorAccount);
-						o.put("OPERATIONNAME", operatorName);
-						o.put("OPERATIONMOBILE", operatorMobile);
-						o.put("GRAPHSTORAGEADDR", graphStorageAddr);
-						o.put("SERVERIP", ftpServerIp);
-						o.put("FTPPORT", ftpPort);
-						o.put("FTPUSERNAME", ftpUsername);
-						o.put("FTPPASSWORD", ftpPassword);
-						o.put("FTPREMOTEPATH", ftpRemoteDir);
-						o.put("FILENAME", tempFileName);
+						Map uploadParams = new HashMap();
+						uploadParams.put("ORDERCODE", orderCode);
+						uploadParams.put("OPERATIONACCOUNT", operatorAccount);
+						uploadParams.put("OPERATIONNAME", operatorName);
+						uploadParams.put("OPERATIONMOBILE", operatorMobile);
+						uploadParams.put("GRAPHSTORAGEADDR", graphStorageAddr);
+						uploadParams.put("SERVERIP", ftpServerIp);
+						uploadParams.put("FTPPORT", ftpPort);
+						uploadParams.put("FTPUSERNAME", ftpUsername);
+						uploadParams.put("FTPPASSWORD", ftpPassword);
+						uploadParams.put("FTPREMOTEPATH", ftpRemoteDir);
+						uploadParams.put("FILENAME", tempFileName);
 						
 						//上传前对图片压缩处理
 						ImageCompressor compressor=new ImageCompressor(localPhotoDir);
 						// The compressed copy is written alongside the original in localPhotoDir.
 						// Both files are later deleted by name.
-						String compressamgName=compressor.compressImage(tempFileName);
+						String compressedName=compressor.compressImage(tempFileName);
 						FileInputStream fin;
-						String myString = "";
+						String uploadResult = "";
 						try {
-										fin = new FileInputStream(localPhotoDir + compressamgName);
+										fin = new FileInputStream(localPhotoDir + compressedName);
 										ByteArrayOutputStream out = new ByteArrayOutputStream();
 										byte[] buf = new byte[1024];
 										int readLen = -1;
@@ -634,18 +634,18 @@ public class SaShowPicActivity extends BaseActivity{
 										String content = new String(Base64.encode(out.toByteArray()));
 										fin.close();
 										out.close();
-										o.put("CONTENT", content);
+										uploadParams.put("CONTENT", content);
 										String url = "http://203.0.113.10:8080/MOBILE/api/client/upload/sa/photo";
 										JsonAjaxCallback<JSONObject> upload = new JsonAjaxCallback<JSONObject>();
-										upload.url(url).type(JSONObject.class).params(RequestBuilder.createSignedParams(url, o));
+										upload.url(url).type(JSONObject.class).params(RequestBuilder.createSignedParams(url, uploadParams));
 										query.sync(upload);
-										myString = upload.getResult().optString("resultData", upload.getResult().optString("resultMsg"));
+										uploadResult = upload.getResult().optString("resultData", upload.getResult().optString("resultMsg"));
 							} catch (Exception e) {
 										e.printStackTrace();
 							}
 						
 						Log.i("SaShowPicActivity", "tempFileName" + tempFileName);
-						if(myString != null && !myString.equals("") && myString.equals("1")){
+						if(uploadResult != null && !uploadResult.equals("") && uploadResult.equals("1")){
 							//需要删除本地照相的照片
 							new DialogFactory().createConfirmDialog(SaShowPicActivity.this, "提示", "上传成功!", "确定").show();
 							File localFile = new File(localPhotoDir + tempFileName);
@@ -661,7 +661,7 @@ public class SaShowPicActivity extends BaseActivity{
 								returnValue = "0";
 								new DialogFactory().createConfirmDialog(SaShowPicActivity.this, "提示", "图片删除失败，请联系管理员!", "确定").show();
 							}
-							File localFile2 = new File(localPhotoDir + compressamgName);
+							File localFile2 = new File(localPhotoDir + compressedName);
 							if (!localFile2.exists() && localFile2.isDirectory()) {
 				            	new DialogFactory().createConfirmDialog(SaShowPicActivity.this, "提示", "没有找到客户端图片!", "确定").show();
 				            	return;
@@ -672,7 +672,7 @@ public class SaShowPicActivity extends BaseActivity{
 							}
 						}else{
 							returnValue = "0";
-							new DialogFactory().createConfirmDialog(SaShowPicActivity.this, "提示", "上传失败,原因如下：" + myString + ",请联系管理员!", "确定").show();
+							new DialogFactory().createConfirmDialog(SaShowPicActivity.this, "提示", "上传失败,原因如下：" + uploadResult + ",请联系管理员!", "确定").show();
 						}
 					}
 					

@@ -398,7 +398,7 @@ public class TaskSignActivity extends BaseActivity
 			Bundle extras;
 			if (requestCode == 133)
 			{
-				if (-1 == resultCode)
+				if (RESULT_OK == resultCode)
 				{
 					extras = data.getExtras();
 					Long id = Long.valueOf(extras.getLong("id"));
@@ -414,7 +414,7 @@ public class TaskSignActivity extends BaseActivity
 			}
 			else if (requestCode == 131)
 			{
-				if (-1 == resultCode)
+				if (RESULT_OK == resultCode)
 				{
 					extras = data.getExtras();
 					Long id = Long.valueOf(extras.getLong("id"));
@@ -430,7 +430,7 @@ public class TaskSignActivity extends BaseActivity
 			}
 			else if (requestCode == 132)
 			{
-				if (-1 == resultCode)
+				if (RESULT_OK == resultCode)
 				{
 					extras = data.getExtras();
 					Long id = Long.valueOf(extras.getLong("id"));
@@ -446,7 +446,7 @@ public class TaskSignActivity extends BaseActivity
 			}
 			else if (requestCode == 134)
 			{
-				if (-1 == resultCode)
+				if (RESULT_OK == resultCode)
 				{
 					extras = data.getExtras();
 					Long id = Long.valueOf(extras.getLong("id"));

@@ -131,7 +131,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 	private int previousPosition = -1;
 	private List<Map<String, String>> workOrderData = new ArrayList<Map<String, String>>();
 	/** 选中的按钮 */
-	private Button currentButton2;
+	private Button clickedButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,11 +170,11 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 	 * 适配器adapter初始化，并且显示加载框，调用loadRemoteData方法
 	 * 
 	 * @param keyWord
-	 * @param directionc
+	 * @param direction
 	 */
-	private void initAdapterAndLoad(String keyWord, String directionc) {
-		List<Map<String, String>> workOrderData = new ArrayList<Map<String, String>>();
-		adapter = new WorkOrderAdapter(this, this.app, workOrderData, mHandler,
+	private void initAdapterAndLoad(String keyWord, String direction) {
+		List<Map<String, String>> adapterItems = new ArrayList<Map<String, String>>();
+		adapter = new WorkOrderAdapter(this, this.app, adapterItems, mHandler,
 				gestureDetector);
 		listView.setAdapter(adapter);
 		/**
@@ -183,7 +183,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 		loadingDialog = createLoadingDialog();
 		loadingDialog.show();
 
-		loadRemoteData(keyWord, directionc);
+		loadRemoteData(keyWord, direction);
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 	/**
 	 * 根据TacheName显示相应的隐藏按钮
 	 */
-	private void addShowListener() {
+	private void updateActionButtons() {
 		Map<String, String> currentItem = null;
 
 		if (listView != null && listView.getAdapter() != null) {
@@ -376,10 +376,10 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 		/**
 		 * 设置隐藏列表按钮事件监听
 		 */
-		acceptLayout.setOnClickListener(btnSignClickListener);
-		replyOrderLayout.setOnClickListener(btnSignClickListener);
-		dispatchLayout.setOnClickListener(btnSignClickListener);
-		auditLayout.setOnClickListener(btnSignClickListener);
+		acceptLayout.setOnClickListener(actionClickListener);
+		replyOrderLayout.setOnClickListener(actionClickListener);
+		dispatchLayout.setOnClickListener(actionClickListener);
+		auditLayout.setOnClickListener(actionClickListener);
 		rightLayout.setOnTouchListener(this);
 		mainLayout.setOnTouchListener(this);
 		/**
@@ -397,13 +397,13 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 	 */
 	private void initSearchBar() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		LinearLayout sSearchView = (LinearLayout) inflater.inflate(
+		LinearLayout searchHeader = (LinearLayout) inflater.inflate(
 				R.layout.searchview, null);
-		listView.addHeaderView(sSearchView);
-		searchView = (SearchView) sSearchView.findViewById(R.id.srv1);
-		searchOptionButton = (ImageView) sSearchView
+		listView.addHeaderView(searchHeader);
+		searchView = (SearchView) searchHeader.findViewById(R.id.srv1);
+		searchOptionButton = (ImageView) searchHeader
 				.findViewById(R.id.img_btn);
-		searchByButton = (ImageView) sSearchView
+		searchByButton = (ImageView) searchHeader
 				.findViewById(R.id.searchby_img_btn);
 		listView.setTextFilterEnabled(true);
 		searchView.setOnQueryTextListener(this);
@@ -412,11 +412,11 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 		searchView.setQueryHint("请输入查询内容");
 
 		// 默认的搜索条件
-		String[] temp = getResources().getStringArray(
+		String[] searchTypeValues = getResources().getStringArray(
 				R.array.searchTypeValue_Task);
 		// The first entry of searchTypeValue_Task is the default field until a choice is made in
 		// the search popup.
-		searchType = temp[0];
+		searchType = searchTypeValues[0];
 		Log.e(TAG, "默认的搜索：" + searchType);
 		searchOptionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -535,7 +535,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 		final RadioGroup rg = (RadioGroup) v.findViewById(R.id.search_rg);
 		final RadioButton orderCodeRadioBtn = (RadioButton) v
 				.findViewById(R.id.OrderCode_rb);
-		final RadioButton customerNoRadioBtn = (RadioButton) v
+		final RadioButton orderTitleRadioBtn = (RadioButton) v
 				.findViewById(R.id.OrderTitle_rb);
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -548,7 +548,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 					// 已办搜索条件：OrderCode
 					searchType = getResources().getStringArray(
 							R.array.searchTypeValue_Pel)[0];
-				} else if (id == customerNoRadioBtn.getId()) {
+				} else if (id == orderTitleRadioBtn.getId()) {
 					// 已办搜索条件：OrderTitle
 					searchType = getResources().getStringArray(
 							R.array.searchTypeValue_Task)[1];
@@ -630,7 +630,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 	 */
 	private void submitCallRecord(String url, JSONObject json,
 			AjaxStatus status) {
-		BaseAjaxResultHandler h = new BaseAjaxResultHandler(this) {
+		BaseAjaxResultHandler resultHandler = new BaseAjaxResultHandler(this) {
 			/** 发生获取的返回状态结果发生错误的情况 */
 			@Override
 			protected void onResultError(int code, String msg) {
@@ -710,7 +710,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 					AjaxStatus status) {
 				super.handleError(url, json, status);
 			}
-		}.handleResponse(url, json, status, h);
+		}.handleResponse(url, json, status, resultHandler);
 		setLoading(false);
 		showLoading(false);
 		if (footerClicked) {
@@ -939,7 +939,7 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 		// resetCurrentArrow is false only after an action button or Back closed the panel, so the
 		// arrow of the last tapped row is restored once.
 		if (!resetCurrentArrow) {
-			currentButton2.setBackgroundResource(R.drawable.arrow2);
+			clickedButton.setBackgroundResource(R.drawable.arrow2);
 			resetCurrentArrow = true;
 		}
 		// previousButton is set from currentButton only from the second distinct row on, so it is
@@ -952,16 +952,16 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 		params.rightMargin -= offset;
 		mainLayout.setLayoutParams(params);
 
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) rightLayout.getLayoutParams();
-		params2.leftMargin += offset;
-		params2.rightMargin -= offset;
-		rightLayout.setLayoutParams(params2);
+		RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) rightLayout.getLayoutParams();
+		rightParams.leftMargin += offset;
+		rightParams.rightMargin -= offset;
+		rightLayout.setLayoutParams(rightParams);
 	}
 
 	/**
 	 * 现在固定的四个按钮 是接单，归档，调度，审核 根据当前选着的条目来显示这四个按钮。
 	 */
-	private View.OnClickListener btnSignClickListener = new Button.OnClickListener() {
+	private View.OnClickListener actionClickListener = new Button.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			/**
@@ -969,11 +969,11 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 			 */
 			Bundle bundle = new Bundle();
 			@SuppressWarnings("unchecked")
-			Map<String, String> po = (Map<String, String>) listView
+			Map<String, String> item = (Map<String, String>) listView
 					.getAdapter().getItem(currentPosition);
-			bundle.putString("WorkOrderID", po.get("WorkOrderID"));
-			bundle.putString("OrderID", po.get("OrderID"));
-			bundle.putString("OrderCode",po.get("OrderCode"));
+			bundle.putString("WorkOrderID", item.get("WorkOrderID"));
+			bundle.putString("OrderID", item.get("OrderID"));
+			bundle.putString("OrderCode",item.get("OrderCode"));
 			new PanelSlideTask().execute(new Integer[] {
 					rightLayout.getLayoutParams().width, 30 });
 			Intent intent = new Intent();
@@ -1032,16 +1032,16 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 				// which includes the header.
 				currentPosition = msg.arg1 + 1;
 				adapter.setDetailButtonsEnabled(false);
-				currentButton2 = (Button) msg.obj;
+				clickedButton = (Button) msg.obj;
 				// switchFlag and previousButton change only when a different row is chosen;
 				// tapping the same row again keeps them.
 				if (previousPosition != currentPosition) {
 					previousPosition = currentPosition;
 					previousButton = currentButton;
-					currentButton = currentButton2;
+					currentButton = clickedButton;
 					switchFlag++;
 				}
-				addShowListener();
+				updateActionButtons();
 				if (isScrolling) {
 					settlePanel();
 				}
@@ -1112,8 +1112,8 @@ public class TaskWorkformQueryActivity extends BaseActivity implements
 	 * next filter still sees everything loaded.
 	 */
 	public void refreshList(List<Map<String, String>> items) {
-		List<Map<String, String>> workOrderData = new ArrayList<Map<String, String>>();
-		adapter = new WorkOrderAdapter(this, this.app, workOrderData, mHandler,
+		List<Map<String, String>> adapterItems = new ArrayList<Map<String, String>>();
+		adapter = new WorkOrderAdapter(this, this.app, adapterItems, mHandler,
 				gestureDetector);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();

@@ -27,7 +27,7 @@ public class WorkOrderDetailTaskActivity extends BaseActivity
 {
 
 	private TextView detailTextView;
-	private Context context12;
+	private Context selfContext;
 	private Dialog loadingDialog;
 	private Resources resources;
 	private static String logTag = WorkOrderDetailTaskActivity.class.getName();
@@ -40,7 +40,7 @@ public class WorkOrderDetailTaskActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.xj_workorder_detail_task);
-		context12 = this;
+		selfContext = this;
 
 		Bundle bundle = this.getIntent().getExtras();
 		workOrderId = bundle.getString("WorkOrderID");

@@ -51,10 +51,10 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class WorkOrderQueryTpActivity extends BaseActivity {
 
-    private final static String logTag7 = WorkOrderQueryTpActivity.class.getSimpleName();
+    private final static String logTag = WorkOrderQueryTpActivity.class.getSimpleName();
 
-    private int currentPage;
-    private int lastPage = -1;
+    private int currentPosition;
+    private int previousPosition = -1;
 
     // 页面控件
     private ListView listView;
@@ -147,7 +147,7 @@ public class WorkOrderQueryTpActivity extends BaseActivity {
                 if (loadedCount < totalCount && totalCount != 0) {
                     loadingDialog.show();
                     loadingMore = true;// 表示正在读取更多数据
-                    Log.i(logTag7, "list_footer clicked. loadRemoteData request.");
+                    Log.i(logTag, "list_footer clicked. loadRemoteData request.");
                     loadRemoteData(sortField, sortOrder);
                     hideFooterMessage();
                 }
@@ -196,7 +196,7 @@ public class WorkOrderQueryTpActivity extends BaseActivity {
     private void loadRemoteData(String sortField, String sortOrder) {
         this.sortField = sortField;
         this.sortOrder = sortOrder;
-        Log.d(logTag7, "调用loadRemoteData, 获取服务器的数据");
+        Log.d(logTag, "调用loadRemoteData, 获取服务器的数据");
         busiCode = busiCodeEdit.getText().toString();
         if (busiCode == null) {
             busiCode = "";
@@ -228,7 +228,7 @@ public class WorkOrderQueryTpActivity extends BaseActivity {
                     toggleLoading(false);
                 }
 
-                Log.e(logTag7, "请求参数json:" + attrValues.toString());
+                Log.e(logTag, "请求参数json:" + attrValues.toString());
                 query.ajax(url, params, JSONObject.class, responseCallback);
             }
         }
@@ -433,11 +433,11 @@ public class WorkOrderQueryTpActivity extends BaseActivity {
             WorkOrderQueryTpActivity activity = activityRef.get();
             if (activity != null) {
                 if (msg.what == 1) {
-                    activity.currentPage = msg.arg1 + 1;
+                    activity.currentPosition = msg.arg1 + 1;
                     activity.adapter.refresh(false);
                     activity.clickedButton = (Button) msg.obj;
-                    if (activity.lastPage != activity.currentPage) {
-                        activity.lastPage = activity.currentPage;
+                    if (activity.previousPosition != activity.currentPosition) {
+                        activity.previousPosition = activity.currentPosition;
                         activity.previousButton = activity.currentButton;
                         activity.currentButton = activity.clickedButton;
                         activity.switchCount++;

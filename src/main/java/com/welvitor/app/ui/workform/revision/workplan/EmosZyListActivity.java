@@ -368,12 +368,12 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
 
                 Log.e("returnJson", json.toString());
 
-                JSONArray jo = json.optJSONArray("WorkOrderList");
-                int count = jo != null ? jo.length() : 0;
-                if (jo != null && count != 0) {
+                JSONArray orders = json.optJSONArray("WorkOrderList");
+                int count = orders != null ? orders.length() : 0;
+                if (orders != null && count != 0) {
                     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(count);
                     for (int i = 0; i < count; i++) {
-                        JSONObject item = jo.getJSONObject(i);
+                        JSONObject item = orders.getJSONObject(i);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("OrderID", item.optString("OrderID", ""));
                         map.put("WorkOrderID", item.optString("WorkOrderID", ""));

@@ -128,7 +128,7 @@ public class EomsZyFeedbackActivity extends BaseActivity {
         }
     }
     
-    private Dialog createLoadingDialog(int dialog_titile_resourceid) {
+    private Dialog createLoadingDialog(int titleResId) {
         Dialog dialog = new DialogFactory().createWaitDialog(this, resources.getString(R.string.loading_and_wait));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override

@@ -190,14 +190,14 @@ public class EomsZyReplyActivity extends BaseActivity {
     private void addMaintainObjectItem(Map<String,String> item) {
 	   LinearLayout itemView =  (LinearLayout) LayoutInflater.from(this).inflate(R.layout.maintainobject_reply_item, null);
 	   maintainObjectLayout.addView(itemView);
-	   TextView matainObjectName = (TextView) itemView.findViewById(R.id.matain_object_name_tv);
-	   Button  matainPhotoBtn = (Button) itemView.findViewById(R.id.matain_photo_btn);
+	   TextView maintainObjectNameView = (TextView) itemView.findViewById(R.id.matain_object_name_tv);
+	   Button  maintainPhotoButton = (Button) itemView.findViewById(R.id.matain_photo_btn);
 	   final TextView is_upload = (TextView) itemView.findViewById(R.id.is_upload);
 	   execMainobjectIdTv = (TextView) itemView.findViewById(R.id.ExecMainobjectId);
 	   workorderOperIdTv = (TextView) itemView.findViewById(R.id.WorkorderOperId);
 	   maintainObjectIdTv = (TextView) itemView.findViewById(R.id.MaintainObjectId);
 	   maintainObjectGrpIdTv = (TextView) itemView.findViewById(R.id.MaintainObjectGrpId);
-	   matainObjectName.setText(item.get("MaintainObjectName"));
+	   maintainObjectNameView.setText(item.get("MaintainObjectName"));
 	   execMainobjectIdTv.setText(item.get("ExecMainobjectId"));
 	   workorderOperIdTv.setText(item.get("WorkOrderOperId"));
 	   maintainObjectIdTv.setText(item.get("MaintainObjectId"));
@@ -206,7 +206,7 @@ public class EomsZyReplyActivity extends BaseActivity {
 	   final String maintainObjectId = item.get("MaintainObjectId");
 	   // the upload state view is found again by this tag in onActivityResult
 	   is_upload.setTag(maintainObjectId);
-	   matainPhotoBtn.setOnClickListener(new View.OnClickListener() {
+	   maintainPhotoButton.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
         		Bundle bundle = new Bundle();
@@ -248,8 +248,8 @@ public class EomsZyReplyActivity extends BaseActivity {
             Log.e(EomsZyReplyActivity.class.getSimpleName(),"============第"+i+"========");
             if (childView instanceof LinearLayout) {
              
-              TextView isUpdateTv = (TextView) childView.findViewById(R.id.is_upload);
-              if(!(isUpdateTv.getText().toString()!=null && !isUpdateTv.getText().toString().equals("已上传"))){
+              TextView isUploadTv = (TextView) childView.findViewById(R.id.is_upload);
+              if(!(isUploadTv.getText().toString()!=null && !isUploadTv.getText().toString().equals("已上传"))){
             	  TextView objectName = (TextView) childView.findViewById(R.id.matain_object_name_tv);
             	  TextView contentsEt = (TextView) childView.findViewById(R.id.replyorder_content_et);
             	  TextView execId = (TextView) childView.findViewById(R.id.ExecMainobjectId);
@@ -301,7 +301,7 @@ public class EomsZyReplyActivity extends BaseActivity {
         }
     }
     
-    private Dialog createLoadingDialog(int dialog_titile_resourceid) {
+    private Dialog createLoadingDialog(int titleResId) {
       Dialog dialog = new DialogFactory().createWaitDialog(this, resources.getString(R.string.loading_and_wait));
       dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
         @Override

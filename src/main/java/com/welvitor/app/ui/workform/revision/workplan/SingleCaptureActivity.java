@@ -62,7 +62,7 @@ public class SingleCaptureActivity extends BaseActivity {
 	
 	private static final int MENU_ID_OPERATEPIC = 2;
 	private static final int MENU_ID_TAKEPHOTO = 3;
-	private static final int MENU_ID_DOWNLOADPIC = 4;
+	private static final int MENU_ID_UPLOADPIC = 4;
 
 	/**
 	 * Request codes tell camera and gallery results apart in onActivityResult.
@@ -218,7 +218,7 @@ public class SingleCaptureActivity extends BaseActivity {
     	//拍照
         menu.add(0, MENU_ID_TAKEPHOTO, 3, R.string.taking_photos).setIcon(R.drawable.device_access_camera).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);    	
         //上传
-        menu.add(0, MENU_ID_DOWNLOADPIC, 4,	R.string.savepic).setIcon(R.drawable.content_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);   
+        menu.add(0, MENU_ID_UPLOADPIC, 4,	R.string.savepic).setIcon(R.drawable.content_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_ALWAYS);   
 
     	return true;
     }   
@@ -240,7 +240,7 @@ public class SingleCaptureActivity extends BaseActivity {
 			galleryView.setVisibility(View.GONE);
 			handled = pickImage(item);
 			break;
-		case MENU_ID_DOWNLOADPIC:
+		case MENU_ID_UPLOADPIC:
 			CommonDialog.DialogBuilder dialogBuilder = new CommonDialog.DialogBuilder(SingleCaptureActivity.this);
 			dialogBuilder.setMessage("确定上传照片吗？");
 			dialogBuilder.setPositiveButtonResId(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -412,8 +412,7 @@ public class SingleCaptureActivity extends BaseActivity {
 					new Thread() {
 						public void run() {
 							try {
-								String iName = photoFileName;
-								String largeImgPath = AppContext.downloadMonthDir + iName;
+								String largeImgPath = AppContext.downloadMonthDir + photoFileName;
 								Log.i(TAG,"largeImgPath==>"+largeImgPath);
 								
 								//缓存path
@@ -586,8 +585,8 @@ public class SingleCaptureActivity extends BaseActivity {
 		 */
 		private final WeakReference<SingleCaptureActivity> activityRef;
 		
-		public ActivityHandler(SingleCaptureActivity activityRef) {
-			this.activityRef = new WeakReference<SingleCaptureActivity>(activityRef);
+		public ActivityHandler(SingleCaptureActivity activity) {
+			this.activityRef = new WeakReference<SingleCaptureActivity>(activity);
 		}
 		
 		@Override
