@@ -498,11 +498,11 @@ public class AppContext extends Application implements
 				appStaffSignin.setCroodsType(1);
 				appStaffSignin.setCroodsName("BMAP");
 				appStaffSignin.setStaffId(SessionManager.getInstance()
-						.getStaffId2());
+						.getStaffId());
 				appStaffSignin.setStaffName(SessionManager.getInstance()
-						.getStaffName2());
+						.getStaffName());
 				appStaffSignin.setUsername(SessionManager.getInstance()
-						.getUsername2());
+						.getUsername());
 				appStaffSignin.setJobId(SessionManager.getInstance()
 						.getCurrentJob().getJobId());
 				params = RequestBuilder.createSignedParams(url,
@@ -559,8 +559,8 @@ public class AppContext extends Application implements
 			try {
 				locationJson.put("PositionX", latitude+"");
 				locationJson.put("PositionY",longitude+"");
-				locationJson.put("StaffId",SessionManager.getInstance().getStaffId2());
-				locationJson.put("StaffName",SessionManager.getInstance().getStaffName2());
+				locationJson.put("StaffId",SessionManager.getInstance().getStaffId());
+				locationJson.put("StaffName",SessionManager.getInstance().getStaffName());
 				locationJson.put("PType","BMAP");
 				params = RequestBuilder.createSignedParams(url,locationJson);
 			} catch (JSONException e1) {

@@ -191,7 +191,7 @@ public class AppUiHelper {
 						Map<String, Object> params;
 						Map<String, Object> bodyParams = new HashMap<String, Object>();
 
-						bodyParams.put("staffId", SessionManager.getInstance().getStaffId2());
+						bodyParams.put("staffId", SessionManager.getInstance().getStaffId());
 						try {
 							bodyParams.put("oldPasswd", DesCipher.encrypt(oldPassword));
 							bodyParams.put("newPasswd", DesCipher.encrypt(newPassword));
@@ -481,9 +481,9 @@ public class AppUiHelper {
 					signin.setSigninType(1);
 					signin.setCroodsType(1);
 					signin.setCroodsName("BMAP");
-					signin.setStaffId(SessionManager.getInstance().getStaffId2());
-					signin.setStaffName(SessionManager.getInstance().getStaffName2());
-					signin.setUsername(SessionManager.getInstance().getUsername2());
+					signin.setStaffId(SessionManager.getInstance().getStaffId());
+					signin.setStaffName(SessionManager.getInstance().getStaffName());
+					signin.setUsername(SessionManager.getInstance().getUsername());
 					signin.setJobId(SessionManager.getInstance().getCurrentJob().getJobId());
 					params = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client/staff/signin", signin);
 				} catch (JSONException e) {

@@ -350,7 +350,7 @@ public final class MenuHelper {
 		}
 		System.out.println("menuId========>" + menuConfig.getMenuId()
 				+ ",menuUri========>" + menuUri);
-		SessionManager.getInstance().getStaffId2();
+		SessionManager.getInstance().getStaffId();
 		if (-1 == menuUri.indexOf('@')) {
 			new DialogFactory().createConfirmDialog(
 					context,
@@ -420,11 +420,11 @@ public final class MenuHelper {
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putString("methodName", uiClassName);
-				bundle.putString("staffId", SessionManager.getInstance().getStaffId2().toString());
+				bundle.putString("staffId", SessionManager.getInstance().getStaffId().toString());
 				bundle.putString("areaId", SessionManager.getInstance().getCurrentJob().getAreaCode());
 				bundle.putString("jobId", SessionManager.getInstance().getCurrentJobId().toString());
 				bundle.putString("jobName", SessionManager.getInstance().getCurrentJobName());
-				bundle.putString("orgId", SessionManager.getInstance().getOrgId2().toString());
+				bundle.putString("orgId", SessionManager.getInstance().getOrgId().toString());
 
 				launchThirdPartyApp(context, bundle, packageName, uiClassName);
 				

@@ -71,7 +71,7 @@ public final class RequestBuilder {
         requestEntity.setSignMethod("DES");
 
         /** 生成票据，用于服务请求时检查 */
-        Long staffId = SessionManager.getInstance().getStaffId2();
+        Long staffId = SessionManager.getInstance().getStaffId();
         if (staffId != null) {
         	requestEntity.setAppToken(String.valueOf(staffId));
         } else {

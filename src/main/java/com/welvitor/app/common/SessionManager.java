@@ -40,7 +40,7 @@ public class SessionManager {
 	 * 
 	 * @return 员工Id
 	 */
-	public Long getStaffId2() {
+	public Long getStaffId() {
 		return session.getStaffInfo() == null ? null : session.getStaffInfo()
 				.getStaffId();
 	}
@@ -50,7 +50,7 @@ public class SessionManager {
 	 * 
 	 * @return 员工名
 	 */
-	public String getStaffName2() {
+	public String getStaffName() {
 		return session.getStaffInfo() == null ? null : session.getStaffInfo()
 				.getStaffName();
 	}
@@ -60,7 +60,7 @@ public class SessionManager {
 	 * 
 	 * @return 员工名
 	 */
-	public String getUsername2() {
+	public String getUsername() {
 		return session.getStaffInfo() == null ? null : session.getStaffInfo()
 				.getUsername();
 	}
@@ -114,7 +114,7 @@ public class SessionManager {
 	 * 获取当前驻点岗位的归属地市区域ID
 	 * @return 当前岗位的归属地市区域ID
 	 */
-	public Long getAreaId2() {
+	public Long getAreaId() {
 		return session.getCurrentJob().getAreaId();
 	}
 
@@ -122,7 +122,7 @@ public class SessionManager {
 	 * 获取当前驻点岗位的归属组织机构ID
 	 * @return 当前岗位的归属组织机构ID
 	 */
-	public Long getOrgId2() {
+	public Long getOrgId() {
 		return session.getCurrentJob().getOrgId();
 	}
 }

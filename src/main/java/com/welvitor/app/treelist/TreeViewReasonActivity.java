@@ -70,7 +70,7 @@ public class TreeViewReasonActivity extends BaseActivity {
 
 			loadingDialog.show();
 			jobj.put("jobId", SessionManager.getInstance().getCurrentJobId());
-			jobj.put("staffId", SessionManager.getInstance().getStaffId2());
+			jobj.put("staffId", SessionManager.getInstance().getStaffId());
 			jobj.put("TreeType", treeType);
 			// 构造请求参数
 			Map<String, Object> params = RequestBuilder.createSignedParams(

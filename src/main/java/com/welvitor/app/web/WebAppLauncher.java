@@ -46,8 +46,8 @@ class WebAppLauncher implements ICore.ICoreStatusListener , IOnCreateSplashView{
 		try {
 			jsonArgs.put("REST_SERVICE",AppConfig.resolveUrl("http://203.0.113.20:8080"));
 			jsonArgs.put("DEVICE", "MOBILE");
-			jsonArgs.put("userName", ""+ SessionManager.getInstance().getUsername2());// 根据用户情况传入
-			jsonArgs.put("staffId", "" + SessionManager.getInstance().getStaffId2());// 根据用户情况传入
+			jsonArgs.put("userName", ""+ SessionManager.getInstance().getUsername());// 根据用户情况传入
+			jsonArgs.put("staffId", "" + SessionManager.getInstance().getStaffId());// 根据用户情况传入
 			jsonArgs.put("currentJobId", ""+ SessionManager.getInstance().getCurrentJob().getJobId());// 根据用户情况传入
 			jsonArgs.put("packageName", appid);
 			jsonArgs.put("url", "/"+webAppPath);

@@ -58,8 +58,8 @@ class WebViewLauncher implements ICore.ICoreStatusListener  {
 		JSONObject jsonArgs = new JSONObject();
 		try {
 			jsonArgs.put("sessionId", "23232323213213fadsadasdsadsa");
-			jsonArgs.put("staffId", SessionManager.getInstance().getStaffId2());// 根据用户情况传入
-			jsonArgs.put("userName", SessionManager.getInstance().getUsername2());// 根据用户情况传入
+			jsonArgs.put("staffId", SessionManager.getInstance().getStaffId());// 根据用户情况传入
+			jsonArgs.put("userName", SessionManager.getInstance().getUsername());// 根据用户情况传入
 			jsonArgs.put("jobId", SessionManager.getInstance().getCurrentJobId());
 			jsonArgs.put("packageName", appid);
 		} catch (JSONException e) {

@@ -52,7 +52,7 @@ public class MainActivity extends BaseFragmentActivity {
 		if (pnClient == null) {
 			pnClient = new PnClient();
 		}
-		pnClient.start(getApplicationContext(), String.valueOf(SessionManager.getInstance().getStaffId2()));
+		pnClient.start(getApplicationContext(), String.valueOf(SessionManager.getInstance().getStaffId()));
 
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
 		tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -64,7 +64,7 @@ public class MultiCaptureActivity extends BaseActivity {
 			photoFileName = savedInstanceState.getString("photoFileName");
 		}
 
-		photoOwnerId = SessionManager.getInstance().getStaffId2();
+		photoOwnerId = SessionManager.getInstance().getStaffId();
 		// Fixed once per activity instance, so every photo taken on this screen shares one batch
 		// number.
 		batchNo = createBatchNo(photoOwnerId);

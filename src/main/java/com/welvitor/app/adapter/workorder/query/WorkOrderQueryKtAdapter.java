@@ -333,7 +333,7 @@ public class WorkOrderQueryKtAdapter extends BaseAdapter {
 				Intent intent = new Intent(v.getContext(),
 						DynamicDetailOrderActivity.class);
 				intent.putExtra("IsNeedMaterial", isNeedMaterial);
-				String staffId = SessionManager.getInstance().getStaffId2()+"";
+				String staffId = SessionManager.getInstance().getStaffId()+"";
 				// listParams is one comma-separated key:value string, e.g.
 				// OrderID:1,WorkOrderID:2,tacheCode:ucloud_kt,staffId:3,busiNo:4. Values are
 				// joined as they are, without escaping.

@@ -203,7 +203,7 @@ public class WorkOrderQueryTpAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent(v.getContext(),
 						DynamicDetailOrderActivity.class);
-				String staffId = SessionManager.getInstance().getStaffId2()+"";
+				String staffId = SessionManager.getInstance().getStaffId()+"";
 				// tacheCode is always ucloud_kt here. Example string:
 				// OrderID:1,WorkOrderID:2,tacheCode:ucloud_kt,staffId:3,busiNo:4.
 				bundle.putString("listParams", "OrderID:" + orderId + ","

@@ -61,7 +61,7 @@ public class AppListFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		
 		activity = this.getActivity();
-		staffId = SessionManager.getInstance().getStaffId2();
+		staffId = SessionManager.getInstance().getStaffId();
 		jobId = SessionManager.getInstance().getCurrentJobId();
 		defaultJobId = SessionManager.getInstance().getDefaultJobId();
 		resources = activity.getResources();		

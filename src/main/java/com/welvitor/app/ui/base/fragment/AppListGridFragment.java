@@ -72,7 +72,7 @@ public class AppListGridFragment extends BaseFragment {
 		this.gridView = (GridView) view.findViewById(R.id.app_list_grid);
 
 		// 当前员工、岗位下该分类的菜单
-		Long staffId = SessionManager.getInstance().getStaffId2();
+		Long staffId = SessionManager.getInstance().getStaffId();
 		Long jobId = SessionManager.getInstance().getCurrentJobId();
 		List<AppMenu> menus = new ArrayList<AppMenu>(AppContext.appManager.getMenus(
 				this.menuCatalogId, staffId, jobId));

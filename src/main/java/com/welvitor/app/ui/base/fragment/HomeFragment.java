@@ -99,7 +99,7 @@ public class HomeFragment extends BaseFragment {
 		this.resources = this.getResources();
 		this.session = appContext.getSession();
 		
-		staffId = SessionManager.getInstance().getStaffId2();
+		staffId = SessionManager.getInstance().getStaffId();
 		jobId = SessionManager.getInstance().getCurrentJobId();
 		defaultJobId = SessionManager.getInstance().getDefaultJobId(); 
 	}
@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment {
 	private void bindViews(View view) {
 		TextView staffName = (TextView) view
 				.findViewById(R.id.home_profile_staffname);
-		staffName.setText(SessionManager.getInstance().getStaffName2());
+		staffName.setText(SessionManager.getInstance().getStaffName());
 		TextView jobname = (TextView) view
 				.findViewById(R.id.home_profile_jobname);
 		jobname.setText(SessionManager.getInstance().getCurrentJobName());
@@ -335,9 +335,9 @@ public class HomeFragment extends BaseFragment {
 		
 		// Values are read from SessionManager at click time, not from the fields captured in
 		// onCreate.
-		Long staffId = SessionManager.getInstance().getStaffId2();
-		String staffName = SessionManager.getInstance().getStaffName2();
-		String username = SessionManager.getInstance().getUsername2();
+		Long staffId = SessionManager.getInstance().getStaffId();
+		String staffName = SessionManager.getInstance().getStaffName();
+		String username = SessionManager.getInstance().getUsername();
 		
 		AppUiHelper.confirmSignin(activity,staffId,staffName,username);
 	}

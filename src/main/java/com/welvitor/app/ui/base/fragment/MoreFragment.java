@@ -160,7 +160,7 @@ public class MoreFragment extends BaseFragment {
 					@Override
 					public void handle(View view, int position) {
 						
-						Long staffId = SessionManager.getInstance().getStaffId2();
+						Long staffId = SessionManager.getInstance().getStaffId();
 						Long jobId = SessionManager.getInstance().getCurrentJobId();
 						Long defaultJobId = SessionManager.getInstance().getDefaultJobId();
 						
@@ -191,7 +191,7 @@ public class MoreFragment extends BaseFragment {
 					public void handle(View view, int position) {
 
 						Long staffId = SessionManager.getInstance()
-								.getStaffId2();
+								.getStaffId();
 						AppUiHelper.checkAppVersion(view.getContext(), staffId);
 					}
 

@@ -38,7 +38,7 @@ public class Shortcut2Fragment extends BaseFragment {
 	 * Field initializers run when the object is constructed, before onCreate. These ids stay fixed
 	 * for the fragment's life and are used both to load shortcuts and to remove them.
 	 */
-	private Long staffId = SessionManager.getInstance().getStaffId2();
+	private Long staffId = SessionManager.getInstance().getStaffId();
 	private Long jobId = SessionManager.getInstance().getCurrentJobId();
 
 	private Activity activity;

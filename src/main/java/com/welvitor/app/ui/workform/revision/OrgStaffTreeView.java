@@ -126,7 +126,7 @@ public class OrgStaffTreeView extends BaseActivity {
 			// endpoint below.
 			if (isAuth) {
 				params.put("ParentOrgId", SessionManager.getInstance()
-						.getOrgId2() + "");
+						.getOrgId() + "");
 			}
 			// True only for the first load from onCreate. expandNode clears it before every later
 			// request.

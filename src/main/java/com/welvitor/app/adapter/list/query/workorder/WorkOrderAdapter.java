@@ -158,7 +158,7 @@ public class WorkOrderAdapter extends BaseAdapter{
 				// the area id must be non-null at that moment, or toString throws.
 				intent.putExtra("StaffId", WorkOrderAdapter.this.session.getStaffInfo().getStaffId().toString());
 				intent.putExtra("Type", "zt");
-				intent.putExtra("AreaId", SessionManager.getInstance().getAreaId2().toString());
+				intent.putExtra("AreaId", SessionManager.getInstance().getAreaId().toString());
 				intent.putExtra("Lan_ID", lanId);
 				intent.putExtra("workOrderCode", workOrderCode);
 				intent.putExtra("Contact_P", item.get("Contact_P"));

@@ -88,7 +88,7 @@ public class OBSSearchActivity extends BaseActivity {
         try {
             params.put("AccNbr", accNbrEditText.getText());
             params.put("OperType", "QryOBSNetInfo");
-            params.put("UserName",  SessionManager.getInstance().getUsername2());
+            params.put("UserName",  SessionManager.getInstance().getUsername());
             Map<String, Object> signParams = RequestBuilder.createSignedParams(url, params);
 
             progressDialog = createLoadingDialog(R.string.submitting_and_wait);

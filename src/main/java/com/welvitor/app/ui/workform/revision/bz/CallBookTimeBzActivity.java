@@ -229,8 +229,8 @@ public class CallBookTimeBzActivity extends BaseActivity {
 		reasonSpinner = (Spinner) this.findViewById(R.id.sp_appoint_reason);
 		timeSpinner = (Spinner) this.findViewById(R.id.sp_appoint_time_area);
 		handleStaffEdit = (EditText) this.findViewById(R.id.handle_staff_et);
-		handleStaffEdit.setText(SessionManager.getInstance().getStaffName2());
-		handleStaffId=SessionManager.getInstance().getStaffId2();
+		handleStaffEdit.setText(SessionManager.getInstance().getStaffName());
+		handleStaffId=SessionManager.getInstance().getStaffId();
 		queryStaffButton = (Button) this.findViewById(R.id.btn_handle_staff_query);
 		radioGroup = (LinearLayout) this.findViewById(R.id.radioGroup);
 		yesButton = (ImageButton) this.findViewById(R.id.radio_yes);
@@ -375,7 +375,7 @@ public class CallBookTimeBzActivity extends BaseActivity {
 					json.put("HandleStaffId", handleStaffId);
 					
 					json.put("IsSendNotice", "是".equals(isSendNotice) ? "1" : "0");
-					json.put("TrackStaffId", SessionManager.getInstance().getStaffId2());
+					json.put("TrackStaffId", SessionManager.getInstance().getStaffId());
 					json.put("TimeSeqId", timeSeqId);
 					json.put("ServiceType", "SVC0006");
 					

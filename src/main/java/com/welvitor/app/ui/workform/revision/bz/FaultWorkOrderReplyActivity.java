@@ -204,9 +204,9 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
                 .findViewById(R.id.maintenance_staff_et);
         // 默认填写当前登录人的姓名
         maintenanceStaffEt.setText(SessionManager.getInstance()
-                .getStaffName2());
-        maintainStaffId = SessionManager.getInstance().getStaffId2();
-        maintainOrgId = SessionManager.getInstance().getOrgId2() + "";
+                .getStaffName());
+        maintainStaffId = SessionManager.getInstance().getStaffId();
+        maintainOrgId = SessionManager.getInstance().getOrgId() + "";
 
         isVisitYesBtn = (ImageButton) this.findViewById(R.id.is_visit_yes);
         isVisitNoBtn = (ImageButton) this.findViewById(R.id.is_visit_no);

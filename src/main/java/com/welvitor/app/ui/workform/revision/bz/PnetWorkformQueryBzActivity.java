@@ -909,7 +909,7 @@ public class PnetWorkformQueryBzActivity extends BaseActivity implements
 			Map<String , Object> params = null;
 			// 精确查询时的搜索内容、排序条件
 			try {
-				reqObj.put("username",  SessionManager.getInstance().getUsername2());
+				reqObj.put("username",  SessionManager.getInstance().getUsername());
 				reqObj.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
 				reqObj.put("KeyWord", orderField);
 				reqObj.put("Direction", orderDirection);  //控制升序或者降序

@@ -571,7 +571,7 @@ public class PublicWorkOrderQueryBzActivity extends BaseActivity implements
 			Map<String, Object> params = null;
 			JSONObject paramsJson = new JSONObject();
 			try {
-				paramsJson.put("username", SessionManager.getInstance().getUsername2());
+				paramsJson.put("username", SessionManager.getInstance().getUsername());
 	        	paramsJson.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
 	        	
 				paramsJson.put("KeyWord", this.keyWord);

@@ -218,15 +218,15 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 		workOrderCodeTv.setText(workOrderCode);
 
 		maintenanceStaffEt = (EditText) findViewById(R.id.maintenance_staff_et);
-		if(SessionManager.getInstance().getStaffName2().contains("管理员")){
+		if(SessionManager.getInstance().getStaffName().contains("管理员")){
 			maintenanceStaffEt.setText("");
 			maintainStaffId = null;
 			maintainOrgId = "";
 		}else{
 			maintenanceStaffEt.setText(SessionManager.getInstance()
-					.getStaffName2());
-			maintainStaffId = SessionManager.getInstance().getStaffId2() + "";
-			maintainOrgId = SessionManager.getInstance().getOrgId2() + "";
+					.getStaffName());
+			maintainStaffId = SessionManager.getInstance().getStaffId() + "";
+			maintainOrgId = SessionManager.getInstance().getOrgId() + "";
 		
 		}	
 
@@ -711,7 +711,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 			requestParams.put("workOrderId", workOrderId);
 			requestParams.put("OrderID", orderId);
 			requestParams.put("userName", SessionManager.getInstance()
-					.getUsername2());
+					.getUsername());
 			requestParams.put("recoverTime", recoverTimeEt.getText().toString());
 			requestParams.put("recoverReasonId", recoverReasonId);
 			requestParams.put("arriveTime", reachSiteTimeEt.getText()
@@ -806,7 +806,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 				
 			};
 			
-			Long staffId = SessionManager.getInstance().getStaffId2();		
+			Long staffId = SessionManager.getInstance().getStaffId();		
 			
 			Map<String, Object> formData = new HashMap<String, Object>();
 			formData.put("photoFile", this.bitmapToBytes(BitmapUtil.decodeFile(photoAdapter.getPhoto(photoIndex).getThumbnailPath())));
@@ -814,7 +814,7 @@ public class ReplyOrderFaultBzActivity extends BaseActivity {
 			formData.put("StaffId", staffId);				
 			formData.put("SysType", "android");
 			formData.put("Type", "0");
-			formData.put("StaffName",  SessionManager.getInstance().getStaffName2());
+			formData.put("StaffName",  SessionManager.getInstance().getStaffName());
 			Log.e("照片上传", workOrderId+"=workOrderId");
 	        String requestUrl = "http://203.0.113.1:8080/MOBILE/api/client/upload/dynamic/photo";
 			query.ajax(requestUrl, formData, JSONObject.class, uploadCallback);		

@@ -1261,7 +1261,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
         JSONObject json = new JSONObject();
 
         try {
-            json.put("username", SessionManager.getInstance().getUsername2());
+            json.put("username", SessionManager.getInstance().getUsername());
 
             json.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
 

@@ -444,13 +444,13 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
             };
 
-            Long staffId = SessionManager.getInstance().getStaffId2();
+            Long staffId = SessionManager.getInstance().getStaffId();
 
             Map<String, Object> params = new HashMap<String, Object>();
 
             params.put("photoFile", bitmapToBytes(BitmapUtil.decodeFile(photoAdapter.getPhoto(counter).getThumbnailPath())));
             params.put("StaffId", staffId);
-            params.put("StaffName", SessionManager.getInstance().getStaffName2());
+            params.put("StaffName", SessionManager.getInstance().getStaffName());
 
             query.ajax(AppConfig.resolveUrl("http://203.0.113.10:8080/MOBILE/api/client/upload/dynamic/photo"), params, JSONObject.class, uploadCallback);
         } catch (Exception e) {
@@ -1505,7 +1505,7 @@ public class DynamicCommonActivity extends BaseActivity {
                 }
 
                 if ("操作人".equals(bean.getCode())) {
-                    label_value.setText(SessionManager.getInstance().getStaffName2());
+                    label_value.setText(SessionManager.getInstance().getStaffName());
                 } else if ("所属部门".equals(bean.getCode())) {
                     label_value.setText(SessionManager.getInstance().getCurrentJob().getOrgName());
                 }

@@ -128,7 +128,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 			detailUrl = bundle.getString("detailUrl");
 			listParamsMap = (Map<String, String>) bundle
 					.getSerializable("listParamsMap");
-			staffId = SessionManager.getInstance().getStaffId2() + "";
+			staffId = SessionManager.getInstance().getStaffId() + "";
 			Log.i(TAG, "listParams=" + listParams);
 			Log.i(TAG, "detailUrl=" + detailUrl);
 			initLayout();
@@ -183,7 +183,7 @@ public class DynamicDetailOrderActivity extends BaseActivity {
 
 				}
 			}
-			json.put("staffId", SessionManager.getInstance().getStaffId2() + "");
+			json.put("staffId", SessionManager.getInstance().getStaffId() + "");
 			Map<String, Object> params = RequestBuilder
 					.createParams(json);
 			Log.e(TAG, "请求参数json:" + json.toString());

@@ -171,8 +171,8 @@ public class AppointOrderKtActivity extends BaseActivity{
 		appointTimeAreaSpinner = (Spinner) findViewById(R.id.sp_appoint_time_area);
 
 		handleStaffEt = (EditText) findViewById(R.id.handle_staff_et);
-		handleStaffEt.setText(SessionManager.getInstance().getStaffName2());
-		handleStaffId = SessionManager.getInstance().getStaffId2();
+		handleStaffEt.setText(SessionManager.getInstance().getStaffName());
+		handleStaffId = SessionManager.getInstance().getStaffId();
 		handleStaffQueryBtn = (Button) findViewById(R.id.btn_handle_staff_query);
 
 		radioGroup = (LinearLayout)findViewById(R.id.radioGroup);
@@ -432,7 +432,7 @@ public class AppointOrderKtActivity extends BaseActivity{
 				isSendNotice = "0";
 			}
 			json.put("IsSendNotice", isSendNotice);
-			json.put("TrackStaffId", SessionManager.getInstance().getStaffId2());
+			json.put("TrackStaffId", SessionManager.getInstance().getStaffId());
 			json.put("TimeSeqId", timeSeqId);
 			json.put("ServiceType", "SVC0006");
 

@@ -165,8 +165,8 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 		reasonSpinner = (Spinner) findViewById(R.id.sp_appoint_reason);
 		timeAreaSpinner = (Spinner) findViewById(R.id.sp_appoint_time_area);
 		handleStaffEt = (EditText) findViewById(R.id.handle_staff_et);
-		handleStaffEt.setText(SessionManager.getInstance().getStaffName2());
-		handleStaffId = SessionManager.getInstance().getStaffId2();
+		handleStaffEt.setText(SessionManager.getInstance().getStaffName());
+		handleStaffId = SessionManager.getInstance().getStaffId();
 		queryHandleStaffBtn = (Button)findViewById(R.id.btn_handle_staff_query);
 		radioGroupLy = (LinearLayout) findViewById(R.id.radioGroup);
 		yesRadio = (ImageButton) findViewById(R.id.radio_yes);
@@ -414,7 +414,7 @@ public class ChangeAppointOrderKtActivity extends BaseActivity {
 					}else
 						sendNotice = "0";
 					params.put("IsSendNotice", sendNotice);//是否短信下发
-					params.put("TrackStaffId", SessionManager.getInstance().getStaffId2());//跟踪员工ID
+					params.put("TrackStaffId", SessionManager.getInstance().getStaffId());//跟踪员工ID
 					params.put("TimeSeqId", timeSeqId);//时段编号	
 					params.put("ServiceType", "SVC0007");
 					

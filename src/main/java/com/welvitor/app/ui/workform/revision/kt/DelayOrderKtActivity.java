@@ -102,8 +102,8 @@ public class DelayOrderKtActivity extends BaseActivity {
 		orderCodeTv.setEnabled(false);
 
 		delayEt = (EditText) findViewById(R.id.delay_et);
-		delayEt.setText(SessionManager.getInstance().getStaffName2());
-		execStaffId = SessionManager.getInstance().getStaffId2();
+		delayEt.setText(SessionManager.getInstance().getStaffName());
+		execStaffId = SessionManager.getInstance().getStaffId();
 		delayButton = (Button) findViewById(R.id.btn_delay);
 		delayButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -513,14 +513,14 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 
 		mBuilderEdt = (EditText) findViewById(R.id.builder_et);
 
-		if (SessionManager.getInstance().getStaffName2().contains("管理员")) {
+		if (SessionManager.getInstance().getStaffName().contains("管理员")) {
 			mBuilderEdt.setText("");
 			dealStaffId = "";
 		} else {
-			mBuilderEdt.setText(SessionManager.getInstance().getStaffName2());
-			dealStaffId = SessionManager.getInstance().getStaffId2() + "";
+			mBuilderEdt.setText(SessionManager.getInstance().getStaffName());
+			dealStaffId = SessionManager.getInstance().getStaffId() + "";
 		}
-		dealOrgId = SessionManager.getInstance().getOrgId2() + "";
+		dealOrgId = SessionManager.getInstance().getOrgId() + "";
 
 		mBuilderBtn = (Button) findViewById(R.id.btn_builder);
 		mBuilderBtn.setOnClickListener(new View.OnClickListener() {
@@ -1046,7 +1046,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 		submitDialog = createUploadProgressDialog(R.string.photo_uploading_and_wait);
 		submitDialog.show();
 
-		Long staffId = SessionManager.getInstance().getStaffId2();
+		Long staffId = SessionManager.getInstance().getStaffId();
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 获取图片缩略图
 		if ("photo1".equals(photoSlot)) {
@@ -1060,7 +1060,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		params.put("StaffId", staffId);
-		params.put("StaffName", SessionManager.getInstance().getStaffName2());
+		params.put("StaffName", SessionManager.getInstance().getStaffName());
 		params.put("SysType", "android");
 		if("photo1".equals(photoSlot) && "1".equals(ktOrderType))
 			params.put("Type", "1");
@@ -1091,7 +1091,7 @@ public class ReplyOrderKtActivity extends BaseActivity implements View.OnClickLi
 			submitJson.put("DealStaffId", dealStaffId);// 处理人员标识
 			submitJson.put("DealStaffName", mBuilderEdt.getText().toString());// 处理人员名称
 			submitJson.put("DealOrgId", dealOrgId);// 处理人员组织标识
-			submitJson.put("TrackStaffId", SessionManager.getInstance().getStaffId2());//回单人员标识
+			submitJson.put("TrackStaffId", SessionManager.getInstance().getStaffId());//回单人员标识
 			submitJson.put("ExecuteTime",executeTimeEt.getText().toString());
 			submitJson.put("ResultHandle",processResultEt.getText().toString());//处理过程描述
 			

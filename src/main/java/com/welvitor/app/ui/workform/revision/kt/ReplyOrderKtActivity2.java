@@ -553,15 +553,15 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 
 		builderEt = (EditText) findViewById(R.id.builder_et);
 
-		if (SessionManager.getInstance().getStaffName2().contains("管理员")) {
+		if (SessionManager.getInstance().getStaffName().contains("管理员")) {
 			builderEt.setText("");
 			builderId = "";
 		} else {
-			builderEt.setText(SessionManager.getInstance().getStaffName2());
-			builderId = SessionManager.getInstance().getStaffId2() + "";
+			builderEt.setText(SessionManager.getInstance().getStaffName());
+			builderId = SessionManager.getInstance().getStaffId() + "";
 		}
 
-		builderOrgId = SessionManager.getInstance().getOrgId2() + "";
+		builderOrgId = SessionManager.getInstance().getOrgId() + "";
 
 		builderBtn = (Button) findViewById(R.id.btn_builder);
 		builderBtn.setOnClickListener(new View.OnClickListener() {
@@ -1167,7 +1167,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 		progressDialog = createUploadProgressDialog(R.string.photo_uploading_and_wait);
 		progressDialog.show();
 
-		Long staffId = SessionManager.getInstance().getStaffId2();
+		Long staffId = SessionManager.getInstance().getStaffId();
 		Map<String, Object> params = new HashMap<String, Object>();
 		if ("photo1".equals(photoSlot)) {
 			Bitmap bitmap = BitmapUtil.decodeFile(photoAdapter1.getPhoto(
@@ -1188,7 +1188,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 		}
 
 		params.put("StaffId", staffId);
-		params.put("StaffName", SessionManager.getInstance().getStaffName2());
+		params.put("StaffName", SessionManager.getInstance().getStaffName());
 		params.put("SysType", "android");
 		if ("photo1".equals(photoSlot) && "1".equals(ktOrderType)) {
 			params.put("Type", "1");
@@ -1222,7 +1222,7 @@ public class ReplyOrderKtActivity2 extends BaseActivity implements View.OnClickL
 			submitJson.put("builderName", builderEt.getText().toString());
 			submitJson.put("builderOrgId", builderOrgId);
 			submitJson.put("trackHelpId", SessionManager.getInstance()
-					.getStaffId2());
+					.getStaffId());
 			submitJson
 					.put("executeTime", executeTimeTv.getText().toString());
 			submitJson.put("handleResult", processResultEt.getText()

@@ -364,9 +364,9 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
         handleResultEdit= (EditText) findViewById(R.id.process_result_et);
         handleResultEdit.setEnabled(true);
         builderEdit = (EditText) findViewById(R.id.builder_et);
-        builderEdit.setText(SessionManager.getInstance().getStaffName2());//施工人员名称
-        builderId = SessionManager.getInstance().getStaffId2();//施工人员ID
-        builderOrgId = "" + SessionManager.getInstance().getOrgId2();//施工班组ID
+        builderEdit.setText(SessionManager.getInstance().getStaffName());//施工人员名称
+        builderId = SessionManager.getInstance().getStaffId();//施工人员ID
+        builderOrgId = "" + SessionManager.getInstance().getOrgId();//施工班组ID
         builderEdit.setEnabled(false);
         builderButton = (Button) findViewById(R.id.btn_builder);
         builderButton.setOnClickListener(new OnClickListener() {
@@ -618,12 +618,12 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
                     onPhotoUploaded(urlStr, result, status);
                 }
             };
-            Long uid = SessionManager.getInstance().getStaffId2();
+            Long uid = SessionManager.getInstance().getStaffId();
             Map<String, Object> params = new HashMap<String, Object>();
             Bitmap bitmap = BitmapUtil.decodeFile(photoAdapter.getPhoto(photoIndex).getThumbnailPath());
             params.put("photoFile2", bitmapToBytes(bitmap));
             params.put("StaffId", uid);
-            params.put("StaffName", SessionManager.getInstance().getStaffName2());
+            params.put("StaffName", SessionManager.getInstance().getStaffName());
             params.put("OrderID", orderId);
             params.put("WorkOrderID", workOrderId);         
             params.put("TypeName","WORK");
@@ -653,7 +653,7 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
             postData.put("builderId", builderId);
             postData.put("builderName", builderEdit.getText());
             postData.put("builderOrgId", builderOrgId);
-            postData.put("trackHelpId", SessionManager.getInstance().getStaffId2());
+            postData.put("trackHelpId", SessionManager.getInstance().getStaffId());
             postData.put("executeTime", executeTimeView.getText().toString());         
             postData.put("handleResult", handleResultEdit.getText().toString());
             postData.put("ServiceType", "SVC0001");

@@ -138,8 +138,8 @@ public class WaitAndDelayOrderKtActivity extends BaseActivity {
         orderCodeView.setEnabled(false);
 
         applyEditText = (EditText) findViewById(R.id.apply_et);
-        applyEditText.setText(SessionManager.getInstance().getStaffName2());
-        execStaffId = SessionManager.getInstance().getStaffId2();
+        applyEditText.setText(SessionManager.getInstance().getStaffName());
+        execStaffId = SessionManager.getInstance().getStaffId();
         applicantLabel = (TextView) findViewById(R.id.apply_tv);
         waitLayout = (LinearLayout) findViewById(R.id.wait_ly);
         delayLayout = (LinearLayout) findViewById(R.id.delay_ly);

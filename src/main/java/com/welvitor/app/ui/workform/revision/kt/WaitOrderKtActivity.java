@@ -96,8 +96,8 @@ public class WaitOrderKtActivity extends BaseActivity {
 		workOrderCodeView.setEnabled(false);
 
 		staffNameEdit = (EditText) findViewById(R.id.wait_et);
-		staffNameEdit.setText(SessionManager.getInstance().getStaffName2());
-		execStaffId = SessionManager.getInstance().getStaffId2();
+		staffNameEdit.setText(SessionManager.getInstance().getStaffName());
+		execStaffId = SessionManager.getInstance().getStaffId();
 		waitButton = (Button) findViewById(R.id.btn_wait);
 		waitButton.setOnClickListener(new View.OnClickListener() {
 

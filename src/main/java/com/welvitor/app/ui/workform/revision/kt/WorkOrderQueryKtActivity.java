@@ -1045,7 +1045,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
             JSONObject obj = new JSONObject();
             Map<String, Object> params = null;
             try {
-                obj.put("username", SessionManager.getInstance().getUsername2());
+                obj.put("username", SessionManager.getInstance().getUsername());
                 obj.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
                 obj.put("KeyWord", sortField);
                 obj.put("Direction", sortDirection);

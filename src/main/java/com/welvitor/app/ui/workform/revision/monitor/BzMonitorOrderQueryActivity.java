@@ -498,7 +498,7 @@ SearchView.OnQueryTextListener {
 			JSONObject params = new JSONObject();
 			Map<String, Object> signedParams = null;
 			try {
-				params.put("username", SessionManager.getInstance().getUsername2());
+				params.put("username", SessionManager.getInstance().getUsername());
 				params.put("jobId", SessionManager.getInstance().getCurrentJob()
 						.getJobId());
 				params.put("pageIndex", pageIndex);

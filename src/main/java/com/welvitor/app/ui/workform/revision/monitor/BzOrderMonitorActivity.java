@@ -259,7 +259,7 @@ public class BzOrderMonitorActivity extends BaseActivity implements SearchView.O
 			JSONObject params = new JSONObject();
 			Map<String, Object> requestParams = null;
 			try {
-				params.put("username", SessionManager.getInstance().getUsername2());
+				params.put("username", SessionManager.getInstance().getUsername());
 				params.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
 				params.put("QueryType", "BZ");
 				params.put("ServiceType", "SVC0001");

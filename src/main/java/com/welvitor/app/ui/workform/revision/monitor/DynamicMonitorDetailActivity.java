@@ -99,7 +99,7 @@ public class DynamicMonitorDetailActivity extends BaseActivity {
 		if (bundle != null) {
 			listParams = bundle.getString("listParams");
 			detailUrl = bundle.getString("detailUrl");
-			userId = SessionManager.getInstance().getStaffId2() + "";
+			userId = SessionManager.getInstance().getStaffId() + "";
 			Log.i(TAG, "listParams=" + listParams);
 			Log.i(TAG, "detailUrl=" + detailUrl);
 			findDetailContainer();

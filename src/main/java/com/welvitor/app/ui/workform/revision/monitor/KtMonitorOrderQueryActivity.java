@@ -521,7 +521,7 @@ OnQueryTextListener {
 			Map<String, Object> signedParams = null;
 			try {
 				param.put("username", SessionManager.getInstance()
-						.getUsername2());
+						.getUsername());
 				param.put("jobId", SessionManager.getInstance().getCurrentJob()
 						.getJobId());
 				param.put("KeyWord", keyWord);

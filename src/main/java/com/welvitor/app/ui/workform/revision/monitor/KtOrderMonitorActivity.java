@@ -192,7 +192,7 @@ public class KtOrderMonitorActivity extends BaseActivity implements SearchView.O
 
 		Map<String, Object> signedParams = null;
 		try {
-			params.put("username", SessionManager.getInstance().getUsername2());
+			params.put("username", SessionManager.getInstance().getUsername());
 			params.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
 			params.put("QueryType", "KT");//查询的工单类型
 			params.put("ServiceType", "SVC0001");

@@ -607,7 +607,7 @@ public class PelFeedbackBzActivity extends BaseActivity {
                 paramsValues.put("WorkOrderID", workOrderId);
                 paramsValues.put("OrderID", orderId);
                 paramsValues.put("StaffId", SessionManager.getInstance()
-                        .getStaffId2());
+                        .getStaffId());
                 paramsValues.put("OperName", "feedbackPelOrderForEBiz");
 
                 Map<String, Object> params = RequestBuilder.createSignedParams(

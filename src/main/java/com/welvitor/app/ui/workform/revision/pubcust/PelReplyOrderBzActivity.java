@@ -734,7 +734,7 @@ public class PelReplyOrderBzActivity extends BaseActivity {
 				requestMap.put("WorkOrderID", workOrderId);
 				requestMap.put("OrderID", orderId);
 				requestMap.put("OperName", "replyPelOrderForEBiz");
-		        requestMap.put("StaffId",SessionManager.getInstance().getStaffId2());
+		        requestMap.put("StaffId",SessionManager.getInstance().getStaffId());
 				Map<String, Object> params = RequestBuilder.createSignedParams(
 						"http://203.0.113.10:8080/MOBILE/api/client/xj/pubcust/operations", requestMap);
 		

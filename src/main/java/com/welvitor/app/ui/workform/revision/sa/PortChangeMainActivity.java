@@ -179,8 +179,8 @@ public class PortChangeMainActivity extends TabActivity {
 
 		tabHost.setCurrentTabByTag(basicTabTitle);
 
-		this.areaCode = SessionManager.getInstance().getAreaId2().toString();
-		this.staffId = SessionManager.getInstance().getStaffId2().toString();
+		this.areaCode = SessionManager.getInstance().getAreaId().toString();
+		this.staffId = SessionManager.getInstance().getStaffId().toString();
 
 		// 修改端口信息时,电话号码置为不可编辑状态
 		if (actionType != null) {

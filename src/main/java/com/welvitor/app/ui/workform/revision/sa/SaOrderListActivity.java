@@ -168,7 +168,7 @@ public class SaOrderListActivity extends BaseActivity {
 				.toString();
 		statusLabel = "在途装移工单";
 
-		areaId = SessionManager.getInstance().getAreaId2().toString();
+		areaId = SessionManager.getInstance().getAreaId().toString();
 		systemCode = "zt";
 		Log.e("SaOrderListActivity", "staffId=" + staffId);
 		initAdapter();

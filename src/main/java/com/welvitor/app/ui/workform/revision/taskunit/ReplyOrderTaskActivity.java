@@ -82,9 +82,9 @@ public class ReplyOrderTaskActivity extends BaseActivity {
 		orderCodeView.setEnabled(false);
 
 		builderEdit = (EditText) findViewById(R.id.builder_et);
-		builderEdit.setText(SessionManager.getInstance().getStaffName2());
-		builderId = SessionManager.getInstance().getStaffId2();
-		builderOrgId =SessionManager.getInstance().getOrgId2()+"";
+		builderEdit.setText(SessionManager.getInstance().getStaffName());
+		builderId = SessionManager.getInstance().getStaffId();
+		builderOrgId =SessionManager.getInstance().getOrgId()+"";
 		builderEdit.setEnabled(false);
 
 		builderButton = (Button) findViewById(R.id.btn_builder);
@@ -138,8 +138,8 @@ public class ReplyOrderTaskActivity extends BaseActivity {
 				json.put("builderId", builderId);
 				json.put("builderName", builderEdit.getText());
 				json.put("builderOrgId", builderOrgId);
-				json.put("trackHelpId", SessionManager.getInstance().getStaffId2());
-				json.put("trackHelpOrgId",SessionManager.getInstance().getOrgId2());
+				json.put("trackHelpId", SessionManager.getInstance().getStaffId());
+				json.put("trackHelpOrgId",SessionManager.getInstance().getOrgId());
 				json.put("handleResult", remarkEdit.getText());
 				json.put("OperName", "replyTaskOrderForEBiz");
 									

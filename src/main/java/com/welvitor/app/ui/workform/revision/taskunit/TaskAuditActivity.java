@@ -86,9 +86,9 @@ public class TaskAuditActivity extends BaseActivity {
 		passRadio = (RadioButton) findViewById(R.id.is_past_yes);
 
 		builderEdit = (EditText) findViewById(R.id.builder_et);
-		builderEdit.setText(SessionManager.getInstance().getStaffName2());
-		builderId = SessionManager.getInstance().getStaffId2();
-		builderOrgId =SessionManager.getInstance().getOrgId2()+"";
+		builderEdit.setText(SessionManager.getInstance().getStaffName());
+		builderId = SessionManager.getInstance().getStaffId();
+		builderOrgId =SessionManager.getInstance().getOrgId()+"";
 		builderEdit.setEnabled(false);
 
 		builderButton = (Button) findViewById(R.id.btn_builder);
@@ -145,8 +145,8 @@ public class TaskAuditActivity extends BaseActivity {
 				json.put("builderId", builderId);
 				json.put("builderName", builderEdit.getText());
 				json.put("builderOrgId", builderOrgId);
-				json.put("trackHelpId", SessionManager.getInstance().getStaffId2());
-				json.put("trackHelpOrgId",SessionManager.getInstance().getOrgId2());
+				json.put("trackHelpId", SessionManager.getInstance().getStaffId());
+				json.put("trackHelpOrgId",SessionManager.getInstance().getOrgId());
 				json.put("handleResult", remarkEdit.getText());
 				//是否通过
 				if (passRadio.isChecked()) {

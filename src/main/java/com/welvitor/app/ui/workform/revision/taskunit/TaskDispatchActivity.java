@@ -130,9 +130,9 @@ public class TaskDispatchActivity extends BaseActivity {
 		dealEt = (EditText) findViewById(R.id.deal_et);
 		dealEt.setEnabled(false);
 
-		dealEt.setText(SessionManager.getInstance().getStaffName2());
-		dealStaffId = SessionManager.getInstance().getStaffId2();
-		dealOrgId = "" + SessionManager.getInstance().getOrgId2();
+		dealEt.setText(SessionManager.getInstance().getStaffName());
+		dealStaffId = SessionManager.getInstance().getStaffId();
+		dealOrgId = "" + SessionManager.getInstance().getOrgId();
 
 		feedbackTimeButton = (Button) findViewById(R.id.btnFeedbackTime);
 		feedbackTimeEt = (EditText) findViewById(R.id.feedback_time_et);
@@ -338,8 +338,8 @@ public class TaskDispatchActivity extends BaseActivity {
 
 			inParams.put("DealStaff", this.dealStaffId);
 			inParams.put("DealOrg", this.dealOrgId);
-			inParams.put("trackHelpId", SessionManager.getInstance().getStaffId2());
-			inParams.put("trackHelpOrgId", SessionManager.getInstance().getOrgId2());
+			inParams.put("trackHelpId", SessionManager.getInstance().getStaffId());
+			inParams.put("trackHelpOrgId", SessionManager.getInstance().getOrgId());
 			inParams.put("OrderID", this.orderId);
 
 			inParams.put("FeedbackTime", this.feedbackTimeEt.getText());

@@ -107,11 +107,11 @@ public class TaskSignActivity extends BaseActivity
 		dealEditText = (EditText) findViewById(R.id.deal_et);
 		dealEditText.setEnabled(false);
 
-		dealEditText.setText(SessionManager.getInstance().getStaffName2());
+		dealEditText.setText(SessionManager.getInstance().getStaffName());
 
-		dealStaffId = SessionManager.getInstance().getStaffId2();
+		dealStaffId = SessionManager.getInstance().getStaffId();
 
-		dealOrgId = SessionManager.getInstance().getOrgId2() + "";
+		dealOrgId = SessionManager.getInstance().getOrgId() + "";
 
 		dispatchRadioGroup = (RadioGroup) findViewById(R.id.is_dispatch_rg);
 		dispatchYesRadio = (RadioButton) findViewById(R.id.is_dispatch_yes);
@@ -305,9 +305,9 @@ public class TaskSignActivity extends BaseActivity
 			object.put("DealStaff", dealStaffId);
 			object.put("DealOrg", dealOrgId);
 			object.put("trackHelpId", SessionManager.getInstance()
-					.getStaffId2());
+					.getStaffId());
 			object.put("trackHelpOrgId", SessionManager.getInstance()
-					.getOrgId2());
+					.getOrgId());
 
 			object.put("OrderID", orderId);
 			// 如果需要追加其他参数，请在此添加

@@ -117,7 +117,7 @@ public class EmosZyInfoActivity extends BaseActivity {
 		JSONObject requestData = new JSONObject();
 		try {
 			requestData.put("ServiceType", "SVC0059");
-			requestData.put("UserName", SessionManager.getInstance().getUsername2());
+			requestData.put("UserName", SessionManager.getInstance().getUsername());
 			requestData.put("StaffId", staffId);
 			requestData.put("JobId", SessionManager.getInstance().getCurrentJob().getJobId());
 			requestData.put("WorkOrderID", workOrderId);

@@ -207,7 +207,7 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
                 requestJson.put("PageIndex", pageIndex);
                 requestJson.put("PageNum", 10);
                 requestJson.put("JobId", SessionManager.getInstance().getCurrentJob().getJobId());
-                requestJson.put("UserName", SessionManager.getInstance().getUsername2());
+                requestJson.put("UserName", SessionManager.getInstance().getUsername());
                 requestJson.put("ServiceType", "SVC0058");
                 params = RequestBuilder.createParams(requestJson);
             } catch (Exception e) {

@@ -95,12 +95,12 @@ public class EomsZyFeedbackActivity extends BaseActivity {
         JSONObject jsonObj = new JSONObject();
         try {
           jsonObj.put("ServiceType", "SVC0060");
-          jsonObj.put("UserName", SessionManager.getInstance().getUsername2());
-          jsonObj.put("StaffId", SessionManager.getInstance().getStaffId2());
+          jsonObj.put("UserName", SessionManager.getInstance().getUsername());
+          jsonObj.put("StaffId", SessionManager.getInstance().getStaffId());
           jsonObj.put("JobId",SessionManager.getInstance().getCurrentJob().getJobId());
           jsonObj.put("WorkOrderID",workOrderId);
-          jsonObj.put("FeebackStaffId", SessionManager.getInstance().getStaffId2());
-          jsonObj.put("FeebackStaffName", SessionManager.getInstance().getStaffName2());
+          jsonObj.put("FeebackStaffId", SessionManager.getInstance().getStaffId());
+          jsonObj.put("FeebackStaffName", SessionManager.getInstance().getStaffName());
           jsonObj.put("FeebackContent", feedbackCommentsEt.getText());
           Map<String, Object> param = RequestBuilder.createParams(jsonObj);
           loadingDialog = this.createLoadingDialog(R.string.submitting_and_wait);

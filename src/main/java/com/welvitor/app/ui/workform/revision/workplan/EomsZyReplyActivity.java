@@ -118,7 +118,7 @@ public class EomsZyReplyActivity extends BaseActivity {
         JSONObject jsonObj = new JSONObject();
         try {
           jsonObj.put("ServiceType", "SVC0059");
-          jsonObj.put("UserName", SessionManager.getInstance().getUsername2());
+          jsonObj.put("UserName", SessionManager.getInstance().getUsername());
           jsonObj.put("StaffId", staffId);
           jsonObj.put("JobId",SessionManager.getInstance().getCurrentJob().getJobId());
           jsonObj.put("WorkOrderID",workOrderId);
@@ -227,8 +227,8 @@ public class EomsZyReplyActivity extends BaseActivity {
         JSONObject jsonObj = new JSONObject();
         try {
           jsonObj.put("ServiceType", "SVC0061");
-          jsonObj.put("UserName", SessionManager.getInstance().getUsername2());
-          jsonObj.put("StaffId", SessionManager.getInstance().getStaffId2());
+          jsonObj.put("UserName", SessionManager.getInstance().getUsername());
+          jsonObj.put("StaffId", SessionManager.getInstance().getStaffId());
           jsonObj.put("JobId",SessionManager.getInstance().getCurrentJob().getJobId());
           jsonObj.put("WorkOrderID",workOrderId);
           jsonObj.put("CurType",curTypeTv.getText().toString());

@@ -119,7 +119,7 @@ public class SingleCaptureActivity extends BaseActivity {
 			workOrderId = bundle.getString("WorkOrderID");// 工单ID
 			
 			setupActionBar(title, true, false);
-			staffId = SessionManager.getInstance().getStaffId2();		
+			staffId = SessionManager.getInstance().getStaffId();		
 			photoName = buildPhotoName(staffId);
 			
 			bindViews();
@@ -338,7 +338,7 @@ public class SingleCaptureActivity extends BaseActivity {
 				};
 
 				// 参数设置
-				Long staffId = SessionManager.getInstance().getStaffId2();
+				Long staffId = SessionManager.getInstance().getStaffId();
 				Map<String, Object> params = new HashMap<String, Object>();
 				// The image is decoded from the cached path and sent as JPEG bytes under
 				// "photoFile2".
@@ -346,7 +346,7 @@ public class SingleCaptureActivity extends BaseActivity {
 				byte[] fdata = compressBitmap(uploadBitmap);
 				params.put("photoFile2", fdata);
 				params.put("StaffId", staffId);
-				params.put("StaffName", SessionManager.getInstance().getStaffName2());
+				params.put("StaffName", SessionManager.getInstance().getStaffName());
 				params.put("OrderID", orderId);
 				params.put("WorkOrderID", workOrderId);
 				params.put("MaintainObjectId", maintainObjectId);

@@ -83,7 +83,7 @@ public abstract class ResChangeBasicActivity extends BaseActivity implements
 		setContentView(R.layout.res_change_query);
 
 		workOrderId = getIntent().getStringExtra("workOrderId");
-		userName = SessionManager.getInstance().getUsername2();
+		userName = SessionManager.getInstance().getUsername();
 
 		initAdapters();
 
