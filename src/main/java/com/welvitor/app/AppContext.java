@@ -93,7 +93,7 @@ public class AppContext extends Application implements
 	/**
 	 * 应用数据库
 	 */
-	public static AppDatabase2 appManager;
+	public static AppDatabase2 appDatabase;
 
 	public static int appVersionCode;
 	public static String appVersionName;
@@ -160,7 +160,7 @@ public class AppContext extends Application implements
 		appVersionName = getVersionName();
 		appVersionCode = getVersionCode();
 
-		appManager = new AppDatabase2(this);
+		appDatabase = new AppDatabase2(this);
 		AppConfig.serverAddress = getSharedPreferences("server_config", MODE_PRIVATE).getString("serverAddress", "");
 		super.onCreate();
 		registerReceivers();

@@ -173,7 +173,7 @@ public class AppSplash extends BaseActivity {
 				{
 					for(int i = 0; i < jStaffMappingList.length(); i++) {
 						AppStaffMapping mapping = mapper.readValue(jStaffMappingList.getString(i), AppStaffMapping.class);
-						AppContext.appManager.saveStaffMapping(mapping);
+						AppContext.appDatabase.saveStaffMapping(mapping);
 					}
 				}	
 				
@@ -283,7 +283,7 @@ public class AppSplash extends BaseActivity {
 								}
 								VersionInfo versionInfo = (VersionInfo) bundle.getSerializable("versionInfo");
 								//根据appId查询本地的安装包记录
-								AppApkMgrLog localAppInfo = versionInfo == null ? null : AppContext.appManager.getApkMgrLog(versionInfo.getAppId(), versionInfo.getVersionName().replace(".", ""), versionInfo.getVersionCode(), BaseConstants.OptionFlags.OPTION_ON);
+								AppApkMgrLog localAppInfo = versionInfo == null ? null : AppContext.appDatabase.getApkMgrLog(versionInfo.getAppId(), versionInfo.getVersionName().replace(".", ""), versionInfo.getVersionCode(), BaseConstants.OptionFlags.OPTION_ON);
 								Log.e(TAG,"返回的版本号: "+(versionInfo == null ? null : versionInfo.getVersionName()));
 								if(versionInfo!=null && versionInfo.getVersionName().equals(AppContext.appVersionName) 
 										&& versionInfo.getVersionCode().intValue() == AppContext.appVersionCode){
@@ -385,7 +385,7 @@ public class AppSplash extends BaseActivity {
 			int length = jsonData.length();
 			for (int i = 0; i < length; i++) {
 				AppIntegrApp appInfo = mapper.readValue(jsonData.optString(i), AppIntegrApp.class);
-				AppContext.appManager.saveIntegrApp(appInfo);
+				AppContext.appDatabase.saveIntegrApp(appInfo);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "parseParamList(final JSONObject json) 解析出错");
@@ -410,12 +410,12 @@ public class AppSplash extends BaseActivity {
 				MobileApp mobileApp = mapper.readValue(jsonData.optString(i), MobileApp.class);
 				Log.d(TAG, jsonData.optString(i));
 				// 从本地读取当前menuID的信息
-				MobileApp localMobileApp = AppContext.appManager.getMobileAppByMenuId(mobileApp.getMenuId());
+				MobileApp localMobileApp = AppContext.appDatabase.getMobileAppByMenuId(mobileApp.getMenuId());
 				
 				if (localMobileApp == null) {
 					// 本地没有该应用，按新应用记录
 					mobileApp.setAppStatus("0");
-					AppContext.appManager.addMobileApp(mobileApp);
+					AppContext.appDatabase.addMobileApp(mobileApp);
 				} else {
 					String remoteAppVersion = mobileApp.getVersionName();
 					String localAppVersion = localMobileApp.getVersionName();
@@ -429,7 +429,7 @@ public class AppSplash extends BaseActivity {
 							mobileApp.setAppStatus(localMobileApp.getAppStatus());
 						}
 						// 记录接口新下发的数据
-						AppContext.appManager.updateMobileApp(mobileApp);
+						AppContext.appDatabase.updateMobileApp(mobileApp);
 					}
 				}
 			}

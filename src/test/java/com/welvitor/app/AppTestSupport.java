@@ -144,7 +144,7 @@ public abstract class AppTestSupport {
 				menuId = ((Number) config.get("menuId")).longValue();
 			}
 		}
-		AppMenuConfig config = AppContext.appManager.getMenuConfig(menuId);
+		AppMenuConfig config = AppContext.appDatabase.getMenuConfig(menuId);
 		MenuHelper.openMenu(from, new Bundle(), config);
 		return shadowOf((Application) context).getNextStartedActivity();
 	}

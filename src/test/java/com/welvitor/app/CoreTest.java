@@ -45,14 +45,14 @@ public class CoreTest extends AppTestSupport {
 	@Test
 	public void applicationStartsAndOpensItsDatabase() {
 		assertTrue(context instanceof AppContext);
-		assertNotNull(AppContext.appManager);
+		assertNotNull(AppContext.appDatabase);
 		AppMenuCatalog catalog = new AppMenuCatalog();
 		catalog.setMenuCatalogId(7L);
 		catalog.setCatalogName("基础");
 		catalog.setStaffId(1L);
 		catalog.setJobId(2L);
-		AppContext.appManager.saveMenuCatalog(catalog);
-		List<AppMenuCatalog> stored = AppContext.appManager.getMenuCatalogs(1L, 2L);
+		AppContext.appDatabase.saveMenuCatalog(catalog);
+		List<AppMenuCatalog> stored = AppContext.appDatabase.getMenuCatalogs(1L, 2L);
 		assertEquals(1, stored.size());
 		assertEquals("基础", stored.get(0).getCatalogName());
 	}

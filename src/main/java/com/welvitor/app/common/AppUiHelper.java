@@ -273,7 +273,7 @@ public class AppUiHelper {
 				dialog.dismiss();
 				boolean ok = (null==listener ? true : !listener.interceptRemove(context));
 				if (ok) {
-					ok = AppContext.appManager.deleteShortcut(shortcutId, appId, menuId);
+					ok = AppContext.appDatabase.deleteShortcut(shortcutId, appId, menuId);
 				}
 				if (null != listener)
 					listener.onRemoveResult(context, ok);
@@ -507,7 +507,7 @@ public class AppUiHelper {
 								String signinTime = jsonObject.optString("signinTime");
 								signin.setStaffSigninId(staffSigninId);
 								signin.setSigninTime(signinTime);
-								AppContext.appManager.addStaffSignin(signin);
+								AppContext.appDatabase.addStaffSignin(signin);
 								new DialogFactory().createConfirmDialog(context, "提示", context.getString(R.string.signin_success), "确定").show();
 							}
 						};

@@ -82,7 +82,7 @@ public final class MenuHelper {
 				JSONArray menuConfigs = result.optJSONArray("menuConfig");
 
 				if (menuCatalogs != null) {
-					AppContext.appManager.clearMenuCatalogs();
+					AppContext.appDatabase.clearMenuCatalogs();
 					for (int i = 0; i < menuCatalogs.length(); i++) {
 						String catalogStr = menuCatalogs.optString(i);
 
@@ -91,12 +91,12 @@ public final class MenuHelper {
 
 						menuCatalog.setStaffId(staffId);
 						menuCatalog.setJobId(jobId);
-						AppContext.appManager.saveMenuCatalog(menuCatalog);
+						AppContext.appDatabase.saveMenuCatalog(menuCatalog);
 					}
 				}
 
 				if (menus != null) {
-					AppContext.appManager.clearMenus();
+					AppContext.appDatabase.clearMenus();
 					for (int i = 0; i < menus.length(); i++) {
 						String menuStr = menus.optString(i);
 
@@ -105,17 +105,17 @@ public final class MenuHelper {
 
 						appMenu.setStaffId(staffId);
 						appMenu.setJobId(jobId);
-						AppContext.appManager.saveMenu(appMenu);
+						AppContext.appDatabase.saveMenu(appMenu);
 					}
 				}
 
 				if (menuConfigs != null) {
-					AppContext.appManager.clearMenuConfigs();
+					AppContext.appDatabase.clearMenuConfigs();
 					for (int i = 0; i < menuConfigs.length(); i++) {
 						String menuConfigsStr = menuConfigs.optString(i);
 						AppMenuConfig appMenuConfig = mapper.readValue(
 								menuConfigsStr, AppMenuConfig.class);
-						AppContext.appManager.saveMenuConfig(appMenuConfig);
+						AppContext.appDatabase.saveMenuConfig(appMenuConfig);
 					}
 				}
 
@@ -386,7 +386,7 @@ public final class MenuHelper {
 			return;
 		}
 
-		MobileApp appInfo = AppContext.appManager.getMobileAppByMenuId(menuConfig.getMenuId());
+		MobileApp appInfo = AppContext.appDatabase.getMobileAppByMenuId(menuConfig.getMenuId());
 		if (appInfo == null) {
 
 			new DialogFactory().createConfirmDialog(context, "提示",

@@ -269,7 +269,7 @@ public class UpdateManager {
 										log.setVersionName(versionInfo
 												.getVersionName());
 										log.setAppMgrStatus(BaseConstants.OptionFlags.OPTION_ON);
-										AppContext.appManager.saveApkMgrLog(log);
+										AppContext.appDatabase.saveApkMgrLog(log);
 										// 通知安装
 										handler.sendEmptyMessage(2);
 									}

@@ -123,7 +123,7 @@ public class DownLoadActivity extends BaseActivity {
 	}
 
 	private void showAppList(String appType) {
-		List<MobileApp> list = AppContext.appManager.findAppsByStatus(appType);
+		List<MobileApp> list = AppContext.appDatabase.findAppsByStatus(appType);
 		int len = list.size();
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>(len);
 
@@ -188,11 +188,11 @@ public class DownLoadActivity extends BaseActivity {
 							MobileApp remoteApp = DownLoadActivity.mapper.readValue(
 									entity, MobileApp.class);
 
-							MobileApp dbEntity = AppContext.appManager
+							MobileApp dbEntity = AppContext.appDatabase
 									.getMobileAppByMenuId(remoteApp.getMenuId());
 							if (null == dbEntity) {
 								remoteApp.setAppStatus("0");// 设置成未下载，默认为未下载时才可下载
-								AppContext.appManager.addMobileApp(remoteApp);
+								AppContext.appDatabase.addMobileApp(remoteApp);
 							} else {
 
 								String newVersionName = remoteApp.getVersionName();
@@ -208,7 +208,7 @@ public class DownLoadActivity extends BaseActivity {
 												.getAppStatus());
 									}
 
-									AppContext.appManager.updateMobileApp(remoteApp);
+									AppContext.appDatabase.updateMobileApp(remoteApp);
 								}
 
 							}

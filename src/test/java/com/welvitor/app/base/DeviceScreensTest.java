@@ -156,7 +156,7 @@ public class DeviceScreensTest extends AppTestSupport {
 		app.setVersionCode(3);
 		app.setVersionName("1.2");
 		app.setAccessPackage("com.welvitor.nettest");
-		AppContext.appManager.saveIntegrApp(app);
+		AppContext.appDatabase.saveIntegrApp(app);
 		packageBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.welvitor.nettest")));
 		packageBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
 		SQLiteDatabase db = context.openOrCreateDatabase("ebizdb.db", 0, null);

@@ -179,7 +179,7 @@ public class DownloadScreensTest extends AppTestSupport {
 
 		a.getActionBar().getCustomView().findViewById(R.id.right_btn).performClick();
 		TabHost tabs = (TabHost) a.findViewById(android.R.id.tabhost);
-		waitFor(() -> AppContext.appManager.getMobileAppByMenuId(1509L) != null);
+		waitFor(() -> AppContext.appDatabase.getMobileAppByMenuId(1509L) != null);
 		tabs.setCurrentTab(1);
 		assertEquals(3, list.getAdapter().getCount());
 
@@ -203,7 +203,7 @@ public class DownloadScreensTest extends AppTestSupport {
 		// a newer version on the server puts the app under the update tab
 		server.store().find("mobileApps", "appId", 101).put("versionName", "1.0.3");
 		a.getActionBar().getCustomView().findViewById(R.id.right_btn).performClick();
-		waitFor(() -> "1".equals(AppContext.appManager.getMobileAppByMenuId(1507L).getAppStatus()));
+		waitFor(() -> "1".equals(AppContext.appDatabase.getMobileAppByMenuId(1507L).getAppStatus()));
 		tabs.setCurrentTab(0);
 		assertEquals(1, list.getAdapter().getCount());
 		row = list.getAdapter().getView(0, null, list);

@@ -189,9 +189,9 @@ public class KtWorkListTest extends AppTestSupport {
 	public void unhangMenuListsTheHungOrders() throws Exception {
 		Activity main = main();
 		SessionManager session = SessionManager.getInstance();
-		for (AppMenu menu : AppContext.appManager.getMenus(3L, session.getStaffId(), session.getCurrentJobId())) {
+		for (AppMenu menu : AppContext.appDatabase.getMenus(3L, session.getStaffId(), session.getCurrentJobId())) {
 			if ("开通解挂".equals(menu.getMenuName())) {
-				MenuHelper.openMenu(main, new Bundle(), AppContext.appManager.getMenuConfig(menu.getMenuId()));
+				MenuHelper.openMenu(main, new Bundle(), AppContext.appDatabase.getMenuConfig(menu.getMenuId()));
 			}
 		}
 		WorkOrderQueryKtActivity list = start(WorkOrderQueryKtActivity.class, nextStarted());

@@ -24,10 +24,10 @@ public class AppEventBroadcastReceiver extends BroadcastReceiver {
 			if(AppContext.extraInfo != null){
 				// The row is picked by AppContext.extraInfo, not by the added package; a
 				// non-numeric value throws NumberFormatException.
-				MobileApp mobileApp = AppContext.appManager.getMobileAppByMenuId(new Long(AppContext.extraInfo));
+				MobileApp mobileApp = AppContext.appDatabase.getMobileAppByMenuId(new Long(AppContext.extraInfo));
 				mobileApp.setAppStatus("2");
 				//更新数据库
-				AppContext.appManager.updateMobileApp(mobileApp);
+				AppContext.appDatabase.updateMobileApp(mobileApp);
 				//刷新listview
 				if(ListViewFragment.activeListener != null){
 					ListViewFragment.activeListener.onReload();
@@ -55,12 +55,12 @@ public class AppEventBroadcastReceiver extends BroadcastReceiver {
 				appApkMgrLog.setVersionCode(AppContext.appVersionCode);  //数字版本号
 				appApkMgrLog.setVersionName(AppContext.appVersionName); //显示版本号
 				//将数据保存到数据库
-				AppContext.appManager.saveApkMgrLog(appApkMgrLog);
+				AppContext.appDatabase.saveApkMgrLog(appApkMgrLog);
 				Log.d("AppEventBroadcastReceiver",packageName+"程序的安装事件已记录");
 			}else{
 				// Other packages are logged only when they are known integrated apps; any others
 				// are just reported in the log.
-				AppIntegrApp app=AppContext.appManager.queryIntegrApp(packageName);
+				AppIntegrApp app=AppContext.appDatabase.queryIntegrApp(packageName);
 				if(app!=null){
 				AppApkMgrLog appApkMgrLog = new AppApkMgrLog();
 				appApkMgrLog.setAppId(app.getAppId());
@@ -70,7 +70,7 @@ public class AppEventBroadcastReceiver extends BroadcastReceiver {
 				appApkMgrLog.setVersionCode(app.getVersionCode());  //数字版本号
 				appApkMgrLog.setVersionName(app.getAccessPackage()); //显示版本号
 				//将数据保存到数据库
-				AppContext.appManager.saveApkMgrLog(appApkMgrLog);
+				AppContext.appDatabase.saveApkMgrLog(appApkMgrLog);
 				Log.d("AppEventBroadcastReceiver",packageName+"程序的卸载事件已记录");
 				}else{
 					Log.d("AppEventBroadcastReceiver",packageName+"程序的卸载事件记录失败");

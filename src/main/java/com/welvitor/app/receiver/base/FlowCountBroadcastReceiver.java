@@ -40,7 +40,7 @@ public class FlowCountBroadcastReceiver extends BroadcastReceiver {
 			//日期
 			appFlowCount.setFlowCountDate(currentDate);
 			//昨日流量
-			Long yesterdayFlowCount = AppContext.appManager.queryFlowCount(yesterday);
+			Long yesterdayFlowCount = AppContext.appDatabase.queryFlowCount(yesterday);
 			/*
 			 * 设定流量数
 			 * 当前日期流量数 > 昨日日期流量数
@@ -50,12 +50,12 @@ public class FlowCountBroadcastReceiver extends BroadcastReceiver {
 			appFlowCount.setFlowCountBytes(flow);
 			
 			//如果获取当前日期流量数
-			if(AppContext.appManager.queryFlowCount(currentDate) == null){
+			if(AppContext.appDatabase.queryFlowCount(currentDate) == null){
 				//流量记录
-				AppContext.appManager.saveFlowCount(appFlowCount);
+				AppContext.appDatabase.saveFlowCount(appFlowCount);
 			}else{
 				//更新流量记录
-				AppContext.appManager.updateFlowCount(appFlowCount);
+				AppContext.appDatabase.updateFlowCount(appFlowCount);
 			}
 		}else if(action.equals("com.welvitor.app.checkFlowCount")){
 			Log.i(TAG, "定时检查流量");
@@ -71,7 +71,7 @@ public class FlowCountBroadcastReceiver extends BroadcastReceiver {
 			String startDate = DateUtils.getMonthStart(datePattern);
 			String endDate = DateUtils.getMonthEnd(datePattern);
 			//获取使用流量
-			String usedText = formatTraffic(AppContext.appManager.getTotalFlowCount(startDate, endDate));
+			String usedText = formatTraffic(AppContext.appDatabase.getTotalFlowCount(startDate, endDate));
 			int usedMb;
 			// Any usage formatted in K counts as 1 MB.
 			if(usedText.contains("K") == true){

@@ -96,13 +96,13 @@ public class FlowCountActivity extends BaseActivity {
 		String monthEnd = DateUtils.getMonthEnd(datePattern);
 		// The month range is passed as yyyyMMdd strings; a null total makes formatFlow return
 		// null, which shows empty text.
-		Long flowOfMonth = AppContext.appManager.getTotalFlowCount(monthStart, monthEnd);
+		Long flowOfMonth = AppContext.appDatabase.getTotalFlowCount(monthStart, monthEnd);
 		usedText.setText(formatFlow(flowOfMonth));
 		//set up today used textView
 		String today = DateUtils.getToday(datePattern);
 		// With no record for today, "0K" is shown.
-		if(AppContext.appManager.queryFlowCount(today) != null)
-			dayUsedText.setText(formatFlow(AppContext.appManager.queryFlowCount(today)));
+		if(AppContext.appDatabase.queryFlowCount(today) != null)
+			dayUsedText.setText(formatFlow(AppContext.appDatabase.queryFlowCount(today)));
 		else
 			dayUsedText.setText("0K");
 		

@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 			if (jStaffMappingList != null) {
 				for (int i = 0; i < jStaffMappingList.length(); i++) {
 					AppStaffMapping mapping = mapper.readValue(jStaffMappingList.getString(i), AppStaffMapping.class);
-					AppContext.appManager.saveStaffMapping(mapping);
+					AppContext.appDatabase.saveStaffMapping(mapping);
 				}
 			}
 

@@ -67,7 +67,7 @@ public class NoticeActivity extends BaseActivity {
 
 		// Shows the first 10 locally stored notices. With none, it fetches from the server using
 		// -1 for both bounds, the same value the preference getters return when nothing is stored.
-		List<AppNotice> notices = AppContext.appManager.listNotices(0, 10);
+		List<AppNotice> notices = AppContext.appDatabase.listNotices(0, 10);
 		if (notices == null || notices.size() == 0) {
 			loadRemoteData(
 					"-1", 
@@ -84,7 +84,7 @@ public class NoticeActivity extends BaseActivity {
 			AppNotice notice = (AppNotice) bundle.get("notice");
 			notice.setNoticeTime(DateUtils.getCurrentTime());
 			adapter.addNotice(notice);
-			AppContext.appManager.saveNotice(notice);
+			AppContext.appDatabase.saveNotice(notice);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class NoticeActivity extends BaseActivity {
 					// appended at the bottom.
 					adapter.prependNotices(notices);
 
-					AppContext.appManager.saveNotices(notices);
+					AppContext.appDatabase.saveNotices(notices);
 					
 				}
 			}

@@ -39,7 +39,7 @@ public class LoginFlowTest extends AppTestSupport {
 		printScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		Intent next = loginThroughScreen("zhangsan", "123456");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(14, AppContext.appManager.getMenuCatalogs(10001L, 2000L).size());
+		assertEquals(14, AppContext.appDatabase.getMenuCatalogs(10001L, 2000L).size());
 
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		printScreen(main);
@@ -81,17 +81,17 @@ public class LoginFlowTest extends AppTestSupport {
 		waitFor(() -> (main[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
 		assertEquals(2003L, SessionManager.getInstance().getCurrentJobId().longValue());
-		assertEquals(5, AppContext.appManager.getMenuCatalogs(10003L, 2003L).size());
-		assertTrue(AppContext.appManager.getMenuCatalogs(10003L, 2001L).isEmpty());
+		assertEquals(5, AppContext.appDatabase.getMenuCatalogs(10003L, 2003L).size());
+		assertTrue(AppContext.appDatabase.getMenuCatalogs(10003L, 2001L).isEmpty());
 	}
 
 	@Test
 	public void menuNamesNoScreenThatOnlyItsCallerOpensWithItsExtras() throws Exception {
 		loginThroughScreen("zhangsan", "123456");
 		StringBuilder uris = new StringBuilder();
-		for (AppMenuCatalog catalog : AppContext.appManager.getMenuCatalogs(10001L, 2000L)) {
-			for (AppMenu menu : AppContext.appManager.getMenus(catalog.getMenuCatalogId(), 10001L, 2000L)) {
-				uris.append(AppContext.appManager.getMenuConfig(menu.getMenuId()).getMenuUri()).append('|');
+		for (AppMenuCatalog catalog : AppContext.appDatabase.getMenuCatalogs(10001L, 2000L)) {
+			for (AppMenu menu : AppContext.appDatabase.getMenus(catalog.getMenuCatalogId(), 10001L, 2000L)) {
+				uris.append(AppContext.appDatabase.getMenuConfig(menu.getMenuId()).getMenuUri()).append('|');
 			}
 		}
 		for (String screen : ("JobListActivity ReportDetailActivity TerminalVersionDetailActivity WorkOrderTrackDetailActivity"

@@ -155,7 +155,7 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 	}
 
 	private void buildAppList() {
-		List<MobileApp> appList = AppContext.appManager.queryAppsByType(listType);
+		List<MobileApp> appList = AppContext.appDatabase.queryAppsByType(listType);
 		appInfos = new ArrayList<>();
 		for(int i = 0; i < appList.size(); i++){
 			MobileApp mobileApp = appList.get(i);
@@ -222,10 +222,10 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 						int size = jsonArr.length();
 						for (int i = 0; i < size; i++) {
                             MobileApp remoteApp = objectMapper.readValue(jsonArr.optString(i), MobileApp.class);
-							MobileApp localApp = AppContext.appManager.getMobileAppByMenuId(remoteApp.getMenuId());
+							MobileApp localApp = AppContext.appDatabase.getMobileAppByMenuId(remoteApp.getMenuId());
 							if(localApp == null ){
 								remoteApp.setAppStatus(statusIdle);
-								AppContext.appManager.addMobileApp(remoteApp);
+								AppContext.appDatabase.addMobileApp(remoteApp);
 							}else{
 								String remoteVersion = remoteApp.getVersionName();
 								String storeVersion = localApp.getVersionName();
@@ -237,7 +237,7 @@ public class ListViewFragment extends BaseFragment implements ReloadListener, Co
 									}else{
 										remoteApp.setAppStatus(localApp.getAppStatus());
 									}
-									AppContext.appManager.updateMobileApp(remoteApp);
+									AppContext.appDatabase.updateMobileApp(remoteApp);
 								}
 
 							}

@@ -98,7 +98,7 @@ public class AppListFragment extends BaseFragment {
 		loadingLayout = root.findViewById(R.id.app_list_loading_layout);
 		
 		// 获取指定岗位的菜单树
-		adapter = new AppListFragmentAdapter(this.getChildFragmentManager(), activity, AppContext.appManager.getMenuCatalogs(staffId, jobId));
+		adapter = new AppListFragmentAdapter(this.getChildFragmentManager(), activity, AppContext.appDatabase.getMenuCatalogs(staffId, jobId));
 		viewPager = (ViewPager) root.findViewById(io.dcloud.R.id.pager);
 		viewPager.setAdapter(adapter);
 		// 绑定adpater ，置入viewPager
@@ -207,7 +207,7 @@ public class AppListFragment extends BaseFragment {
 	private void reloadMenuData() {
 		Log.d("AppListFragment", "Call reloadMenuData() method: 重载菜单分类数据");
 		
-		List<AppMenuCatalog> catalogs = AppContext.appManager.getMenuCatalogs(staffId, jobId);
+		List<AppMenuCatalog> catalogs = AppContext.appDatabase.getMenuCatalogs(staffId, jobId);
 		// 重载分类数据
 		adapter.updateCatalogs(catalogs);
 		

@@ -74,7 +74,7 @@ public class AppListGridFragment extends BaseFragment {
 		// 当前员工、岗位下该分类的菜单
 		Long staffId = SessionManager.getInstance().getStaffId();
 		Long jobId = SessionManager.getInstance().getCurrentJobId();
-		List<AppMenu> menus = new ArrayList<AppMenu>(AppContext.appManager.getMenus(
+		List<AppMenu> menus = new ArrayList<AppMenu>(AppContext.appDatabase.getMenus(
 				this.menuCatalogId, staffId, jobId));
 
 		// 最后一行图标不足时用占位菜单补齐
@@ -97,7 +97,7 @@ public class AppListGridFragment extends BaseFragment {
 				if (SPACE_HOLD.equals(appMenu.getMenuName())) {
 					return;
 				}
-				AppMenuConfig menu = AppContext.appManager.getMenuConfig(appMenu.getMenuId());
+				AppMenuConfig menu = AppContext.appDatabase.getMenuConfig(appMenu.getMenuId());
 				MenuHelper.openMenu(AppListGridFragment.this.activity, new Bundle(), menu);
 			}
 		});

@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment {
 		this.pager = (ViewPager) view.findViewById(R.id.viewPager);
 		// 构建左右拖动页面视图的适配器
 		appListAdapter = new AppListFragmentAdapter(getChildFragmentManager(),
-				activity, AppContext.appManager.getMenuCatalogs(staffId,jobId));
+				activity, AppContext.appDatabase.getMenuCatalogs(staffId,jobId));
 		// The pager's page count and the indicator count both come from getMenuCatalogs(staffId,
 		// jobId). initPageIndicators calls it again, so the dots match the pages only if both
 		// calls return lists of the same size.
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment {
 	 */
 	private void initPageIndicators() {
 		// 构造和ViewPager页面数量相同的指示器视图集合
-		this.indicators = new ImageView[AppContext.appManager
+		this.indicators = new ImageView[AppContext.appDatabase
 				.getMenuCatalogs(staffId, jobId).size()];
 		// 加载指示器视图到指示器容器中
 		for (int i = 0; i < this.indicators.length; i++) {

@@ -131,7 +131,7 @@ public class Shortcut2Fragment extends BaseFragment {
 		this.infoPanel = view
 				.findViewById(R.id.main_shortcut2_info_panel);
 
-		List<ShortcutMenuEx> shortcuts = AppContext.appManager
+		List<ShortcutMenuEx> shortcuts = AppContext.appDatabase
 				.getShortcutMenus(this.staffId, this.jobId);
 		// listPanel and infoPanel must be assigned above before this call. A size of 0 shows the
 		// info panel instead of the list.
@@ -150,7 +150,7 @@ public class Shortcut2Fragment extends BaseFragment {
 				ShortcutMenuEx shortcut = ((ShortcutMenuAdapter) Shortcut2Fragment.this.shortcutListView
 						.getAdapter()).getShortcuts().get(position);
 
-				AppMenuConfig menu = AppContext.appManager
+				AppMenuConfig menu = AppContext.appDatabase
 						.getMenuConfig(shortcut.getMenuId());
 				MenuHelper.openMenu(Shortcut2Fragment.this.activity,
 						new Bundle(), menu);
@@ -188,7 +188,7 @@ public class Shortcut2Fragment extends BaseFragment {
 													Shortcut2Fragment.this.resources
 															.getString(R.string.already_remove_shortcut), "确定").show();
 											
-											// Reloads from appManager so the removed entry
+											// Reloads from appDatabase so the removed entry
 											// disappears and the empty state is re-evaluated.
 											Shortcut2Fragment.this
 													.refreshShortcuts();
@@ -206,7 +206,7 @@ public class Shortcut2Fragment extends BaseFragment {
 	 * 刷新快捷方式
 	 */
 	private void refreshShortcuts() {
-		List<ShortcutMenuEx> shortcuts = AppContext.appManager
+		List<ShortcutMenuEx> shortcuts = AppContext.appDatabase
 				.getShortcutMenus(this.staffId, this.jobId);
 		// The list is replaced before notifyDataSetChanged so the redraw sees the new data.
 		this.shortcutAdapter.setShortcuts(shortcuts);

@@ -74,7 +74,7 @@ public class ShortcutFragment extends ExpandableListFragment {
 		// menus of the clicked catalog.
 		List<AppMenu> menus = this.menusByCatalog.get(groupPosition);
 		Long menuId = menus.get(childPosition).getMenuId();
-		AppMenuConfig menu = AppContext.appManager.getMenuConfig(menuId);
+		AppMenuConfig menu = AppContext.appDatabase.getMenuConfig(menuId);
 		MenuHelper.openMenu(this.activity, new Bundle(), menu);
 
 		// Returning true marks the child click as handled.
@@ -88,7 +88,7 @@ public class ShortcutFragment extends ExpandableListFragment {
 		Long staffId = this.session.getStaffInfo().getStaffId();
 		Long jobId = this.session.getCurrentJob().getJobId();
 
-		List<AppMenuCatalog> catalogs = AppContext.appManager.getMenuCatalogs(
+		List<AppMenuCatalog> catalogs = AppContext.appDatabase.getMenuCatalogs(
 				staffId, jobId);
 		// Both lists are appended to, not replaced. They stay free of duplicates only because
 		// ensureList is called once, from onCreate.
@@ -96,7 +96,7 @@ public class ShortcutFragment extends ExpandableListFragment {
 
 		for (int i = 0; i < catalogs.size(); i++) {
 			Long menuCatalogId = catalogs.get(i).getMenuCatalogId();
-			List<AppMenu> menuList = AppContext.appManager
+			List<AppMenu> menuList = AppContext.appDatabase
 					.getMenus(menuCatalogId, staffId, jobId);
 			this.menusByCatalog.add(menuList);
 		}

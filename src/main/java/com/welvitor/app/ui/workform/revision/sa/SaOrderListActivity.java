@@ -307,12 +307,12 @@ public class SaOrderListActivity extends BaseActivity {
 				// The two child tables are cleared through a subquery on dz_if_worder, so they
 				// must be deleted before dz_if_worder itself; reversing the order would leave
 				// their rows behind because the subquery would find no WorkOrderID for this staff.
-				AppContext.appManager.delete("dz_if_orderinfo", "WorkOrderID IN (SELECT WorkOrderID FROM dz_if_worder WHERE STAFF_ID = '"
+				AppContext.appDatabase.delete("dz_if_orderinfo", "WorkOrderID IN (SELECT WorkOrderID FROM dz_if_worder WHERE STAFF_ID = '"
 						+ staffId + "')", null);
-				AppContext.appManager.delete("dz_if_resource", "WorkOrderID IN (SELECT WorkOrderID FROM dz_if_worder WHERE STAFF_ID = '"
+				AppContext.appDatabase.delete("dz_if_resource", "WorkOrderID IN (SELECT WorkOrderID FROM dz_if_worder WHERE STAFF_ID = '"
 						+ staffId + "')", null);
 
-				AppContext.appManager.delete("dz_if_worder", "  STAFF_ID = '" + staffId
+				AppContext.appDatabase.delete("dz_if_worder", "  STAFF_ID = '" + staffId
 						+ "'", null);
 
 				// The fresh response is stored locally and then read back, so the list shows what

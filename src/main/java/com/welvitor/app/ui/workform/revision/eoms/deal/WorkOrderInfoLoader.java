@@ -27,7 +27,7 @@ public class WorkOrderInfoLoader {
         try {
         	// The id is bound through the "?" placeholder rather than joined into the selection
         	// text.
-        	cursor = AppContext.appManager.queryRows(
+        	cursor = AppContext.appDatabase.queryRows(
                         "dz_if_orderinfo",
                         new String[]{"ORDERCODE", "ORDER_LEVEL", "APPLIC_DATE", "APPOIN_DATE", "LOGIC_NUM", "PHY_NUM",
                                 "ACCEP_U", "ACCEP_D", "ACCEP_R", "CUST_NAME","CUST_LEVEL","CUST_BRAND","CONTACT","CONTACT_P","ZJ_ADDR","WorkOrderID","USER_LEVEL","IS_NEED_FOCUS",
@@ -69,7 +69,7 @@ public class WorkOrderInfoLoader {
             cursor.close();
             
             
-            cursor = AppContext.appManager.queryRows(
+            cursor = AppContext.appDatabase.queryRows(
                     "dz_if_resource",
                     new String[]{"BUSIN_TYPE", "NATUR", "ACCESS_MODE", "ACCESS_TYPE", "BROA_ACCO", "BROA_PASS", "BROA_RATE", "CHARGE", "RELA_NUM",
                     		"BUSIN_PASS","DEVCOD_NEW","DEVCOD_OLD","PHYCODE_NEW","PHYCODE_OLD","SECTYPE_NEW","SECTYPE_OLD",
@@ -143,7 +143,7 @@ public class WorkOrderInfoLoader {
             }
             cursor.close();
             
-            cursor = AppContext.appManager.queryRows(
+            cursor = AppContext.appDatabase.queryRows(
                     "dz_if_worder",
                     new String[]{"CON_BOK_DATE","LAN_ID","PROD_CODE","IP_PROPERTY","USER_IP_PROPERTY_NAME",
                     		"DEVICE_IP_PROPERTY_NAME",},

@@ -144,8 +144,8 @@ public class WorkOrderSyncHelper {
 						
 						// Each order gives one row in dz_if_orderinfo and one in dz_if_worder. The
 						// dz_if_worder row is the one the later lists update.
-						AppContext.appManager.insertRow("dz_if_orderinfo", cv);		
-						AppContext.appManager.insertRow("dz_if_worder", cvOrder);
+						AppContext.appDatabase.insertRow("dz_if_orderinfo", cv);		
+						AppContext.appDatabase.insertRow("dz_if_worder", cvOrder);
 					}
 				}
 				// This block must run after OrderList: it only updates dz_if_worder rows by
@@ -174,7 +174,7 @@ public class WorkOrderSyncHelper {
 						// This tags the work order with the caller's staffId and processingStatus.
 						// queryWorkOrders and updateOverDates only read rows with STATUS '2' for
 						// that staff.
-						AppContext.appManager.updateRows("dz_if_worder", cv, "WorkOrderID = ?", new String[] {workOrderId});
+						AppContext.appDatabase.updateRows("dz_if_worder", cv, "WorkOrderID = ?", new String[] {workOrderId});
 						
 						// Each ID is followed by a comma, so the buffer always ends with a
 						// separator before it is split.
@@ -237,7 +237,7 @@ public class WorkOrderSyncHelper {
 						cvResource.put("Is_Flow_Zlht",jsonObject.optString("Is_Flow_Zlht", ""));
 						cvResource.put("Busin_Type",jsonObject.optString("Busin_Type", ""));
 						cvResource.put("WorkOrderID",jsonObject.optString("WorkOrderID", ""));
-						AppContext.appManager.insertRow("dz_if_resource", cvResource);
+						AppContext.appDatabase.insertRow("dz_if_resource", cvResource);
 						
 						// 用资源的业务类型更新对应工单
                         String businType = (String) cvResource.get("Busin_Type");
@@ -247,7 +247,7 @@ public class WorkOrderSyncHelper {
 						
                         // ResourceList is handled last, so this Busin_Type replaces the value
                         // written from WorkOrderList for the same WorkOrderID.
-                        AppContext.appManager.updateRows("dz_if_worder", cvWorder, "WorkOrderID = ?", new String[] {workOrderId});	
+                        AppContext.appDatabase.updateRows("dz_if_worder", cvWorder, "WorkOrderID = ?", new String[] {workOrderId});	
 					}
 				}
 	
@@ -283,7 +283,7 @@ public class WorkOrderSyncHelper {
 			selection += " and datetime(OVER_DATE) < CURRENT_TIMESTAMP";
 		}	
 		
-		// Reads go through dbHelper, while saveWorkOrderSync writes through AppContext.appManager.
+		// Reads go through dbHelper, while saveWorkOrderSync writes through AppContext.appDatabase.
 		Cursor cursor = dbHelper.queryRows("dz_if_worder", new String[] {
 				"_id", "WorkOrderID", "WORDER_CODE", "CUST_NAME",
 				"CONTACT_P", "LOGIC_NUM", "ZJ_ADDR", "APPOIN_DATE",
