@@ -213,7 +213,7 @@ public class ActionDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setCanclePonPortRegisterListener(OnClickListener listener) {
+		public Builder setCancelPonPortRegisterListener(OnClickListener listener) {
 			this.cancelPonPortRegisterListener = listener;
 			return this;
 		}

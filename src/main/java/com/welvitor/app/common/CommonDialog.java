@@ -179,7 +179,7 @@ public class CommonDialog extends Dialog {
 		/**
 		 * Stored in cancelPonPortRegisterListener and wired to the canclePonPortRegister item.
 		 */
-		public DialogBuilder setCanclePonPortRegisterListener(
+		public DialogBuilder setCancelPonPortRegisterListener(
 				DialogInterface.OnClickListener listener) {
 			this.cancelPonPortRegisterListener = listener;
 			return this;

@@ -681,7 +681,7 @@ public class WorkOrderQueryFaultBzActivity extends BaseActivity implements OnGes
                                 currentDialog.create().show();
                             }
                         })
-                        .setCanclePonPortRegisterListener(new DialogInterface.OnClickListener() {
+                        .setCancelPonPortRegisterListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

@@ -204,7 +204,7 @@ public class OneKeyOperActivity extends BaseActivity {
 					currentDialog = buildConfirmDialog("是否进行PON注册", 20);
 					currentDialog.buildAlertDialog().show();
 				}
-			}).setCanclePonPortRegisterListener(new DialogInterface.OnClickListener(){
+			}).setCancelPonPortRegisterListener(new DialogInterface.OnClickListener(){
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -509,7 +509,7 @@ public class WorkOrderQueryKtActivity extends BaseActivity implements OnGestureL
                                 confirmDialog.buildAlertDialog().show();
                             }
                         })
-                        .setCanclePonPortRegisterListener(new DialogInterface.OnClickListener() { //取消PON注册
+                        .setCancelPonPortRegisterListener(new DialogInterface.OnClickListener() { //取消PON注册
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
