@@ -294,11 +294,11 @@ public class AppSplash extends BaseActivity {
 										.getVersionName(), AppContext.appVersionName) > 0 && versionInfo.getVersionCode().intValue() >= AppContext.appVersionCode) {
 									versionInfo.setDownloadUrl(URLs.appDownloadUrl(
 											versionInfo.getAppId(), -1L));
-									UpdateManager.getInstance().show2(
+									UpdateManager.getInstance().show(
 											AppSplash.this, versionInfo,
 											new UpdateManager.UpdateConfirmListener() {
 												@Override
-												public void onCancelClick(
+												public void onConfirmClick(
 														DialogInterface dialog,
 														int which) {
 												}
@@ -309,7 +309,7 @@ public class AppSplash extends BaseActivity {
 												}
 
 												@Override
-												public void onCancel3(DialogInterface dialog) {
+												public void onCancel(DialogInterface dialog) {
 													enterMainOrLogin(bundle);										
 												}
 											});

@@ -342,7 +342,7 @@ public class AppUiHelper {
 						if (versionInfo.getVersionName().equals(AppContext.appVersionName)) {
 							ToastHelper.showText(context, "当前已是最新版本！");
 						} else {
-							UpdateManager.getInstance().show2(context, versionInfo);
+							UpdateManager.getInstance().show(context, versionInfo);
 						}
 					}
 				};

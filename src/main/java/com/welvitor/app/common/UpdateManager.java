@@ -57,13 +57,13 @@ public class UpdateManager {
 	private VersionInfo versionInfo;
 
 	public interface UpdateConfirmListener {
-		void onCancelClick(DialogInterface dialog, int which);
+		void onConfirmClick(DialogInterface dialog, int which);
 	}
 
 	public interface UpdateCancelListener {
 		void onCancelClick(DialogInterface dialog, int which);
 
-		void onCancel3(DialogInterface dialog);
+		void onCancel(DialogInterface dialog);
 	}
 
 	public static UpdateManager getInstance() {
@@ -74,11 +74,11 @@ public class UpdateManager {
 		return instance;
 	}
 
-	public void show2(Context context, VersionInfo vi) {
-		show2(context, vi, null, null);
+	public void show(Context context, VersionInfo vi) {
+		show(context, vi, null, null);
 	}
 
-	public void show2(Context context, VersionInfo vi,
+	public void show(Context context, VersionInfo vi,
 			UpdateConfirmListener confirmListener,
 			UpdateCancelListener cancelListener) {
 
@@ -100,7 +100,7 @@ public class UpdateManager {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (null != confirmListener) {
-								confirmListener.onCancelClick(dialog, which);
+								confirmListener.onConfirmClick(dialog, which);
 							}
 							dialog.dismiss();
 							showProgressDialog();
@@ -140,7 +140,7 @@ public class UpdateManager {
 				// 设置取消状态
 				cancelled = true;
 				if (null != cancelListener) {
-					cancelListener.onCancel3(dialog);
+					cancelListener.onCancel(dialog);
 				}
 			}
 
