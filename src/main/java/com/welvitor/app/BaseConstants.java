@@ -108,6 +108,6 @@ public class BaseConstants implements Serializable{
 	}
 
 	public static Map<String,DownloadTask> downloadTasks = new HashMap<String,DownloadTask>();
-	public static Map<String,DownLoadActivity.DownloadProgressHandler> downloadActivities = new HashMap<String,DownLoadActivity.DownloadProgressHandler>();
+	public static Map<String,DownLoadActivity.DownloadProgressHandler> downloadProgressHandlers = new HashMap<String,DownLoadActivity.DownloadProgressHandler>();
 	
 }

@@ -421,7 +421,7 @@ public class DownLoadActivity extends BaseActivity {
 						threadCount, apkName, DownLoadActivity.this, handler);
 
 				BaseConstants.downloadTasks.put(this.downloadUrl, downloadTask);
-				BaseConstants.downloadActivities.put(this.downloadUrl, handler);
+				BaseConstants.downloadProgressHandlers.put(this.downloadUrl, handler);
 			}
 
 			if (downloadTask.isDownloading()) {
@@ -459,7 +459,7 @@ public class DownLoadActivity extends BaseActivity {
 	}
 
 	public Map<String, DownloadProgressHandler> getProgressHandlers() {
-		return BaseConstants.downloadActivities;
+		return BaseConstants.downloadProgressHandlers;
 	}
 
 	public void pauseDownload(View view) {
@@ -520,7 +520,7 @@ public class DownLoadActivity extends BaseActivity {
 									+ "]下载完成！", Toast.LENGTH_SHORT).show();
 
 							listElement.removeView(progressBar);
-							BaseConstants.downloadActivities.remove(url);
+							BaseConstants.downloadProgressHandlers.remove(url);
 							BaseConstants.downloadTasks.get(url).deleteRecord(url);
 							BaseConstants.downloadTasks.get(url).resume();
 							BaseConstants.downloadTasks.remove(url);
