@@ -76,7 +76,7 @@ public class TreeTest extends ChooserTestSupport {
 		assertEquals(3, tree.getAdapter().getCount());
 		assertEquals("王五", text(row(tree, 1), R.id.itemvalue));
 		row(tree, 0).findViewById(R.id.cb).performClick();
-		assertEquals(3, tree.get().size());
+		assertEquals(3, tree.getCheckedNodes().size());
 		clickRow(tree, 0);
 		assertEquals(1, tree.getAdapter().getCount());
 	}

@@ -130,7 +130,7 @@ public class TreeListView extends ListView {
 	}
 
 	/** 获取所有选中的值 **/
-	public List<TreeNode> get() {
+	public List<TreeNode> getCheckedNodes() {
 		return adapter.getCheckedNodes();
 	}
 
