@@ -99,6 +99,10 @@ public class FaultOrderQueryTest extends BzTestSupport {
 		ListView pnetList = (ListView) pnet.findViewById(R.id.listViewWorkOrder);
 		waitFor(() -> pnetList.getAdapter().getCount() == 4);
 		assertEquals("GW20261207022", ((Map<?, ?>) pnetList.getAdapter().getItem(1)).get("WorkOrderCode"));
+		View row = pnetList.getAdapter().getView(1, null, pnetList);
+		assertEquals("公网专线丢包", ((TextView) row.findViewById(R.id.workorder_service_name_tv)).getText().toString());
+		assertEquals("丢包", ((TextView) row.findViewById(R.id.workorder_fault_phenom_tv)).getText().toString());
+		assertEquals("DL0022", ((TextView) row.findViewById(R.id.workorder_service_nbr_tv)).getText().toString());
 	}
 
 	@Test

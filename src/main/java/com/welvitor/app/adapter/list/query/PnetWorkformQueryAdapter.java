@@ -126,7 +126,7 @@ public class PnetWorkformQueryAdapter extends BaseAdapter {
 			holder.serviceName = (TextView)convertView.findViewById(R.id.workorder_service_name_tv);
 			holder.serviceNbr = (TextView)convertView.findViewById(R.id.workorder_service_nbr_tv);
 			holder.stateName = (TextView)convertView.findViewById(R.id.workorder_state_name_tv);
-			holder.faultPhenom = (TextView)convertView.findViewById(R.id.workorder_service_name_tv);
+			holder.faultPhenom = (TextView)convertView.findViewById(R.id.workorder_fault_phenom_tv);
 			holder.firstDealTime = (TextView)convertView.findViewById(R.id.tvFirstDealTime);
 			holder.detailButton = (Button)convertView.findViewById(R.id.btDetail);
 			holder.acceptStaff = (TextView)convertView.findViewById(R.id.accept_tv);
@@ -213,6 +213,8 @@ public class PnetWorkformQueryAdapter extends BaseAdapter {
 
 		holder.orderCode.setText(workOrderCode);
 		holder.serviceName.setText(orderTitle);
+		holder.serviceNbr.setText(accNbr);
+		holder.stateName.setText(workOrderStatus);
 		holder.faultPhenom.setText(faultPhenom);
 		holder.firstDealTime.setText(firstDealTime);
 		
