@@ -165,7 +165,12 @@ public final class ViewfinderView extends View
             }
             else
             {
-                possibleResults = new HashSet<ResultPoint>(5);
+                // The decoder thread adds under the same lock, so no point goes into the set
+                // after this swap, while it is drawn.
+                synchronized (this)
+                {
+                    possibleResults = new HashSet<ResultPoint>(5);
+                }
                 lastResults = currentPossible;
                 paint.setAlpha(0xFF);
                 paint.setColor(resultPointColor);
@@ -208,7 +213,7 @@ public final class ViewfinderView extends View
      * These points are drawn and cleared on the next onDraw. A point equal to one already
      * collected is kept only once.
      */
-    public void addPossibleResultPoint(ResultPoint point)
+    public synchronized void addPossibleResultPoint(ResultPoint point)
     {
         possibleResults.add(point);
     }
