@@ -263,6 +263,8 @@ public class BzOrderMonitorActivity extends BaseActivity implements SearchView.O
 				params.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
 				params.put("QueryType", "BZ");
 				params.put("ServiceType", "SVC0001");
+				params.put("pageIndex", page);
+				params.put("pageSize", pageSize);
 				requestParams = RequestBuilder.createSignedParams("http://203.0.113.10:8080/MOBILE/api/client/ltgz/monitor/count", params);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -110,7 +110,7 @@ public class KtOrderMonitorActivity extends BaseActivity implements SearchView.O
         super.onResume();
         // Every return to the screen rebuilds the list from an empty adapter and requests again,
         // so rows are never carried over between visits.
-        refreshAdapter();
+        reloadFromStart();
     }
 
     private void refreshAdapter() {
@@ -196,6 +196,7 @@ public class KtOrderMonitorActivity extends BaseActivity implements SearchView.O
 			params.put("jobId", SessionManager.getInstance().getCurrentJob().getJobId());
 			params.put("QueryType", "KT");//查询的工单类型
 			params.put("ServiceType", "SVC0001");
+			params.put("pageIndex", pageIndex);
 			
 			signedParams = RequestBuilder.createSignedParams(
 					"http://203.0.113.10:8080/MOBILE/api/client/ltgz/monitor/count",
