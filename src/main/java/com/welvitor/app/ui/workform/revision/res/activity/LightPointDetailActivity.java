@@ -96,13 +96,14 @@ public class LightPointDetailActivity extends BaseActivity{
 			@Override
 			protected void onSuccess(JSONObject json) throws Exception {
 				Log.e("returnJson", json.toString());
-				detailData = new HashMap<String, Object>();
 				String deviceCode = json.getString("DeviceCode");
 				String deviceName = json.getString("DeviceName");
 				String deviceAddr = json.getString("DeviceAddr");
 				String total = json.getString("Total");
 				String use = json.getString("Use");
 				String free = json.getString("Free");
+				// Made only once every field is read, so a reply missing one leaves it null.
+				detailData = new HashMap<String, Object>();
 				JSONArray odbArray = json.optJSONArray("ODBList");
 				if (odbArray != null && odbArray.length() != 0) {
 					List<String> odbList = new ArrayList<String>();
