@@ -77,6 +77,13 @@ public class WorkPlanTest extends AppTestSupport {
 	@Test
 	public void planListAndDetailShowThePlanAndItsObjects() throws Exception {
 		openList();
+		View main = list.findViewById(R.id.mainLayout);
+		for (int tap = 0; tap < 2; tap++) {
+			shadowOf(main).getOnTouchListener().onTouch(main, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			shadowOf(main).getOnTouchListener().onTouch(main, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+			int open = tap;
+			waitFor(() -> (((ViewGroup.MarginLayoutParams) main.getLayoutParams()).leftMargin < 0) == (open == 0));
+		}
 		View first = row(0);
 		assertEquals("ZY20261201001", ((TextView) first.findViewById(R.id.workorder_ordercode_tv)).getText().toString());
 		first.findViewById(R.id.btnWorkOrderDetail).performClick();
@@ -103,7 +110,7 @@ public class WorkPlanTest extends AppTestSupport {
 		for (int i = 0; i < 2; i++) {
 			objects.getChildAt(i).findViewById(R.id.matain_photo_btn).performClick();
 			Intent captureIntent = shadowOf(reply).getNextStartedActivityForResult().intent;
-			SingleCaptureActivity capture = Robolectric.buildActivity(SingleCaptureActivity.class, captureIntent).setup().get();
+			SingleCaptureActivity capture = Robolectric.buildActivity(SingleCaptureActivity.class, captureIntent).setup().recreate().get();
 			capture.onOptionsItemSelected(new RoboMenuItem(4));
 			ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 			assertEquals("请先拍照或者选择照片", ShadowToast.getTextOfLatestToast());

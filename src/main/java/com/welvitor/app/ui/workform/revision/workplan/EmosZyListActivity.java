@@ -483,7 +483,9 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
         RelativeLayout.LayoutParams main_lp = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         if (main_lp.leftMargin != 0) {
             if (main_lp.leftMargin < 0) {
-                arrowButton.setBackgroundResource(R.drawable.leftarrow);
+                if (arrowButton != null) {
+                    arrowButton.setBackgroundResource(R.drawable.leftarrow);
+                }
                 new DrawerAnimTask().execute(new Integer[]{
                         rightLayout.getLayoutParams().width, 30});
 
@@ -536,7 +538,9 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
     private void snapDrawer() {
         RelativeLayout.LayoutParams main_lp = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         if (main_lp.leftMargin < 0) {
-            arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            if (arrowButton != null) {
+                arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            }
             if (Math.abs(main_lp.leftMargin) > (rightLayout.getLayoutParams().width / 2)) {
                 new DrawerAnimTask().execute(new Integer[]{
                         rightLayout.getLayoutParams().width - Math.abs(main_lp.leftMargin), -30});
@@ -602,7 +606,9 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
     public boolean onSingleTapUp(MotionEvent e) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
         if (lp.leftMargin < 0) {
-            arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            if (arrowButton != null) {
+                arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            }
             new DrawerAnimTask().execute(new Integer[]{
                     rightLayout.getLayoutParams().width, 30});
         } else {
@@ -622,7 +628,9 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) mainLayout.getLayoutParams();
             if (p.leftMargin != 0) {
                 if (p.leftMargin < 0) {
-                    arrowButton.setBackgroundResource(R.drawable.leftarrow);
+                    if (arrowButton != null) {
+                        arrowButton.setBackgroundResource(R.drawable.leftarrow);
+                    }
                     new DrawerAnimTask().execute(new Integer[]{
                             rightLayout.getLayoutParams().width, 30});
                     arrowFlag = false;
@@ -634,7 +642,9 @@ public class EmosZyListActivity extends BaseActivity implements GestureDetector.
 
     private void moveDrawer(int offset) {
         if (!arrowFlag) {
-            arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            if (arrowButton != null) {
+                arrowButton.setBackgroundResource(R.drawable.leftarrow);
+            }
             arrowFlag = true;
         }
         if (switchCount > 1) {

@@ -97,6 +97,7 @@ public class SingleCaptureActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
+			super.onCreate(savedInstanceState);
 			super.onRestoreInstanceState(savedInstanceState);
 		} else {
 			super.onCreate(savedInstanceState);
