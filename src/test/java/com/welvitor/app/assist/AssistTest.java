@@ -160,7 +160,7 @@ public class AssistTest extends AppTestSupport {
 		assertEquals("库存", text(sn, R.id.status_tv));
 
 		ModemSuperPwdSearchActivity pwd = fromMenu(ModemSuperPwdSearchActivity.class);
-		type(pwd, R.id.value_et, "07310001002");
+		type(pwd, R.id.value_et, "07318001002");
 		search(pwd, R.id.confirm, R.id.search_result_pn);
 		assertEquals("LOID0002", text(pwd, R.id.loid_tv));
 		assertEquals("telecomadmin1002", text(pwd, R.id.password_tv));

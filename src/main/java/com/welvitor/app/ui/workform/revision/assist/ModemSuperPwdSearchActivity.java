@@ -101,7 +101,7 @@ public class ModemSuperPwdSearchActivity extends BaseActivity {
         String url = "http://203.0.113.10:8080/MOBILE/api/client/modemSuperPwd/operations";
         JSONObject params = new JSONObject();
         try {
-            params.put("InputType", FieldConfig.userKeys[inputTypeSpinner.getSelectedItemPosition()]);
+            params.put("InputType", FieldConfig.bearingKeys[inputTypeSpinner.getSelectedItemPosition()]);
             params.put("InputValue", valueEditText.getText());
             params.put("ServiceType", "SVC0086");
             Map<String, Object> signParams = RequestBuilder.createSignedParams(url, params);
