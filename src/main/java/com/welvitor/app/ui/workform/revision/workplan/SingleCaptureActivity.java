@@ -444,7 +444,12 @@ public class SingleCaptureActivity extends BaseActivity {
 							if (data != null) {
 							    pictureUri = data.getData();
 							    if (pictureUri == null) {
-							    	Toast.makeText(SingleCaptureActivity.this, "没有选择图片文件",Toast.LENGTH_LONG).show();
+							    	// A toast needs a looper, which this worker thread has not.
+							    	runOnUiThread(new Runnable() {
+							    		public void run() {
+							    			Toast.makeText(SingleCaptureActivity.this, "没有选择图片文件",Toast.LENGTH_LONG).show();
+							    		}
+							    	});
 							    	return;
 							    }
 							    // 根据Uri查询图片文件路径
@@ -474,7 +479,11 @@ public class SingleCaptureActivity extends BaseActivity {
 							    			|| picturePath.endsWith(".JPEG")
 							    			|| picturePath.endsWith(".bmp") || picturePath
 							    			.endsWith(".BMP"))) {
-							    	Toast.makeText(SingleCaptureActivity.this, "选择图片文件不正确",Toast.LENGTH_LONG).show();
+							    	runOnUiThread(new Runnable() {
+							    		public void run() {
+							    			Toast.makeText(SingleCaptureActivity.this, "选择图片文件不正确",Toast.LENGTH_LONG).show();
+							    		}
+							    	});
 							    	return;
 							    }
 							    extractFileName(picturePath);
@@ -593,7 +602,7 @@ public class SingleCaptureActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			SingleCaptureActivity activity = activityRef.get();
-			if (msg.what == MSG_HANDLE_THUMBNAIL_SUCCESS && activityRef != null) {
+			if (msg.what == MSG_HANDLE_THUMBNAIL_SUCCESS && activity != null && activity.galleryView != null) {
 		    	BitmapFactory.Options opt = new BitmapFactory.Options();
 		    	opt.inJustDecodeBounds = true;
 		    	// This bounds-only decode fills opt.outWidth and opt.outHeight for
