@@ -117,7 +117,7 @@ public class SaOrderTest extends SaTestSupport {
 		waitFor(() -> dialogText().contains("上传成功!"));
 		List<?> pictures = (List<?>) server.store().find("saOrders", "WorkOrderID", "SA-1001").get("pictures");
 		assertEquals(photo.getName(), ((Map<?, ?>) pictures.get(0)).get("FILENAME"));
-		assertFalse(photo.exists());
+		waitFor(() -> !photo.exists());
 	}
 
 	@Test
