@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvitor.app.ui.workform.revision.kt.AppointOrderKtActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaFtthFlowActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallResponseActivity;
 import com.welvitor.app.ui.workform.revision.sa.SaInstallSingleActivity;
@@ -58,6 +59,11 @@ public class SaOrderTest extends SaTestSupport {
 		SaInstallSingleActivity single = installSingle(0);
 		assertEquals("SA-1001", single.getIntent().getStringExtra("workOrderId"));
 		assertEquals("DD20261201001", text(single, R.id.install_order_code));
+		server.store().find("saOrders", "WorkOrderID", "SA-1002").put("Appoin_Date", "");
+		SaInstallSingleActivity unappointed = installSingle(1);
+		unappointed.findViewById(R.id.install_btn_orderId).performClick();
+		AppointOrderKtActivity appoint = start(AppointOrderKtActivity.class, nextStarted());
+		assertEquals(unappointed.getIntent().getStringExtra("workOrderCode"), text(appoint, R.id.workorder_code_tv));
 		single.findViewById(R.id.btn_result_performanceId).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		waitFor(() -> !"".equals(server.store().find("saOrders", "WorkOrderID", "SA-1001").get("Con_Bok_Date"))

@@ -292,6 +292,12 @@ public class SaInstallSingleActivity extends BaseActivity {
 					bd.putSerializable("OrderID", orderId);
 					// 装移单的类型是 10S
 					bd.putSerializable("OrderClass", "10S");
+					// The appointment screen reads the order from detailParam and the contact from
+					// listParamsMap, as the other order lists hand them on.
+					bd.putString("detailParam", "WorkOrderID:" + workOrderId + ",WorkOrderCode:" + workOrderCode + ",OrderID:" + orderId);
+					HashMap<String, Object> listParams = new HashMap<String, Object>();
+					listParams.put("ContactMobile", contactPhone);
+					bd.putSerializable("listParamsMap", listParams);
 
 					Intent intent = new Intent(SaInstallSingleActivity.this,
 							AppointOrderKtActivity.class);
