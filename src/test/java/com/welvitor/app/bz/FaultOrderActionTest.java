@@ -2,11 +2,13 @@ package com.welvitor.app.bz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -201,10 +203,16 @@ public class FaultOrderActionTest extends BzTestSupport {
 		assertTrue(dialogShows("维护人不能空"));
 
 		((EditText) reply.findViewById(R.id.maintenance_staff_et)).setText("张三");
+		assertNull(reply.findViewById(R.id.equip_provider_sp));
+		((Spinner) reply.findViewById(R.id.fault_kind_sp)).setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
 		reply.findViewById(R.id.confirm).performClick();
 		clickInLatestDialog(R.id.positiveButton);
 		waitFor(() -> "10F".equals(order("9022").get("OrderState")));
-		assertEquals("10001", String.valueOf(server.store().list("bzPnetReplies").get(0).get("deal_staff")));
+		Map<String, Object> stored = server.store().list("bzPnetReplies").get(0);
+		assertEquals("10001", String.valueOf(stored.get("deal_staff")));
+		assertEquals("600010", stored.get("fault_kind"));
+		assertNull(stored.get("sub_reason"));
 	}
 
 	@Test

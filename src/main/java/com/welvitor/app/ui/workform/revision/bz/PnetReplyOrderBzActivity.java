@@ -372,6 +372,11 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
                 reasonNames.add(NetFaultReason.reasonMap.get(faultReasons.get(i)));
             }
             listChild = (String[]) reasonNames.toArray(new String[]{});
+        } else {
+            // A kind with no reasons of its own empties both lists, so no reason of the kind
+            // picked before is shown or sent.
+            listChild = new String[0];
+            loadFaultSubReasons("");
         }
         if (listChild != null) {
             ArrayAdapter<String> faultReasonAdapter = new ArrayAdapter<String>(PnetReplyOrderBzActivity.this, android.R.layout.simple_spinner_item, listChild);
@@ -418,7 +423,7 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
         Log.w("updateFaultSubReasonSpiner-faultReason",selectedReasonValue);
         List<String> subReasonList = NetFaultReason.subReasonRela.get(selectedReasonValue);
         List subReasonNames = new LinkedList();
-        String[] subReasonLevels = null;
+        String[] subReasonLevels = new String[0];
         Log.w("updateFaultSubReasonSpiner-subReasonList",String.valueOf(subReasonList));
         if (subReasonList != null) {
             for (int i = 0; i < subReasonList.size(); i++)
@@ -481,6 +486,7 @@ public class PnetReplyOrderBzActivity extends BaseActivity {
         leftProblemLayout = (LinearLayout) findViewById(R.id.left_problem_desc_layout);
         adjustResLayout = (LinearLayout) findViewById(R.id.adjust_res_desc_layout);
         equipNameLayout = (LinearLayout) findViewById(R.id.equip_name_layout);
+        providerLayout = (LinearLayout) findViewById(R.id.equip_provider_layout);
         sectionLayout.removeView(leftProblemLayout);
         sectionLayout.removeView(adjustResLayout);
         sectionLayout.removeView(equipNameLayout);
