@@ -3,6 +3,7 @@
  */
 package standin;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -12,6 +13,10 @@ public class DynamicEndpoints extends AreaEndpoints {
 
 	public DynamicEndpoints(Store store) {
 		super(store);
+		// 报表工单的 month 在数据里是距本月的月数（0 本月，-1 上月），这里换成 yyyy-MM
+		for (Map<String, Object> order : store.list("reportOrders")) {
+			order.put("month", YearMonth.now().plusMonths(((Number) order.get("month")).longValue()).toString());
+		}
 	}
 
 	@Override
@@ -44,14 +49,11 @@ public class DynamicEndpoints extends AreaEndpoints {
 		return record(req, "dynamicSubmits", "submitId", "submitTime");
 	}
 
-	/** 报表入口：岗位的各项及时率，本月（库中最近的月份）与上月比较 */
+	/** 报表入口：岗位的各项及时率，本月与上月比较 */
 	private Object reportEntrance(Request req) {
 		Long jobId = req.requireLong("JobId", "缺少岗位编号");
 		List<Map<String, Object>> orders = store.findAll("reportOrders", "JobId", jobId);
-		String month = "";
-		for (Map<String, Object> order : orders) {
-			month = String.valueOf(order.get("month")).compareTo(month) > 0 ? String.valueOf(order.get("month")) : month;
-		}
+		String month = YearMonth.now().toString();
 		List<Map<String, Object>> rates = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> report : store.list("reports")) {
 			Map<String, Object> rate = rate(orders, "kind", report.get("kind"), String.valueOf(report.get("rateName")), month);

@@ -36,6 +36,7 @@ import com.welvitor.app.ui.workform.revision.bz.WorkOrderHangUpBzActivity;
 import com.welvitor.app.ui.workform.revision.bz.WorkOrderQueryFaultBzActivity;
 import com.welvitor.app_hn.R;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -322,5 +323,7 @@ public class FaultOrderActionTest extends BzTestSupport {
 		clickInLatestDialog(R.id.positiveButton);
 		waitFor(() -> "10F".equals(order("9002").get("OrderState")));
 		assertTrue(String.valueOf(order("9002").get("MaterialList")).contains("<MaterialId>M01</MaterialId>"));
+		List<Map<String, Object>> tracks = server.store().findAll("bzTracks", "WorkOrderID", "9002");
+		assertEquals("zhangsan", tracks.get(tracks.size() - 1).get("OperStaffName"));
 	}
 }

@@ -26,6 +26,7 @@ import com.welvitor.app.ui.workform.revision.transparency.WorkOrderQueryTpActivi
 import com.welvitor.app_hn.R;
 
 import java.time.Duration;
+import java.time.YearMonth;
 import java.util.Map;
 
 import org.junit.Test;
@@ -136,7 +137,7 @@ public class DynamicTest extends AppTestSupport {
 		WebView web = (WebView) detail.findViewById(R.id.reportwebview);
 		assertEquals("file:///android_asset/www/line.html", shadowOf(web).getLastLoadedUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("[ \"岳麓\", \"天心\"],[{ name: \"11月\", data: [ 66.67, 100.00]}"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("[ \"岳麓\", \"天心\"],[{ name: \"" + YearMonth.now().getMonthValue() + "月\", data: [ 66.67, 100.00]}"));
 	}
 
 	@Test
@@ -146,7 +147,7 @@ public class DynamicTest extends AppTestSupport {
 		WebView chart = (WebView) report.findViewById(R.id.reportwebview);
 		waitFor(() -> "file:///android_asset/www/line.html".equals(shadowOf(chart).getLastLoadedUrl()));
 		shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/www/line.html");
-		assertEquals("javascript:refershView(\"岗位及时率\",\"百分比(%)\",[\"2014-10\",\"2014-11\"],[{\"name\":\"故障及时修复率\","
+		assertEquals("javascript:refershView(\"岗位及时率\",\"百分比(%)\",[\"" + YearMonth.now().minusMonths(1) + "\",\"" + YearMonth.now() + "\"],[{\"name\":\"故障及时修复率\","
 				+ "\"data\":[66.67,75]},{\"name\":\"装机及时率\",\"data\":[0,100]}]);", shadowOf(chart).getLastLoadedUrl());
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.welvitor.app.AppTestSupport;
 import com.welvitor.app.ui.workform.revision.kt.OneKeyOperActivity;
 import com.welvitor.app_hn.R;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -93,5 +96,17 @@ public class KtOneKeyOperTest extends AppTestSupport {
 		}
 		assertEquals(15, endpoints.size());
 		assertTrue(endpoints.contains("xj/zy/itms/changeMac/submit"));
+
+		choose(R.id.outCallTel);
+		assertEquals("02222", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+
+		ArrayList<View> change = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(change, "修改接入方式", View.FIND_VIEWS_WITH_TEXT);
+		change.get(0).performClick();
+		change.clear();
+		shadowOf((Application) context).getLatestPopupWindow().getContentView().findViewsWithText(change, "确认修改", View.FIND_VIEWS_WITH_TEXT);
+		change.get(0).performClick();
+		waitFor(() -> "accessTypeChange".equals(log.get(log.size() - 1).get("operation")));
+		assertEquals("2222", log.get(log.size() - 1).get("BusiNbr"));
 	}
 }

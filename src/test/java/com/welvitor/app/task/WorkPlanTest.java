@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -130,6 +131,11 @@ public class WorkPlanTest extends AppTestSupport {
 			shadowOf(reply).receiveResult(captureIntent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		}
 		assertEquals("MO2", server.store().list("workPlanPhotos").get(1).get("MaintainObjectId"));
+		// a stored photo reopens as a thumbnail sampled toward 150x180
+		ImageIO.write(new BufferedImage(600, 720, BufferedImage.TYPE_INT_RGB), "jpg", new File(AppContext.downloadMonthDir + "1WP3001MO1.jpg"));
+		objects.getChildAt(0).findViewById(R.id.matain_photo_btn).performClick();
+		SingleCaptureActivity stored = Robolectric.buildActivity(SingleCaptureActivity.class, shadowOf(reply).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(150, ((BitmapDrawable) stored.findViewById(R.id.image_gallery_view).getBackground()).getBitmap().getWidth());
 
 		((EditText) reply.findViewById(R.id.replyorder_workcomments_tv)).setText("巡检完成");
 		reply.findViewById(R.id.replyorder_confirm_btn).performClick();

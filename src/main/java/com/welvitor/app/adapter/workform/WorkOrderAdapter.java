@@ -72,6 +72,12 @@ public class WorkOrderAdapter extends BaseAdapter {
 					.findViewById(R.id.textViewTacheName);
 			holder.stateName = (TextView) convertView
 					.findViewById(R.id.textViewWorkOrderStateName);
+			holder.bespDate = (TextView) convertView
+					.findViewById(R.id.textViewBespDate);
+			holder.preBespDate = (TextView) convertView
+					.findViewById(R.id.textViewPreBespDate);
+			holder.detailButton = (Button) convertView
+					.findViewById(R.id.btnWorkOrderDetail);
 		} else {
 			holder = (WorkOrderViewHolder) convertView.getTag();
 		}

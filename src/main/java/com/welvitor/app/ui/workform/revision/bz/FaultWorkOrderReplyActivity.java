@@ -622,8 +622,8 @@ public class FaultWorkOrderReplyActivity extends BaseActivity implements
                 params.put("isVisit", isVisit);
                 params.put("autoReturnVisit", autoReturnVisit);
 
-                // userId
-                params.put("userName", userId);
+                // 用户名
+                params.put("userName", session.getStaffInfo().getUsername());
                 // 修复时间
                 params.put("recoverTime", recoverTimeEt.getText().toString());
 

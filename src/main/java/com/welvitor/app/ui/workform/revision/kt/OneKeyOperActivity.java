@@ -71,7 +71,7 @@ public class OneKeyOperActivity extends BaseActivity {
     private String selectedPropertyIndex = null;
 	
     // 拨打电话
-    private String phonePrefix;
+    private String phonePrefix = "";
     private Context activityContext;
     
     String callFlag = "0";
@@ -92,6 +92,7 @@ public class OneKeyOperActivity extends BaseActivity {
 		accNbr = "2222";
 		extraId = "33333";
 		userNbr = "3333333";
+		busiNbr = accNbr;
 
 		initCallbacks();
 		

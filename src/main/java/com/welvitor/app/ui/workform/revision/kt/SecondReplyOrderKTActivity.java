@@ -193,13 +193,17 @@ public class SecondReplyOrderKTActivity extends BaseActivity implements SlideCut
             alertState = bundle.getString("AlertState");
             detailParams = bundle.getString("detailParam");
             String[] details = detailParams.split(",");
-            //按:号分割参数，取出工单编码
+            //按:号分割参数，取出工单编码、工单与订单编号
             for (int i = 0; i < details.length; i++) {
                 if (details[i].indexOf(":") > -1) {
                     String param = details[i].substring(0, details[i].indexOf(":"));
                     String paramValue = details[i].substring(details[i].indexOf(":") + 1, details[i].length());
                     if ("WorkOrderCode".equals(param)) {
                         workOrderCode = paramValue;
+                    } else if ("WorkOrderID".equals(param)) {
+                        workOrderId = paramValue;
+                    } else if ("OrderID".equals(param)) {
+                        orderId = paramValue;
                     }
                 }
             }

@@ -29,6 +29,7 @@ import com.welvitor.app.util.AlertDialogHelper;
 import com.welvitor.app_hn.R;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +78,10 @@ public class ReportEntranceActivity extends BaseActivity{
 
 		// 取上一页传递值
 		getIntent().getExtras();
+		// 报表按本月查询
+		Calendar now = Calendar.getInstance();
+		queryYear = String.valueOf(now.get(Calendar.YEAR));
+		queryMonth = String.valueOf(now.get(Calendar.MONTH) + 1);
 		initCallback();
 		requestReportEntrance();
 		listView = (ListView) findViewById(R.id.object_list_view);
@@ -257,8 +262,8 @@ public class ReportEntranceActivity extends BaseActivity{
 						// 封装要传递的值
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("reportCode", reportCode);
-						bundle.putSerializable("month", "11");
-						bundle.putSerializable("year", "2014");
+						bundle.putSerializable("month", queryMonth);
+						bundle.putSerializable("year", queryYear);
 						bundle.putSerializable("reportName", reportName);
 						Intent intent = new Intent();	
 						// 跳转到处理页面

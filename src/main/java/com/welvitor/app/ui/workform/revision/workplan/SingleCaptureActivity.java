@@ -197,6 +197,7 @@ public class SingleCaptureActivity extends BaseActivity {
 				galleryView.setVisibility(View.VISIBLE);
     	    	BitmapFactory.Options opt = new BitmapFactory.Options();
     	    	opt.inJustDecodeBounds = true;
+    	    	BitmapFactory.decodeFile(imagePath, opt);
     	    	int scale = BitmapUtil.calculateScaleSize(opt, 150, 180);
     	    	// inJustDecodeBounds must be cleared before the real decode, or decodeFile returns
     	    	// no bitmap. The preview is sampled toward 150x180.
@@ -612,7 +613,7 @@ public class SingleCaptureActivity extends BaseActivity {
 				Drawable drawable = new BitmapDrawable(activity.resources,activity.thumbnail);
 				activity.galleryView.setBackgroundDrawable(drawable);
 				drawable.setCallback(null);
-			}else if(msg.what == MSG_HANDLE_THUMBNAIL_FAIL){
+			}else if(msg.what == MSG_HANDLE_THUMBNAIL_FAIL && activity != null && activity.galleryView != null){
 				new DialogFactory().createConfirmDialog(activity,"提示",activity.resources.getString(R.string.cannot_save_thumbnail),"确定").show();
 			}
 			
